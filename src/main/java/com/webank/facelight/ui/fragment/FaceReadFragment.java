@@ -1,0 +1,2445 @@
+package com.webank.facelight.ui.fragment;
+
+import android.animation.Animator;
+import android.animation.AnimatorInflater;
+import android.animation.AnimatorSet;
+import android.app.Activity;
+import android.content.Context;
+import android.content.res.Configuration;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.graphics.ImageFormat;
+import android.graphics.Matrix;
+import android.graphics.Rect;
+import android.graphics.RectF;
+import android.graphics.YuvImage;
+import android.graphics.drawable.AnimationDrawable;
+import android.graphics.drawable.Drawable;
+import android.hardware.Camera;
+import android.media.AudioManager;
+import android.media.MediaRecorder;
+import android.media.SoundPool;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.HandlerThread;
+import android.os.Looper;
+import android.os.Message;
+import android.text.TextUtils;
+import android.util.Log;
+import android.view.KeyEvent;
+import android.view.Surface;
+import android.view.View;
+import android.view.WindowManager;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import androidx.core.content.ContextCompat;
+import androidx.core.graphics.drawable.DrawableCompat;
+
+import app.sdk.base.log.AppLog;
+import app.sdk.base.thread.ThreadUtils;
+import app.analytics.StatApi;
+import app.liveness.detect.BitmapBlur;
+import app.liveness.detect.CountDownTimer;
+import app.liveness.detect.FaceLiveDetector;
+import app.liveness.detect.FaceVerifyManager;
+import app.liveness.detect.ScreenWakeLock;
+import app.liveness.detect.SystemUtils;
+import app.device.CameraState;
+import app.permission.VerifyModes;
+import app.permission.VerifyModes.Step;
+import app.sdk.face.process.frame.FrameBlurrer;
+import app.sdk.face.process.frame.FrameCropper;
+import app.sdk.face.process.frame.FrameFilter;
+import app.sdk.face.process.frame.FrameGrabber;
+import app.sdk.face.process.frame.FrameSorter;
+import app.sdk.face.process.ui.HomeKeyReceiver;
+import app.sdk.face.process.ui.ResultDialog;
+import app.view.ViewportAdapter;
+import app.face.request.IdCardRequests;
+import app.face.request.RequestParams;
+import app.face.request.UploadRequests;
+import app.sdk.face.result.FaceError;
+import app.sdk.face.result.FaceResult;
+import app.sdk.image.convert.ImageRotator;
+import app.sdk.mbank.camera.CameraBuilder;
+import app.sdk.mbank.camera.CameraCallback;
+import app.sdk.mbank.camera.CameraController;
+import app.sdk.mbank.camera.VideoRecorder;
+import app.sdk.mbank.camera.config.PreviewSpec;
+import app.sdk.mbank.camera.config.option.CameraFacing;
+import app.sdk.mbank.camera.config.option.PreviewScaleType;
+import app.sdk.mbank.camera.config.processor.EmptyProcessor;
+import app.sdk.mbank.camera.config.processor.ProcessorChain;
+import app.sdk.mbank.camera.device.CameraParams;
+import app.sdk.mbank.camera.device.CameraSession;
+import app.sdk.mbank.camera.device.FrameFormats;
+import app.sdk.mbank.camera.device.legacy.Camera1Config;
+import app.sdk.mbank.camera.device.legacy.ParamsConfigurator;
+import app.sdk.mbank.camera.error.CameraErrorListener;
+import app.sdk.mbank.camera.error.CameraException;
+import app.sdk.mbank.camera.frame.FrameData;
+import app.sdk.mbank.camera.frame.FrameListener;
+import app.sdk.mbank.camera.log.CameraLogs;
+import app.sdk.mbank.camera.record.RecordResult;
+import app.sdk.mbank.camera.record.RecordSession;
+import app.sdk.mbank.camera.record.StartListener;
+import app.sdk.mbank.camera.record.StopListener;
+import app.sdk.mbank.camera.record.config.FileNamer;
+import app.sdk.mbank.camera.record.config.RecordConfig;
+import app.sdk.mbank.http.Call;
+import app.vision.model.loader.ModelLoader;
+
+import com.webank.facelight.R;
+import com.webank.facelight.ui.FaceVerifyActivity;
+import com.webank.facelight.ui.component.DynamicWave;
+import com.webank.facelight.ui.component.HeadBorderView;
+import com.webank.facelight.ui.component.LogoProgressDialog;
+import com.webank.facelight.ui.component.PreviewFrameLayout;
+import com.webank.mbank.wecamera.view.WeCameraView;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.IOException;
+import java.util.ArrayList;
+
+public class FaceReadFragment extends BaseFragment implements VerifyModes.StepListener, ViewportAdapter {
+    private static final String TAG = "FaceReadFragment";
+    private static final int MESSAGE_BIG_NUM_END = 100;
+    private static final int MESSAGE_BIG_NUM_BEGIN = 200;
+    private static final int MESSAGE_BIG_NUM_FADEOUT = 300;
+    public HeadBorderView headBorderView;
+    public WeCameraView cameraView;
+    public FaceLiveDetector faceProcessor;
+
+    //准备的
+    public AnimatorSet mReadyAnim;
+    public AnimatorSet mTextAnim;
+
+    public HandlerThread cameraThread;
+    public Handler mCameraHandler;
+
+    public int previewWidth;
+    public int previewHeight;
+    public PreviewFrameLayout previewLayout;
+    public View tipView;
+    public TextView commandText; //提示语
+    public ImageView backIcon;
+    public ResultDialog faceDialog;
+
+    public boolean isTryAgain;
+
+    public int cameraId = 0;
+
+    public int displayMode;
+
+    public ScreenWakeLock mTimer = new ScreenWakeLock(120 * 1000);
+
+    //声音
+    public SoundPool soundPool;
+    public int soundId;
+
+    //相机
+    public CameraController mCamera;
+    public VideoRecorder mRecorder;
+    public CameraCallback callback; //相机适配器
+
+    public VerifyModes stepManager;
+    public FaceVerifyManager faceConfig;
+
+    public HomeKeyReceiver homeKeyReceiver;
+    public boolean paused;
+    public CameraLogs.LogCallback logCallback = new CameraLogs.LogCallback() {
+        @Override
+        public void info(String tag, Throwable tr, String format, Object... args) {
+            AppLog.info(tag, String.format(format, args));
+            AppLog.info(tag, Log.getStackTraceString(tr));
+        }
+
+        @Override
+        public void warn(String tag, Throwable tr, String format, Object... args) {
+            AppLog.warn(tag, String.format(format, args));
+            AppLog.warn(tag, Log.getStackTraceString(tr));
+        }
+
+        @Override
+        public void debug(String tag, Throwable tr, String format, Object... args) {
+            AppLog.debug(tag, String.format(format, args));
+            AppLog.debug(tag, Log.getStackTraceString(tr));
+        }
+
+        @Override
+        public void verbose(String tag, Throwable tr, String format, Object... args) {
+            AppLog.verbose(tag, String.format(format, args));
+            AppLog.verbose(tag, Log.getStackTraceString(tr));
+        }
+
+        @Override
+        public void error(String tag, Throwable tr, String format, Object... args) {
+            AppLog.error(tag, String.format(format, args));
+            AppLog.error(tag, Log.getStackTraceString(tr));
+        }
+    };
+
+    public int cameraOrientation;
+
+    /**
+     * 按下 Home 键时结束验证
+     */
+    public static class HomeKeyCallback implements HomeKeyReceiver.HomeKeyListener {
+        public ResultDialog resultDialog;
+        public Activity activity;
+        public FaceVerifyManager faceConfig;
+        public VerifyModes stepManager;
+
+
+        public HomeKeyCallback(FaceVerifyManager faceConfig, ResultDialog resultDialog,
+                               Activity activity, VerifyModes stepManager) {
+            this.faceConfig = faceConfig;
+            this.resultDialog = resultDialog;
+            this.activity = activity;
+            this.stepManager = stepManager;
+        }
+
+        @Override
+        public void onHomePressed() {
+            AppLog.warn(TAG, "onHomePressed");
+            StatApi.trackEvent(activity.getApplicationContext(), "num_facepage_exit_self", "\u70b9\u51fbhome\u952e", null);
+            // FINISHED comes first so any step callbacks still running see the flow as over before
+            // the result is delivered.
+            stepManager.setStep(Step.FINISHED);
+            faceConfig.setLipsEnabled(true);
+            if (null != faceConfig.getVerifyContext()) {
+                FaceResult result = new FaceResult();
+                result.setSuccess(false);
+                result.setAgreementNo(faceConfig.getAgreementNo());
+                result.setSign(null);
+                FaceError error = new FaceError();
+                error.setDomain("WBFaceErrorDomainNativeProcess");
+                error.setCode("41000");
+                error.setDescription("\u7528\u6237\u53d6\u6d88");
+                error.setDetail("\u624b\u673ahome\u952e\uff1a\u7528\u6237\u9a8c\u8bc1\u4e2d\u53d6\u6d88");
+                result.setError(error);
+                faceConfig.getVerifyContext().onResult(result);
+            }
+            if (null != resultDialog) {
+                resultDialog.dismiss();
+                resultDialog = null;
+            }
+            activity.finish();
+        }
+
+        @Override
+        public void onHomeLongPressed() {
+            AppLog.warn(TAG, "onHomeLongPressed");
+        }
+    }
+
+    @Override
+    public boolean isGazeSkipped() {
+        return false;
+    }
+
+    public final String getRecordDir() {
+        File dir = new File(getActivity().getFilesDir().getPath() + File.separator + "openaccount");
+        if (!dir.exists() && !dir.mkdirs()) {
+            AppLog.debug(TAG, "failed to createAdapter media dir!");
+            return null;
+        }
+        return dir.getPath();
+    }
+
+
+    public final void startRecording() {
+        if (stepManager.getStep().equals(Step.FINISHED)) {
+            AppLog.info(TAG, "On finish Step,No more works!");
+            return;
+        }
+        RecordSession recordSession;
+        // A second call while recording is ignored, so only one session is started.
+        if (!mRecorder.isRecording()) {
+
+            recordSession = mRecorder.getSession();
+            //开始录制
+            recordSession.start(new StartListener() {
+                @Override
+                public void onStart(RecordResult result) {
+                    if (result.isSuccess()) {
+                        AppLog.info("livili", "启动录制ok");
+                    } else {
+                        AppLog.warn("livili", "启动录制失败");
+                        // -21 and -20 share one branch in handleCameraError, reported as 41004.
+                        cameraError.setErrorCode(-21);
+                        cameraError.setErrorMessage("启动录制失败");
+                        handleCameraError(cameraError);
+                    }
+                }
+            });
+            //结束录制
+            recordSession.stop(new StopListener() {
+                @Override
+                public void onStop(RecordResult result) {
+                    if (result.isSuccess()) {
+                        AppLog.info("livili", "结束录制ok");
+                        mCamera.stopCapture();
+                        mCamera.release();
+                    } else {
+                        AppLog.warn("livili", "结束录制失败");
+                        mCamera.stopCapture();
+                        mCamera.release();
+                        cameraError.setErrorCode(-20);
+                        cameraError.setErrorMessage("录制失败");
+                        handleCameraError(cameraError);
+                    }
+
+                }
+            });
+        }
+        AppLog.debug("livili", "startRecord");
+    }
+
+    public void handleCameraError(CameraError error) {
+        // With no activity there is nothing to report on, and the step stays unchanged.
+        if (getActivity() == null) return;
+        stepManager.setStep(Step.FINISHED);
+        switch (error.getErrorCode()) {
+            case -21:
+            case -20:
+                StatApi.trackEvent(getActivity().getApplicationContext(), "num_media_record_failed",
+                        error.getErrorMessage(), null);
+                faceCode = "41004";
+                faceMsg = "media record failed," + error.getErrorMessage();
+                faceShowMsg = "\u89c6\u9891\u5f55\u5236\u5931\u8d25";
+                faceCodeSign = "0";
+                AppLog.warn(TAG, faceShowMsg + ": " + error.getErrorMessage());
+                onCameraFail("WBFaceErrorDomainNativeProcess");
+                break;
+
+            case -10:
+                StatApi.trackEvent(getActivity().getApplicationContext(), "num_file_size_error",
+                        "\u89c6\u9891\u5927\u5c0f\u4e0d\u6ee1\u8db3\u8981\u6c42\uff1a" + error.getErrorMessage(), null);
+                faceCode = "41006";
+                faceMsg = "FILE_SIZE_ERROR," + error.getErrorMessage();
+                faceShowMsg = "\u89c6\u9891\u5927\u5c0f\u4e0d\u6ee1\u8db3\u8981\u6c42";
+                faceCodeSign = "0";
+                AppLog.warn(TAG, faceShowMsg + ": " + error.getErrorMessage());
+                onCameraFail("WBFaceErrorDomainNativeProcess");
+                break;
+
+            case -2:
+            case -1:
+                // The same code is reported, but the event and detail separate a first open
+                // failure from one after cameraFailed was set by an earlier unmapped error.
+                if (!this.cameraFailed) {
+                    StatApi.trackEvent(getActivity().getApplicationContext(), "num_camera_init_failed",
+                            error.getErrorMessage(), null);
+                    faceCode = "41003";
+                    faceMsg = "open/preview failed," + error.getErrorMessage();
+                    faceShowMsg = getStringSafe(R.string.wbcf_open_camera_permission);
+                    faceCodeSign = "0";
+                } else {
+                    AppLog.error(TAG, "restart camera error");
+                    StatApi.trackEvent(getActivity().getApplicationContext(), "num_restart_camera_error",
+                            error.getErrorMessage(), null);
+                    faceCode = "41003";
+                    faceMsg = "restart camera error," + error.getErrorMessage();
+                    faceShowMsg = getStringSafe(R.string.wbcf_open_camera_permission);
+                    faceCodeSign = "0";
+                }
+                AppLog.warn(TAG, faceShowMsg + ": " + error.getErrorMessage());
+                onCameraFail("WBFaceErrorDomainNativeProcess");
+                break;
+
+            // Reached only for codes other than -1, -2, -10, -20 and -21, yet the step was already
+            // set to FINISHED above.
+            default:
+                // Unknown codes do not end verification; they only mark that a camera error
+                // happened so a later -1/-2 counts as a restart failure.
+                this.cameraFailed = true;
+                break;
+        }
+    }
+
+    /**
+     * Mutable holder reused for every camera error; initPreview resets it to code 0 with no
+     * message.
+     */
+    public class CameraError {
+
+        public int errorCode = 0;
+
+        public String errorMessage = null;
+
+        public void reset() {
+            errorCode = 0;
+            errorMessage = null;
+        }
+
+        public int getErrorCode() {
+            return errorCode;
+        }
+
+        public String getErrorMessage() {
+            return errorMessage;
+        }
+
+        public void setErrorCode(int errorCode) {
+            this.errorCode = errorCode;
+        }
+
+        public void setErrorMessage(String errorMessage) {
+            this.errorMessage = errorMessage;
+        }
+    }
+
+    public boolean cameraFailed = false;
+
+    public int stopCheckCount = 0;
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        AppLog.info(TAG, "onCreate");
+        super.onCreate(savedInstanceState);
+        if (null != getArguments()) {
+            isTryAgain = getArguments().getBoolean("isTryAgain");
+            AppLog.info(TAG, "isTryAgain =" + isTryAgain);
+        }
+        faceConfig = FaceVerifyManager.getInstance();
+        stepManager = new VerifyModes(this);
+        StatApi.trackEvent(getActivity().getApplicationContext(), "num_facepage_enter", null, null);
+
+        //监听homekey
+        homeKeyReceiver = new HomeKeyReceiver(getActivity().getApplicationContext());
+        HomeKeyReceiver.HomeKeyListener listener = new HomeKeyCallback(faceConfig,
+                faceDialog, getActivity(), stepManager);
+        homeKeyReceiver.setCallback(listener);
+        boolean initSuccess = false;
+
+        String YTModelLoc = faceConfig.getYtModelLocation();
+        if (YTModelLoc != null) {
+            AppLog.info(TAG, "YTModelLoc=" + YTModelLoc);
+            initSuccess = ModelLoader.loadFromPath(getActivity().getApplicationContext(), YTModelLoc);
+        } else {
+            AppLog.info(TAG, "use assets YTModelLoc");
+            initSuccess = ModelLoader.loadFromAssets(getActivity().getApplicationContext());
+        }
+        // If the detection model fails to load, verification ends at once with 41012 instead of
+        // opening the camera.
+        if (!initSuccess) {
+            StatApi.trackEvent(getActivity().getApplicationContext(), "num_returnresult",
+                    "初始化模型失败", null);
+            stepManager.setStep(Step.FINISHED);
+            faceConfig.setLipsEnabled(true);
+            if (null != faceConfig.getVerifyContext()) {
+                FaceResult result = new FaceResult();
+                result.setSuccess(false);
+                result.setAgreementNo(faceConfig.getAgreementNo());
+                result.setSign(null);
+                FaceError error = new FaceError();
+                error.setDomain("WBFaceErrorDomainNativeProcess");
+                error.setCode("41012");
+                error.setDescription("\u521d\u59cb\u5316\u6a21\u578b\u5931\u8d25\uff0c\u8bf7\u91cd\u8bd5");
+                error.setDetail("\u521d\u59cb\u5316\u6a21\u578b\u5931\u8d25");
+                result.setError(error);
+                faceConfig.getVerifyContext().onResult(result);
+            }
+            if (null != faceDialog) {
+                faceDialog.dismiss();
+                faceDialog = null;
+            }
+            if (getActivity() != null) {
+                getActivity().finish();
+            }
+
+        }
+    }
+
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        AppLog.debug(TAG, "onDestroy");
+        releaseSound();
+        //释放handle资源
+        bigNumHandler.removeCallbacksAndMessages(null);
+        // Any message posted after this would throw, because the animation listeners use
+        // bigNumHandler without a null check.
+        bigNumHandler = null;
+
+    }
+
+    @Override
+    public void onPause() {
+        AppLog.info(TAG, "onPause");
+        super.onPause();
+        paused = true;
+        releaseSound();
+        if (null != homeKeyReceiver) {
+            homeKeyReceiver.unregister();
+        }
+        mTimer.releaseWakeLock();
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        AppLog.info(TAG, "onResume");
+        paused = false;
+        setupKeyListener();
+        if (null != homeKeyReceiver) {
+            homeKeyReceiver.register();
+        }
+        mTimer.acquireWakeLock(getActivity().getApplicationContext());
+        Step currentStep = stepManager.getStep();
+        // A finished flow is not restarted on resume; otherwise resuming re-enters PREVIEW and
+        // begins a new attempt.
+        if (currentStep != null && currentStep.equals(Step.FINISHED)) {
+            AppLog.warn(TAG, "already finished!");
+        } else {
+            stepManager.setStep(Step.PREVIEW);
+        }
+    }
+
+    @Override
+    public void onStart() {
+        AppLog.info(TAG, "onStart");
+        super.onStart();
+        Step currentStep = stepManager.getStep();
+        // The preview is not restarted once the flow has ended, for example after onStop set
+        // FINISHED.
+        if (currentStep != null && currentStep.equals(Step.FINISHED)) {
+            AppLog.warn(TAG, "already finished!");
+            return;
+        }
+        if (mCamera != null) {
+            // 通过相机开启预览
+            mCamera.startPreview();
+        }
+    }
+
+    @Override
+    public void onStop() {
+        AppLog.debug(TAG, "onStop");
+        super.onStop();
+        clearReadyAnim();
+
+        if (mCamera != null) {
+            mCamera.stopPreview();
+            mCamera.removeCameraListener(callback);
+            mCamera.stopCapture();
+        }
+        // Stopping the fragment always ends the flow; onStart and onResume then see FINISHED and
+        // do not restart it.
+        stepManager.setStep(Step.FINISHED);
+        // Detaches the detector from this view so late results do not update a stopped fragment.
+        faceProcessor.setDestroying(true);
+        faceProcessor.setFaceView(null);
+        releaseSound();
+    }
+
+    @Override
+    public void initViews() {
+        AppLog.info(TAG, "setFragmentView");
+        addContentView(R.layout.wbcf_face_read_layout);
+        hideTitleBar();
+        findClickableView(R.id.wbcf_back_rl);
+
+        bindViews();
+        initViews3();
+    }
+
+    public final void bindViews() {
+        unReadWordLayout = findView(R.id.avd_unReadWord);
+        readyTextImage = findView(R.id.avd_ready_text);
+        readyTextChangedImage = findView(R.id.avd_ready_text_changed);
+        bigNumText = findView(R.id.ivReadingWord);
+        readingGifImage = findView(R.id.avd_reading_gif);
+        backgroundLayout = findView(R.id.avd_background_main);
+        starImages.add((ImageView) findView(R.id.avd_faceStar0));
+        starImages.add((ImageView) findView(R.id.avd_faceStar1));
+        starImages.add((ImageView) findView(R.id.avd_faceStar2));
+        starImages.add((ImageView) findView(R.id.avd_faceStar3));
+    }
+
+    public final void initViews3() {
+        initPreview();
+        initFaceProcessor();
+        initCamera();
+    }
+
+    public final void initPreview() {
+        previewLayout = findView(R.id.avd_previewLayout);
+
+        if (CameraState.getInstance().isReady())  //如果相机打开了
+        {
+            previewLayout.getHeadBorderView().setAnimated(true); //准备扫动画
+        }
+
+        headBorderView = previewLayout.getHeadBorderView();
+        headBorderView.setInnerColor(Color.parseColor("#ffffff"));
+        previewLayout.setAspectRatio(4.0 / 3.0);
+        tipView = findView(R.id.avd_tipHeight);
+        RelativeLayout.LayoutParams params1 = (RelativeLayout.LayoutParams) tipView.getLayoutParams();
+
+        int startY = HeadBorderView.getBorderRect(getActivity()).top;
+
+        AppLog.info("test", "origin top=" + startY);
+
+        // Raises the tip 11% above the head border; e.g. a top of 300 px gives distance 33 and a
+        // margin of 267.
+        int distance = (int) (0.11f * startY);
+        int finalY = startY - distance;
+        AppLog.info("test", "distance="+distance+"; final top="+finalY);
+        params1.setMargins(tipView.getLeft(), finalY, tipView.getRight(), tipView.getBottom());
+        tipView.setLayoutParams(params1);
+        commandText = findView(R.id.avd_face_command);
+        backIcon = findView(R.id.wbcf_avd_back_iv);
+        if (faceConfig.getColorMode().equals("white")) {
+            previewLayout.getHeadBorderView().setOuterColor(Color.parseColor("#ffffff"));
+            Drawable wrappedDrawable = DrawableCompat.wrap(ContextCompat.getDrawable(getActivity(), R.mipmap.wbcf_back)).mutate();
+            DrawableCompat.setTint(wrappedDrawable, Color.parseColor("#171A23"));
+            backIcon.setImageDrawable(wrappedDrawable);
+        }
+        headBorderView.setInnerColor(Color.parseColor("#ffffff"));
+
+        // Initial 640x480 size until onPreviewStarted reports the real preview size through
+        // applyPreviewSize.
+        previewLayout.setPreviewSize(640, 480);
+        cameraView = previewLayout.getCameraView();
+        cameraError.reset();
+    }
+
+
+    public final void initFaceProcessor() {
+        faceProcessor = new FaceLiveDetector(getActivity().getApplicationContext(), null);
+        faceProcessor.setStepController(stepManager); //control the state of the algo.
+        faceProcessor.setFaceView(this);
+        faceProcessor.initLiveCheck();
+    }
+
+
+    public void hideSystemUi() {
+        View v = this.getActivity().getWindow().getDecorView();
+        // From API 12 to 18 the raw value of View.GONE is passed as the UI visibility flags; from
+        // API 19 immersive sticky fullscreen is used.
+        if (Build.VERSION.SDK_INT > 11 && Build.VERSION.SDK_INT < 19) { // lower api
+            v.setSystemUiVisibility(View.GONE);
+        } else if (Build.VERSION.SDK_INT >= 19) {
+            //for new api versions.
+            v.setSystemUiVisibility(View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY | View.SYSTEM_UI_FLAG_FULLSCREEN
+                    | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
+        }
+    }
+
+    public final void initCamera() {
+        AppLog.info(TAG, "initCamera");
+        // init 预览回调
+        FrameListener listener = new FrameListener() {
+
+            @Override
+            public void onFrame(FrameData data) {
+                processPreviewFrame(data);
+            }
+        };
+
+        // init camera error  相机错误回调
+        AppLog.info(TAG, "初始化相机错误回调");
+
+        CameraErrorListener errorListener = new CameraErrorListener() {
+            @Override
+            public void onError(CameraException e) {
+
+                int errCode;
+                // Only camera codes 1, 3, 11 and 21 are turned into failures (-1 or -2); every
+                // other code is logged and ignored.
+                switch (e.getCode()) {
+                    case 1:
+                        errCode = -1;
+                        break;
+                    case 3:
+                        errCode = -2;
+                        break;
+                    case 11:
+                    case 21:
+                        errCode = -1;
+                        break;
+                    default:
+                        e.printStackTrace();
+                        return;
+                }
+
+                onCameraError(errCode, e.getErrorMessage());
+            }
+        };
+
+        // init MP4 record file
+        String saveDir = getRecordDir();
+        // Timestamp name, so each session writes a new file; the same path is kept in faceConfig
+        // for the later size check and upload.
+        String filename = "" + System.currentTimeMillis();
+        final String name = "VID_" + filename + ".mp4";
+        final String videoPath = saveDir + File.separator + name;
+        AppLog.info(TAG, "test video path=" + videoPath);
+        faceConfig.setLoginTag(videoPath);
+
+
+        AppLog.info(TAG, "初始化相机配置");
+        CameraBuilder cameraBuilder = new CameraBuilder(getActivity().getApplicationContext());
+        cameraBuilder.setFacing(CameraFacing.FRONT);
+        cameraBuilder.setPreviewView(cameraView);
+        cameraBuilder.setFrameFormat(FrameFormats.defaultFormat());
+        cameraBuilder.setLogCallback(logCallback);
+        //set camera listener ,both error and frame listener.
+        cameraBuilder.setErrorListener(errorListener);
+        cameraBuilder.setScaleType(PreviewScaleType.CROP_CENTER);
+        cameraBuilder.setPreProcessor(ProcessorChain.of(new FrameGrabber(), new FrameCropper()));
+        cameraBuilder.setPostProcessor(ProcessorChain.of(new FrameSorter(), new FrameFilter()));
+        cameraBuilder.setDisplayProcessor(ProcessorChain.of(new FrameBlurrer(getActivity()), EmptyProcessor.instance()));
+        cameraBuilder.setFrameListener(listener); //预览设置
+
+        //set camera params configurator
+        cameraBuilder.setParamsConfigurator(new ParamsConfigurator() {
+            @Override
+            public void configure(Camera.Parameters params, Camera1Config facing) {
+                // Forces NV21 preview frames, the format that decodeYuvToBitmap and the NV21
+                // rotation helpers expect.
+                params.setPreviewFormat(ImageFormat.NV21); //set format to NV21
+            }
+        });
+
+
+        RecordConfig recordConfig = RecordConfig.create();
+        //build record session
+        recordConfig.setAudioSource(MediaRecorder.AudioSource.DEFAULT);
+        recordConfig.setVideoSource(MediaRecorder.VideoSource.CAMERA);
+        recordConfig.setOutputFormat(MediaRecorder.OutputFormat.MPEG_4);
+        recordConfig.setVideoEncoder(MediaRecorder.VideoEncoder.H264);
+        recordConfig.setAudioSampleRate(16000);
+        recordConfig.setBitRate(819200);
+        recordConfig.setOutputDir(saveDir);
+        // The namer returns the precomputed name so the recorder's file matches the path saved
+        // with setLoginTag.
+        recordConfig.setFileNamer(new FileNamer() {
+            @Override
+            public String nameFor(RecordConfig config) {
+                return name;
+            }
+        });
+
+        cameraBuilder.setRecordConfig(recordConfig);
+
+        mCamera = cameraBuilder.build();
+        mRecorder = new VideoRecorder(CameraFacing.FRONT, mCamera);
+
+        AppLog.info(TAG, "初始化并注册相机适配器");
+        // 注册相机适配器
+
+        callback = new CameraCallback() {
+
+            @Override
+            public void onOpen(CameraSession session) {
+                super.onOpen(session);
+            }
+
+            @Override
+            public void onPreviewStarted(CameraSession session, CameraParams params, PreviewSpec processor) {
+                super.onPreviewStarted(session, params, processor);
+                AppLog.info(TAG, "cameraOpened ," + "previewSize=" + processor.getPreviewSize().toString());
+
+                // The preview size is known only once preview starts; frames handed to
+                // faceProcessor and the later NV21 decode both rely on these fields.
+                previewWidth = processor.getPreviewSize().getWidth();
+                previewHeight = processor.getPreviewSize().getHeight();
+                faceProcessor.setPreviewWidth(previewWidth);
+
+                Camera1Config common = (Camera1Config) params;
+                cameraId = common.getCameraId();
+                Camera.CameraInfo cameraInfo = new Camera.CameraInfo();
+                Camera.getCameraInfo(cameraId, cameraInfo);
+
+                displayMode = cameraInfo.facing;
+                cameraOrientation = cameraInfo.orientation;
+                AppLog.info(TAG, "cameraInfo.orientation =" + cameraInfo.orientation);
+
+                applyDisplayOrientation(common.getCamera(), cameraOrientation);
+
+                // The shared CameraState gets the facing, rotation side and angle here;
+                // showLastPic later reads getOrientation from it to choose the rotation.
+                CameraState.getInstance().setFacing(1);
+                CameraState.getInstance().setRotationSide(displayMode);
+                CameraState.getInstance().setAngle(cameraOrientation);
+
+                AppLog.info(TAG, "cameraOpened ," + "tag=" + CameraState.getInstance().getOrientation());
+
+                applyPreviewSize();
+
+            }
+        };
+
+        AppLog.info(TAG, " mWeCamera.registerCameraListener");
+        mCamera.addCameraListener(callback);
+    }
+
+    @Override
+    public void onClick(View v) {
+        if (v.getId() == R.id.wbcf_back_rl) {
+            AppLog.info(TAG, "onLeftClick() ");
+            stepManager.setStep(Step.FINISHED);
+            faceConfig.setLipsEnabled(true);
+            if (null != faceConfig.getVerifyContext()) {
+                StatApi.trackEvent(getActivity().getApplicationContext(), "num_facepage_exit_self",
+                        "\u5de6\u4e0a\u89d2\u8fd4\u56de", null);
+                FaceResult result = new FaceResult();
+                result.setSuccess(false);
+                result.setAgreementNo(faceConfig.getAgreementNo());
+                result.setSign(null);
+                FaceError error = new FaceError();
+                error.setDomain("WBFaceErrorDomainNativeProcess");
+                error.setCode("41000");
+                error.setDescription("\u7528\u6237\u53d6\u6d88");
+                error.setDetail("\u5de6\u4e0a\u89d2\u8fd4\u56de\u952e\uff1a\u7528\u6237\u9a8c\u8bc1\u4e2d\u53d6\u6d88");
+                result.setError(error);
+                faceConfig.getVerifyContext().onResult(result);
+            }
+            if (null != faceDialog) {
+                faceDialog.dismiss();
+                faceDialog = null;
+            }
+            if (getActivity() != null) {
+                getActivity().finish();
+            }
+        }
+    }
+
+    public int getPreviewWidthValue() {
+        return previewWidth;
+    }
+
+    public int getPreviewHeightValue() {
+        return previewHeight;
+    }
+
+    @Override
+    public boolean isFaceCheckSkipped() {
+        return false;
+    }
+
+    @Override
+    public boolean isHeadPoseSkipped() {
+        return false;
+    }
+
+    @Override
+    public boolean isLipCheckSkipped() {
+        return false;
+    }
+
+    @Override
+    public void onConfigurationChanged(Configuration newConfig) {
+        super.onConfigurationChanged(newConfig);
+        AppLog.debug(TAG, "onConfigurationChanged");
+        // Restarting the preview lets the camera pick up the new configuration; nothing happens
+        // before the camera has opened.
+        if (mCamera.isOpened()) {
+            mCamera.stopPreview();
+            mCamera.startPreview();
+        }
+
+    }
+
+    @Override
+    public boolean onPreview() {
+        AppLog.debug(TAG, "preview");
+        playVoice(R.raw.wbcf_keep_face_in);
+        if (isTryAgain) {
+            hideSystemUi();
+        }
+
+        // The reference is dropped without dismiss, because the retry path has already dismissed
+        // this dialog.
+        if (faceDialog != null) {
+            faceDialog = null;
+        }
+        commandText.setText(R.string.wbcf_light_keep_face_in);
+
+        if (faceConfig.getColorMode().equals("white")) {
+            commandText.setTextColor(getColorSafe(R.color.wbcf_sdk_base_blue));
+            previewLayout.getHeadBorderView().setBorderColor(Color.parseColor("#80ffffff"));
+        } else {
+            commandText.setTextColor(getColorSafe(R.color.wbcf_white));
+            previewLayout.getHeadBorderView().setBorderColor(Color.parseColor("#b3ffffff"));
+        }
+
+        bigNumText.setVisibility(View.GONE);
+        unReadWordLayout.setVisibility(View.GONE);
+
+        readyTextImage.setVisibility(View.GONE);
+        readyTextChangedImage.setVisibility(View.GONE);
+        readingGifImage.setVisibility(View.INVISIBLE);
+
+
+        for (int i = 0; i < starImages.size(); i++) {
+            starImages.get(i).setAlpha(1.0f);
+        }
+        // These four TextViews are appended on each preview; initSmallTextAnim reads indices 0..3,
+        // which stay the first four views added.
+        wordTexts.add((TextView) findView(R.id.avd_faceWord0));
+        wordTexts.add((TextView) findView(R.id.avd_faceWord1));
+        wordTexts.add((TextView) findView(R.id.avd_faceWord2));
+        wordTexts.add((TextView) findView(R.id.avd_faceWord3));
+
+
+        for (int i = 0; i < wordTexts.size(); i++) {
+            wordTexts.get(i).setAlpha(0.0f);
+        }
+        // Restarts the digit index so a retry shows the first digit again.
+        mNowNum = 0;
+        prepareAnimations();
+        return true;
+    }
+
+    @Override
+    public boolean onFindFace() {
+        AppLog.debug(TAG, "findFace");
+        updateHeadBorderColor();
+        return false;
+    }
+
+    @Override
+    public boolean onRiskLimit() {
+        faceConfig.setLipsEnabled(true);
+        if (null != faceConfig.getVerifyContext()) {
+            FaceResult result = new FaceResult();
+            result.setSuccess(false);
+            result.setAgreementNo(faceConfig.getAgreementNo());
+            result.setSign(null);
+            FaceError error = new FaceError();
+            error.setDomain("WBFaceErrorDomainNativeProcess");
+            error.setCode("41010");
+            error.setDescription("\u98ce\u9669\u63a7\u5236\u8d85\u51fa\u6b21\u6570");
+            error.setDetail("\u98ce\u9669\u63a7\u5236\u8d85\u51fa\u6b21\u6570");
+            result.setError(error);
+            faceConfig.getVerifyContext().onResult(result);
+        }
+        if (null != faceDialog) {
+            faceDialog.dismiss();
+            faceDialog = null;
+        }
+        if (getActivity() != null) {
+            getActivity().finish();
+        }
+        return false;
+    }
+
+    @Override
+    public boolean onFinished() {
+        AppLog.debug(TAG, "finished!");
+        releaseSound();
+        return false;
+    }
+
+    @Override
+    public boolean onNoFace() {
+        faceConfig.setLipsEnabled(true);
+        if (null != faceConfig.getVerifyContext()) {
+            FaceResult result = new FaceResult();
+            result.setSuccess(false);
+            result.setAgreementNo(faceConfig.getAgreementNo());
+            result.setSign(sign);
+            FaceError error = new FaceError();
+            error.setDomain("WBFaceErrorDomainNativeProcess");
+            error.setCode("41007");
+            error.setDescription("\u672a\u68c0\u6d4b\u5230\u4eba\u8138\uff0c\u8bf7\u786e\u4fdd\u4eba\u8138\u6b63\u5bf9\u6846\u5185");
+            error.setDetail("\u9884\u68c0\u6d4b\u4eba\u8138\u8d85\u65f6");
+            result.setError(error);
+            faceConfig.getVerifyContext().onResult(result);
+        }
+        if (null != faceDialog) {
+            faceDialog.dismiss();
+            faceDialog = null;
+        }
+        if (getActivity() != null) {
+            getActivity().finish();
+        }
+        return false;
+    }
+
+    @Override
+    public boolean onReadNum() {
+        AppLog.debug(TAG, "readNum");
+        readyFinished = false;
+        lipsReady = false;
+        playVoice(R.raw.wbcf_read_loudly);
+        commandText.setText(R.string.wbcf_read_num);
+        commandText.setTextColor(getActivity().obtainStyledAttributes(new int[]{R.attr.wbcfSdkBaseBlue}).getColor(0, Color.BLUE));
+        updateHeadBorderColor();
+        //设置准备动画开始
+        startReadyAnimation(); //进行准备动画
+
+        // Compare type "none" always fetches fresh lips from the digit-live endpoint; otherwise
+        // lips from login are reused unless this is a retry.
+        if (faceConfig.getCompareType().equals("none")) { //如果只进行活体检测，那么就需要重新拉取唇语
+            AppLog.info(TAG, "仅进行活体检测，需要重新拉取唇语");
+            requestLips(false);
+        } else {
+            //如果是重试，那么需要重新去拉
+            if (!isTryAgain) {
+                String lipsfromrequest = faceConfig.getLips();
+                if (lipsfromrequest != null) {
+                    AppLog.info(TAG, "Login already has lips!");
+                    onLipsReady();
+                } else {
+                    AppLog.info(TAG, "Oops! Login didnt get lips!Try again!");
+                    // The argument is sent as "1", marking the request as a retry for the server.
+                    requestLips(true);
+                }
+
+            } else {
+                requestLips(false);
+            }
+        }
+        return false;
+    }
+
+    @Override
+    public boolean onUpload() {
+        releaseSound();
+        AppLog.debug(TAG, "upload");
+        backgroundLayout.setVisibility(View.GONE);
+        readingGifImage.setVisibility(View.GONE);
+
+        unReadWordLayout.setVisibility(View.GONE);
+        commandText.setText("验证中");
+        commandText.setTextColor(getColorSafe(R.color.wbcf_white));
+        commandText.setVisibility(View.VISIBLE);
+
+        updateHeadBorderColor();
+
+        previewLayout.getDynamicWave().setVisibility(View.VISIBLE);
+        float top = previewLayout.getHeadBorderRect().top;
+        float bottom = previewLayout.getHeadBorderRect().bottom;
+        float height = previewLayout.getHeight();
+
+        // The wave rises from the space below the head border and ends at the border's height.
+        float init = height - bottom;
+        float end = bottom - top;
+
+        AppLog.info(TAG, "top=" + top + ";bottom=" + bottom + ";height=" + height + ";init=" + init + ";end =" + end);
+
+        previewLayout.getDynamicWave().setInitHeight(init);
+        previewLayout.getDynamicWave().setEndHeight(end);
+
+        previewLayout.getDynamicWave().start(5000, 0.4f);
+
+        checkRecordFile();
+
+        return false;
+    }
+
+    public final void showFaceError(final String tips, final String beauty, final String domain, final String code,
+                                    final String detail) {
+        // Setting paused and FINISHED first stops pending animations and lip callbacks from going
+        // on underneath the dialog.
+        paused = true;
+        stepManager.setStep(Step.FINISHED);
+
+        ThreadUtils.runOnMain(new Runnable() {
+            @Override
+            public void run() {
+                // The dialog is built once and reused; later calls only show it, with the original
+                // tips, code and detail captured at first creation.
+                if (null == faceDialog) {
+                    if (getActivity() == null) {
+                        return;
+                    }
+                    faceDialog = new ResultDialog(getActivity());
+                    faceDialog.setTitle(tips);
+                    faceDialog.setMessage(beauty);
+                    faceDialog.setPositiveText(getStringSafe(R.string.wbcf_try_again));
+                    faceDialog.setNegativeText(getStringSafe(R.string.wbcf_no_try));
+
+                    faceDialog.setListener(new ResultDialog.Listener() {
+                        @Override
+                        public void onPositive() {
+                            if (null != faceDialog) {
+                                faceDialog.dismiss();
+                            }
+                            isTryAgain = true; //设置拉取token和唇语
+                            paused = false;
+                            // Retry goes back to PREVIEW with isTryAgain set, so onReadNum fetches
+                            // new lips.
+                            stepManager.setStep(Step.PREVIEW);
+                        }
+
+                        @Override
+                        public void onNegative() {
+                            if (null != faceDialog) {
+                                faceDialog.dismiss();
+                            }
+                            StatApi.trackEvent(getActivity().getApplicationContext(), "num_returnresult", code + "," + detail, null);
+                            faceConfig.setLipsEnabled(true);
+                            if (null != faceConfig.getVerifyContext()) {
+                                FaceResult result = new FaceResult();
+                                result.setSuccess(false);
+                                result.setAgreementNo(faceConfig.getAgreementNo());
+                                result.setSign(null);
+                                FaceError error = new FaceError();
+                                error.setDomain(domain);
+                                error.setCode(code);
+                                error.setDescription(beauty);
+                                error.setDetail(detail);
+                                result.setError(error);
+                                faceConfig.getVerifyContext().onResult(result);
+
+                            }
+
+                            if (getActivity() != null) {
+                                getActivity().finish();
+                            }
+
+                        }
+                    });
+                }
+                // Showing a dialog on a finishing activity would fail, so it is skipped.
+                if (getActivity() == null || getActivity().isFinishing()) {
+                    return;
+                }
+                faceDialog.show();
+            }
+        });
+
+    }
+
+    @Override
+    public void setOrientation(final int side) {
+        ThreadUtils.runOnMain(new Runnable() {
+            @Override
+            public void run() {
+                previewLayout.getHeadBorderView().setBorderColor(side);
+            }
+        });
+    }
+
+    @Override
+    public void setWidth(final int width) {
+        ThreadUtils.runOnMain(new Runnable() {
+            @Override
+            public void run() {
+                commandText.setText(width);
+            }
+        });
+
+    }
+
+    @Override
+    public void setHeight(final int height) {
+        ThreadUtils.runOnMain(new Runnable() {
+            @Override
+            public void run() {
+                commandText.setTextColor(height);
+            }
+        });
+    }
+
+    @Override
+    public void setTitle(String title) {
+
+    }
+
+    @Override
+    public void setLabel(String title) {
+
+    }
+
+    @Override
+    public void setViewport(RectF box) {
+        previewLayout.getHeadBorderView().setRect(box);
+    }
+
+    @Override
+    public RectF getViewport() {
+        return previewLayout.getHeadBorderRect();
+    }
+
+    @Override
+    public RectF toViewport(Rect box) {
+        return previewLayout.toViewport(box);
+
+    }
+
+//=================================UI=================================================================
+
+
+    public final void updateHeadBorderColor() {
+        if (faceConfig.getColorMode().equals("white")) {
+            headBorderView.setBorderColor(Color.parseColor("#007eff"));
+        } else {
+            headBorderView.setBorderColor(Color.parseColor("#409eff"));
+
+        }
+    }
+
+    public final void setupKeyListener() {
+        //监听返回键设置
+        getView().setFocusableInTouchMode(true);
+        getView().requestFocus();
+        getView().setOnKeyListener(new View.OnKeyListener() {
+            @Override
+            public boolean onKey(View v, int keyCode, KeyEvent event) {
+                // Acts on key-up only, so one press of back delivers one cancellation result.
+                if (event.getAction() == KeyEvent.ACTION_UP && keyCode == KeyEvent.KEYCODE_BACK) {
+                    faceConfig.setLipsEnabled(true);
+                    if (null != faceConfig.getVerifyContext()) {
+                        StatApi.trackEvent(getActivity().getApplicationContext(), "num_facepage_exit_self",
+                                "\u624b\u673a\u8fd4\u56de\u952e", null);
+
+                        FaceResult result = new FaceResult();
+                        result.setSuccess(false);
+                        result.setAgreementNo(faceConfig.getAgreementNo());
+                        result.setSign(null);
+                        FaceError error = new FaceError();
+                        error.setDomain("WBFaceErrorDomainNativeProcess");
+                        error.setCode("41000");
+                        error.setDescription("\u7528\u6237\u53d6\u6d88");
+                        error.setDetail("\u624b\u673a\u8fd4\u56de\u952e\uff1a\u7528\u6237\u9a8c\u8bc1\u4e2d\u53d6\u6d88");
+                        result.setError(error);
+                        faceConfig.getVerifyContext().onResult(result);
+                    }
+                    if (null != faceDialog) {
+                        faceDialog.dismiss();
+                        faceDialog = null;
+                    }
+                    if (getActivity() != null) {
+                        getActivity().finish();
+                    }
+                    // Consuming the key stops the default back handling from finishing the
+                    // activity a second time.
+                    return true;
+                }
+                return false;
+            }
+        });
+    }
+
+    public Bundle resultBundle = new Bundle();
+
+//======================================活体检测===========================================
+
+    public final void processPreviewFrame(FrameData data) {
+        if (stepManager.getStep() != null) {
+            // Frames reach the liveness detector only in FINDFACE; other steps ignore them apart
+            // from the single backdrop capture in UPLOAD.
+            if (stepManager.getStep().equals(Step.FINDFACE)) {
+                faceProcessor.onFrame(data.getData(), previewWidth, previewHeight);
+            }
+            if (stepManager.getStep().equals(Step.UPLOAD)) {
+                // Only the first frame seen in the UPLOAD step is blurred as a backdrop; the flag
+                // stops it happening per frame.
+                if (!isTakingBestPhoto) {
+                    // Blurring is only attempted from API 17; older versions keep the live
+                    // preview.
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
+                        showLastPic(data.getData());
+                    } else {
+                        AppLog.warn(TAG, "android version is below 17! CANT BLUR!");
+                    }
+                    isTakingBestPhoto = true;
+                }
+            }
+        } else {
+            AppLog.warn(TAG, "faceVerifyStatus.getmCurrentStep()=null");
+        }
+
+    }
+
+    public String similarity; //远程比对分数
+    public String liveRate; //活体检测分数
+    public String faceCode;
+    public String faceMsg;
+    public String sign;
+    public String faceCodeSign = "1";
+    public String faceShowMsg = null;
+    public CameraError cameraError = new CameraError();
+    public boolean isTakingBestPhoto;
+
+
+    public final Bitmap decodeYuvToBitmap(byte [] rawNv21ByteArray) {
+        ByteArrayOutputStream baos = new ByteArrayOutputStream();
+
+        baos.reset();
+        // The rect and YuvImage use height as width and width as height, matching a frame already
+        // rotated by 90 degrees; an unrotated frame decodes with swapped dimensions.
+        Rect rect = new Rect(0, 0, getPreviewHeightValue(), getPreviewWidthValue());
+        YuvImage yuvimage = new YuvImage(rawNv21ByteArray, ImageFormat.NV21,
+                getPreviewHeightValue(), getPreviewWidthValue(), null);
+        // The frame goes through JPEG at quality 90 because BitmapFactory cannot decode NV21
+        // directly.
+        yuvimage.compressToJpeg(rect, 90, baos);
+        Bitmap bitmap = BitmapFactory.decodeByteArray(baos.toByteArray(), 0, baos.size());
+        try {
+            baos.reset();
+            baos.close();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return bitmap;
+
+    }
+
+    public final void showLastPic(byte [] rawNv21ByteArray) {
+        AppLog.info(TAG, "showLastPic");
+        // Only orientation tags 1, 5, 6 and 7 produce a blurred background; any other tag returns
+        // without one and without the null-bitmap warning.
+        int tag = CameraState.getInstance().getOrientation();
+        switch (tag) {
+            case 1: {
+                AppLog.info(TAG, "showLastPic ROTATE_CLOCKWISE_0");
+                Bitmap frame = decodeYuvToBitmap(rawNv21ByteArray);
+                if (frame != null) {
+                    Bitmap blur = BitmapBlur.blur(getActivity().getApplicationContext(), frame);
+                    if (blur != null) {
+                        showBlurBackground(blur);
+                    } else {
+                        AppLog.warn(TAG, "showLastPic blur is null");
+                    }
+                    return;
+                }
+                break;
+            }
+            case 6: {
+                AppLog.info(TAG, "showLastPic ROTATE_CLOCKWISE_90");
+                Bitmap frame = decodeYuvToBitmap(ImageRotator.rotate(rawNv21ByteArray, previewWidth, previewHeight));
+                if (frame != null) {
+                    Bitmap blur = BitmapBlur.blur(getActivity().getApplicationContext(), frame);
+                    if (blur != null) {
+                        showBlurBackground(blur);
+                    } else {
+                        AppLog.warn(TAG, "showLastPic blur is null");
+                    }
+                    return;
+                }
+                break;
+
+            }
+            case 5: {
+                AppLog.info(TAG, "showLastPic ROTATE_CLOCKWISE_90_MIRROR");
+                Bitmap tmp0 = decodeYuvToBitmap(ImageRotator.rotate(rawNv21ByteArray, previewWidth, previewHeight));
+                if (tmp0 != null) {
+                    Bitmap frame;
+                    Matrix matrix = new Matrix();
+                    // Horizontal mirror, so the rotated front-camera image appears the way the
+                    // user saw the preview.
+                    matrix.postScale(-1f, 1f);
+                    //对图片进行翻转
+                    frame = Bitmap.createBitmap(tmp0, 0, 0, tmp0.getWidth(), tmp0.getHeight(), matrix, true);
+                    Bitmap blur = BitmapBlur.blur(getActivity().getApplicationContext(), frame);
+                    if (blur != null) {
+                        showBlurBackground(blur);
+                    } else {
+                        AppLog.warn(TAG, "showLastPic blur is null");
+                    }
+                    return;
+                }
+                break;
+            }
+            case 7: {
+                AppLog.info(TAG, "showLastPic ROTATE_CLOCKWISE_270_MIRROR");
+                Bitmap tmp1 = decodeYuvToBitmap(SystemUtils.rotateNv21(rawNv21ByteArray, previewWidth, previewHeight));
+                if (tmp1 != null) {
+                    Bitmap frame;
+                    Matrix matrix = new Matrix();
+                    matrix.postScale(-1f, 1f);
+                    //对图片进行翻转
+                    frame = Bitmap.createBitmap(tmp1, 0, 0, tmp1.getWidth(), tmp1.getHeight(), matrix, true);
+                    Bitmap blur = BitmapBlur.blur(getActivity().getApplicationContext(), frame);
+                    if (blur != null) {
+                        showBlurBackground(blur);
+                    } else {
+                        AppLog.warn(TAG, "showLastPic blur is null");
+                    }
+                    return;
+                }
+                break;
+            }
+            default:
+                return;
+        }
+        AppLog.warn(TAG, "onPreviewFrame bitmap is null");
+    }
+
+    public void showBlurBackground(final Bitmap blur) {
+        ThreadUtils.runOnMain(new Runnable() {
+            @Override
+            public void run() {
+                previewLayout.setBlurImageView(blur);
+                previewLayout.showBlur();
+            }
+        });
+    }
+
+    /**
+     * 仅在 M5 机型上根据屏幕旋转修正相机显示方向
+     */
+    public final void applyDisplayOrientation(Camera mCamera, int orientation) {
+        // The display-orientation correction applies only when Build.MODEL is exactly "M5".
+        if (Build.MODEL.equals("M5")) {
+            int screenRotation = ((WindowManager) getActivity().getSystemService(Context.WINDOW_SERVICE))
+                    .getDefaultDisplay().getRotation();
+            int degrees;
+            switch (screenRotation) {
+                case Surface.ROTATION_0:
+                    degrees = 0;
+                    break;
+                case Surface.ROTATION_90:
+                    degrees = 90;
+                    break;
+                case Surface.ROTATION_180:
+                    degrees = 180;
+                    break;
+                case Surface.ROTATION_270:
+                    degrees = 270;
+                    break;
+                default:
+                    degrees = 0;
+                    break;
+            }
+            // On that model displayMode is forced to 1 and overrides the facing value read from
+            // CameraInfo.
+            displayMode = 1;
+            // Front-facing rule: add screen rotation to the sensor angle, then mirror; e.g. sensor
+            // 270 with screen at 90 gives (270+90)%360 = 0, and (360-0)%360 = 0.
+            int result = (orientation + degrees) % 360;
+            int newResult = (360 - result) % 360;
+            mCamera.setDisplayOrientation(newResult);
+        }
+    }
+
+    public void applyPreviewSize() {
+        AppLog.warn(TAG, "FaceLiveFragmentNew  setPreviewSize" + Thread.currentThread().getName());
+        ThreadUtils.runOnMain(new Runnable() {
+            @Override
+            public void run() {
+                previewLayout.setPreviewSize(previewWidth, previewHeight);
+            }
+        });
+
+    }
+
+    //============================================状态的回调========================================
+
+    public static final class SoundLoadListener implements SoundPool.OnLoadCompleteListener {
+
+        public int id;
+
+        public SoundLoadListener(int soundId) {
+            id = soundId;
+
+        }
+
+        @Override
+        public void onLoadComplete(SoundPool soundPool, int sampleId, int status) {
+            AppLog.info(TAG, "PlayVoice BEGIN");
+            // Plays the stored id rather than the sampleId reported, so each listener plays the
+            // sound it was made for.
+            soundPool.play(this.id, 1, 1, 1, 0, 1);
+        }
+    }
+
+    /**
+     * 请求唇语数字
+     */
+    public final void requestLips(final boolean isRetry) {
+        String getUrl = "api/senior/getlips4" + "?version="
+                + RequestParams.getVersion() + "&csrfToken=" + RequestParams.getCsrfToken();
+
+        String compareType = faceConfig.getCompareType(); //添加数字化活体的比较方式。
+
+        if (compareType.equals("none")) {
+            getUrl = "api/digitlive/getlips" + "?version="
+                    + RequestParams.getVersion() + "&csrfToken=" + RequestParams.getCsrfToken();
+        }
+        IdCardRequests.fetchIdCard(getUrl, compareType, isRetry ? "1" : "0",
+                faceConfig.isUserInfoEncrypted(), faceConfig.isIdNoVerified(),
+                new Call.LegacyCallback<IdCardRequests.IdCardResponse>() {
+                    @Override
+                    public void onStart(Call call) {
+
+                    }
+
+                    @Override
+                    public void onError(Call call, int status, int code, String msg, IOException e) {
+                        AppLog.info(TAG, "startRequestLips failed:" + msg);
+
+                        // lipsReady is set even on failure so isReadyToStart can become true and
+                        // the ready sequence is not left waiting for a response that never comes.
+                        lipsReady = true;
+
+                        if (logoDialogShown && logoProgressDialog != null) {
+                            logoProgressDialog.dismissAllowingStateLoss();
+                        }
+
+
+                        showFaceError(getStringSafe(R.string.wbcf_network_fail),
+                                getStringSafe(R.string.wbcf_request_fail),
+                                "WBFaceErrorDomainGetInfoNetwork",
+                                "31100",
+                                "code=" + code + ",msg=" + msg);
+
+                    }
+
+                    @Override
+                    public void onSuccess(Call call, IdCardRequests.IdCardResponse baseResponse) {
+                        AppLog.info(TAG, "startRequestLips");
+                        lipsReady = true;
+                        // A response arriving after showFaceError or onPause must not drive the
+                        // UI; lipsReady is still set above so the flag stays consistent for a
+                        // later retry.
+                        if (paused) {
+                            AppLog.info(TAG, "request onSuccess ispaused");
+                            return;
+                        }
+                        if (logoDialogShown && logoProgressDialog != null) {
+                            logoProgressDialog.dismissAllowingStateLoss();
+                        }
+                        if (null != baseResponse) {
+                            IdCardRequests.IdCardData result = baseResponse.data;
+
+                            if (!baseResponse.code.equals("0")) {
+                                AppLog.error(TAG, "baseResponse code:" + baseResponse.code + "; Msg: " + baseResponse.msg);
+                                showFaceError(getStringSafe(R.string.wbcf_network_fail),
+                                        getStringSafe(R.string.wbcf_network_error),
+                                        "WBFaceErrorDomainGetInfoServer",
+                                        baseResponse.code, baseResponse.msg);
+                                // Error paths still call startNumShow once both flags are set;
+                                // showFaceError has already set Step.FINISHED and paused, so
+                                // startNumShow returns straight away.
+                                if (isReadyToStart()) { //两个都准备好才开始
+                                    AppLog.info(TAG, "Ready animation finished");
+                                    startNumShow();
+                                }
+                                return;
+                            } else {
+                                if (null != result) {
+                                    lipStr = result.content;
+                                    AppLog.info(TAG, "get lipstr: " + lipStr);
+                                    // Spaces are stripped so the four-digit length check in
+                                    // startNumShow counts digits only.
+                                    lipStr = lipStr.replaceAll(" ", "");
+                                    AppLog.info(TAG, "new lipstr: " + lipStr);
+                                    faceConfig.setLips(lipStr);
+                                } else {
+                                    AppLog.error(TAG, "result is null!");
+                                    showFaceError(getStringSafe(R.string.wbcf_network_fail),
+                                            getStringSafe(R.string.wbcf_network_error),
+                                            "WBFaceErrorDomainGetInfoServer",
+                                            "31200",
+                                            "result为空");
+                                    if (isReadyToStart()) {
+                                        AppLog.info(TAG, "Ready animation finished");
+                                        startNumShow();
+                                    }
+                                    return;
+                                }
+                            }
+                        } else {
+                            AppLog.error(TAG, "baseResponse is null!");
+                            showFaceError(getStringSafe(R.string.wbcf_network_fail),
+                                    getStringSafe(R.string.wbcf_network_error),
+                                    "WBFaceErrorDomainGetInfoServer",
+                                    "31200",
+                                    "baseResponse is null!");
+                            if (isReadyToStart()) {
+                                AppLog.info(TAG, "Ready animation finished");
+                                startNumShow();
+                            }
+                            return;
+                        }
+
+                        if (lipStr == null || lipStr.length() == 0) {
+                            AppLog.warn(TAG, "lipStr error,is null!");
+                            showFaceError(getStringSafe(R.string.wbcf_network_fail),
+                                    getStringSafe(R.string.wbcf_lips_fail),
+                                    "WBFaceErrorDomainGetInfoServer",
+                                    baseResponse.code,
+                                    baseResponse.msg + "lipStr == null or lipStr.length() == 0");
+                            if (isReadyToStart()) {
+                                AppLog.info(TAG, "Ready animation finished");
+                                startNumShow();
+
+                            }
+                            return;
+                        }
+
+                        //如果两者都有，那么可以直接跳转显示数字
+
+                        if (isReadyToStart()) {
+                            AppLog.info(TAG, "Ready animation finished");
+                            startNumShow();
+
+                        }
+
+                    }
+
+                    @Override
+                    public void onFinish() {
+
+                    }
+                });
+    }
+
+    ////==============================================新UI=========================================
+
+    //开始 请求的标志位
+    public boolean readyFinished = false;
+    public boolean lipsReady = false;
+
+    public final boolean isReadyToStart() {
+        return readyFinished && lipsReady;
+    }
+
+    public final void onLipsReady() {
+        AppLog.info(TAG, "already has lips! update UI!");
+        lipsReady = true;
+        if (paused) {
+            AppLog.info(TAG, "request onSuccess ispaused");
+            return;
+        } else {
+            lipStr = faceConfig.getLips();
+        }
+
+        if (logoDialogShown && logoProgressDialog != null) {
+            logoProgressDialog.dismissAllowingStateLoss();
+        }
+        if (isReadyToStart()) {
+            AppLog.info(TAG, "Ready animation finished");
+            startNumShow();
+        }
+    }
+
+
+    public TextView bigNumText;
+    public ImageView readyTextImage;
+    public ImageView readingGifImage;
+    public RelativeLayout unReadWordLayout;
+    public ArrayList<ImageView> starImages = new ArrayList<>();
+    public ArrayList<TextView> wordTexts = new ArrayList<>();
+    public RelativeLayout backgroundLayout;
+    public ImageView readyTextChangedImage;
+    public String lipStr;
+
+    //将要 进行动画播放，先需要做一些动画的acquire
+    public final void prepareAnimations() {
+        initBigTextAnim();
+        // mBigNumFadeInAnim must exist before initSmallTextAnim, because mTextAnim bundles it with
+        // the small-text animations.
+        initSmallTextAnim(mNowNum);
+    }
+
+
+    public int mNowNum = 0; //现在的数字  0~3
+
+    //大数字的动画
+    public Animator mBigNumFadeInAnim;
+    public Animator mBigNumFadeOutAnim;
+
+
+    public Handler bigNumHandler = new Handler(Looper.getMainLooper(), new Handler.Callback() {
+        @Override
+        public boolean handleMessage(Message msg) {
+            switch (msg.what) {
+                case MESSAGE_BIG_NUM_END:
+                    AppLog.info(TAG, "BIG NUM STAY");
+                    // Below 4 another digit is still due, so the big number is kept visible.
+                    if (mNowNum < 4) {
+                        bigNumText.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                bigNumText.setVisibility(View.VISIBLE);
+                            }
+                        });
+                    }
+                    break;
+                case MESSAGE_BIG_NUM_BEGIN:
+                    AppLog.info(TAG, "BIG NUM FADE IN");
+
+                    // mTextAnim is rebuilt by initSmallTextAnim for the current mNowNum, so this
+                    // plays the big fade-in together with the matching small star and digit
+                    // animation.
+                    mTextAnim.start();
+                    break;
+
+                case MESSAGE_BIG_NUM_FADEOUT:
+                    AppLog.info(TAG, "BIG NUM FADE OUT");
+
+                    mBigNumFadeOutAnim.start();
+                    break;
+                default:
+                    break;
+            }
+            return false;
+        }
+    });
+
+    public abstract static class SimpleAnimatorListener implements Animator.AnimatorListener {
+        @Override
+        public void onAnimationStart(Animator animation) {
+
+        }
+
+        @Override
+        public void onAnimationCancel(Animator animation) {
+
+        }
+
+        @Override
+        public void onAnimationRepeat(Animator animation) {
+
+        }
+    }
+
+    //初始化大数字的动画
+    public final void initBigTextAnim() {
+        AppLog.info(TAG, "Init big text animator!");
+
+        if (getActivity() == null) return;
+
+        mBigNumFadeInAnim = AnimatorInflater.loadAnimator(
+                getActivity().getApplicationContext(), R.animator.wbcf_big_text_fadein_animator);
+        mBigNumFadeInAnim.setTarget(bigNumText);
+
+        mBigNumFadeInAnim.addListener(new SimpleAnimatorListener() {
+            @Override
+            public void onAnimationEnd(Animator animation) {
+                // Stops the fade-in/fade-out chain once paused, so no further digits are scheduled
+                // after an error or onPause.
+                if (paused) return;
+                AppLog.info(TAG, "bigText FadeIn End!");
+                bigNumHandler.sendEmptyMessage(MESSAGE_BIG_NUM_END);
+                // Each big digit stays fully shown for 1000 ms before its fade-out begins.
+                bigNumHandler.postDelayed(new Runnable() {
+                    @Override
+                    public void run() {
+                        AppLog.info(TAG, "bigText FadeOut Begin!");
+                        //文字消失
+                        bigNumHandler.sendEmptyMessage(MESSAGE_BIG_NUM_FADEOUT);
+                    }
+                }, 1000);
+
+            }
+
+            @Override
+            public void onAnimationStart(Animator animation) {
+                AppLog.info(TAG, "mNowNum is" + mNowNum);
+                AppLog.info(TAG, "bigText FadeIn Start!");
+            }
+        });
+
+
+        if (getActivity() == null) {
+            return;
+        }
+        mBigNumFadeOutAnim = AnimatorInflater.loadAnimator(
+                getActivity().getApplicationContext(), R.animator.wbcf_big_text_fadeout_animator);
+        mBigNumFadeOutAnim.setTarget(bigNumText);
+        mBigNumFadeOutAnim.addListener(new SimpleAnimatorListener() {
+
+            @Override
+            public void onAnimationEnd(Animator animation) {
+                if (paused) return;
+                AppLog.info(TAG, "bigText FadeOut End!");
+                // mNowNum advances only when a fade-out finishes; values 1..3 show the next digit,
+                // and reaching 4 stops the recorder and moves towards upload instead of indexing
+                // lipStr again.
+                mNowNum++;
+                AppLog.info(TAG, "after mNowNum is" + mNowNum);
+                if (mNowNum < 4) {
+                    String text = String.valueOf(lipStr.charAt(mNowNum));
+                    bigNumText.setText(text);
+                    initSmallTextAnim(mNowNum);
+                    AppLog.info(TAG, "--------------MESSAGE_BIG_NUM_BEGIN-----------------");
+                    bigNumHandler.sendEmptyMessage(MESSAGE_BIG_NUM_BEGIN);
+                } else {
+                    AppLog.info(TAG, "stop Record and upload!");
+                    mRecorder.stop(); //停止录制
+                    // The 300 ms delay gives the recorder time to finish writing before the first
+                    // isRecording poll.
+                    ThreadUtils.runOnMainDelayed(new Runnable() {
+                        @Override
+                        public void run() {
+                            checkRecordFinished();
+                        }
+                    }, 300);
+                }
+            }
+        });
+    }
+
+    public boolean logoDialogShown = false;
+    public final LogoProgressDialog logoProgressDialog = LogoProgressDialog.create();
+
+    public final void checkRecordFinished() {
+        AppLog.debug(TAG, "checkRecordIsFinished! checkIsRecordStoppedNum=" + stopCheckCount);
+        if (this.mRecorder.isRecording()) {
+            // Polls while the recorder still reports recording: stopCheckCount values 0 through 5
+            // each reschedule after 250 ms, so about 1.5 s of waiting at most before uploading
+            // anyway.
+            if (stopCheckCount <= 5) {
+                ThreadUtils.runOnMainDelayed(new Runnable() {
+                    @Override
+                    public void run() {
+                        checkRecordFinished();
+                        // The count is raised after the nested check has run, so that check still
+                        // sees the old value; the limit is therefore reached one round later than
+                        // the counter alone suggests.
+                        stopCheckCount++;
+                    }
+                }, 250);
+                return;
+            } else {
+                AppLog.debug(TAG, "error: media record do not finish, but check start==========");
+            }
+        }
+        moveToUpload();
+    }
+
+    public final void moveToUpload() {
+        if (stepManager.getStep().equals(Step.FINISHED)) {
+            AppLog.info(TAG, "On finish Step,No more works!");
+            return;
+        }
+        stepManager.setStep(Step.UPLOAD);
+
+    }
+
+    //开始准备动画
+    public final void startReadyAnimation() {
+        AppLog.info(TAG, "Start Timer Ready Show！");
+        final int ANIMATOR_TIME = 3500;
+        final int ANIMATOR_TIME_INTERVAL = 10;
+        backgroundLayout.setVisibility(View.VISIBLE);
+        readyTextImage.setVisibility(View.VISIBLE);
+        readyTextChangedImage.setVisibility(View.VISIBLE);
+
+        RelativeLayout.LayoutParams ma_params = new RelativeLayout.LayoutParams(0,
+                WindowManager.LayoutParams.WRAP_CONTENT);
+        readyTextChangedImage.setLayoutParams(ma_params);
+        readyTextImage.measure(0, 0);
+
+        final int w = readyTextImage.getMeasuredWidth();
+        CountDownTimer readyTimer = new CountDownTimer(ANIMATOR_TIME,
+                ANIMATOR_TIME_INTERVAL) {
+            @Override
+            public void onTick(long time) {
+                // 按已过去的时间比例拉宽变色的“准备”字样
+                float butt = (float) ((ANIMATOR_TIME - time) / ((double) ANIMATOR_TIME));
+                float width = butt * w;
+                RelativeLayout.LayoutParams ma_params = new RelativeLayout.LayoutParams((int) width,
+                        WindowManager.LayoutParams.WRAP_CONTENT);
+                readyTextChangedImage.setLayoutParams(ma_params);
+                readyTextChangedImage.postInvalidate();
+            }
+
+
+            @Override
+            public void onFinish() {
+                // Skips the switch to the number screen when the fragment paused or an error
+                // dialog took over during the countdown.
+                if (paused) return;
+                AppLog.info(TAG, "Ready Show END!");
+                // Recording starts when the ready countdown ends, so the video covers the
+                // digit-reading phase that follows.
+                startRecording();
+
+                RelativeLayout.LayoutParams ma_params = new RelativeLayout.LayoutParams(readyTextChangedImage.getWidth(),
+                        WindowManager.LayoutParams.WRAP_CONTENT);
+                readyTextChangedImage.setLayoutParams(ma_params);
+
+                //改变界面为数字界面
+                readyFinished = true;
+                commandText.setVisibility(View.GONE);
+                bigNumText.setVisibility(View.VISIBLE);
+
+
+                unReadWordLayout.setVisibility(View.VISIBLE);
+                readyTextImage.setVisibility(View.GONE);
+                readyTextChangedImage.setVisibility(View.GONE);
+                readingGifImage.setVisibility(View.VISIBLE);
+                AnimationDrawable mAn = (AnimationDrawable) readingGifImage.getDrawable();
+                mAn.start();
+                // If the lip digits have not arrived yet, a progress dialog covers the wait; the
+                // lips callbacks dismiss it when logoDialogShown is set.
+                if (!lipsReady) {
+                    logoProgressDialog.show(getFragmentManager(), "LogoProgressDialog");
+                    logoDialogShown = true;
+                }
+
+                // Numbers start only when both the ready animation and the lip digits are done;
+                // whichever finishes second triggers startNumShow, here after an 800 ms pause.
+                if (isReadyToStart()) {
+                    AppLog.info(TAG, "Ready animation finished");
+                    ThreadUtils.runOnMainDelayed(new Runnable() {
+                        @Override
+                        public void run() {
+                            startNumShow();
+                        }
+                    }, 800);
+                }
+
+            }
+        };
+        readyTimer.start();
+    }
+
+    public final void startNumShow() {
+        AppLog.info(TAG, "isPaused: " + paused);
+        if (paused) return;
+        // Exactly four digits are required: the big-number and small-text animations index lipStr
+        // by mNowNum 0..3, so a shorter string would throw in charAt and a longer one would leave
+        // digits unshown.
+        if (lipStr == null || lipStr.length() != 4) {
+            AppLog.warn(TAG, "lipStr length is " + lipStr);
+            showFaceError(getStringSafe(R.string.wbcf_network_fail),
+                    getStringSafe(R.string.wbcf_lips_fail),
+                    "WBFaceErrorDomainNativeProcess",
+                    "41001", "lipStr.length()不为4");
+            return;
+        } else {
+            AppLog.info(TAG, "StartTimerNumShow");
+        }
+
+        //从唇语中抽取出第一个数字然后赋值。
+        AppLog.info(TAG, "lipStr.charAt(0)= " + lipStr.charAt(0));
+        String text = String.valueOf(lipStr.charAt(0));
+        bigNumText.setText(text);
+
+        bigNumText.setVisibility(View.INVISIBLE);
+
+        AppLog.info(TAG, "--------------MESSAGE_BIG_NUM_BEGIN-----------------");
+
+        bigNumHandler.sendEmptyMessage(MESSAGE_BIG_NUM_BEGIN);
+
+    }
+
+    public final void initSmallTextAnim(final int i) {
+        AppLog.info(TAG, "Init small text animator! i=" + i);
+        final TextView text = wordTexts.get(i);
+        final ImageView star = starImages.get(i);
+
+        if (getActivity() == null) {
+            return;
+        }
+        Animator mSmallUVFadeInAnim = AnimatorInflater.loadAnimator(
+                getActivity().getApplicationContext(), R.animator.wbcf_small_text_fadein_animator);
+        mSmallUVFadeInAnim.setTarget(text);
+
+        Animator mSmallUVFadeOutAnim = AnimatorInflater.loadAnimator(
+                getActivity().getApplicationContext(), R.animator.wbcf_small_text_fadeout_animator);
+        mSmallUVFadeOutAnim.setTarget(star);
+
+        mSmallUVFadeOutAnim.addListener(new SimpleAnimatorListener() {
+            @Override
+            public void onAnimationEnd(Animator animation) {
+                //动画执行完毕
+                if (i < 4) {
+                    final String textStr = String.valueOf(lipStr.charAt(i));
+                    ThreadUtils.runOnMain(new Runnable() {
+                        @Override
+                        public void run() {
+                            text.setText(textStr);
+                        }
+                    });
+                }
+            }
+        });
+
+        mReadyAnim = new AnimatorSet();
+        mReadyAnim.playSequentially(mSmallUVFadeOutAnim, mSmallUVFadeInAnim);
+        mTextAnim = new AnimatorSet();
+        // The big-number fade-in and the small star-then-digit sequence run together as one set
+        // started by MESSAGE_BIG_NUM_BEGIN.
+        mTextAnim.playTogether(mBigNumFadeInAnim, mReadyAnim);
+    }
+
+
+    public final void clearReadyAnim() {
+        AppLog.info(TAG, "clear readyAnim");
+        if (mReadyAnim != null) {
+            mReadyAnim.removeAllListeners();
+            mReadyAnim.end();
+            mReadyAnim.cancel();
+        }
+    }
+
+
+    public void playVoice(int rawId) {
+        AppLog.info(TAG, "PlayVoice IN");
+        if (getActivity() == null) {
+            return;
+        }
+
+        if (faceConfig.isPlayVoice()) {
+            AppLog.info(TAG, "PlayVoice IN");
+            try {
+                //定义soundPool
+                soundPool = new SoundPool(
+                        1,
+                        AudioManager.STREAM_SYSTEM,
+                        1);
+                soundId = soundPool.load(getActivity().getApplicationContext(), rawId, 1);
+                SoundLoadListener listener = new SoundLoadListener(soundId);
+                soundPool.setOnLoadCompleteListener(listener);
+            } catch (Exception e) {
+                e.printStackTrace();
+                AppLog.warn(TAG, "playVoice exception:" + e.toString());
+            }
+        } else {
+            AppLog.info(TAG, "Dont PlayVoice");
+        }
+    }
+
+    public final void releaseSound() {
+        // A load id of 0 means loading failed; in that case the pool is left unreleased here.
+        if (soundPool != null && soundId > 0) {
+            soundPool.stop(soundId);
+            soundPool.release();
+            soundPool.setOnLoadCompleteListener(null);
+            soundPool = null;
+        }
+    }
+
+
+    public final void scheduleUpload() {
+        // Upload runs on the background camera thread, so startDetectThread must come first or
+        // nothing is scheduled.
+        if (mCameraHandler != null) {
+            mCameraHandler.postDelayed(new Runnable() {
+                @Override
+                public void run() {
+                    String videoPath = faceConfig.getLoginTag();
+                    uploadVideo(videoPath);
+                }
+            }, 1000);
+        }
+    }
+
+    ///==========================================启动预览上传==============================================
+
+    public final void startFaceUpload() {
+        if (stepManager.getStep().equals(Step.FINISHED)) {
+            AppLog.info(TAG, "On finish Step,No more works!");
+            return;
+        }
+        AppLog.info(TAG, "startFaceUplaod!");
+        startDetectThread();
+        scheduleUpload();
+
+    }
+
+    public final void startDetectThread() {
+        AppLog.info(TAG, "Start Detect Thread!");
+        // The thread is created once and reused by later uploads.
+        if (cameraThread == null) {
+            AppLog.warn(TAG, "start camera thread");
+            cameraThread = new HandlerThread("CameraBackground");
+            cameraThread.start();
+            mCameraHandler = new Handler(cameraThread.getLooper());
+        }
+    }
+
+
+    public final int getColorSafe(int id) {
+        // Detached fragments get 0 or an empty string instead of an exception from getResources.
+        if (this.isAdded()) return getResources().getColor(id);
+        else {
+            AppLog.warn(TAG, "the faceRecordFragment is not attached to Activity");
+            return 0;
+        }
+    }
+
+    public final String getStringSafe(int id) {
+        if (this.isAdded()) return getResources().getString(id);
+        else {
+            AppLog.warn(TAG, "the faceRecordFragment is not attached to Activity");
+            return "";
+        }
+    }
+
+
+    //切换数据的回调(成功)
+    public final void successToResultPage() {
+        if (getActivity() == null) {
+            AppLog.info(TAG, "successToResultPage Activity is null");
+            return;
+        } else if (getActivity().isFinishing()) {
+            //如果本身因错误等因素 finishing
+            AppLog.info(TAG, "successToResultPage Activity is finishing!");
+            return;
+        }
+        AppLog.info(TAG, "successToResultPage");
+
+        StatApi.trackEvent(getActivity().getApplicationContext(), "num_returnresult", "\u5237\u8138\u6210\u529f", null);
+
+        // With the success page enabled the result goes to FaceResultFragment; otherwise it is
+        // delivered straight to the verify context and the activity finishes.
+        if (faceConfig.isShowSuccessPage()) {
+            resultBundle.putBoolean("FACE_UPLOAD_VERIFY_SUCCESS", true);
+            resultBundle.putBoolean("faceLocalError", false);
+            resultBundle.putString("faceCode", faceCode);
+            resultBundle.putString("faceMsg", faceMsg);
+            resultBundle.putString("sign", sign);
+            resultBundle.putString("isRetry", faceCodeSign);
+            resultBundle.putString("liveRate", liveRate);
+            resultBundle.putString("similiraty", similarity);
+
+            ((FaceVerifyActivity) getActivity()).showPage(FaceVerifyActivity.Page.FaceResultFragment, resultBundle);
+        } else {
+            faceConfig.setLipsEnabled(true);
+            if (null != faceConfig.getVerifyContext()) {
+                FaceResult result = new FaceResult();
+                result.setSuccess(true);
+                result.setAgreementNo(faceConfig.getAgreementNo());
+                result.setSign(sign);
+                result.setLiveRate(liveRate);
+                result.setSimilarity(similarity);
+                result.setError(null);
+                faceConfig.getVerifyContext().onResult(result);
+            }
+            if (null != faceDialog) {
+                faceDialog.dismiss();
+                faceDialog = null;
+            }
+            if (getActivity() != null) {
+                getActivity().finish();
+            }
+        }
+    }
+
+    public final void failToResultPage(String domain) {
+        if (getActivity() == null) {
+            AppLog.info(TAG, "Activity is null");
+            return;
+        } else if (getActivity().isFinishing()) {
+            //如果本身因错误等因素 finishing
+            AppLog.info(TAG, "Activity is finishing!");
+            return;
+        }
+        AppLog.info(TAG, "failToResultPage");
+        stepManager.setStep(Step.FINISHED); //失败页面也代表结束了
+
+        StatApi.trackEvent(getActivity().getApplicationContext(), "num_returnresult",
+                faceCode + "," + faceMsg, null);
+
+        if (faceConfig.isShowFailPage()) {
+            resultBundle.putBoolean("FACE_UPLOAD_VERIFY_SUCCESS", false);
+            // Only local errors carry faceShowMsg; for server and network domains the description
+            // falls back to faceMsg.
+            if (domain.equals("WBFaceErrorDomainNativeProcess")) {
+                resultBundle.putBoolean("faceLocalError", true);
+                resultBundle.putString("faceShowMsg", faceShowMsg);
+            } else {
+                resultBundle.putBoolean("faceLocalError", false);
+            }
+            resultBundle.putString("faceCode", faceCode);
+            resultBundle.putString("faceMsg", faceMsg);
+            resultBundle.putString("sign", sign);
+            resultBundle.putString("liveRate", liveRate);
+            resultBundle.putString("similiraty", similarity);
+            resultBundle.putString("isRetry", faceCodeSign);
+            ((FaceVerifyActivity) getActivity()).showPage(FaceVerifyActivity.Page.FaceResultFragment, resultBundle);
+        } else {
+            faceConfig.setLipsEnabled(true);
+            if (null != faceConfig.getVerifyContext()) {
+                FaceResult result = new FaceResult();
+                result.setSuccess(false);
+                result.setAgreementNo(faceConfig.getAgreementNo());
+                result.setSign(sign);
+                result.setLiveRate(liveRate);
+                result.setSimilarity(similarity);
+                FaceError error = new FaceError();
+                error.setDomain(domain);
+                error.setCode(faceCode);
+                error.setDescription(domain.equals("WBFaceErrorDomainNativeProcess") ? faceShowMsg : faceMsg);
+                error.setDetail(faceMsg);
+                result.setError(error);
+                faceConfig.getVerifyContext().onResult(result);
+            }
+
+            if (null != faceDialog) {
+                faceDialog.dismiss();
+                faceDialog = null;
+            }
+            if (getActivity() != null) {
+                getActivity().finish();
+            }
+        }
+    }
+
+    public final void checkRecordFile() {
+        AppLog.info(TAG, "checkRecordFile");
+
+        String videoPath = faceConfig.getLoginTag();
+        AppLog.info(TAG, "checkRecordFile videoPath=" + videoPath);
+
+        String errorTxt = "";
+
+        if (videoPath != null) {
+            File outFile = new File(videoPath);
+            AppLog.warn(TAG, "checkRecordFile The Record File Size =" + outFile.length());
+
+            // Accepted size is 200000 to 3000000 bytes inclusive; anything outside it, or a null
+            // path, is reported as code -10, which handleCameraError maps to 41006.
+            if (outFile.length() > 3000000L) {
+                AppLog.warn(TAG, "The Record File Size is too Big! outFile length=" + outFile.length());
+                errorTxt = "The Record File Size is too Big! outFile length=" + outFile.length();
+            } else if (outFile.length() < 200000L) {
+                AppLog.warn(TAG, "The Record File Size is too small! outFile length=" + outFile.length());
+                errorTxt = "The Record File Size is too small! outFile length=" + outFile.length();
+            } else {
+                startFaceUpload();
+                return;
+            }
+        } else {
+            AppLog.warn(TAG, "mCamera.getMediaFile is null!");
+            errorTxt = "The Record File Path is null!";
+        }
+        onCameraError(-10, errorTxt);
+
+    }
+
+    public final void onCameraError(int what,String errorMsg) {
+        cameraError.setErrorCode(what);
+        cameraError.setErrorMessage(errorMsg);
+        AppLog.warn(TAG, errorMsg);
+        handleCameraError(cameraError);
+
+    }
+
+    public final void onCameraFail(final String domain) {
+        AppLog.info(TAG, "camera fail, need trans thread");
+        ThreadUtils.runOnMain(new Runnable() {
+            @Override
+            public void run() {
+                failToResultPage(domain);
+            }
+        });
+    }
+
+    public final void uploadVideo(final String videoPath) {
+        // An empty path fails with 41006 before any network call.
+        if (TextUtils.isEmpty(videoPath)) {
+            AppLog.trace("videoPath is empty");
+            faceCode = "41006";
+            faceMsg = "Media_FILE_IO_FAILED,video is null!";
+            faceShowMsg = getStringSafe(R.string.wbcf_video_record_failed);
+            faceCodeSign = "0";
+            onCameraFail("WBFaceErrorDomainNativeProcess");
+            return;
+        }
+
+        AppLog.info(TAG,"startFaceUplaod!");
+        StatApi.trackEvent(getActivity().getApplicationContext(), "num_uploadpage_enter", null, null);
+
+
+        String facecompareURL = "api/senior/facecompareFour";
+
+        final String compareType = faceConfig.getCompareType(); //添加数字化活体的比较方式。
+
+        if (compareType.equals("none")) {
+            facecompareURL = "api/digitlive/appupload";
+        }
+
+        // "sourceImage" uploads the video together with a source photo; any other type, "none"
+        // included, uploads the video only.
+        if (compareType.equals("sourceImage")) {
+            UploadRequests.uploadImage(facecompareURL,
+                    faceConfig.getSourcePhotoType(),
+                    faceConfig.getSourcePhotoStr(),
+                    faceConfig.isIdNoVerified(),
+                    videoPath,
+                    new Call.LegacyCallback<UploadRequests.ComparisonResponse>() {
+                        @Override
+                        public void onStart(Call call) {
+
+                        }
+
+                        @Override
+                        public void onError(Call call, final int status, final int code, final String msg, IOException e) {
+                            // Results wait 1000 ms after the wave animation so the verifying
+                            // animation is not cut short.
+                            previewLayout.getDynamicWave().runAfter(1000, new DynamicWave.Callback() {
+                                @Override
+                                public void onAnimationEnd() {
+                                    AppLog.error(TAG, "upload failed！" + msg);
+                                    faceCode = "51100";
+                                    faceMsg = "code=" + code + ",msg=" + msg;
+                                    resultBundle.putString("faceCode", faceCode);
+                                    resultBundle.putString("faceMsg", faceMsg);
+                                    resultBundle.putString("isRetry", faceCodeSign);
+                                    onCameraFail("WBFaceErrorDomainCompareNetwork");
+                                }
+                            });
+                        }
+
+                        @Override
+                        public void onSuccess(Call call, final UploadRequests.ComparisonResponse response) {
+                            previewLayout.getDynamicWave().runAfter(1000, new DynamicWave.Callback() {
+                                @Override
+                                public void onAnimationEnd() {
+                                    if (null != response) {
+                                        UploadRequests.ComparisonData comparisonData = response.data;
+                                        faceCode = response.code;
+                                        faceMsg = response.msg;
+                                        if (null != comparisonData) {
+                                            AppLog.debug(TAG,
+                                                    "Avd Mode upload  faceCode=" + faceCode + "; faceMsg="
+                                                            + faceMsg + "; retry=" + comparisonData.backImage);
+                                            if (null != comparisonData.backImage) {
+                                                // The server can override the retry flag; a missing
+                                                // value keeps whatever was set before.
+                                                faceCodeSign = comparisonData.backImage;
+                                            }
+                                            liveRate = comparisonData.videoFile;
+                                            similarity = comparisonData.extraFile;
+                                            // Missing scores are replaced with a placeholder text
+                                            // so the result fields are never null.
+                                            if (liveRate == null) liveRate = "分数为空";
+                                            if (similarity == null) similarity = "分数为空";
+
+                                            if (faceCode != null) {
+                                                // Only code "0" counts as success; every other
+                                                // outcome, including null data, falls through to the
+                                                // compare-server failure path.
+                                                if (faceCode.equals("0")) {
+                                                    AppLog.debug(TAG, "Avd Mode verify success! sign="
+                                                            + comparisonData.frontImage);
+                                                    sign = comparisonData.frontImage;
+                                                    successToResultPage();
+                                                    return;
+                                                } else {
+                                                    AppLog.debug(TAG, "Avd Mode verify failed!");
+                                                }
+                                            } else {
+                                                AppLog.warn(TAG, "Avd Mode upload failed! faceCode is null!");
+                                                faceCode = "51200";
+                                            }
+
+                                        } else {
+                                            AppLog.warn(TAG, "Avd Mode upload failed! result is null!"
+                                                    + " baseResponse.code:"
+                                                    + response.code + "; baseResponse.msg:"
+                                                    + response.msg);
+                                            sign = null;
+                                        }
+
+                                    } else {
+                                        AppLog.debug(TAG, "Avd Mode upload failed! baseResponse is null！");
+                                        faceCode = "51200";
+                                        faceMsg = "返回baseResponse为空";
+                                        sign = null;
+                                    }
+                                    onCameraFail("WBFaceErrorDomainCompareServer");
+                                }
+                            });
+                        }
+
+                        @Override
+                        public void onFinish() {
+
+                        }
+                    });
+        } else {
+            UploadRequests.uploadFile(facecompareURL, compareType, videoPath,
+                    faceConfig.isUserInfoEncrypted(), //加密控制
+                    new Call.LegacyCallback<UploadRequests.ComparisonResponse>() {
+                        @Override
+                        public void onStart(Call call) {
+
+                        }
+
+                        @Override
+                        public void onError(Call call, final int status, final int code, final String msg, IOException e) {
+                            previewLayout.getDynamicWave().runAfter(1000, new DynamicWave.Callback() {
+                                @Override
+                                public void onAnimationEnd() {
+                                    AppLog.error(TAG, "upload failed！" + msg);
+                                    faceCode = "51100";
+                                    faceMsg = "code=" + code + ",msg=" + msg;
+                                    resultBundle.putString("faceCode", faceCode);
+                                    resultBundle.putString("faceMsg", faceMsg);
+                                    resultBundle.putString("isRetry", faceCodeSign);
+                                    onCameraFail("WBFaceErrorDomainCompareNetwork");
+                                }
+                            });
+                        }
+
+                        @Override
+                        public void onSuccess(Call call, final UploadRequests.ComparisonResponse response) {
+                            previewLayout.getDynamicWave().runAfter(1000, new DynamicWave.Callback() {
+                                @Override
+                                public void onAnimationEnd() {
+                                    if (null != response) {
+                                        UploadRequests.ComparisonData comparisonData = response.data;
+                                        faceCode = response.code;
+                                        faceMsg = response.msg;
+                                        if (null != comparisonData) {
+                                            AppLog.debug(TAG,
+                                                    "Avd Mode upload  faceCode=" + faceCode + "; faceMsg="
+                                                            + faceMsg + "; retry=" + comparisonData.backImage);
+                                            if (null != comparisonData.backImage) {
+                                                faceCodeSign = comparisonData.backImage;
+                                            }
+                                            liveRate = comparisonData.videoFile;
+                                            similarity = comparisonData.extraFile;
+                                            if (liveRate == null) liveRate = "分数为空";
+                                            if (similarity == null) similarity = "分数为空";
+
+                                            if (faceCode != null) {
+                                                if (faceCode.equals("0")) {
+                                                    AppLog.debug(TAG, "Avd Mode verify success! sign="
+                                                            + comparisonData.frontImage);
+                                                    sign = comparisonData.frontImage;
+                                                    successToResultPage();
+                                                    return;
+                                                } else {
+                                                    AppLog.debug(TAG, "Avd Mode verify failed!");
+                                                }
+                                            } else {
+                                                AppLog.warn(TAG, "Avd Mode upload failed! faceCode is null!");
+                                                faceCode = "51200";
+                                            }
+
+                                        } else {
+                                            AppLog.warn(TAG, "Avd Mode upload failed! result is null!"
+                                                    + " baseResponse.code:"
+                                                    + response.code + "; baseResponse.msg:"
+                                                    + response.msg);
+                                            sign = null;
+                                        }
+
+                                    } else {
+                                        AppLog.debug(TAG, "Avd Mode upload failed! baseResponse is null！");
+                                        faceCode = "51200";
+                                        faceMsg = "返回baseResponse为空";
+                                        sign = null;
+                                    }
+                                    onCameraFail("WBFaceErrorDomainCompareServer");
+
+                                }
+                            });
+                        }
+
+                        @Override
+                        public void onFinish() {
+
+                        }
+                    });
+        }
+
+    }
+
+
+
+}

@@ -1,0 +1,28 @@
+package com.webank.facelight.ui.fragment;
+
+import com.webank.facelight.ui.component.DynamicWave;
+
+/**
+ * Retry-mode counterpart of the reflect network error task, with the same codes and the same
+ * failure domain.
+ */
+public class ReflectRetryNetworkErrorTask implements DynamicWave.WaveFinishCallback {
+    public final ReflectRetryUploadListener listener;
+    public final int code;
+    public final String msg;
+
+    public ReflectRetryNetworkErrorTask(ReflectRetryUploadListener listener, int code, String msg) {
+        this.listener = listener;
+        this.code = code;
+        this.msg = msg;
+    }
+
+    @Override
+    public void onWaveFinished() {
+        FaceLiveFragment.setFaceCode(this.listener.fragment, "51100");
+        // No separator is put between code and msg, so code 404 with msg "x" gives
+        // "code=404msg=x".
+        FaceLiveFragment.setFaceMsg(this.listener.fragment, "code=" + this.code + "msg=" + this.msg);
+        FaceLiveFragment.goToFailurePageStatic(this.listener.fragment, "WBFaceErrorDomainCompareNetwork");
+    }
+}
