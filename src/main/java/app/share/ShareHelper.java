@@ -81,7 +81,7 @@ public class ShareHelper {
                             ClipboardManager cmb = (ClipboardManager) MyWebApplication.getInstance().getSystemService(Context.CLIPBOARD_SERVICE);
                             ClipData clipData = ClipData.newPlainText("text", linkUrl);
                             cmb.setPrimaryClip(clipData);
-                            MessageUtil.showMessage(activity, "链接已复制成功！");
+                            MessageUtil.show(activity, "链接已复制成功！");
                         }
                     } else {
                         shareTo(share_media);

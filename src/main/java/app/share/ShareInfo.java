@@ -11,5 +11,6 @@ public class ShareInfo {
     public String title;
     public String qqUrl;
     public String wechatUrl;
+    public String thumb;
 
 }

@@ -42,20 +42,20 @@ import app.login.ui.QuickLoginUiFactory;
 import app.share.ShareHelper;
 import app.share.ShareInfo;
 import app.upload.VideoUploader;
-import c.g.m.DeviceIdHelper;
-import c.g.m.FileHelper;
-import c.g.m.JsonParser;
-import c.g.m.LocationHelper;
-import c.g.m.MapApiUtils;
-import c.g.m.MessageUtil;
-import c.g.m.OptionSheet;
-import c.g.m.PermissionUtils;
-import c.g.m.PreferenceHelper;
-import c.g.m.SimpleHttp;
-import c.g.n.PrivacyDialog;
-import c.g.o.WxPayHelper;
-import c.i.c.Gson;
-import c.i.c.a0.TypeToken;
+import app.util.DeviceIdHelper;
+import app.util.FileHelper;
+import app.util.JsonParser;
+import app.util.LocationHelper;
+import app.util.MapApiUtils;
+import app.util.MessageUtil;
+import app.util.OptionSheet;
+import app.util.PermissionUtils;
+import app.util.PreferenceHelper;
+import app.util.SimpleHttp;
+import app.dialog.AgreementDialog;
+import app.pay2.WxPayHelper;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 import c.j.a.a.j0;
 import c.j.a.a.k0;
 import c.j.a.a.y0.i;
@@ -129,7 +129,7 @@ public class WebJsBridge implements OptionSheet.OnOptionChosenListener, INaviInf
     public double latitude;
     public double longitude;
     public c.n.a.b_2 permissionRequester;
-    public PrivacyDialog privacyDialog;
+    public AgreementDialog privacyDialog;
     public List<String> installedMapApps = new ArrayList<String>();
     public String[] mapAppChoices;
     public ShareHelper shareHelper;
@@ -799,9 +799,9 @@ public class WebJsBridge implements OptionSheet.OnOptionChosenListener, INaviInf
         authorizeRequest.g = "user_info";
         authorizeRequest.c_4 = AppConfig.douyinEntryActivityName;
 
-        DouYinEntryActivity.authCallback = new DouYinEntryActivity.AuthCallback() {
+        DouYinEntryActivity.callback = new DouYinEntryActivity.TokenCallback() {
             @Override
-            public void onAuthCode(String code) {
+            public void onCodeReceived(String code) {
                 fetchDouyinAccessToken(code);
             }
         };
@@ -911,7 +911,7 @@ public class WebJsBridge implements OptionSheet.OnOptionChosenListener, INaviInf
 
     @JavascriptInterface
     public void ntesQuickPass() {
-        if (showPrivacyDialog(null))
+        if (showAgreementDialog(null))
             return;
 
         Handler mainHandler = new Handler(Looper.getMainLooper());
@@ -1011,7 +1011,7 @@ public class WebJsBridge implements OptionSheet.OnOptionChosenListener, INaviInf
 
     @JavascriptInterface
     public void shareMinWeChat(String weburl, String webtitle, String webdescription, String path, String userName, String urlString) {
-        if (showPrivacyDialog(null))
+        if (showAgreementDialog(null))
             return;
 
         UMImage image = new UMImage(activity,urlString);
@@ -1052,7 +1052,7 @@ public class WebJsBridge implements OptionSheet.OnOptionChosenListener, INaviInf
     @JavascriptInterface
     public void continuousLocation(final int interval) {
 
-        if (showPrivacyDialog(null)) {
+        if (showAgreementDialog(null)) {
             notifyAuthState(AppConfig.pageTypeFirst, 0);
             return;
         }
@@ -1082,7 +1082,7 @@ public class WebJsBridge implements OptionSheet.OnOptionChosenListener, INaviInf
     @JavascriptInterface
     public void getCoor() {
 
-        if (showPrivacyDialog(null)) {
+        if (showAgreementDialog(null)) {
             notifyAuthState(AppConfig.pageTypeFirst, 0);
             return;
         }
@@ -1266,7 +1266,7 @@ public class WebJsBridge implements OptionSheet.OnOptionChosenListener, INaviInf
 
     @JavascriptInterface
     public void qqLogin() {
-        if (showPrivacyDialog(null))
+        if (showAgreementDialog(null))
             return;
 
         UMAuthListener umAuthListener = new UMAuthListener() {
@@ -1335,7 +1335,7 @@ public class WebJsBridge implements OptionSheet.OnOptionChosenListener, INaviInf
 
     @JavascriptInterface
     public void wxLogin() {
-        if (showPrivacyDialog(null))
+        if (showAgreementDialog(null))
             return;
 
         UMAuthListener umAuthListener = new UMAuthListener() {
@@ -1508,20 +1508,20 @@ public class WebJsBridge implements OptionSheet.OnOptionChosenListener, INaviInf
 
     @JavascriptInterface
     public boolean showPrivateDialogIfNeed() {
-        return showPrivacyDialog(null);
+        return showAgreementDialog(null);
     }
 
     //未同意隐私条款时弹出隐私弹窗，返回true表示已拦截
-    public final boolean showPrivacyDialog(final View.OnClickListener listener) {
+    public final boolean showAgreementDialog(final View.OnClickListener listener) {
         if (!MyWebApplication.getInstance().allowClause) {
             Dialog dialog = privacyDialog;
             if (dialog == null || !dialog.isShowing()) {
-                final PrivacyDialog newDialog = new PrivacyDialog(context, true, null);
+                final AgreementDialog newDialog = new AgreementDialog(context, true, null);
                 newDialog.showDialog();
-                newDialog.onAgreeListener = new View.OnClickListener() {
+                newDialog.agreeListener = new View.OnClickListener() {
                     @Override
                     public void onClick(final View view) {
-                        MyWebApplication.getInstance().acceptClause();
+                        MyWebApplication.getInstance().saveAllowClause();
                         MyWebApplication.getInstance().initSdks();
                         if (listener != null) {
                             new Handler(Looper.getMainLooper()).post(new Runnable() {
@@ -2068,12 +2068,13 @@ public class WebJsBridge implements OptionSheet.OnOptionChosenListener, INaviInf
     //分享给好友接口
     @JavascriptInterface
     public void shareTitleTextUrlOneUrlTwo(String title, String message, String shareUrlWechat, String shareUrlQQ, String thumb, String imageUrl) {
-        if (showPrivacyDialog(null))
+        if (showAgreementDialog(null))
             return;
 
         ShareInfo shareInfo = new ShareInfo();
         shareInfo.thumb = thumb;
         shareInfo.title = title;
+        shareInfo.text = message;
 
         shareInfo.qqUrl = shareUrlQQ;
         shareInfo.wechatUrl = shareUrlWechat;
@@ -2081,13 +2082,13 @@ public class WebJsBridge implements OptionSheet.OnOptionChosenListener, INaviInf
 
         shareHelper.setShareInfo(shareInfo);
 
-        shareHelper.showSharePanel();
+        shareHelper.showShareBoard();
     }
 
 
     @JavascriptInterface
     public void shareTitleTextUrlOneUrlTwo(String title, String message, String shareUrlWechat, String shareUrlQQ, String thumb, String imageUrl, int shareType) {
-        if (showPrivacyDialog(null))
+        if (showAgreementDialog(null))
             return;
 
         SHARE_MEDIA share_media = SHARE_MEDIA.QQ;
@@ -2118,6 +2119,7 @@ public class WebJsBridge implements OptionSheet.OnOptionChosenListener, INaviInf
         ShareInfo shareInfo = new ShareInfo();
         shareInfo.thumb = thumb;
         shareInfo.title = title;
+        shareInfo.text = message;
 
         shareInfo.qqUrl = shareUrlQQ;
         shareInfo.wechatUrl = shareUrlWechat;

@@ -18,6 +18,8 @@ import com.alibaba.sdk.android.vod.upload.model.UploadFileInfo;
 import com.alibaba.sdk.android.vod.upload.model.VodInfo;
 
 import java.io.File;
+import com.google.gson.reflect.TypeToken;
+
 import java.lang.reflect.Type;
 
 import okhttp3.Call;
@@ -100,7 +102,7 @@ public class VideoUploader {
                     @Override
                     public void run() {
                         progressDialog.dismiss();
-                        MessageUtil.showMessage(VideoUploader.this.activity, "视频上传失败：" + message);
+                        MessageUtil.show(VideoUploader.this.activity, "视频上传失败：" + message);
                     }
                 });
             }
@@ -126,7 +128,7 @@ public class VideoUploader {
                         }
 
                         progressDialog.dismiss();
-                        MessageUtil.showMessage(VideoUploader.this.activity, "视频上传成功");
+                        MessageUtil.show(VideoUploader.this.activity, "视频上传成功");
                     }
                 });
             }
@@ -191,19 +193,19 @@ public class VideoUploader {
                     public void d(Call call, Exception e, int id) {
                         System.out.println("onError:" + e.getMessage());
                         progressDialog.dismiss();
-                        MessageUtil.showMessage(activity, e.getMessage());
+                        MessageUtil.show(activity, e.getMessage());
                     }
 
                     @Override
                     public void e(String response, int id) {
                         System.out.println("onResponse:" + response);
-                        Type type = new c.i.c.a0.a_2<ApiResult<ApiUploadInfo>>() {}.getType();
+                        Type type = new TypeToken<ApiResult<ApiUploadInfo>>() {}.getType();
                         ApiResult<ApiUploadInfo> apiResult = (ApiResult<ApiUploadInfo>)JsonParser.fromJson(response, type);
                         // Every failure path dismisses the dialog, because it cannot be cancelled
                         // by the user.
                         if (apiResult == null) {
                             progressDialog.dismiss();
-                            MessageUtil.showMessage(activity, "系统错误");
+                            MessageUtil.show(activity, "系统错误");
                             return;
                         }
                         if (apiResult.isSuccess()) {
@@ -218,12 +220,12 @@ public class VideoUploader {
                             }
                             else {
                                 progressDialog.dismiss();
-                                MessageUtil.showMessage(activity, "系统错误");
+                                MessageUtil.show(activity, "系统错误");
                             }
                         }
                         else {
                             progressDialog.dismiss();
-                            MessageUtil.showMessage(activity, apiResult.getMessage());
+                            MessageUtil.show(activity, apiResult.getMessage());
                         }
                     }
                 });

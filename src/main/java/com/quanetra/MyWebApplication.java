@@ -14,8 +14,8 @@ import android.webkit.WebView;
 import app.config.AppConfig;
 import app.share.platform.api.model.MiniProgramConfig;
 import app.share.platform.api.model.ShareSdk;
-import app.config.storage.PrefsUtil;
-import app.config.storage.SpHelper;
+import app.util.PreferenceHelper;
+import app.util.SpHelper;
 import app.image.loader.ImageLoader;
 import app.network.http.client.HttpClient;
 import app.network.http.client.log.LogInterceptor;
@@ -63,6 +63,9 @@ public class MyWebApplication extends Application {
             return null;
         }
         ActivityManager am = (ActivityManager) cxt.getSystemService(Context.ACTIVITY_SERVICE);
+        if (am.getRunningAppProcesses() == null) {
+            return null;
+        }
         // Returns the name of the running process matching this pid, or null when none matches.
         for (ActivityManager.RunningAppProcessInfo proInfo : am.getRunningAppProcesses()) {
             if (proInfo.pid == android.os.Process.myPid()) {
@@ -79,7 +82,7 @@ public class MyWebApplication extends Application {
             String packageName = getPackageName();
             // From API 28 each process using WebView needs its own data directory; only processes
             // other than the main one, named after the package, get a suffix.
-            if (!packageName.equals(processName)) {
+            if (processName != null && !packageName.equals(processName)) {
                 WebView.setDataDirectorySuffix(processName);
             }
         }
@@ -111,7 +114,7 @@ public class MyWebApplication extends Application {
             JPushInterface.init(this);
             String regId = JPushInterface.getRegistrationID(this);
             // The registration id can still be empty this soon after init and is saved as is.
-            PrefsUtil.save(this, "regId", regId);
+            PreferenceHelper.putString(this, "regId", regId);
 
             UMConfigure.init(this, AppConfig.umengAppKey, "umeng", UMConfigure.DEVICE_TYPE_PHONE, "");
 

@@ -1,8 +1,7 @@
 package com.quanetra.jpush;
 
-import a.j.a.g_2;
-
 import android.annotation.SuppressLint;
+import android.app.Notification;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
@@ -22,9 +21,11 @@ import android.os.Bundle;
 import android.os.PowerManager;
 import android.util.Log;
 
+import androidx.core.app.NotificationCompat;
+
 import com.base.model.PushExtra;
-import com.base.util.PrefsUtil;
 import app.util.JsonParser;
+import app.util.PreferenceHelper;
 
 import com.quanetra.main.OpenPushActivity;
 import com.umeng.R;
@@ -99,31 +100,31 @@ public class MyReceiver extends BroadcastReceiver {
                 notificationManager.createNotificationChannel(channel);
             }
         }
-        g_2.c_2 builder = new g_2.c_2(context, "notification_channel_id_01");
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "notification_channel_id_01");
         Bitmap bitmap = BitmapFactory.decodeResource(context.getResources(), R.drawable.df);
         Bitmap roundBitmap = roundBitmap(bitmap, 1f);
-        builder.l(roundBitmap);
+        builder.setLargeIcon(roundBitmap);
         //设置小图标
-        builder.m(R.drawable.df);
+        builder.setSmallIcon(R.drawable.df);
         //设置标题
-        builder.h(title);
+        builder.setContentTitle(title);
         //设置内容
-        builder.g(alert);
+        builder.setContentText(alert);
         //设置时间
-        builder.o(System.currentTimeMillis());
-        builder.e(true);
-        builder.i(1);
-        builder.n(1);
+        builder.setWhen(System.currentTimeMillis());
+        builder.setAutoCancel(true);
+        builder.setDefaults(Notification.DEFAULT_SOUND);
+        builder.setVisibility(Notification.VISIBILITY_PUBLIC);
         Intent webIntent = new Intent(context, OpenPushActivity.class);
         webIntent.putExtra("url", url);
         // With request code 0 and FLAG_CANCEL_CURRENT, each new notification cancels the previous
         // PendingIntent. Only the newest notification keeps a working tap action.
-        PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, webIntent, PendingIntent.FLAG_CANCEL_CURRENT);
-        builder.f(pendingIntent);
-        builder.k(pendingIntent, true);
+        PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, webIntent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+        builder.setContentIntent(pendingIntent);
+        builder.setFullScreenIntent(pendingIntent, true);
         // The id comes from the current millisecond, so notifications stack instead of replacing
         // each other. Two in the same millisecond share an id.
-        notificationManager.notify((int) (System.currentTimeMillis()), builder.a());
+        notificationManager.notify((int) (System.currentTimeMillis()), builder.build());
         wakeScreen();
     }
 
@@ -136,15 +137,14 @@ public class MyReceiver extends BroadcastReceiver {
         // parsing fails, the previous ext value is kept.
         if (null != bundle) {
             String json = bundle.getString("cn.jpush.android.EXTRA");
-            try {
-                ext = JsonParser.parse(json, PushExtra.class);
-            } catch (Exception e) {
-                e.printStackTrace();
+            PushExtra parsed = JsonParser.fromJson(json, PushExtra.class);
+            if (parsed != null) {
+                ext = parsed;
             }
         }
         if ("cn.jpush.android.intent.REGISTRATION".equals(intent.getAction())) {
             String registrationId = bundle.getString("cn.jpush.android.REGISTRATION_ID");
-            PrefsUtil.putString(context, "regId", registrationId);
+            PreferenceHelper.putString(context, "regId", registrationId);
             Log.e("reg id", registrationId);
         } else if ("cn.jpush.android.intent.MESSAGE_RECEIVED".equals(intent.getAction())) {
             String message = bundle.getString("cn.jpush.android.MESSAGE");

@@ -1,7 +1,5 @@
 package com.quanetra.main;
 
-import a.n.a.s;
-
 import android.Manifest;
 import android.annotation.SuppressLint;
 import android.app.AlertDialog;
@@ -34,6 +32,8 @@ import android.widget.FrameLayout;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.app.ActivityCompat;
+import androidx.fragment.app.FragmentTransaction;
 
 import app.config.AppConfig;
 import app.net.ApiResult;
@@ -45,10 +45,10 @@ import app.ui.AppWebViewClient;
 import app.ui.KeyboardHeightWatcher;
 import app.ui.VideoFragment;
 import app.ui.WebJsBridge;
-import app.common.util.FileUtils2;
-import app.common.util.JsonParser;
-import app.common.util.MessageUtil;
-import app.common.util.PermissionUtils;
+import app.util.FileUtils2;
+import app.util.JsonParser;
+import app.util.MessageUtil;
+import app.util.PermissionUtils;
 
 import com.alibaba.sdk.android.vod.upload.VODUploadCallback;
 import com.alibaba.sdk.android.vod.upload.VODUploadClient;
@@ -58,6 +58,8 @@ import com.alibaba.sdk.android.vod.upload.model.VodInfo;
 import com.amap.api.navi.R;
 import com.quanetra.camera.CameraActivity;
 import com.umeng.socialize.UMShareAPI;
+
+import com.google.gson.reflect.TypeToken;
 
 import org.json.JSONObject;
 
@@ -95,7 +97,7 @@ public class MainActivity extends AppCompatActivity {
                 @Override
                 public void run() {
                     progressDialog.dismiss();
-                    MessageUtil.showMessage(MainActivity.this, "视频上传失败：" + message);
+                    MessageUtil.show(MainActivity.this, "视频上传失败：" + message);
                 }
             });
         }
@@ -142,7 +144,7 @@ public class MainActivity extends AppCompatActivity {
                 public void run() {
                     webView.loadUrl("javascript:vue.upvideo1('" + videoId + "','" + uploadFileInfo.getObject() + "')");
                     progressDialog.dismiss();
-                    MessageUtil.showMessage(MainActivity.this, "视频上传成功");
+                    MessageUtil.show(MainActivity.this, "视频上传成功");
                 }
             });
         }
@@ -177,10 +179,10 @@ public class MainActivity extends AppCompatActivity {
     public final void addTopFragment(Bundle savedInstanceState) {
         if (savedInstanceState == null) {
             // Add the fragment if this is a new instance of the activity
-            s t = getSupportFragmentManager().i();
+            FragmentTransaction t = getSupportFragmentManager().beginTransaction();
             VideoFragment fragment = new VideoFragment();
-            t.b(com.quanetra.main.R.id.fragment_container, fragment);
-            t.i();
+            t.add(com.quanetra.main.R.id.fragment_container, fragment);
+            t.commit();
 
             fragment.finishClickListener = new View.OnClickListener() {
                 @Override
@@ -196,10 +198,10 @@ public class MainActivity extends AppCompatActivity {
     public final void addBottomFragment(Bundle savedInstanceState) {
         if (savedInstanceState == null) {
             // Add the fragment if this is a new instance of the activity
-            s t = getSupportFragmentManager().i();
+            FragmentTransaction t = getSupportFragmentManager().beginTransaction();
             AdFragment fragment = new AdFragment();
-            t.q(com.quanetra.main.R.id.fragment_container, fragment);
-            t.i();
+            t.replace(com.quanetra.main.R.id.fragment_container, fragment);
+            t.commit();
 
             fragment.skipClickListener = new View.OnClickListener() {
                 @Override
@@ -231,7 +233,7 @@ public class MainActivity extends AppCompatActivity {
                 return true;
             } else {
                 // Do not have permissions, request them now
-                a.j.a.a_2.n(this, perms, 123);
+                ActivityCompat.requestPermissions(this, perms, 123);
                 return false;
             }
         }
@@ -240,7 +242,7 @@ public class MainActivity extends AppCompatActivity {
 
     public final void hideOverlayAndOpenPush() {
         if (fragmentContainer.getVisibility() == View.VISIBLE) {
-            Animation anim = AnimationUtils.loadAnimation(this, R.attr.amap_navi_color_bg_rbtn_broadcastSetting_center);
+            Animation anim = AnimationUtils.loadAnimation(this, android.R.anim.fade_out);
             fragmentContainer.setVisibility(View.GONE);
             fragmentContainer.startAnimation(anim);
 
@@ -371,17 +373,17 @@ public class MainActivity extends AppCompatActivity {
             public void d(Call call, Exception e, int id) {
                 System.out.println("onError:" + e.getMessage());
                 progressDialog.dismiss();
-                MessageUtil.showMessage(MainActivity.this, e.getMessage());
+                MessageUtil.show(MainActivity.this, e.getMessage());
             }
 
             @Override
             public void e(String json, int id) {
                 System.out.println("onResponse:" + json);
-                ApiResult<ApiUploadInfo> result = (ApiResult<ApiUploadInfo>) JsonParser.parse(json, new c.i.c.a0.a_2<ApiResult<ApiUploadInfo>>() {
+                ApiResult<ApiUploadInfo> result = (ApiResult<ApiUploadInfo>) JsonParser.fromJson(json, new TypeToken<ApiResult<ApiUploadInfo>>() {
                 }.getType());
                 if (result == null) {
                     progressDialog.dismiss();
-                    MessageUtil.showMessage(MainActivity.this, "系统错误");
+                    MessageUtil.show(MainActivity.this, "系统错误");
                     return;
                 }
                 if (result.isSuccess()) {
@@ -393,11 +395,11 @@ public class MainActivity extends AppCompatActivity {
                         uploadClient.start();
                     } else {
                         progressDialog.dismiss();
-                        MessageUtil.showMessage(MainActivity.this, "系统错误");
+                        MessageUtil.show(MainActivity.this, "系统错误");
                     }
                 } else {
                     progressDialog.dismiss();
-                    MessageUtil.showMessage(MainActivity.this, result.getMessage());
+                    MessageUtil.show(MainActivity.this, result.getMessage());
                 }
             }
         });
@@ -544,7 +546,7 @@ public class MainActivity extends AppCompatActivity {
             if (lastBackPressTime + 2000 > System.currentTimeMillis())
                 finish();
             else {
-                MessageUtil.showMessage(MainActivity.this, "再按一次返回键退出程序");
+                MessageUtil.show(MainActivity.this, "再按一次返回键退出程序");
                 lastBackPressTime = System.currentTimeMillis();
             }
         }

@@ -1,0 +1,7 @@
+package app.ui;
+
+/**
+ * Made by MainActivity.initSetting; holds no setup of its own.
+ */
+public class AppInitHelper {
+}
