@@ -32,6 +32,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.Toast;
 
+import androidx.core.app.ActivityCompat;
 import androidx.fragment.app.FragmentActivity;
 
 import c.d.a.b.h_2;
@@ -100,6 +101,13 @@ import com.umeng.socialize.UMShareAPI;
 import com.umeng.socialize.bean.SHARE_MEDIA;
 import com.umeng.socialize.media.UMImage;
 import com.umeng.socialize.media.UMMin;
+import com.tbruyelle.rxpermissions3.RxPermissions;
+import com.zhy.http.okhttp.OkHttpUtils;
+import com.zhy.http.okhttp.builder.GetBuilder;
+import com.zhy.http.okhttp.builder.OkHttpRequestBuilder;
+import com.zhy.http.okhttp.builder.PostFormBuilder;
+import com.zhy.http.okhttp.callback.FileCallBack;
+import com.zhy.http.okhttp.callback.StringCallback;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -128,7 +136,7 @@ public class WebJsBridge implements OptionSheet.OnOptionChosenListener, INaviInf
     public WebView webView;
     public double latitude;
     public double longitude;
-    public c.n.a.b_2 permissionRequester;
+    public RxPermissions permissionRequester;
     public AgreementDialog privacyDialog;
     public List<String> installedMapApps = new ArrayList<String>();
     public String[] mapAppChoices;
@@ -146,7 +154,7 @@ public class WebJsBridge implements OptionSheet.OnOptionChosenListener, INaviInf
         shareHelper = new ShareHelper(activity, activity);
         locationHelper = new LocationHelper(activity);
         if (activity instanceof FragmentActivity) {
-            permissionRequester = new c.n.a.b_2((FragmentActivity) activity);
+            permissionRequester = new RxPermissions((FragmentActivity) activity);
         }
 
         if (MyWebApplication.getInstance().allowClause) {
@@ -322,7 +330,7 @@ public class WebJsBridge implements OptionSheet.OnOptionChosenListener, INaviInf
             @Override
             public void run() {
                 if (permissionRequester != null) {
-                    permissionRequester.n(Manifest.permission.WRITE_EXTERNAL_STORAGE).u(isGranted -> {
+                    permissionRequester.request(Manifest.permission.WRITE_EXTERNAL_STORAGE).subscribe(isGranted -> {
                         if (isGranted) {
                             String[] urls = new String[1];
                             urls[0] = url;
@@ -346,7 +354,7 @@ public class WebJsBridge implements OptionSheet.OnOptionChosenListener, INaviInf
             @Override
             public void run() {
                 if (permissionRequester != null) {
-                    permissionRequester.n(Manifest.permission.WRITE_EXTERNAL_STORAGE).u(isGranted -> {
+                    permissionRequester.request(Manifest.permission.WRITE_EXTERNAL_STORAGE).subscribe(isGranted -> {
                         if (isGranted) {
                             downloadFiles(urls, false);
                         } else {
@@ -366,7 +374,7 @@ public class WebJsBridge implements OptionSheet.OnOptionChosenListener, INaviInf
         Runnable myRunnable = () -> {
 
             if (permissionRequester != null) {
-                permissionRequester.n(Manifest.permission.WRITE_EXTERNAL_STORAGE).u(isGranted -> {
+                permissionRequester.request(Manifest.permission.WRITE_EXTERNAL_STORAGE).subscribe(isGranted -> {
                     if (isGranted) {
                         boolean result = FileHelper.saveBase64Image(context, data);
 
@@ -388,8 +396,8 @@ public class WebJsBridge implements OptionSheet.OnOptionChosenListener, INaviInf
     public final void downloadFiles(String[] urls, final boolean isVideo) {
 
         if (permissionRequester != null) {
-            permissionRequester.n(Manifest.permission.READ_EXTERNAL_STORAGE,
-                    Manifest.permission.WRITE_EXTERNAL_STORAGE).u(isGranted -> {
+            permissionRequester.request(Manifest.permission.READ_EXTERNAL_STORAGE,
+                    Manifest.permission.WRITE_EXTERNAL_STORAGE).subscribe(isGranted -> {
                 if (isGranted) {
 
                     File dir = new File(Environment.getExternalStorageDirectory(), "Download");
@@ -410,11 +418,11 @@ public class WebJsBridge implements OptionSheet.OnOptionChosenListener, INaviInf
 
                         final String filePath = dir.getPath() + name;
 
-                        c.v.a.a.b.b_2 getBuilder = c.v.a.a.a_2.b();
-                        getBuilder.a(url);
-                        ((c.v.a.a.b.a_2) getBuilder).d().b(new c.v.a.a.c.b_2(dir.getPath(), name) {
+                        OkHttpRequestBuilder getBuilder = OkHttpUtils.get();
+                        getBuilder.url(url);
+                        ((GetBuilder) getBuilder).build().execute(new FileCallBack(dir.getPath(), name) {
                             @Override
-                            public void a(final float progress, long total, int id) {
+                            public void inProgress(final float progress, long total, int id) {
                                 if (isVideo) {
                                     if (progress == 1) {
                                         notifyVideoDownResult(url, filePath, "");
@@ -425,7 +433,7 @@ public class WebJsBridge implements OptionSheet.OnOptionChosenListener, INaviInf
                             }
 
                             @Override
-                            public void d( Call call,  Exception e,  int id) {
+                            public void onError( Call call,  Exception e,  int id) {
 
                                 if (isVideo) {
                                     notifyVideoDownResult(url, "", e.getLocalizedMessage());
@@ -433,7 +441,7 @@ public class WebJsBridge implements OptionSheet.OnOptionChosenListener, INaviInf
                             }
 
                             @Override
-                            public void e(File response, int id) {
+                            public void onResponse(File response, int id) {
                                 if (context == null)
                                     return;
 
@@ -589,7 +597,7 @@ public class WebJsBridge implements OptionSheet.OnOptionChosenListener, INaviInf
             @Override
             public void run() {
                 if (permissionRequester != null) {
-                    permissionRequester.n(Manifest.permission.CAMERA).u(isGranted -> {
+                    permissionRequester.request(Manifest.permission.CAMERA).subscribe(isGranted -> {
                         if (isGranted) {
                             Intent intent = new Intent(activity, ScanCaptureActivity.class);
                             activity.startActivityForResult(intent, 1024);
@@ -639,8 +647,8 @@ public class WebJsBridge implements OptionSheet.OnOptionChosenListener, INaviInf
             @Override
             public void run() {
                 if (permissionRequester != null) {
-                    permissionRequester.n(Manifest.permission.RECORD_AUDIO, Manifest.permission.READ_EXTERNAL_STORAGE,
-                            Manifest.permission.WRITE_EXTERNAL_STORAGE).u(isGranted -> {
+                    permissionRequester.request(Manifest.permission.RECORD_AUDIO, Manifest.permission.READ_EXTERNAL_STORAGE,
+                            Manifest.permission.WRITE_EXTERNAL_STORAGE).subscribe(isGranted -> {
                         if (isGranted) {
                             recording = true;
                             startRecording();
@@ -874,13 +882,13 @@ public class WebJsBridge implements OptionSheet.OnOptionChosenListener, INaviInf
         params.put("token", ydToken);
         params.put("accessToken", accessToken);
 
-        c.v.a.a.b.b_2 requestBuilder = c.v.a.a.a_2.g();
-        requestBuilder.a(loginUrl);
-        c.v.a.a.b.c_2 postFormBuilder = (c.v.a.a.b.c_2) requestBuilder;
-        postFormBuilder.c(params);
-        postFormBuilder.b().b(new c.v.a.a.c.c_2() {
+        OkHttpRequestBuilder requestBuilder = OkHttpUtils.post();
+        requestBuilder.url(loginUrl);
+        PostFormBuilder postFormBuilder = (PostFormBuilder) requestBuilder;
+        postFormBuilder.params(params);
+        postFormBuilder.build().execute(new StringCallback() {
             @Override
-            public void e(String response, int id) {
+            public void onResponse(String response, int id) {
                 System.out.println("onResponse:" + response);
                 try {
                     JSONObject jsonObject = new JSONObject(response);
@@ -902,7 +910,7 @@ public class WebJsBridge implements OptionSheet.OnOptionChosenListener, INaviInf
             }
 
             @Override
-            public void d( Call call,  Exception e,  int id) {
+            public void onError( Call call,  Exception e,  int id) {
                 System.out.println("onResponse: error" + e.getLocalizedMessage());
             }
         });
@@ -933,7 +941,7 @@ public class WebJsBridge implements OptionSheet.OnOptionChosenListener, INaviInf
                             prefetchMobileNumber(true);
                         }
                     } else {//没有权限
-                        a.j.a.a_2.n(activity, permissions, 123);
+                        ActivityCompat.requestPermissions(activity, permissions, 123);
 
                         String message = PermissionUtils.getDeniedMessage(activity, permissions);
                         if (message.length() > 0) {
@@ -1063,7 +1071,7 @@ public class WebJsBridge implements OptionSheet.OnOptionChosenListener, INaviInf
             public void run() {
 
                 if (permissionRequester != null) {
-                    permissionRequester.n(Manifest.permission.ACCESS_FINE_LOCATION).u(isGranted -> {
+                    permissionRequester.request(Manifest.permission.ACCESS_FINE_LOCATION).subscribe(isGranted -> {
                         if (isGranted) {
                             startLocation(interval);
                         } else {
@@ -1093,7 +1101,7 @@ public class WebJsBridge implements OptionSheet.OnOptionChosenListener, INaviInf
             public void run() {
 
                 if (permissionRequester != null) {
-                    permissionRequester.n(Manifest.permission.ACCESS_FINE_LOCATION).u(isGranted -> {
+                    permissionRequester.request(Manifest.permission.ACCESS_FINE_LOCATION).subscribe(isGranted -> {
                         if (isGranted) {
                             startLocation(0);
                         } else {
@@ -1156,7 +1164,7 @@ public class WebJsBridge implements OptionSheet.OnOptionChosenListener, INaviInf
             @Override
             public void run() {
                 if (permissionRequester != null) {
-                    permissionRequester.n(Manifest.permission.READ_PHONE_STATE).u(isGranted -> {
+                    permissionRequester.request(Manifest.permission.READ_PHONE_STATE).subscribe(isGranted -> {
                         if (isGranted) {
                             notifyAuthState(AppConfig.pageTypeDevice, 1);
                         } else {
@@ -1180,7 +1188,7 @@ public class WebJsBridge implements OptionSheet.OnOptionChosenListener, INaviInf
             @Override
             public void run() {
                 if (permissionRequester != null) {
-                    permissionRequester.n(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO).u(isGranted -> {
+                    permissionRequester.request(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO).subscribe(isGranted -> {
                         if (isGranted) {
                             new LiveLauncher().open(activity, roomId, userName);
                         } else {
@@ -1486,7 +1494,7 @@ public class WebJsBridge implements OptionSheet.OnOptionChosenListener, INaviInf
             if (permissionRequester != null) {
                 Handler mainHandler = new Handler(Looper.getMainLooper());
                 Runnable myRunnable = () -> {
-                    permissionRequester.n(Manifest.permission.CALL_PHONE).u(isGranted -> {
+                    permissionRequester.request(Manifest.permission.CALL_PHONE).subscribe(isGranted -> {
                         if (isGranted) {
                             Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + number));
                             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -1555,7 +1563,7 @@ public class WebJsBridge implements OptionSheet.OnOptionChosenListener, INaviInf
             @Override
             public void run() {
                 if (permissionRequester != null) {
-                    permissionRequester.n(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO).u(isGranted -> {
+                    permissionRequester.request(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO).subscribe(isGranted -> {
                         if (isGranted) {
                             startCall(2, usersJson);
                         } else {
@@ -1579,7 +1587,7 @@ public class WebJsBridge implements OptionSheet.OnOptionChosenListener, INaviInf
             @Override
             public void run() {
                 if (permissionRequester != null) {
-                    permissionRequester.n(Manifest.permission.RECORD_AUDIO).u(isGranted -> {
+                    permissionRequester.request(Manifest.permission.RECORD_AUDIO).subscribe(isGranted -> {
                         if (isGranted) {
                             startCall(1, usersJson);
                         } else {
@@ -1677,8 +1685,8 @@ public class WebJsBridge implements OptionSheet.OnOptionChosenListener, INaviInf
     public void startGPSNavi(final int naviType, final double startLatitude, final double startLongitude, final double endLatitude, final double endLongitude, final int theme, final String navigationKey, final String waypoints) {
 
         if (permissionRequester != null) {
-            permissionRequester.n(Manifest.permission.ACCESS_FINE_LOCATION).
-                    u(isGranted -> startNaviSafely(naviType, startLatitude, startLongitude, endLatitude, endLongitude, theme, navigationKey, waypoints, isGranted));
+            permissionRequester.request(Manifest.permission.ACCESS_FINE_LOCATION).
+                    subscribe(isGranted -> startNaviSafely(naviType, startLatitude, startLongitude, endLatitude, endLongitude, theme, navigationKey, waypoints, isGranted));
         } else {
             startGpsNavigation(naviType, startLatitude, startLongitude, endLatitude, endLongitude, theme, navigationKey, waypoints);
         }

@@ -9,13 +9,13 @@ import app.net.ApiUploadInfo;
 import app.util.JsonParser;
 import app.util.MessageUtil;
 
-import c.v.a.a.c.c_2;
-
 import com.alibaba.sdk.android.vod.upload.VODUploadCallback;
 import com.alibaba.sdk.android.vod.upload.VODUploadClient;
 import com.alibaba.sdk.android.vod.upload.VODUploadClientImpl;
 import com.alibaba.sdk.android.vod.upload.model.UploadFileInfo;
 import com.alibaba.sdk.android.vod.upload.model.VodInfo;
+import com.zhy.http.okhttp.OkHttpUtils;
+import com.zhy.http.okhttp.callback.StringCallback;
 
 import java.io.File;
 import com.google.gson.reflect.TypeToken;
@@ -183,21 +183,21 @@ public class VideoUploader {
         uploadClient.addFile(videoFilePath, vodInfo);
 
         String url = AppConfig.tokenUrl;
-        c.v.a.a.a_2.b()
-                .a(url)
-                .b("title", vodInfo.getTitle())
-                .b("fileName", fileUpload.getName())
-                .d()
-                .b(new c_2() {
+        OkHttpUtils.get()
+                .url(url)
+                .addParams("title", vodInfo.getTitle())
+                .addParams("fileName", fileUpload.getName())
+                .build()
+                .execute(new StringCallback() {
                     @Override
-                    public void d(Call call, Exception e, int id) {
+                    public void onError(Call call, Exception e, int id) {
                         System.out.println("onError:" + e.getMessage());
                         progressDialog.dismiss();
                         MessageUtil.show(activity, e.getMessage());
                     }
 
                     @Override
-                    public void e(String response, int id) {
+                    public void onResponse(String response, int id) {
                         System.out.println("onResponse:" + response);
                         Type type = new TypeToken<ApiResult<ApiUploadInfo>>() {}.getType();
                         ApiResult<ApiUploadInfo> apiResult = (ApiResult<ApiUploadInfo>)JsonParser.fromJson(response, type);

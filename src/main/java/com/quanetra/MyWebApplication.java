@@ -1,7 +1,5 @@
 package com.quanetra;
 
-import support.install.ContextInstaller;
-
 import android.annotation.SuppressLint;
 import android.app.ActivityManager;
 import android.app.Application;
@@ -11,14 +9,14 @@ import android.content.res.Resources;
 import android.os.Build;
 import android.webkit.WebView;
 
+import androidx.multidex.MultiDex;
+
 import app.config.AppConfig;
 import app.share.platform.api.model.MiniProgramConfig;
 import app.share.platform.api.model.ShareSdk;
 import app.util.PreferenceHelper;
 import app.util.SpHelper;
 import app.image.loader.ImageLoader;
-import app.network.http.client.HttpClient;
-import app.network.http.client.log.LogInterceptor;
 
 import cn.jpush.android.api.JPushInterface;
 
@@ -27,6 +25,8 @@ import com.aliyun.svideo.downloader.DownloaderManager;
 import com.netease.nis.quicklogin.QuickLogin;
 import com.umeng.commonsdk.UMConfigure;
 import com.umeng.socialize.PlatformConfig;
+import com.zhy.http.okhttp.OkHttpUtils;
+import com.zhy.http.okhttp.log.LoggerInterceptor;
 
 import java.util.concurrent.TimeUnit;
 
@@ -55,7 +55,7 @@ public class MyWebApplication extends Application {
     public void attachBaseContext(Context base) {
         super.attachBaseContext(base);
         // Run right after the base context is attached, before onCreate.
-        ContextInstaller.install(this);
+        MultiDex.install(this);
     }
 
     public final String getProcessName(Context cxt) {
@@ -138,11 +138,11 @@ public class MyWebApplication extends Application {
         instance = this;
 
         OkHttpClient client = new OkHttpClient.Builder()
-                .addInterceptor(new LogInterceptor("TAG"))
+                .addInterceptor(new LoggerInterceptor("TAG"))
                 .connectTimeout(10000L, TimeUnit.MILLISECONDS)
                 .readTimeout(10000L, TimeUnit.MILLISECONDS)
                 .build();
-        HttpClient.init(client);
+        OkHttpUtils.initClient(client);
 
         //初始化图片加载器
         ImageLoader.init(new ImageLoader.Builder(this)

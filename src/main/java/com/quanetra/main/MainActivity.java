@@ -57,7 +57,12 @@ import com.alibaba.sdk.android.vod.upload.model.UploadFileInfo;
 import com.alibaba.sdk.android.vod.upload.model.VodInfo;
 import com.amap.api.navi.R;
 import com.quanetra.camera.CameraActivity;
+import com.tbruyelle.rxpermissions3.RxPermissions;
 import com.umeng.socialize.UMShareAPI;
+import com.zhy.http.okhttp.OkHttpUtils;
+import com.zhy.http.okhttp.builder.GetBuilder;
+import com.zhy.http.okhttp.builder.OkHttpRequestBuilder;
+import com.zhy.http.okhttp.callback.StringCallback;
 
 import com.google.gson.reflect.TypeToken;
 
@@ -342,9 +347,9 @@ public class MainActivity extends AppCompatActivity {
     }
 
     public void requestMediaPermissions() {
-        c.n.a.b_2 permissionRequest = new c.n.a.b_2(this);
-        permissionRequest.n(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE)
-                .u(permission -> showVideoSourceDialog(permission));
+        RxPermissions permissionRequest = new RxPermissions(this);
+        permissionRequest.request(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE)
+                .subscribe(permission -> showVideoSourceDialog(permission));
     }
 
     public void uploadVideo(String filePath) {
@@ -360,24 +365,24 @@ public class MainActivity extends AppCompatActivity {
 
         String url = AppConfig.tokenUrl;
 
-        c.v.a.a.b.b_2 builder = c.v.a.a.a_2.b();
-        builder.a(url);
+        OkHttpRequestBuilder builder = OkHttpUtils.get();
+        builder.url(url);
 
-        c.v.a.a.b.a_2 postBuilder = (c.v.a.a.b.a_2) builder;
-        postBuilder.b("title", vodInfo.getTitle());
-        postBuilder.b("fileName", file.getName());
+        GetBuilder postBuilder = (GetBuilder) builder;
+        postBuilder.addParams("title", vodInfo.getTitle());
+        postBuilder.addParams("fileName", file.getName());
 
-        postBuilder.d().b(new c.v.a.a.c.c_2() {
+        postBuilder.build().execute(new StringCallback() {
 
             @Override
-            public void d(Call call, Exception e, int id) {
+            public void onError(Call call, Exception e, int id) {
                 System.out.println("onError:" + e.getMessage());
                 progressDialog.dismiss();
                 MessageUtil.show(MainActivity.this, e.getMessage());
             }
 
             @Override
-            public void e(String json, int id) {
+            public void onResponse(String json, int id) {
                 System.out.println("onResponse:" + json);
                 ApiResult<ApiUploadInfo> result = (ApiResult<ApiUploadInfo>) JsonParser.fromJson(json, new TypeToken<ApiResult<ApiUploadInfo>>() {
                 }.getType());
