@@ -66,6 +66,9 @@ import com.alipay.sdk.app.AuthTask;
 import com.aliyun.svideo.recorder.activity.AlivcSvideoRecordActivity;
 import com.aliyun.svideo.recorder.bean.AlivcRecordInputParam;
 import com.amap.api.maps.model.LatLng;
+import com.bytedance.sdk.open.aweme.authorize.model.Authorization;
+import com.bytedance.sdk.open.douyin.DouYinOpenApiFactory;
+import com.bytedance.sdk.open.douyin.api.DouYinOpenApi;
 import com.amap.api.maps.model.Poi;
 import com.amap.api.navi.AmapNaviPage;
 import com.amap.api.navi.AmapNaviParams;
@@ -801,11 +804,11 @@ public class WebJsBridge implements OptionSheet.OnOptionChosenListener, INaviInf
 
     public final Boolean authorizeTikTok() {
 
-        c.f.a.a.b.g.a_2 intentHandler = c.f.a.a.b.a_2.a(activity);
+        DouYinOpenApi intentHandler = DouYinOpenApiFactory.create(activity);
 
-        c.f.a.a.a.a.d.a_2 authorizeRequest = new c.f.a.a.a.a.d.a_2();
-        authorizeRequest.g = "user_info";
-        authorizeRequest.c_4 = AppConfig.douyinEntryActivityName;
+        Authorization.Request authorizeRequest = new Authorization.Request();
+        authorizeRequest.scope = "user_info";
+        authorizeRequest.callerLocalEntry = AppConfig.douyinEntryActivityName;
 
         DouYinEntryActivity.callback = new DouYinEntryActivity.TokenCallback() {
             @Override
@@ -814,9 +817,9 @@ public class WebJsBridge implements OptionSheet.OnOptionChosenListener, INaviInf
             }
         };
 
-        boolean isDouyinInstall = intentHandler.b();
+        boolean isDouyinInstall = intentHandler.isAppInstalled();
         if (isDouyinInstall) {
-            return intentHandler.c(authorizeRequest);
+            return intentHandler.authorize(authorizeRequest);
         } else {
             Toast.makeText(activity, "未安装抖音", Toast.LENGTH_LONG).show();
             return Boolean.FALSE;
@@ -824,7 +827,7 @@ public class WebJsBridge implements OptionSheet.OnOptionChosenListener, INaviInf
     }
 
     public final void fetchDouyinAccessToken(String code) {
-        String url = "https://open.douyin.com/oauth/access_token/?client_key=" + AppConfig.douyinClientKey
+        String url = AppConfig.douyinHost + "oauth/access_token/?client_key=" + AppConfig.douyinClientKey
                 + "&client_secret=" + AppConfig.douyinClientSecret + "&code=" + code
                 + "&grant_type=authorization_code";
         new SimpleHttp().get(url, new SimpleHttp.Callback<String>() {
@@ -833,7 +836,7 @@ public class WebJsBridge implements OptionSheet.OnOptionChosenListener, INaviInf
                 TokenResponseBean bean = (TokenResponseBean) JsonParser.fromJson(response, TokenResponseBean.class);
                 TokenBean tokenBean = bean.data;
                 if (tokenBean.openId != null && tokenBean.accessToken != null) {
-                    String userInfoUrl = "https://open.douyin.com/oauth/userinfo/?open_id=" + bean.data.openId
+                    String userInfoUrl = AppConfig.douyinHost + "oauth/userinfo/?open_id=" + bean.data.openId
                             + "&access_token=" + bean.data.accessToken;
                     fetchDouyinUserInfo(userInfoUrl);
                 }
@@ -994,7 +997,7 @@ public class WebJsBridge implements OptionSheet.OnOptionChosenListener, INaviInf
                     WXLaunchMiniProgram.Req req = new WXLaunchMiniProgram.Req();
                     req.userName = jsonObject.optString("appletId"); // 填小程序原始id
                     req.path = jsonObject.optString("url");                  //小程序页面路径
-                    req.miniprogramType = WXLaunchMiniProgram.Req.MINIPROGRAM_TYPE_RELEASE;// 正式版
+                    req.miniprogramType = WXLaunchMiniProgram.Req.MINIPTOGRAM_TYPE_RELEASE;// 正式版
 
 
                     api.sendReq(req);

@@ -5,12 +5,17 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.widget.Toast;
 
-import c.f.a.a.a.c.b.b_2;
+import com.bytedance.sdk.open.aweme.authorize.model.Authorization;
+import com.bytedance.sdk.open.aweme.common.handler.IApiEventHandler;
+import com.bytedance.sdk.open.aweme.common.model.BaseReq;
+import com.bytedance.sdk.open.aweme.common.model.BaseResp;
+import com.bytedance.sdk.open.douyin.DouYinOpenApiFactory;
+import com.bytedance.sdk.open.douyin.api.DouYinOpenApi;
 
 /**
  * 抖音登录回调
  */
-public class DouYinEntryActivity extends Activity implements c.f.a.a.a.c.a.a_2 {
+public class DouYinEntryActivity extends Activity implements IApiEventHandler {
 
     /**
      * If this is null when a successful response arrives, the code is dropped, but the activity
@@ -18,7 +23,7 @@ public class DouYinEntryActivity extends Activity implements c.f.a.a.a.c.a.a_2 {
      */
     public static TokenCallback callback;
 
-    public c.f.a.a.b.g.a_2 api;
+    public DouYinOpenApi api;
 
     public interface TokenCallback {
         void onCodeReceived(String code);
@@ -27,39 +32,39 @@ public class DouYinEntryActivity extends Activity implements c.f.a.a.a.c.a.a_2 {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        api = c.f.a.a.b.a_2.a(this);
-        api.a(this.getIntent(), this);
+        api = DouYinOpenApiFactory.create(this);
+        api.handleIntent(this.getIntent(), this);
     }
 
 
     @Override
-    public void b(Intent intent) {
+    public void onErrorIntent(Intent intent) {
         // Closes the activity on an intent error so the user is not left on an empty screen.
         Toast.makeText(this, "intent出错啦", Toast.LENGTH_LONG).show();
         finish();
     }
 
     @Override
-    public void a(b_2 baseResp) {
-        // Only a response whose c() is 2 finishes the activity here. Any other value leaves it
+    public void onResp(BaseResp baseResp) {
+        // Only a response whose getType() is 2 finishes the activity here. Any other value leaves it
         // open.
-        if (baseResp.c() == 2) {
-            c.f.a.a.a.a.d.b_2 authResp = (c.f.a.a.a.a.d.b_2) baseResp;
+        if (baseResp.getType() == 2) {
+            Authorization.Response authResp = (Authorization.Response) baseResp;
             // 授权成功
-            if (authResp.d()) {
+            if (authResp.isSuccess()) {
                 if (callback != null) {
-                    callback.onCodeReceived(authResp.d);
+                    callback.onCodeReceived(authResp.authCode);
                 }
             } else {
                 // 授权失败
-                Toast.makeText(this, "授权失败" + authResp.f, Toast.LENGTH_LONG).show();
+                Toast.makeText(this, "授权失败" + authResp.errorMsg, Toast.LENGTH_LONG).show();
             }
             finish();
         }
     }
 
     @Override
-    public void c(c.f.a.a.a.c.b.a_2 baseReq) {
+    public void onReq(BaseReq baseReq) {
 
     }
 }
