@@ -1,0 +1,43 @@
+// Stand-in for okhttputils' RequestCall (com.zhy:okhttputils, not on Maven Central): one built request, run through OkHttpUtils.
+package com.zhy.http.okhttp.request;
+
+import com.zhy.http.okhttp.OkHttpUtils;
+import com.zhy.http.okhttp.callback.Callback;
+
+import okhttp3.Call;
+import okhttp3.Request;
+
+public class RequestCall {
+    private final Request request;
+    private final int id;
+    private Call call;
+
+    public RequestCall(Request request, int id) {
+        this.request = request;
+        this.id = id;
+    }
+
+    public Call getCall() {
+        if (call == null) {
+            call = OkHttpUtils.getInstance().getOkHttpClient().newCall(request);
+        }
+        return call;
+    }
+
+    public Request getRequest() {
+        return request;
+    }
+
+    public int getId() {
+        return id;
+    }
+
+    public void execute(Callback callback) {
+        callback.onBefore(request, id);
+        OkHttpUtils.getInstance().execute(this, callback);
+    }
+
+    public void cancel() {
+        getCall().cancel();
+    }
+}
