@@ -1,0 +1,14 @@
+// Stand-in for the Aliyun short-video SDK's CameraParam (recorder SDK with native code, not on Maven Central): camera settings for the recorder.
+package com.aliyun.svideo.sdk.external.struct.recorder;
+
+public class CameraParam {
+    private float exposureCompensationRatio = 0.5f;
+
+    public float getExposureCompensationRatio() {
+        return exposureCompensationRatio;
+    }
+
+    public void setExposureCompensationRatio(float ratio) {
+        this.exposureCompensationRatio = ratio;
+    }
+}
