@@ -37,6 +37,12 @@ import androidx.fragment.app.FragmentActivity;
 
 import c.d.a.b.h_2;
 import app.config.AppConfig;
+import app.error.FaceError;
+import app.error.FaceResult;
+import app.listener.FrameListener;
+import app.listener.ProgressListener;
+import app.liveness.detect.FaceVerifyManager;
+import app.permission.VerifyModes;
 import app.pay.AlipayHelper;
 import c.g.g.LiveLauncher;
 import app.login.ui.QuickLoginUiFactory;
@@ -1212,10 +1218,10 @@ public class WebJsBridge implements OptionSheet.OnOptionChosenListener, INaviInf
 
         FaceBean faceBean = (FaceBean) JsonParser.fromJson(json, FaceBean.class);
 
-        c.s.a.f.b_2.g_2 inputData = new c.s.a.f.b_2.g_2(
+        FaceVerifyManager.InputData inputData = new FaceVerifyManager.InputData(
                 faceBean.getFaceId(), faceBean.getOrderNo(), faceBean.getAppId(),
                 faceBean.getAppVersion(), faceBean.getNonce(), faceBean.getUserId(), faceBean.getSign(),
-                c.s.a.g.a_2.c_2.ACT, faceBean.getLicence());
+                VerifyModes.VerifyMode.ACT, faceBean.getLicence());
         Bundle args = new Bundle();
         args.putSerializable("inputData", inputData);
         args.putString("colorMode", "white");
@@ -1225,13 +1231,13 @@ public class WebJsBridge implements OptionSheet.OnOptionChosenListener, INaviInf
         args.putBoolean("enableCloseEyes", true);
 
 
-        c.s.a.e.b_2 progressListener = new c.s.a.e.b_2() {
+        ProgressListener progressListener = new ProgressListener() {
             @Override
-            public void a() {
-                c.s.a.f.b_2.N().Y0(context, new c.s.a.e.c_2() {
+            public void onStart() {
+                FaceVerifyManager.getInstance().launchVerifyActivity(context, new FrameListener() {
                     @Override
-                    public void a(c.s.a.d.b_2 verifyResult) {
-                        if (verifyResult.b()) {//success
+                    public void onFinish(FaceResult verifyResult) {
+                        if (verifyResult.isSuccess()) {//success
                             String jsBridge = "javascript:faceResult(" + 1 + ")";
 
                             runJavascript(jsBridge);
@@ -1240,23 +1246,23 @@ public class WebJsBridge implements OptionSheet.OnOptionChosenListener, INaviInf
 
                             runJavascript(jsBridge);
 
-                            MessageUtil.show(context, verifyResult.a().a());
+                            MessageUtil.show(context, verifyResult.getError().getMessage());
                         }
                     }
                 });
             }
 
             @Override
-            public void b(c.s.a.d.a_2 faceError) {
+            public void onUpdate(FaceError faceError) {
                 String jsBridge = "javascript:faceResult(" + 0 + ")";
 
                 runJavascript(jsBridge);
-                MessageUtil.show(context, faceError.a());
+                MessageUtil.show(context, faceError.getMessage());
             }
         };
 
 
-        c.s.a.f.b_2.N().p0(context, args, progressListener);
+        FaceVerifyManager.getInstance().initSdk(context, args, progressListener);
 
 
     }
