@@ -284,6 +284,9 @@ public class WebJsBridge implements OptionSheet.OnOptionChosenListener, INaviInf
 
     //停止录音
     public final synchronized void stopRecording() {
+        if (recorder == null) {
+            return;
+        }
         try {
             recorder.stop();
             recorder.release();
@@ -403,6 +406,7 @@ public class WebJsBridge implements OptionSheet.OnOptionChosenListener, INaviInf
 
     //下载文件到Download目录
     public final void downloadFiles(String[] urls, final boolean isVideo) {
+        downloadProgress = 0.0F;
 
         if (permissionRequester != null) {
             permissionRequester.request(Manifest.permission.READ_EXTERNAL_STORAGE,
