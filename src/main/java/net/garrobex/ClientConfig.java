@@ -3,8 +3,8 @@ package net.garrobex;
 import android.content.Context;
 import android.util.Log;
 
-import c.s.b.a.s;
-import c.s.b.a.w;
+import okhttp3.HttpUrl;
+import okhttp3.OkHttpClient;
 
 import java.io.InputStream;
 import java.security.KeyStore;
@@ -25,7 +25,7 @@ import javax.net.ssl.X509TrustManager;
 
 public class ClientConfig {
     public Context context;
-    public w.b_2 builder;
+    public OkHttpClient.Builder builder;
     public String baseUrl;
     public volatile Converter converter;
 
@@ -48,6 +48,7 @@ public class ClientConfig {
     public KeyManagerFactory keyManagerFactory;
 
     public boolean verifyPins = true;
+    public X509TrustManager trustManager;
     public HttpLogger logger;
 
     /**
@@ -78,11 +79,11 @@ public class ClientConfig {
         tagProvider = new RequestLog.TagProvider() {
             // tags a request with its last path segment, or with a running number
             @Override
-            public String tagOf(s request, Object o) {
+            public String tagOf(HttpUrl request, Object o) {
                 if (o != null) {
                     return o.toString();
                 } else {
-                    List<String> segments = request.y();
+                    List<String> segments = request.pathSegments();
                     if (segments != null && segments.size() > 0) {
                         return "[" + segments.get(segments.size() - 1) + "] ";
                     }
@@ -98,7 +99,7 @@ public class ClientConfig {
     public ClientConfig() {
     }
 
-    public volatile w client;
+    public volatile OkHttpClient client;
 
     /**
      * Double-checked lazy init; converter is volatile so other threads see a fully built
@@ -121,7 +122,7 @@ public class ClientConfig {
      */
     public final SSLSocketFactory createSocketFactory() {
         try {
-            SSLContext ssl = c.s.b.a.g0.j.c_2.l().m();
+            SSLContext ssl = okhttp3.internal.platform.Platform.get().getSSLContext();
 
             TrustManagerFactory trustFactory = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
             trustFactory.init((KeyStore) null);
@@ -129,7 +130,7 @@ public class ClientConfig {
             // X509TrustManager.
             final X509TrustManager systemTrust = (X509TrustManager) trustFactory.getTrustManagers()[0];
 
-            X509TrustManager tm = new X509TrustManager() {
+            X509TrustManager tm = trustManager = new X509TrustManager() {
                 // Client certificates from peers are never checked; this config only acts as a
                 // client.
                 public void checkClientTrusted(X509Certificate[] x509Certificates, String s) throws CertificateException {
@@ -152,7 +153,7 @@ public class ClientConfig {
                     }
                     try {
                         // pins are checked against the configured host pattern
-                        getClient().f().g(getPinHost(ClientConfig.this), x509Certificates);
+                        getClient().certificatePinner().check(getPinHost(ClientConfig.this), x509Certificates);
                     } catch (SSLPeerUnverifiedException e) {
                         throw new CertificateException("certificate pin check failed", e);
                     }
@@ -200,14 +201,17 @@ public class ClientConfig {
      * Builds the client once; later builder changes do not reach it, which getBuilder warns about
      * through the requested flag.
      */
-    public w getClient() {
+    public OkHttpClient getClient() {
         if (client == null) {
             // Locks on the class, not the instance, so separate configs also build their clients
             // one at a time.
             synchronized (ClientConfig.class) {
                 if (client == null) {
-                    getBuilder().h(createSocketFactory());
-                    client = getBuilder().c();
+                    SSLSocketFactory factory = createSocketFactory();
+                    if (factory != null) {
+                        getBuilder().sslSocketFactory(factory, trustManager);
+                    }
+                    client = getBuilder().build();
                     requested = true;
                 }
             }
@@ -215,9 +219,9 @@ public class ClientConfig {
         return client;
     }
 
-    public w.b_2 getBuilder() {
+    public OkHttpClient.Builder getBuilder() {
         if (builder == null) {
-            builder = new w.b_2();
+            builder = new OkHttpClient.Builder();
         }
         if (requested) {
             Log.w("WeConfig", "config after request");
@@ -227,7 +231,7 @@ public class ClientConfig {
 
     public ClientConfig initLogger(Context context) {
         logger = new ContextCookieJar(context);
-        getBuilder().e(logger);
+        getBuilder().cookieJar(logger);
         return this;
     }
 
@@ -275,12 +279,12 @@ public class ClientConfig {
         logging.setShowUrl(showUrl);
         // Adds the logger and its interceptor only once, so repeated calls change settings without
         // stacking interceptors.
-        if (!getBuilder().f().contains(logging)) {
-            getBuilder().a(logging);
+        if (!getBuilder().interceptors().contains(logging)) {
+            getBuilder().addInterceptor(logging);
             if (loggingInterceptor == null) {
                 loggingInterceptor = new LoggingInterceptor(logging);
             }
-            getBuilder().b(loggingInterceptor);
+            getBuilder().addNetworkInterceptor(loggingInterceptor);
         }
         return this;
     }
@@ -289,10 +293,10 @@ public class ClientConfig {
      * All three values are in seconds, in the order read, write, connect.
      */
     public ClientConfig setTimeouts(long read, long write, long connect) {
-        w.b_2 b = getBuilder();
-        b.d(read, TimeUnit.SECONDS);
-        b.g(write, TimeUnit.SECONDS);
-        b.i(connect, TimeUnit.SECONDS);
+        OkHttpClient.Builder b = getBuilder();
+        b.connectTimeout(read, TimeUnit.SECONDS);
+        b.readTimeout(write, TimeUnit.SECONDS);
+        b.writeTimeout(connect, TimeUnit.SECONDS);
         return this;
     }
 }

@@ -1,9 +1,9 @@
 package net.garrobex;
 
-import c.s.b.a.m;
+import okhttp3.CookieJar;
 
 /**
- * Marker type so a logger can be passed where the client library's m is expected.
+ * Marker type so a logger can be passed where a CookieJar is expected.
  */
-public interface HttpLogger extends m {
+public interface HttpLogger extends CookieJar {
 }

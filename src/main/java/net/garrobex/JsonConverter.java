@@ -1,23 +1,26 @@
 package net.garrobex;
 
+import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
+
 /**
  * Each instance holds its own parser, created when the instance is built.
  */
 public class JsonConverter implements Converter {
-    public c.s.b.g.a_2 parser;
+    public Gson parser;
 
     {
-        parser = new c.s.b.g.a_2();
+        parser = new Gson();
     }
 
     @Override
-    public <T> T fromJson(String json, Class<T> type) throws c.s.b.g.b_2 {
-        return parser.b(json, type);
+    public <T> T fromJson(String json, Class<T> type) throws JsonSyntaxException {
+        return parser.fromJson(json, type);
     }
 
     @Override
     public <T> String toJson(T t) {
-        return parser.t(t);
+        return parser.toJson(t);
     }
 
 

@@ -1,12 +1,13 @@
 package net.garrobex;
 
-import c.s.b.a.a0;
-import c.s.b.a.c0;
-import c.s.b.a.t;
+import okhttp3.Headers;
+import okhttp3.Interceptor;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import java.io.IOException;
 
-public class LoggingInterceptor implements t {
+public class LoggingInterceptor implements Interceptor {
     public RequestLog config;
 
     public LoggingInterceptor(RequestLog config) {
@@ -18,23 +19,23 @@ public class LoggingInterceptor implements t {
      * tagging is on, then passes the request on unchanged.
      */
     @Override
-    public c0 a(t.a_2 chain) throws IOException {
+    public Response intercept(Interceptor.Chain chain) throws IOException {
         RequestLog.Level level = this.config.level;
         if (level == RequestLog.Level.HEADERS || level == RequestLog.Level.BODY) {
-            a0 request = chain.request();
-            c.s.b.a.r headers = request.d();
+            Request request = chain.request();
+            Headers headers = request.headers();
 
-            for (int i = 0; i < headers.h(); ++i) {
-                String name = headers.e(i);
+            for (int i = 0; i < headers.size(); ++i) {
+                String name = headers.name(i);
                 if ("Cookie".equals(name)) {
-                    RequestTag cookie = request.h(RequestTag.class);
+                    RequestTag cookie = request.tag(RequestTag.class);
                     String fullName = (this.config.tagEnabled && cookie != null ? cookie.value() : "") + name;
-                    this.config.sink.log(fullName + ":" + headers.i(i));
+                    this.config.sink.log(fullName + ":" + headers.value(i));
                 }
             }
         }
 
         // Passes on the request as read from the chain, whatever the level.
-        return chain.a(chain.request());
+        return chain.proceed(chain.request());
     }
 }

@@ -3,7 +3,7 @@ package net.garrobex;
 import android.os.Handler;
 import android.os.Looper;
 
-import c.s.b.a.w;
+import okhttp3.OkHttpClient;
 
 public class RequestFactory {
     public ClientConfig config;
@@ -24,7 +24,7 @@ public class RequestFactory {
     /**
      * Uses the config as set; if getConfig was never called, config is null and this throws.
      */
-    public w getHttpClient() {
+    public OkHttpClient getHttpClient() {
         return config.getClient();
     }
 

@@ -38,6 +38,7 @@ public class ProfileRequest {
         public String department;
         public String title;
         public String nation;
+        public String remark;
         public ProfileBrief[] attachments;
         public List<String> interests;
         public List<String> tags;

@@ -21,6 +21,9 @@ public abstract class RequestParams extends BaseParams {
     public static String channel;
     public static String scene;
     public static String signature;
+    public static String compareMode;
+    public static String idType;
+    public static String faceId;
 
     /**
      * Appends Aliveno to deviceInfo at most once, using "liveImage" as the marker already present
@@ -147,5 +150,21 @@ public abstract class RequestParams extends BaseParams {
 
     public static void setPlatform(String platform) {
         RequestParams.platform = platform;
+    }
+
+    public static String getCsrfToken() {
+        return channel;
+    }
+
+    public static void setCompareMode(String compareMode) {
+        RequestParams.compareMode = compareMode;
+    }
+
+    public static void setIdType(String idType) {
+        RequestParams.idType = idType;
+    }
+
+    public static void setFaceId(String faceId) {
+        RequestParams.faceId = faceId;
     }
 }
