@@ -38,27 +38,27 @@ import com.webank.facelight.ui.component.HeadBorderView;
 import com.webank.facelight.ui.component.PreviewFrameLayout;
 import com.webank.mbank.wecamera.view.WeCameraView;
 
-import sdk.core.base.camera.CameraBuilder;
-import sdk.core.base.camera.CameraClient;
-import sdk.core.base.camera.CameraListener;
-import sdk.core.base.camera.FacingSwitcher;
-import sdk.core.base.camera.config.CameraConfig;
-import sdk.core.base.camera.config.option.CameraFacing;
-import sdk.core.base.camera.config.option.ScaleType;
-import sdk.core.base.camera.config.selector.DefaultSelectors;
-import sdk.core.base.camera.config.selector.Selectors;
-import sdk.core.base.camera.device.CameraDevice;
-import sdk.core.base.camera.device.CameraHandle;
-import sdk.core.base.camera.device.DeviceProviders;
-import sdk.core.base.camera.device.v1.Camera1Handle;
-import sdk.core.base.camera.device.v1.ConfigOperator;
-import sdk.core.base.camera.error.CameraErrorCallback;
-import sdk.core.base.camera.error.CameraException;
-import sdk.core.base.camera.log.CameraLog;
-import sdk.core.base.camera.preview.Frame;
-import sdk.core.base.camera.preview.PreviewCallback;
+import com.webank.mbank.wecamera.CameraBuilder;
+import com.webank.mbank.wecamera.CameraClient;
+import com.webank.mbank.wecamera.CameraListener;
+import com.webank.mbank.wecamera.FacingSwitcher;
+import com.webank.mbank.wecamera.config.CameraConfig;
+import com.webank.mbank.wecamera.config.option.CameraFacing;
+import com.webank.mbank.wecamera.config.option.ScaleType;
+import com.webank.mbank.wecamera.config.selector.DefaultSelectors;
+import com.webank.mbank.wecamera.config.selector.Selectors;
+import com.webank.mbank.wecamera.device.CameraDevice;
+import com.webank.mbank.wecamera.device.CameraHandle;
+import com.webank.mbank.wecamera.device.DeviceProviders;
+import com.webank.mbank.wecamera.device.v1.Camera1Handle;
+import com.webank.mbank.wecamera.device.v1.ConfigOperator;
+import com.webank.mbank.wecamera.error.CameraErrorCallback;
+import com.webank.mbank.wecamera.error.CameraException;
+import com.webank.mbank.wecamera.log.CameraLog;
+import com.webank.mbank.wecamera.preview.Frame;
+import com.webank.mbank.wecamera.preview.PreviewCallback;
 import net.garrobex.Call2;
-import sdk.core.base.net.RequestCallback;
+import app.face.request.FaceVerifyRequests.RequestCallback;
 import app.analytics.StatApi;
 import app.liveness.detect.AsyncUtils;
 import app.liveness.detect.BitmapBlur;
@@ -70,24 +70,23 @@ import app.liveness.detect.SystemUtils;
 import app.device.CameraState;
 import app.listener.ResultListener;
 import app.permission.VerifyModes;
-import sdk.core.face.process.camera.DisplaySizeSelector;
-import sdk.core.face.process.camera.FallbackFpsRangeSelector;
-import sdk.core.face.process.camera.FallbackPreviewSizeSelector;
-import sdk.core.face.process.camera.FpsRangeSelector;
-import sdk.core.face.process.camera.PreviewSizeSelector;
-import sdk.core.face.process.ui.FaceDialog;
-import sdk.core.face.process.ui.HomeWatcher;
+import com.webank.facelight.camera.DisplaySizeSelector;
+import com.webank.facelight.camera.FallbackFpsRangeSelector;
+import com.webank.facelight.camera.FallbackPreviewSizeSelector;
+import com.webank.facelight.camera.FpsRangeSelector;
+import com.webank.facelight.camera.PreviewSizeSelector;
+import com.webank.facelight.ui.component.FaceDialog;
+import com.webank.facelight.ui.component.HomeKeyWatcher;
 import app.view.ViewportAdapter;
 import app.face.request.FaceVerifyRequests;
 import app.face.request.RequestParams;
 import app.face.request.VideoCompareRequests;
 import sdk.core.face.result.FaceError;
 import sdk.core.face.result.FaceResult;
-import sdk.core.record.VideoRecorder;
-import sdk.core.record.codec.YuvRotation;
-import sdk.core.util.log.LogUtils;
-import sdk.core.util.thread.UiThreadHelper;
-import sdk.vision.tracker.model.ModelLoader;
+import com.webank.facelight.record.VideoRecorder;
+import com.webank.facelight.record.YuvRotation;
+import common.log.Logger;
+import com.tencent.youtufacelive.ModelLoader;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -115,7 +114,7 @@ public class FaceRecordFragment extends BaseFragment implements VerifyModes.Step
 	private ScreenWakeLock faceTimer = new ScreenWakeLock(2 * 60 * 1000);
 	//主状态Dialgo
 	private FaceDialog dialog;
-	private HomeWatcher homeWatcher;
+	private HomeKeyWatcher homeWatcher;
 	private CountDownTimer blinkCountDown;
 	private CountDownTimer openMouthCountDown;
 	private CountDownTimer shakeHeadCountDown;
@@ -153,41 +152,41 @@ public class FaceRecordFragment extends BaseFragment implements VerifyModes.Step
     private CameraLog.Delegate cameraLogger = new CameraLog.Delegate() {
 		@Override
 		public void d(String p0, Throwable p1, String p2, Object... args) {
-			LogUtils.d(p0, String.format(p2, args));
-			LogUtils.d(p0, Log.getStackTraceString(p1));
+			Logger.d(p0, String.format(p2, args));
+			Logger.d(p0, Log.getStackTraceString(p1));
 		}
 
 		@Override
 		public void e(String p0, Throwable p1, String p2, Object... args) {
-			LogUtils.e(p0, String.format(p2, args));
-			LogUtils.e(p0, Log.getStackTraceString(p1));
+			Logger.e(p0, String.format(p2, args));
+			Logger.e(p0, Log.getStackTraceString(p1));
 		}
 
 		@Override
 		public void i(String p0, Throwable p1, String p2, Object... args) {
-			LogUtils.i(p0, String.format(p2, args));
-			LogUtils.i(p0, Log.getStackTraceString(p1));
+			Logger.i(p0, String.format(p2, args));
+			Logger.i(p0, Log.getStackTraceString(p1));
 		}
 
 		@Override
 		public void v(String p0, Throwable p1, String p2, Object... args) {
-			LogUtils.v(p0, String.format(p2, args));
-			LogUtils.v(p0, Log.getStackTraceString(p1));
+			Logger.v(p0, String.format(p2, args));
+			Logger.v(p0, Log.getStackTraceString(p1));
 		}
 
 		@Override
 		public void w(String p0, Throwable p1, String p2, Object... args) {
-			LogUtils.w(p0, String.format(p2, args));
-			LogUtils.w(p0, Log.getStackTraceString(p1));
+			Logger.w(p0, String.format(p2, args));
+			Logger.w(p0, Log.getStackTraceString(p1));
 		}
 	};
 
 	public void showBlurImage(final Bitmap bitmap) {
-		UiThreadHelper.runOnUiThread(new Runnable() {
+		AsyncUtils.getMainHandler().post(new Runnable() {
 
 			public void run() {
 				previewLayout.setBlurImageView(bitmap);
-				previewLayout.showBlurView();
+				previewLayout.showBlur();
 			}
 		});
 	}
@@ -275,7 +274,7 @@ public class FaceRecordFragment extends BaseFragment implements VerifyModes.Step
 					errorShowMsg = getStringRes(R.string.wbcf_open_camera_permission);
 					isRetry = "0";
 				} else {
-					LogUtils.w(TAG, "restart camera error");
+					Logger.w(TAG, "restart camera error");
 					StatApi.trackEvent(getActivity().getApplicationContext(), "active_restart_camera_error", errorState.getMessage(), null);
 					errorCode = "41003";
 					errorMsg = "restart camera error," + errorState.getMessage();
@@ -289,15 +288,15 @@ public class FaceRecordFragment extends BaseFragment implements VerifyModes.Step
 				cameraRunning = true;
 				return;
 		}
-		LogUtils.e(TAG, errorShowMsg + ": " + errorState.getMessage());
+		Logger.e(TAG, errorShowMsg + ": " + errorState.getMessage());
 
 		onCameraFailed("WBFaceErrorDomainNativeProcess");
 
 	}
 
 	public void setPreviewSize() {
-		LogUtils.e(TAG, "FaceLiveFragmentNew  setPreviewSize" + Thread.currentThread().getName());
-		UiThreadHelper.runOnUiThread(new Runnable() {
+		Logger.e(TAG, "FaceLiveFragmentNew  setPreviewSize" + Thread.currentThread().getName());
+		AsyncUtils.getMainHandler().post(new Runnable() {
 
 			public void run() {
 				previewLayout.setPreviewSize(previewWidth, previewHeight);
@@ -315,7 +314,7 @@ public class FaceRecordFragment extends BaseFragment implements VerifyModes.Step
 	}
 
 	private void initCamera(CameraFacing facingType) {
-		LogUtils.d(TAG, "initCamera：" + facingType);
+		Logger.d(TAG, "initCamera：" + facingType);
 		// Each frame is first passed to detection or the blur snapshot on the camera callback
 		// thread. It is then sent to the single-thread executor so the encoder gets frames one at
 		// a time and in arrival order.
@@ -332,7 +331,7 @@ public class FaceRecordFragment extends BaseFragment implements VerifyModes.Step
 			}
 		};
 		// 错误回调
-		LogUtils.d(TAG, "初始化相机错误回调");
+		Logger.d(TAG, "初始化相机错误回调");
 		// Maps camera exception types onto local codes: 1, 11 and 21 become -1, and 3 becomes -2.
 		// Every other type is only printed and does not end the flow.
 		CameraErrorCallback errorListener = new CameraErrorCallback() {
@@ -355,7 +354,7 @@ public class FaceRecordFragment extends BaseFragment implements VerifyModes.Step
 		};
 
         // 相机配置
-        LogUtils.d(TAG, "初始化相机配置");
+        Logger.d(TAG, "初始化相机配置");
         CameraBuilder builder = new CameraBuilder(getActivity().getApplicationContext());
         builder.setFacing(facingType); // 设置相机面朝方向
         builder.setPreviewView(cameraView); // 设置相机预览View
@@ -377,7 +376,7 @@ public class FaceRecordFragment extends BaseFragment implements VerifyModes.Step
         });
 
         weCamera = builder.build();
-        LogUtils.d(TAG, "初始化并注册相机适配器");
+        Logger.d(TAG, "初始化并注册相机适配器");
         cameraListener = new CameraListener() {
 			@Override
 			public void onCameraActive(CameraDevice cameraInterface) {
@@ -390,7 +389,7 @@ public class FaceRecordFragment extends BaseFragment implements VerifyModes.Step
 			@Override
 			public void onCameraOpened(CameraDevice cameraInterface, CameraHandle cameraParams, CameraConfig resolution) {
 				super.onCameraOpened(cameraInterface, cameraParams, resolution);
-				LogUtils.d(TAG, "cameraOpened ,previewSize=" + resolution.getPreviewSize().toString());
+				Logger.d(TAG, "cameraOpened ,previewSize=" + resolution.getPreviewSize().toString());
 				previewWidth = resolution.getPreviewSize().getWidth();
 				previewHeight = resolution.getPreviewSize().getHeight();
 				// The detector needs the width before frames arrive; onPreviewFrame passes this
@@ -402,7 +401,7 @@ public class FaceRecordFragment extends BaseFragment implements VerifyModes.Step
 				android.hardware.Camera.getCameraInfo(cameraId, cameraInfo);
 				cameraFacing = cameraInfo.facing;
 				cameraOrientation = cameraInfo.orientation;
-				LogUtils.d(TAG, "cameraInfo.orientation =" + cameraInfo.orientation);
+				Logger.d(TAG, "cameraInfo.orientation =" + cameraInfo.orientation);
                 setCameraDisplayOrientation(params.getCamera(), cameraOrientation);
 
                 // The facing passed to CameraState is always the front-camera constant, whatever
@@ -412,16 +411,16 @@ public class FaceRecordFragment extends BaseFragment implements VerifyModes.Step
                 CameraState.getInstance().setAngle(cameraOrientation);
 
 				int tag = CameraState.getInstance().getOrientation();
-				LogUtils.d(TAG, "cameraOpened ,tag=" + tag);
+				Logger.d(TAG, "cameraOpened ,tag=" + tag);
 				int version = 270;
 				switch (tag) {
 
 					case 7:
-                        LogUtils.d(TAG, "ROTATE 90");
+                        Logger.d(TAG, "ROTATE 90");
 						version = 90;
 						break;
 					default:
-                        LogUtils.d(TAG, "ROTATE 270");
+                        Logger.d(TAG, "ROTATE 270");
 						version = 270;
 						break;
 
@@ -433,7 +432,7 @@ public class FaceRecordFragment extends BaseFragment implements VerifyModes.Step
 				}
 			}
 		};
-		LogUtils.d(TAG, " mWeCamera.registerCameraListener");
+		Logger.d(TAG, " mWeCamera.registerCameraListener");
         weCamera.registerCameraListener(cameraListener);
 
     }
@@ -454,7 +453,7 @@ public class FaceRecordFragment extends BaseFragment implements VerifyModes.Step
 					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
 						showLastPic(yuvFrame.getData());
 					} else {
-						LogUtils.e(TAG, "android version is below 17! CANT BLUR!");
+						Logger.e(TAG, "android version is below 17! CANT BLUR!");
 					}
 					// Set even when the blur is skipped on old API levels, so this branch runs at
 					// most once per upload.
@@ -462,7 +461,7 @@ public class FaceRecordFragment extends BaseFragment implements VerifyModes.Step
 				}
 			}
 		} else {
-			LogUtils.e(TAG, "faceVerifyStatus.getmCurrentStep()=null");
+			Logger.e(TAG, "faceVerifyStatus.getmCurrentStep()=null");
 		}
 
 	}
@@ -479,7 +478,7 @@ public class FaceRecordFragment extends BaseFragment implements VerifyModes.Step
 	private void showErrorDialog(final String errorTitle, final String errorMsg, final String domain, final String errorCode, final String detailError) {
 		verifyModes.setStep(VerifyModes.Step.FINISHED);
 		final String message = errorMsg;
-		UiThreadHelper.runOnUiThread(new Runnable() {
+		AsyncUtils.getMainHandler().post(new Runnable() {
 
 			public void run() {
 				if (dialog == null) {
@@ -562,7 +561,7 @@ public class FaceRecordFragment extends BaseFragment implements VerifyModes.Step
 
 					@Override
 					public void onFailed(Call2 call, Call2.ErrorType errorType, int errorCode, String errorMsg, IOException exception) {
-						LogUtils.w(TAG, "fail：" + errorMsg);
+						Logger.w(TAG, "fail：" + errorMsg);
 						showErrorDialog(getStringRes(R.string.wbcf_network_fail), getStringRes(R.string.wbcf_request_fail),
 								"WBFaceErrorDomainGetInfoNetwork", "31100", "code=" + errorCode + "msg=" + errorMsg);
 					}
@@ -575,17 +574,17 @@ public class FaceRecordFragment extends BaseFragment implements VerifyModes.Step
 								if (activeTypesData != null) {
 									verifySdk.setActiveType(activeTypesData.content);
 								} else {
-									LogUtils.w(TAG, "result is null!");
+									Logger.w(TAG, "result is null!");
 									showErrorDialog(getStringRes(R.string.wbcf_network_fail), getStringRes(R.string.wbcf_network_error),
 											"WBFaceErrorDomainGetInfoServer", "31200", "result为空");
 								}
 							} else {//baseResponsed不为ok
-								LogUtils.w(TAG, "baseResponse code:" + baseResponse.code + "; Msg: " + baseResponse.message);
+								Logger.w(TAG, "baseResponse code:" + baseResponse.code + "; Msg: " + baseResponse.message);
 								showErrorDialog(getStringRes(R.string.wbcf_network_fail), getStringRes(R.string.wbcf_network_error), "WBFaceErrorDomainGetInfoServer",
 										baseResponse.code, baseResponse.message);
 							}
 						} else {
-							LogUtils.w(TAG, "baseResponse is null!");
+							Logger.w(TAG, "baseResponse is null!");
 							showErrorDialog(getStringRes(R.string.wbcf_network_fail), getStringRes(R.string.wbcf_network_error), "WBFaceErrorDomainGetInfoServer",
 									"31200", "baseResponse is null!");
 
@@ -602,11 +601,11 @@ public class FaceRecordFragment extends BaseFragment implements VerifyModes.Step
 	private void initViews4() {
 		previewLayout = (PreviewFrameLayout) findView(R.id.mid_previewLayout);
 		if (CameraState.getInstance().isReady()) {
-			previewLayout.getHeadBorderView().setReadyState(true);
+			previewLayout.getHeadBorderView().setEnableBorder(true);
 
 		}
 		headBorderView = previewLayout.getHeadBorderView();
-		headBorderView.setFrameColor(Color.parseColor("#ffffff"));
+		headBorderView.setBorderOuterColor(Color.parseColor("#ffffff"));
 		previewLayout.setAspectRatio(1.3333333333333333);
 		percentTv = (TextView) findView(R.id.wbcf_act_percent_tv);
 		tipView = (View) findView(R.id.mid_tipHeight);
@@ -614,10 +613,10 @@ public class FaceRecordFragment extends BaseFragment implements VerifyModes.Step
 		int left = tipView.getLeft();
 		Rect headRect = previewLayout.getHeadBorderView().getBorderRect(getActivity());
 		int top = headRect.top;
-		LogUtils.d(TAG, "origin top=" + top);
+		Logger.d(TAG, "origin top=" + top);
 		int distance = (int) (top * 0.11F);
 		int marginTop = top - distance;
-		LogUtils.d(TAG, "distance=" + distance + "; final top=" + marginTop);
+		Logger.d(TAG, "distance=" + distance + "; final top=" + marginTop);
 		params.setMargins(left, marginTop, tipView.getRight(), tipView.getBottom());
 		tipView.setLayoutParams(params);
 		commandTv = (TextView) findView(R.id.mid_face_command);
@@ -654,7 +653,7 @@ public class FaceRecordFragment extends BaseFragment implements VerifyModes.Step
 		}
 		String mode = verifySdk.getColorMode();
 		if (mode.equals("white")) {
-			previewLayout.getHeadBorderView().setMaskColor(getColor2(R.color.wbcf_white));
+			previewLayout.getHeadBorderView().setBorderStrokeColor(getColor2(R.color.wbcf_white));
 			Drawable w = DrawableCompat.wrap(ContextCompat.getDrawable(getActivity(), R.mipmap.wbcf_back)).mutate();
 			DrawableCompat.setTint(w, getColor2(R.color.wbcf_black_text));
 			backIv.setImageDrawable(w);
@@ -674,16 +673,16 @@ public class FaceRecordFragment extends BaseFragment implements VerifyModes.Step
 	 * 1, 5, 6 or 7 shows no backdrop.
 	 */
 	private void showLastPic(byte[] previewData) {
-		LogUtils.d(TAG, "showLastPic");
+		Logger.d(TAG, "showLastPic");
 		Bitmap bitmap = null;
 		int tag = CameraState.getInstance().getOrientation();
 		switch (tag) {
 			case 1:
-                LogUtils.d(TAG, "showLastPic ROTATE_CLOCKWISE_0");
+                Logger.d(TAG, "showLastPic ROTATE_CLOCKWISE_0");
 				bitmap = convertToBitmap(previewData);
 				break;
 			case 5:
-				LogUtils.d(TAG, "showLastPic ROTATE_CLOCKWISE_90_MIRROR");
+				Logger.d(TAG, "showLastPic ROTATE_CLOCKWISE_90_MIRROR");
                 byte[] rotateData90 = YuvRotation.rotate(previewData, previewWidth, previewHeight);
 				bitmap = convertToBitmap(rotateData90);
 				if (bitmap != null) {
@@ -693,7 +692,7 @@ public class FaceRecordFragment extends BaseFragment implements VerifyModes.Step
 				}
 				break;
 			case 7:
-				LogUtils.d(TAG, "showLastPic ROTATE_CLOCKWISE_270_MIRROR");
+				Logger.d(TAG, "showLastPic ROTATE_CLOCKWISE_270_MIRROR");
                 byte[] rotateData270 = SystemUtils.rotateNv21(previewData, previewWidth, previewHeight);
 
                 bitmap = convertToBitmap(rotateData270);
@@ -704,7 +703,7 @@ public class FaceRecordFragment extends BaseFragment implements VerifyModes.Step
 				}
 				break;
 			case 6:
-				LogUtils.d(TAG, "showLastPic ROTATE_CLOCKWISE_90");
+				Logger.d(TAG, "showLastPic ROTATE_CLOCKWISE_90");
                 byte[] rotateData = YuvRotation.rotate(previewData, previewWidth, previewHeight);
 				bitmap = convertToBitmap(rotateData);
 				break;
@@ -716,10 +715,10 @@ public class FaceRecordFragment extends BaseFragment implements VerifyModes.Step
 			if (bitmap != null) {
 				showBlurImage(bitmap);
 			} else {
-				LogUtils.e(TAG, "showLastPic blur is null");
+				Logger.e(TAG, "showLastPic blur is null");
 			}
 		} else {
-			LogUtils.e(TAG, "onPreviewFrame bitmap is null");
+			Logger.e(TAG, "onPreviewFrame bitmap is null");
 		}
 	}
 
@@ -728,9 +727,9 @@ public class FaceRecordFragment extends BaseFragment implements VerifyModes.Step
 		ResultListener resultListener = new ResultListener() {
 			@Override
 			public void onComplete() {
-				UiThreadHelper.runOnUiThread(new Runnable() {
+				AsyncUtils.getMainHandler().post(new Runnable() {
 					public void run() {
-						LogUtils.d(TAG, "back to find face");
+						Logger.d(TAG, "back to find face");
 						resetDetection();
 						verifyModes.setStep(VerifyModes.Step.FINDFACE);
 					}
@@ -775,29 +774,29 @@ public class FaceRecordFragment extends BaseFragment implements VerifyModes.Step
 	 */
 	private void checkRecordFile() {
 		//根据配置查看录像文件大小
-		LogUtils.d(TAG, "checkRecordFile");
+		Logger.d(TAG, "checkRecordFile");
 		String bestPath = verifySdk.getLoginSecret();
 		if (bestPath != null) {
 			File bestImg = new File(bestPath);
-			LogUtils.d(TAG, "BestPicSize=" + bestImg.length() / 1024);
+			Logger.d(TAG, "BestPicSize=" + bestImg.length() / 1024);
 			if (verifySdk.isVideoUpload()) {
 				String outFilePath = getVideoPath();
-				LogUtils.d(TAG, "videoPath=" + outFilePath);
+				Logger.d(TAG, "videoPath=" + outFilePath);
 				if (outFilePath != null) {
 					verifySdk.setLoginTag(outFilePath);
 					File outFile = new File(outFilePath);
-					LogUtils.d(TAG, "checkRecordFile VideoSize=" + outFile.length() / 1024);
+					Logger.d(TAG, "checkRecordFile VideoSize=" + outFile.length() / 1024);
 					// These bounds are decimal byte counts. For example, a 3,600,000-byte file is
 					// too big, while 40,000 bytes is too small.
 					if (outFile.length() > 3500 * 1000) {
-						LogUtils.e(TAG, "The Record File Size is too Big! outFile length=" + outFile.length());
+						Logger.e(TAG, "The Record File Size is too Big! outFile length=" + outFile.length());
 						if (verifySdk.isVideoCheck()) {
 							String detail = "The Record File Size is too Big! outFile length=" + outFile.length();
 							setErrorAndReport(-10, detail);
 							return;
 						}
 					} else if (outFile.length() < 55 * 1000) {
-						LogUtils.e(TAG, "MID MODE:The Record File Size is too small! outFile length=" + outFile.length());
+						Logger.e(TAG, "MID MODE:The Record File Size is too small! outFile length=" + outFile.length());
 						if (verifySdk.isVideoCheck()) {
 							String detail = "MID MODE:The Record File Size is too small! outFile length=" + outFile.length();
 							setErrorAndReport(-10, detail);
@@ -810,23 +809,23 @@ public class FaceRecordFragment extends BaseFragment implements VerifyModes.Step
 						return;
 					}
 				} else {
-					LogUtils.e(TAG, "mCamera.getMediaFile is null!");
+					Logger.e(TAG, "mCamera.getMediaFile is null!");
 					if (verifySdk.isVideoCheck()) {
 						String detail = "The Record File Path is null!";
 						setErrorAndReport(-10, detail);
 						return;
 					} else {
-						LogUtils.e(TAG, "ignore mCamera.getMediaFile is null, upload a null file");
+						Logger.e(TAG, "ignore mCamera.getMediaFile is null, upload a null file");
 					}
 				}
 			} else {
-				LogUtils.e(TAG, "no need record, upload a null file");
+				Logger.e(TAG, "no need record, upload a null file");
 			}
 			// Reached when video upload is off, or when the path is null and checking is off.
 			uploadFace(true);
 
 		} else {
-			LogUtils.e(TAG, "best image is null!");
+			Logger.e(TAG, "best image is null!");
 			errorCode = "41005";
 			errorMsg = "PIC_FILE_IO_FAILED,best image is null!";
 			errorShowMsg = getStringRes(R.string.wbcf_light_get_pic_failed);
@@ -838,23 +837,23 @@ public class FaceRecordFragment extends BaseFragment implements VerifyModes.Step
 
 	private void releaseCountDownsAndSound() {
 		if (blinkCountDown != null) {
-			LogUtils.d(TAG, "cancel blinkCdt");
+			Logger.d(TAG, "cancel blinkCdt");
 			blinkCountDown.cancel();
 			blinkCountDown = null;
 		}
 		if (shakeHeadCountDown != null) {
-			LogUtils.d(TAG, "cancel shakeHeadCdt");
+			Logger.d(TAG, "cancel shakeHeadCdt");
 			shakeHeadCountDown.cancel();
 			shakeHeadCountDown = null;
 		}
 		if (openMouthCountDown != null) {
-			LogUtils.d(TAG, "cancel openMouthCdt");
+			Logger.d(TAG, "cancel openMouthCdt");
 			openMouthCountDown.cancel();
 			openMouthCountDown = null;
 		}
 		// Checking soundId > 0 skips the release when the last load failed and returned 0.
 		if (soundPool != null && soundId > 0) {
-			LogUtils.d(TAG, "release voice unloop");
+			Logger.d(TAG, "release voice unloop");
 			soundPool.stop(soundId);
 			soundPool.release();
 			soundPool.setOnLoadCompleteListener(null);
@@ -870,12 +869,12 @@ public class FaceRecordFragment extends BaseFragment implements VerifyModes.Step
 	private void uploadFace(boolean nullVideo) {
 		//最后再次校验检查步骤
 		if (verifyModes.getStep().equals(VerifyModes.Step.FINISHED)) {
-			LogUtils.d(TAG, "On finish Step,No more works!");
+			Logger.d(TAG, "On finish Step,No more works!");
 			return;
 		}
-		LogUtils.d(TAG, "startFaceUplaod!");
+		Logger.d(TAG, "startFaceUplaod!");
 		StatApi.trackEvent(getActivity().getApplicationContext(), "active_uploadpage_enter", null, null);
-		previewLayout.getScanView().setVisibility(View.VISIBLE);
+		previewLayout.getDynamicWave().setVisibility(View.VISIBLE);
 		float top = previewLayout.getHeadBorderRect().top;
 		float bottom = previewLayout.getHeadBorderRect().bottom;
 		float height = previewLayout.getHeight();
@@ -884,10 +883,10 @@ public class FaceRecordFragment extends BaseFragment implements VerifyModes.Step
 		// init 300 and end 500.
 		float init = height - bottom;
 		float end = bottom - top;
-		LogUtils.d(TAG, "top=" + top + ";bottom=" + bottom + ";height=" + height + ";init=" + init + ";end =" + end);
-		previewLayout.getScanView().setInitHeight(init);
-		previewLayout.getScanView().setEndHeight(end);
-		previewLayout.getScanView().startScan(5000, 0.6f);
+		Logger.d(TAG, "top=" + top + ";bottom=" + bottom + ";height=" + height + ";init=" + init + ";end =" + end);
+		previewLayout.getDynamicWave().setInitHeight(init);
+		previewLayout.getDynamicWave().setEndHeight(end);
+		previewLayout.getDynamicWave().startWave(5000, 0.6f);
 
 		String bestImgPath = verifySdk.getLoginSecret();
 		String videoPath = verifySdk.getLoginTag();
@@ -930,11 +929,11 @@ public class FaceRecordFragment extends BaseFragment implements VerifyModes.Step
 	 */
 	private void successToResultPage(String imgUrl) {
 		if (getActivity() == null) {
-			LogUtils.d(TAG, "successToResultPage Activity is null");
+			Logger.d(TAG, "successToResultPage Activity is null");
 			return;
 		}
 		if (!getActivity().isFinishing()) {
-			LogUtils.d(TAG, "successToResultPage");
+			Logger.d(TAG, "successToResultPage");
 			StatApi.trackEvent(getActivity().getApplicationContext(), "active_returnresult", "刷脸成功", null);
 			String userImageString = null;
 			try {
@@ -942,7 +941,7 @@ public class FaceRecordFragment extends BaseFragment implements VerifyModes.Step
 				userImageString = Base64.encodeToString(data, Base64.DEFAULT);
 			} catch (Exception e) {
 				e.printStackTrace();
-				LogUtils.e(TAG, "返回base64 string exception：" + e.getMessage());
+				Logger.e(TAG, "返回base64 string exception：" + e.getMessage());
 			}
 			if (verifySdk.isShowSuccessPage()) {
 				resultBundle.putBoolean(FACE_UPLOAD_VERIFY_SUCCESS, true);
@@ -957,7 +956,7 @@ public class FaceRecordFragment extends BaseFragment implements VerifyModes.Step
 				resultBundle.putString("similiraty", similarity);
 				resultBundle.putString("userImageString", userImageString);
 
-				((FaceVerifyActivity) getActivity()).switchFragment(FaceVerifyActivity.Page.FaceResultFragment, resultBundle);
+				((FaceVerifyActivity) getActivity()).showPage(FaceVerifyActivity.Page.FaceResultFragment, resultBundle);
 
 			} else {
 				verifySdk.setLipsEnabled(true);
@@ -982,7 +981,7 @@ public class FaceRecordFragment extends BaseFragment implements VerifyModes.Step
 			}
 
 		} else {
-			LogUtils.d(TAG, "successToResultPage Activity is finishing!");
+			Logger.d(TAG, "successToResultPage Activity is finishing!");
 		}
 
 	}
@@ -992,7 +991,7 @@ public class FaceRecordFragment extends BaseFragment implements VerifyModes.Step
 	}
 
 	public void setOrientation(final int orientation) {
-		UiThreadHelper.runOnUiThread(new Runnable() {
+		AsyncUtils.getMainHandler().post(new Runnable() {
 
 			public void run() {
 				previewLayout.getHeadBorderView().setBorderColor(orientation);
@@ -1004,11 +1003,11 @@ public class FaceRecordFragment extends BaseFragment implements VerifyModes.Step
 	}
 
 	public void setViewport(RectF frame) {
-		previewLayout.getHeadBorderView().setFaceRect(frame);
+		previewLayout.getHeadBorderView().setBorderRect(frame);
 	}
 
 	public void setLabel(final String label) {
-		UiThreadHelper.runOnUiThread(new Runnable() {
+		AsyncUtils.getMainHandler().post(new Runnable() {
 
 			public void run() {
 				percentTv.setText(label);
@@ -1017,7 +1016,7 @@ public class FaceRecordFragment extends BaseFragment implements VerifyModes.Step
 	}
 
 	public RectF toViewport(Rect source) {
-		return previewLayout.transformRect(source);
+		return previewLayout.toViewport(source);
 	}
 
 	/**
@@ -1026,8 +1025,8 @@ public class FaceRecordFragment extends BaseFragment implements VerifyModes.Step
 	 */
 	private void onCameraFailed(final String errorDomain) {
 		verifyModes.setStep(VerifyModes.Step.FINISHED);
-		LogUtils.d(TAG, "camera fail, need trans thread");
-		UiThreadHelper.runOnUiThread(new Runnable() {
+		Logger.d(TAG, "camera fail, need trans thread");
+		AsyncUtils.getMainHandler().post(new Runnable() {
 			public void run() {
 				failToResultPage(errorDomain);
 			}
@@ -1044,7 +1043,7 @@ public class FaceRecordFragment extends BaseFragment implements VerifyModes.Step
 			openMouthCountDown.cancel();
 			openMouthCountDown = null;
 		}
-		LogUtils.i(TAG, "shakeHead");
+		Logger.i(TAG, "shakeHead");
 		commandTv.setText(R.string.wbcf_shake_head);
 		// Lasts 15 s and replays the prompt every 3 s, giving about five prompts.
 		shakeHeadCountDown = new CountDownTimer(15 * 1000, 3 * 1000) {
@@ -1070,7 +1069,7 @@ public class FaceRecordFragment extends BaseFragment implements VerifyModes.Step
 			openMouthCountDown.cancel();
 			openMouthCountDown = null;
 		}
-		LogUtils.i(TAG, "wbcf_blinking");
+		Logger.i(TAG, "wbcf_blinking");
 		commandTv.setText(R.string.wbcf_blink);
 		blinkCountDown = new CountDownTimer(15 * 1000, 3 * 1000) {
 			@Override
@@ -1086,9 +1085,9 @@ public class FaceRecordFragment extends BaseFragment implements VerifyModes.Step
 	}
 
 	@Override
-	public void setErrorTextSize(final int size) {
+	public void setWidth(final int size) {
 
-		UiThreadHelper.runOnUiThread(new Runnable() {
+		AsyncUtils.getMainHandler().post(new Runnable() {
 			public void run() {
 				commandTv.setText(size);
 			}
@@ -1101,10 +1100,10 @@ public class FaceRecordFragment extends BaseFragment implements VerifyModes.Step
 	 */
 	@Override
 	public boolean startPreview() {
-		LogUtils.i(TAG, "=================start preview======================");
+		Logger.i(TAG, "=================start preview======================");
 		if (tryAgain) {
 			hideSystemUi();
-			previewLayout.hideBlurView();
+			previewLayout.hideBlur();
 		}
 		if (dialog != null) {
 			dialog = null;
@@ -1125,24 +1124,24 @@ public class FaceRecordFragment extends BaseFragment implements VerifyModes.Step
 			fetchActiveTypes(false);
 		} else {
 			if (verifySdk.getActiveType() == null) {
-				LogUtils.d(TAG, "Oops! Login didnt get activeTypes!Try again!");
+				Logger.d(TAG, "Oops! Login didnt get activeTypes!Try again!");
 				// Runs only when login returned no action types. The log below runs whether or not
 				// the fetch is made.
 				fetchActiveTypes(true);
 			}
-			LogUtils.d(TAG, "Already Has activeTypes!mWbCloudFaceVerifySdk.getActivityTypes() =" + verifySdk.getActiveType());
+			Logger.d(TAG, "Already Has activeTypes!mWbCloudFaceVerifySdk.getActivityTypes() =" + verifySdk.getActiveType());
 		}
 		if (CameraState.getInstance().isFastSupported()) {
 			VideoRecorder.getInstance().stopRecord(false);
-			LogUtils.i(TAG, "=================PREVIEW end record======================");
+			Logger.i(TAG, "=================PREVIEW end record======================");
 		}
 		return true;
 	}
 
 	@Override
-	public void setTextColor(final int color) {
+	public void setHeight(final int color) {
 
-		UiThreadHelper.runOnUiThread(new Runnable() {
+		AsyncUtils.getMainHandler().post(new Runnable() {
 			public void run() {
 				commandTv.setTextColor(color);
 
@@ -1152,17 +1151,17 @@ public class FaceRecordFragment extends BaseFragment implements VerifyModes.Step
 
 	@Override
 	public boolean startFindFace() {
-		LogUtils.i(TAG, "=================start findFace======================");
+		Logger.i(TAG, "=================start findFace======================");
 		if (findFaceCountDown != null) {
 			findFaceCountDown.cancel();
 			findFaceCountDown = null;
 		}
 		if (takingBestPic) {
-			LogUtils.d(TAG, "已经开始拿最佳照片了，赶紧结束");
+			Logger.d(TAG, "已经开始拿最佳照片了，赶紧结束");
 			faceDetector.finishBestPhoto(false);
 			takingBestPic = false;
 		}
-		LogUtils.i(TAG, "old best pic path：" + verifySdk.getLoginSecret());
+		Logger.i(TAG, "old best pic path：" + verifySdk.getLoginSecret());
 
 		if (verifySdk.getLoginSecret() != null) {
 			String oldBest = verifySdk.getLoginSecret();
@@ -1170,9 +1169,9 @@ public class FaceRecordFragment extends BaseFragment implements VerifyModes.Step
 				File oldBestFile = new File(oldBest);
 				if (oldBestFile.exists()) {
 					if (!oldBestFile.delete()) {
-						LogUtils.e(TAG, "oldBest file detele failed!");
+						Logger.e(TAG, "oldBest file detele failed!");
 					} else {
-						LogUtils.d(TAG, "oldBest file detele!");
+						Logger.d(TAG, "oldBest file detele!");
 					}
 				}
 			}
@@ -1195,11 +1194,11 @@ public class FaceRecordFragment extends BaseFragment implements VerifyModes.Step
 	 */
 	private void failToResultPage(String domain) {
 		if (getActivity() == null) {
-			LogUtils.d(TAG, "Activity is null");
+			Logger.d(TAG, "Activity is null");
 			return;
 		}
 		if (!getActivity().isFinishing()) {
-			LogUtils.d(TAG, "failToResultPage");
+			Logger.d(TAG, "failToResultPage");
 			verifyModes.setStep(VerifyModes.Step.FINISHED);
 			StatApi.trackEvent(getActivity().getApplicationContext(), "active_returnresult", errorCode + "," + errorMsg, null);
 			if (verifySdk.isShowFailPage()) {
@@ -1217,7 +1216,7 @@ public class FaceRecordFragment extends BaseFragment implements VerifyModes.Step
 				resultBundle.putString("liveRate", liveRate);
 				resultBundle.putString("similiraty", similarity);
 				resultBundle.putString("isRetry", isRetry);
-				((FaceVerifyActivity) getActivity()).switchFragment(FaceVerifyActivity.Page.FaceResultFragment, resultBundle);
+				((FaceVerifyActivity) getActivity()).showPage(FaceVerifyActivity.Page.FaceResultFragment, resultBundle);
 			} else {
 				verifySdk.setLipsEnabled(true);
 				if (verifySdk.getVerifyContext() != null) {
@@ -1248,7 +1247,7 @@ public class FaceRecordFragment extends BaseFragment implements VerifyModes.Step
 				}
 			}
 		} else {
-			LogUtils.d(TAG, "Activity is finishing!");
+			Logger.d(TAG, "Activity is finishing!");
 		}
 
 	}
@@ -1264,7 +1263,7 @@ public class FaceRecordFragment extends BaseFragment implements VerifyModes.Step
 	 */
 	@Override
 	public boolean startActPrepare() {
-		LogUtils.i(TAG, "actPrepare");
+		Logger.i(TAG, "actPrepare");
 		faceDetector.startDetection();
 		takingBestPic = true;
 		commandTv.setText(R.string.wbcf_keep_face_in);
@@ -1275,7 +1274,7 @@ public class FaceRecordFragment extends BaseFragment implements VerifyModes.Step
 			public void onFinish() {
 				faceDetector.finishBestPhoto(true);
 				takingBestPic = false;
-				LogUtils.d(TAG, "countDown FINISH, goning to ACTIVEDETECT");
+				Logger.d(TAG, "countDown FINISH, goning to ACTIVEDETECT");
 				verifyModes.setStep(VerifyModes.Step.ACTIVEDETECT);
 			}
 		};
@@ -1290,7 +1289,7 @@ public class FaceRecordFragment extends BaseFragment implements VerifyModes.Step
 	 */
 	@Override
 	public boolean startActiveDetect() {
-		LogUtils.i(TAG, "=================start activeDetect======================");
+		Logger.i(TAG, "=================start activeDetect======================");
 		verifyModes.setActiveLiving(true);//startingActiveLive
 		startRecord();//启动录像
 		releaseCountDownsAndSound();
@@ -1312,18 +1311,18 @@ public class FaceRecordFragment extends BaseFragment implements VerifyModes.Step
 	@Override
 	public boolean startUpload() {
 		releaseCountDownsAndSound();
-		LogUtils.i(TAG, "upload");
+		Logger.i(TAG, "upload");
 		if (CameraState.getInstance().isFastSupported()) {
 			VideoRecorder.getInstance().stopRecord(true);
-			LogUtils.i(TAG, "=================upload end record======================");
+			Logger.i(TAG, "=================upload end record======================");
 		}
 		CountDownTimer countDownTimer = new CountDownTimer(500, 500) {
 			public void onTick(long millisUntilFinished) {
 			}
 
 			public void onFinish() {
-				LogUtils.i("youtu", "=================start upload======================");
-				UiThreadHelper.runOnUiThread(new Runnable() {
+				Logger.i("youtu", "=================start upload======================");
+				AsyncUtils.getMainHandler().post(new Runnable() {
 					public void run() {
 						setHeadBorderColor();
 						commandTv.setText("验证中");
@@ -1344,12 +1343,12 @@ public class FaceRecordFragment extends BaseFragment implements VerifyModes.Step
 
 	@Override
 	public boolean onOutOfTime() {
-		LogUtils.d(TAG, "outOfTime");
+		Logger.d(TAG, "outOfTime");
 		verifySdk.setLipsEnabled(true);
 		FaceResult faceResult;
 		FaceError faceError;
 		if (verifyModes.isActiveStep()) {
-			LogUtils.d(TAG, "ActiveDetect outOfTime");
+			Logger.d(TAG, "ActiveDetect outOfTime");
 			if (verifySdk.getVerifyContext() != null) {
 				faceResult = new FaceResult();
 				faceResult.setSuccess(false);
@@ -1364,7 +1363,7 @@ public class FaceRecordFragment extends BaseFragment implements VerifyModes.Step
 				verifySdk.getVerifyContext().onFinish(faceResult);
 			}
 		} else {
-			LogUtils.d(TAG, "FindFace outOfTime");
+			Logger.d(TAG, "FindFace outOfTime");
 			if (verifySdk.getVerifyContext() != null) {
 				faceResult = new FaceResult();
 				faceResult.setSuccess(false);
@@ -1424,23 +1423,23 @@ public class FaceRecordFragment extends BaseFragment implements VerifyModes.Step
 			return;
 		}
 		if (!verifySdk.isPlayVoice()) {
-			LogUtils.d(TAG, "Dont PlayVoice");
+			Logger.d(TAG, "Dont PlayVoice");
 			return;
 		}
-		LogUtils.d(TAG, "PlayVoice IN");
+		Logger.d(TAG, "PlayVoice IN");
 		try {
 			soundPool = new SoundPool(1, AudioManager.STREAM_SYSTEM, 1);
 			soundId = soundPool.load(getActivity().getApplicationContext(), rawResource, 1);
 			soundPool.setOnLoadCompleteListener(new SoundLoadListener(soundId));
 		} catch (Exception e) {
 			e.printStackTrace();
-			LogUtils.e(TAG, "playVoice exception:" + e.getLocalizedMessage());
+			Logger.e(TAG, "playVoice exception:" + e.getLocalizedMessage());
 		}
 	}
 
 	@Override
 	public boolean onFinished() {
-		LogUtils.i(TAG, "finished!");
+		Logger.i(TAG, "finished!");
 		if (recordCountDown != null) {
 			recordCountDown.cancel();
 			recordCountDown = null;
@@ -1464,7 +1463,7 @@ public class FaceRecordFragment extends BaseFragment implements VerifyModes.Step
 		if (isAdded()) {
 			return getResources().getColor(id);
 		} else {
-			LogUtils.e(TAG, "the faceRecordFragment is not attached to Activity");
+			Logger.e(TAG, "the faceRecordFragment is not attached to Activity");
 			return 0;
 		}
 
@@ -1480,7 +1479,7 @@ public class FaceRecordFragment extends BaseFragment implements VerifyModes.Step
 			shakeHeadCountDown.cancel();
 			shakeHeadCountDown = null;
 		}
-		LogUtils.i(TAG, "openMouth");
+		Logger.i(TAG, "openMouth");
 		commandTv.setText(R.string.wbcf_open_mouth);
 		openMouthCountDown = new CountDownTimer(15 * 1000, 3 * 1000) {
 			@Override
@@ -1509,7 +1508,7 @@ public class FaceRecordFragment extends BaseFragment implements VerifyModes.Step
 			public boolean onKey(View v, int keyCode, KeyEvent event) {
 
 				if (event.getAction() == KeyEvent.ACTION_UP && keyCode == KeyEvent.KEYCODE_BACK) {
-					LogUtils.d(TAG, "KEYCODE_BACK");
+					Logger.d(TAG, "KEYCODE_BACK");
 
 					verifyModes.setStep(VerifyModes.Step.FINISHED);
 					verifySdk.setLipsEnabled(true);
@@ -1546,7 +1545,7 @@ public class FaceRecordFragment extends BaseFragment implements VerifyModes.Step
 	@Override
 	public void onConfigurationChanged(Configuration newConfig) {
 		super.onConfigurationChanged(newConfig);
-		LogUtils.i(TAG, "onConfigurationChanged");
+		Logger.i(TAG, "onConfigurationChanged");
 		// Restarts a running camera so the preview picks up the new configuration.
 		if (weCamera.isRunning()) {
 			weCamera.stop();
@@ -1556,27 +1555,27 @@ public class FaceRecordFragment extends BaseFragment implements VerifyModes.Step
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
-		LogUtils.d(TAG, "onCreate");
+		Logger.d(TAG, "onCreate");
 		super.onCreate(savedInstanceState);
 		if (getArguments() != null) {
 			tryAgain = getArguments().getBoolean("isTryAgain");
-			LogUtils.d(TAG, "isTryAgain =" + tryAgain);
+			Logger.d(TAG, "isTryAgain =" + tryAgain);
 		}
 		verifySdk = FaceVerifyManager.getInstance();
 		verifyModes = new VerifyModes(this, this);
 		StatApi.trackEvent(getActivity().getApplicationContext(), "active_facepage_enter", null, null);
 
-		homeWatcher = new HomeWatcher(getActivity().getApplicationContext());
+		homeWatcher = new HomeKeyWatcher(getActivity().getApplicationContext());
 		// Passes the dialog value as it is now (null at creation), so this listener never sees a
 		// dialog created later.
 		homeWatcher.setListener(new HomeKeyListener(verifySdk, dialog, getActivity(), verifyModes));
 		String locPath = verifySdk.getYtModelLocation();
 		boolean success = false;
 		if (locPath != null) {
-			LogUtils.d(TAG, "YTModelLoc=" + locPath);
+			Logger.d(TAG, "YTModelLoc=" + locPath);
 			success = ModelLoader.loadFromPath(getActivity().getApplicationContext(), locPath);
 		} else {
-			LogUtils.d(TAG, "use assets YTModelLoc");
+			Logger.d(TAG, "use assets YTModelLoc");
 			success = ModelLoader.loadFromAssets(getActivity().getApplicationContext());
 		}
 		// If the tracker model fails to load, the flow is reported as 41012 and ends before any
@@ -1611,13 +1610,13 @@ public class FaceRecordFragment extends BaseFragment implements VerifyModes.Step
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		LogUtils.i(TAG, "onDestroy");
+		Logger.i(TAG, "onDestroy");
 		releaseCountDownsAndSound();
 	}
 
 	@Override
 	public void onPause() {
-		LogUtils.d(TAG, "onPause");
+		Logger.d(TAG, "onPause");
 		super.onPause();
 		releaseCountDownsAndSound();
 		if (homeWatcher != null) {
@@ -1629,7 +1628,7 @@ public class FaceRecordFragment extends BaseFragment implements VerifyModes.Step
 	@Override
 	public void onResume() {
 		super.onResume();
-		LogUtils.d(TAG, "onResume");
+		Logger.d(TAG, "onResume");
 		setupKeyListener();
 		if (homeWatcher != null) {
 			homeWatcher.start();
@@ -1638,7 +1637,7 @@ public class FaceRecordFragment extends BaseFragment implements VerifyModes.Step
 		VerifyModes.Step currentStep = verifyModes.getStep();
 		// When already FINISHED, the flow is not restarted on resume.
 		if (currentStep != null && currentStep.equals(VerifyModes.Step.FINISHED)) {
-			LogUtils.e(TAG, "already finished!");
+			Logger.e(TAG, "already finished!");
 		} else {
 			verifyModes.setStep(VerifyModes.Step.PREVIEW);
 		}
@@ -1647,11 +1646,11 @@ public class FaceRecordFragment extends BaseFragment implements VerifyModes.Step
 
 	@Override
 	public void onStart() {
-		LogUtils.d(TAG, "onStart");
+		Logger.d(TAG, "onStart");
 		super.onStart();
 		VerifyModes.Step currentStep = verifyModes.getStep();
 		if (currentStep != null && currentStep.equals(VerifyModes.Step.FINISHED)) {
-			LogUtils.e(TAG, "already finished!");
+			Logger.e(TAG, "already finished!");
             return;
         }
         if (weCamera != null) {
@@ -1665,7 +1664,7 @@ public class FaceRecordFragment extends BaseFragment implements VerifyModes.Step
      */
     @Override
     public void onStop() {
-        LogUtils.i(TAG, "onStop");
+        Logger.i(TAG, "onStop");
         super.onStop();
         if (weCamera != null) {
             weCamera.stop();
@@ -1678,7 +1677,7 @@ public class FaceRecordFragment extends BaseFragment implements VerifyModes.Step
 		if (recordCountDown != null) {
 			recordCountDown.cancel();
 			recordCountDown = null;
-			LogUtils.i(TAG, "recordCdt.cancel() and null");
+			Logger.i(TAG, "recordCdt.cancel() and null");
 		}
 		if (findFaceCountDown != null) {
 			findFaceCountDown.cancel();
@@ -1693,7 +1692,7 @@ public class FaceRecordFragment extends BaseFragment implements VerifyModes.Step
 
 	@Override
 	public void initViews() {
-		LogUtils.d(TAG, "setFragmentView");
+		Logger.d(TAG, "setFragmentView");
 		addContentView(R.layout.wbcf_face_record_layout);
 		hideTitleBar();
 		findClickableView(R.id.wbcf_back_rl);
@@ -1704,7 +1703,7 @@ public class FaceRecordFragment extends BaseFragment implements VerifyModes.Step
 		if (isAdded()) {
 			return getResources().getString(resId);
 		} else {
-			LogUtils.e(TAG, "the faceRecordFragment is not attached to Activity");
+			Logger.e(TAG, "the faceRecordFragment is not attached to Activity");
 			return "";
 		}
 
@@ -1713,7 +1712,7 @@ public class FaceRecordFragment extends BaseFragment implements VerifyModes.Step
 	@Override
 	public void onClick(View v) {
 		if (v.getId() == R.id.wbcf_back_rl) {
-			LogUtils.d(TAG, "onLeftClick() ");
+			Logger.d(TAG, "onLeftClick() ");
 			verifyModes.setStep(VerifyModes.Step.FINISHED);
 			verifySdk.setLipsEnabled(true);
 			if (verifySdk.getVerifyContext() != null) {
@@ -1753,16 +1752,16 @@ public class FaceRecordFragment extends BaseFragment implements VerifyModes.Step
 					}
 
 					public void onFinish() {
-						LogUtils.i(TAG, "record finish");
+						Logger.i(TAG, "record finish");
 						VideoRecorder.getInstance().stopRecord(true);
-						LogUtils.i(TAG, "=================recordCtd end record======================");
+						Logger.i(TAG, "=================recordCtd end record======================");
 					}
 				};
 				countDownTimer.start();
 				recordCountDown = countDownTimer;
-				LogUtils.i("youtu", "=================start record======================");
+				Logger.i("youtu", "=================start record======================");
 			} else {
-				LogUtils.e(TAG, "createMediaCodec failed, not record");
+				Logger.e(TAG, "createMediaCodec failed, not record");
 			}
 		}
 	}
@@ -1795,16 +1794,16 @@ public class FaceRecordFragment extends BaseFragment implements VerifyModes.Step
         releaseCountDownsAndSound();
         if (CameraState.getInstance().isFastSupported()) {
             VideoRecorder.getInstance().stopRecord(false);
-            LogUtils.i(TAG, "=================no face end record======================");
+            Logger.i(TAG, "=================no face end record======================");
             String videoPath = getVideoPath();
             if (videoPath != null) {
                 File outFile = new File(videoPath);
                 if (outFile.exists()) {
-                    LogUtils.d(TAG, "old video exist!");
+                    Logger.d(TAG, "old video exist!");
                     if (!outFile.delete()) {
-                        LogUtils.e(TAG, "old video  detele failed!");
+                        Logger.e(TAG, "old video  detele failed!");
                     } else {
-                        LogUtils.d(TAG, "old video detele!");
+                        Logger.d(TAG, "old video detele!");
                     }
                 }
             }
@@ -1818,7 +1817,7 @@ public class FaceRecordFragment extends BaseFragment implements VerifyModes.Step
     private void setErrorAndReport(int code, String detail) {
         errorState.setCode(code);
         errorState.setMessage(detail);
-        LogUtils.e(TAG, detail);
+        Logger.e(TAG, detail);
         handleCameraError(errorState);
     }
 
@@ -1835,7 +1834,7 @@ public class FaceRecordFragment extends BaseFragment implements VerifyModes.Step
 
         public void onLoadComplete(SoundPool soundPool, int sampleId,
                                    int status) {
-            LogUtils.d(TAG, "PlayVoice BEGIN");
+            Logger.d(TAG, "PlayVoice BEGIN");
             soundPool.play(soundId, 1, 1, 1, 0, 1);
         }
     }
@@ -1870,7 +1869,7 @@ public class FaceRecordFragment extends BaseFragment implements VerifyModes.Step
      * Treats the Home key as a user cancel with code 41000. The activity is required to be
      * non-null.
      */
-    private static class HomeKeyListener implements HomeWatcher.Listener {
+    private static class HomeKeyListener implements HomeKeyWatcher.Listener {
         private Activity activity;
         private FaceDialog dialog;
         private VerifyModes stepper;
@@ -1885,7 +1884,7 @@ public class FaceRecordFragment extends BaseFragment implements VerifyModes.Step
 
         @Override
         public void onHomePressed() {
-            LogUtils.d(TAG, "onHomePressed");
+            Logger.d(TAG, "onHomePressed");
             StatApi.trackEvent(activity.getApplicationContext(), "active_facepage_exit_self", "点击home键", null);
             stepper.setStep(VerifyModes.Step.FINISHED);
             verifySdk.setLipsEnabled(true);
@@ -1911,9 +1910,68 @@ public class FaceRecordFragment extends BaseFragment implements VerifyModes.Step
 
         @Override
         public void onHomeLongPressed() {
-            LogUtils.e(TAG, "onHomeLongPressed");
+            Logger.e(TAG, "onHomeLongPressed");
         }
     }
 
+    // Read and written by the Mid* upload listeners and tasks.
+    static PreviewFrameLayout getPreviewLayout(FaceRecordFragment f) {
+        return f.previewLayout;
+    }
 
+    static String getErrorCode(FaceRecordFragment f) {
+        return f.errorCode;
+    }
+
+    static void setErrorCode(FaceRecordFragment f, String errorCode) {
+        f.errorCode = errorCode;
+    }
+
+    static String getErrorMsg(FaceRecordFragment f) {
+        return f.errorMsg;
+    }
+
+    static void setErrorMsg(FaceRecordFragment f, String errorMsg) {
+        f.errorMsg = errorMsg;
+    }
+
+    static Bundle getResultBundle(FaceRecordFragment f) {
+        return f.resultBundle;
+    }
+
+    static String getIsRetry(FaceRecordFragment f) {
+        return f.isRetry;
+    }
+
+    static void setIsRetry(FaceRecordFragment f, String isRetry) {
+        f.isRetry = isRetry;
+    }
+
+    static void setSign(FaceRecordFragment f, String sign) {
+        f.sign = sign;
+    }
+
+    static String getLiveRate(FaceRecordFragment f) {
+        return f.liveRate;
+    }
+
+    static void setLiveRate(FaceRecordFragment f, String liveRate) {
+        f.liveRate = liveRate;
+    }
+
+    static String getSimilarity(FaceRecordFragment f) {
+        return f.similarity;
+    }
+
+    static void setSimilarity(FaceRecordFragment f, String similarity) {
+        f.similarity = similarity;
+    }
+
+    static void successToResultPage(FaceRecordFragment f, String imgUrl) {
+        f.successToResultPage(imgUrl);
+    }
+
+    static void failToResultPage(FaceRecordFragment f, String domain) {
+        f.failToResultPage(domain);
+    }
 }

@@ -1,6 +1,6 @@
 package com.webank.facelight.ui.fragment;
 
-import com.sdk.common.log.Logger;
+import common.log.Logger;
 
 import com.webank.facelight.ui.component.DynamicWave;
 

@@ -1,8 +1,8 @@
 package com.webank.facelight.ui.fragment;
 
 import app.face.request.OrderRequest;
-import com.sdk.common.log.Logger;
-import com.sdk.common.model.BaseResponse;
+import common.log.Logger;
+import common.model.BaseResponse;
 
 import com.webank.facelight.ui.component.DynamicWave;
 

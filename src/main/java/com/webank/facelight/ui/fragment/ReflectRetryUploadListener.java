@@ -2,7 +2,7 @@ package com.webank.facelight.ui.fragment;
 
 import app.face.request.OrderRequest;
 import net.garrobex.Call2;
-import com.sdk.common.log.Logger;
+import common.log.Logger;
 
 import java.io.IOException;
 
