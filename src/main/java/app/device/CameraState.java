@@ -31,6 +31,7 @@ public class CameraState {
      */
     public int rotationSide;//angle角度的x、y轴的朝向
     public boolean autoFocus = true;
+    public boolean uploadVideo;
 
     public CameraState(){
         // The value is fixed at construction from the running SDK level.
@@ -46,6 +47,10 @@ public class CameraState {
 
     public void markFinished(){
         finished = true;
+    }
+
+    public void setUploadVideo(boolean uploadVideo) {
+        this.uploadVideo = uploadVideo;
     }
 
     public boolean isAutoFocus() {

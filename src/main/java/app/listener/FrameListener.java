@@ -1,10 +1,10 @@
 package app.listener;
 
-import app.error.FaceFrame;
+import app.error.FaceResult;
 
 /**
- * Receives each FaceFrame as it is produced.
+ * Receives the result of a face verification once it ends.
  */
 public interface FrameListener {
-    void onFrame(FaceFrame f);
+    void onFinish(FaceResult result);
 }

@@ -14,8 +14,7 @@ import app.permission.VerifyModes;
 import app.view.ViewportAdapter;
 import app.listener.ResultListener;
 
-import app.verify.common.log.Logger;
-import app.verify.common.thread.MainThread;
+import common.log.Logger;
 
 import com.tencent.youtuface.YoutuFaceReflect;
 import com.tencent.youtulivecheck.YoutuLiveCheck;
@@ -144,14 +143,14 @@ public class FaceLiveDetector {
      * when checkTimeout reports the 15 s step limit. A null faceStatus is treated as "no face".
      */
     public final void processFaceStatus(FaceStatus faceStatus) {
-        VerifyModes.FlowStep curStatu = stepController.getCurrentStep();
+        VerifyModes.Step curStatu = stepController.getStep();
         // checkTimeout comes last in this condition, so the timeout is only evaluated, and only
         // reported once, when every other guard lets the frame through.
-        if (!isDestroying && !curStatu.equals(VerifyModes.FlowStep.PREVIEW) && !curStatu.equals(VerifyModes.FlowStep.READNUM)
-                && !curStatu.equals(VerifyModes.FlowStep.UPLOAD)
-                && !curStatu.equals(VerifyModes.FlowStep.ERROR)
-                && !curStatu.equals(VerifyModes.FlowStep.OUTOFTIME)
-                && !curStatu.equals(VerifyModes.FlowStep.FINISHED)
+        if (!isDestroying && !curStatu.equals(VerifyModes.Step.PREVIEW) && !curStatu.equals(VerifyModes.Step.READNUM)
+                && !curStatu.equals(VerifyModes.Step.UPLOAD)
+                && !curStatu.equals(VerifyModes.Step.ERROR)
+                && !curStatu.equals(VerifyModes.Step.OUTOFTIME)
+                && !curStatu.equals(VerifyModes.Step.FINISHED)
                 && !livenessPassed && !checkTimeout()) {
             Rect YTRect = null;
             RectF mTransformedRect = null;
@@ -174,13 +173,13 @@ public class FaceLiveDetector {
                         } else if (config.getVerifyMode().equals(VerifyModes.VerifyMode.NUM)) {
                             StatApi.trackEvent(context, "num_returnresult", "风险控制超过次数", null);
                         }
-                        stepController.setCurrentStep(VerifyModes.FlowStep.ERROR);
+                        stepController.setStep(VerifyModes.Step.ERROR);
                     }
                 }
                 // Losing the face during an action resets detection, and that reset ends the flow
                 // through the listener. The video-checked flag set by resetDetection stops a
                 // second reset on later empty frames.
-                if (curStatu.equals(VerifyModes.FlowStep.ACTIVEDETECT)) {
+                if (curStatu.equals(VerifyModes.Step.ACTIVEDETECT)) {
                     Logger.warning("FaceDetect", "active detect red!");
                     if (config.isVideoChecked()) {
                         Logger.debug("FaceDetect", "already in reset");
@@ -189,7 +188,7 @@ public class FaceLiveDetector {
                     resetDetection();
                     return;
                 }
-                if (curStatu.equals(VerifyModes.FlowStep.FACELIVE)) {
+                if (curStatu.equals(VerifyModes.Step.FACELIVE)) {
                     Logger.warning("FaceDetect", "人脸去哪儿了？");
                     listener.onComplete();
                     return;
@@ -198,8 +197,8 @@ public class FaceLiveDetector {
             } else {
                 Logger.debug("FaceDetect", "is Ever Face!");
                 config.setNumberEnabled(true);
-                if (curStatu.equals(VerifyModes.FlowStep.FINDFACE) || curStatu.equals(VerifyModes.FlowStep.ACTPREPARE)
-                        || curStatu.equals(VerifyModes.FlowStep.LIVEPREPARE)) {
+                if (curStatu.equals(VerifyModes.Step.FINDFACE) || curStatu.equals(VerifyModes.Step.ACTPREPARE)
+                        || curStatu.equals(VerifyModes.Step.LIVEPREPARE)) {
                     if (CameraState.getInstance().isReady() && faceView != null) {
                         faceView.setTitle("角度p|y|r=" + faceStatus.e + "|" + faceStatus.f + "|" + faceStatus.g);
                     }
@@ -374,18 +373,18 @@ public class FaceLiveDetector {
                                                     // Only FINDFACE advances here. In the preparation
                                                     // steps a good frame just keeps the frame blue, and
                                                     // the step advances elsewhere.
-                                                    if (curStatu.equals(VerifyModes.FlowStep.FINDFACE)) {
+                                                    if (curStatu.equals(VerifyModes.Step.FINDFACE)) {
                                                         markFaceSuccess();
                                                         if (verifyType.equals(VerifyModes.VerifyMode.REFLECTION)) {
-                                                            stepController.setCurrentStep(VerifyModes.FlowStep.LIVEPREPARE);
+                                                            stepController.setStep(VerifyModes.Step.LIVEPREPARE);
                                                         } else if (verifyType.equals(VerifyModes.VerifyMode.ACT)) {
                                                             Logger.info("youtu",
                                                                     "=================END FindFace======================");
-                                                            stepController.setCurrentStep(VerifyModes.FlowStep.ACTPREPARE);
+                                                            stepController.setStep(VerifyModes.Step.ACTPREPARE);
                                                         } else if (verifyType.equals(VerifyModes.VerifyMode.NUM)) {
                                                             Logger.info("youtu",
                                                                     "=================END FindFace======================");
-                                                            stepController.setCurrentStep(VerifyModes.FlowStep.READNUM);
+                                                            stepController.setStep(VerifyModes.Step.READNUM);
                                                         }
                                                     }
                                                 }
@@ -393,19 +392,19 @@ public class FaceLiveDetector {
                                             } else {
                                                 // With no red tip showing, the first good frame
                                                 // advances FINDFACE at once.
-                                                if (curStatu.equals(VerifyModes.FlowStep.FINDFACE)) {
+                                                if (curStatu.equals(VerifyModes.Step.FINDFACE)) {
                                                     // 人脸定位成功
                                                     markFaceSuccess();
                                                     if (verifyType.equals(VerifyModes.VerifyMode.REFLECTION)) {
-                                                        stepController.setCurrentStep(VerifyModes.FlowStep.LIVEPREPARE);
+                                                        stepController.setStep(VerifyModes.Step.LIVEPREPARE);
                                                     } else if (verifyType.equals(VerifyModes.VerifyMode.ACT)) {
                                                         Logger.info("youtu",
                                                                 "=================END FindFace======================");
-                                                        stepController.setCurrentStep(VerifyModes.FlowStep.ACTPREPARE);
+                                                        stepController.setStep(VerifyModes.Step.ACTPREPARE);
                                                     } else if (verifyType.equals(VerifyModes.VerifyMode.NUM)) {
                                                         Logger.info("youtu",
                                                                 "=================END FindFace======================");
-                                                        stepController.setCurrentStep(VerifyModes.FlowStep.READNUM);
+                                                        stepController.setStep(VerifyModes.Step.READNUM);
                                                     }
                                                 }
                                             }
@@ -426,7 +425,7 @@ public class FaceLiveDetector {
                             showTip(R.string.wbcf_out_box);
                         }
                     }
-                } else if (curStatu.equals(VerifyModes.FlowStep.FACELIVE)) {
+                } else if (curStatu.equals(VerifyModes.Step.FACELIVE)) {
                     Logger.warning("FaceDetect", "人脸在屏幕内！");
                     YTRect = toScreenRect(faceStatus);
                     Logger.debug("FaceDetect", "YTRect=" + YTRect.toString());
@@ -441,7 +440,7 @@ public class FaceLiveDetector {
                         Logger.warning("FaceDetect", "变光过程中人脸偏移出框");
                         listener.onComplete();
                     }
-                } else if (curStatu.equals(VerifyModes.FlowStep.ACTIVEDETECT)) {// 活体过程中，人脸区域总在一定范围
+                } else if (curStatu.equals(VerifyModes.Step.ACTIVEDETECT)) {// 活体过程中，人脸区域总在一定范围
 
                     Logger.warning("FaceDetect", "人脸在屏幕内！");
                     YTRect = toScreenRect(faceStatus);
@@ -552,11 +551,11 @@ public class FaceLiveDetector {
      * through processFaceStatus.
      */
     public void onFrame(byte[] data, int width, int height) {
-        if (isDestroying || stepController.getCurrentStep().equals(VerifyModes.FlowStep.PREVIEW) || stepController.getCurrentStep().equals(VerifyModes.FlowStep.READNUM)
-                || stepController.getCurrentStep().equals(VerifyModes.FlowStep.UPLOAD)
-                || stepController.getCurrentStep().equals(VerifyModes.FlowStep.ERROR)
-                || stepController.getCurrentStep().equals(VerifyModes.FlowStep.OUTOFTIME)
-                || stepController.getCurrentStep().equals(VerifyModes.FlowStep.FINISHED)) {
+        if (isDestroying || stepController.getStep().equals(VerifyModes.Step.PREVIEW) || stepController.getStep().equals(VerifyModes.Step.READNUM)
+                || stepController.getStep().equals(VerifyModes.Step.UPLOAD)
+                || stepController.getStep().equals(VerifyModes.Step.ERROR)
+                || stepController.getStep().equals(VerifyModes.Step.OUTOFTIME)
+                || stepController.getStep().equals(VerifyModes.Step.FINISHED)) {
             return;
         }
         // 异步处理
@@ -590,12 +589,12 @@ public class FaceLiveDetector {
             isProcessing = false;
             return null;
         }
-        VerifyModes.FlowStep curStatu = stepController.getCurrentStep();
+        VerifyModes.Step curStatu = stepController.getStep();
         // This guard does not exclude READNUM, unlike onFrame and processFaceStatus.
-        if (!isDestroying && !curStatu.equals(VerifyModes.FlowStep.PREVIEW) && !curStatu.equals(VerifyModes.FlowStep.UPLOAD)
-                && !curStatu.equals(VerifyModes.FlowStep.ERROR)
-                && !curStatu.equals(VerifyModes.FlowStep.OUTOFTIME)
-                && !curStatu.equals(VerifyModes.FlowStep.FINISHED)) {
+        if (!isDestroying && !curStatu.equals(VerifyModes.Step.PREVIEW) && !curStatu.equals(VerifyModes.Step.UPLOAD)
+                && !curStatu.equals(VerifyModes.Step.ERROR)
+                && !curStatu.equals(VerifyModes.Step.OUTOFTIME)
+                && !curStatu.equals(VerifyModes.Step.FINISHED)) {
             if (liveCheck != null) {
                 faceStatus = liveCheck.DoDetectionProcessWithRotation(frameData, width, height, true,
                         CameraState.getInstance().getOrientation());
@@ -623,6 +622,7 @@ public class FaceLiveDetector {
             return faceStatus;
         } else {
             Logger.debug("FaceDetect", "isFinishing true");
+            isProcessing = false;
             return null;
         }
     }
@@ -663,7 +663,7 @@ public class FaceLiveDetector {
             lastRedStatus = resStrId;
             // View updates are posted to the main thread because showTip is called from the
             // detection callback.
-            MainThread.post(new Runnable() {
+            AsyncUtils.getMainHandler().post(new Runnable() {
                 @Override
                 public void run() {
                     if (faceView != null) {
@@ -678,7 +678,7 @@ public class FaceLiveDetector {
             if (sameRedCount > 2) { // 只在一种 没有人脸 OR 移动框框 的状态显示，移动时，要连续出现3次
                 // 显示屏幕提示
                 Logger.debug("FaceDetect", "已切换成提示语=" + context.getResources().getText(resStrId));
-                MainThread.post(new Runnable() {
+                AsyncUtils.getMainHandler().post(new Runnable() {
                     @Override
                     public void run() {
                         if (faceView != null) {
@@ -707,9 +707,9 @@ public class FaceLiveDetector {
         // preparation step back to FINDFACE.
         isRedTip = true;
         // 上一步如何是准备，但是中间有断了，需要切换会FindFace状态
-        if (stepController.getCurrentStep().equals(VerifyModes.FlowStep.LIVEPREPARE) || stepController.getCurrentStep().equals(VerifyModes.FlowStep.ACTPREPARE)) {
+        if (stepController.getStep().equals(VerifyModes.Step.LIVEPREPARE) || stepController.getStep().equals(VerifyModes.Step.ACTPREPARE)) {
             Logger.warning("FaceDetect", "准备时无脸！重新开始！");
-            stepController.setCurrentStep(VerifyModes.FlowStep.FINDFACE);
+            stepController.setStep(VerifyModes.Step.FINDFACE);
         }
     }
 
@@ -757,7 +757,7 @@ public class FaceLiveDetector {
             Logger.debug("FaceDetect", "isDestroying");
             return;
         }
-        MainThread.post(new Runnable() {
+        AsyncUtils.getMainHandler().post(new Runnable() {
             @Override
             public void run() {
                 if (faceView != null) {
@@ -782,22 +782,22 @@ public class FaceLiveDetector {
      */
     public final boolean checkTimeout() {
         // 查看时间是否在规定时间内完成操作（15s）
-        if (stepController.getCurrentStep().equals(VerifyModes.FlowStep.FACELIVE)) {
+        if (stepController.getStep().equals(VerifyModes.Step.FACELIVE)) {
             return false;
         }
         if (System.currentTimeMillis() - stepController.getStepStartTime() > 15 * 1000) {
-            VerifyModes.FlowStep lastStepType = stepController.getCurrentStep();
+            VerifyModes.Step lastStepType = stepController.getStep();
             Logger.warning("FaceDetect", "the current step:" + lastStepType + " out of time, curThread=" + Thread.currentThread().getName());
             // 上报超时次数
             Logger.debug("FaceDetect", "prepare report out of time");
             String stepName = lastStepType + "";
-            if (stepController.isActiveFlow()) {
+            if (stepController.isActiveStep()) {
                 StatApi.trackEvent(context, "active_facepage_exit_timeout", stepName + ","
                         + stepController.getLiveAction(), null);
             } else {
                 // lastRedStatus is used as a string resource id. It stays 0 until the first tip is
                 // shown.
-                String errMsg = context.getResources().getString(lastRedStatus);
+                String errMsg = lastRedStatus == 0 ? "" : context.getResources().getString(lastRedStatus);
                 if (config.getVerifyMode().equals(VerifyModes.VerifyMode.REFLECTION)) {
                     StatApi.trackEvent(context, "light_facepage_exit_timeout", stepName + "," + errMsg, null);
                 } else if (config.getVerifyMode().equals(VerifyModes.VerifyMode.ACT)) {
@@ -806,11 +806,11 @@ public class FaceLiveDetector {
                     StatApi.trackEvent(context, "num_facepage_exit_timeout", stepName + "," + errMsg, null);
                 }
             }
-            MainThread.post(new Runnable() {
+            AsyncUtils.getMainHandler().post(new Runnable() {
                 @Override
                 public void run() {
                     Logger.debug("FaceDetect", "finish report out of time, set current Status OUTOFTIME");
-                    stepController.setCurrentStep(VerifyModes.FlowStep.OUTOFTIME);
+                    stepController.setStep(VerifyModes.Step.OUTOFTIME);
                 }
             });
             return true;
@@ -839,7 +839,7 @@ public class FaceLiveDetector {
         config.setVideoChecked(true);
         liveCheck.EndLiveCheck();
         isTakingBestPhoto = false;
-        if (stepController.getCurrentStep().equals(VerifyModes.FlowStep.ACTIVEDETECT)) {
+        if (stepController.getStep().equals(VerifyModes.Step.ACTIVEDETECT)) {
             listener.onComplete();
         }
     }
@@ -873,7 +873,7 @@ public class FaceLiveDetector {
 
         }
         // 500ms后转到下一步
-        DelayTimer timer = new DelayTimer(500, 500) {
+        CountDownTimer timer = new CountDownTimer(500, 500) {
 
             @Override
             public void onTick(long millisUntilFinished) {

@@ -13,13 +13,13 @@ import android.util.Base64;
 import net.garrobex.Call2;
 import net.garrobex.ClientConfig;
 import net.garrobex.Http;
-import app.face.net.client.LoggingConfig;
-import app.face.tools.log.Logger;
+import net.garrobex.RequestLog;
+import common.log.Logger;
 import app.face.tools.log.crypto.CryptoUtil;
 import app.analytics.ServiceState;
 import app.analytics.StatApi;
 import app.device.CameraState;
-import app.face.verify.error.FaceError;
+import app.error.FaceError;
 import app.listener.FrameListener;
 import app.listener.ProgressListener;
 import app.permission.VerifyModes;
@@ -360,15 +360,15 @@ public class FaceVerifyManager {
         // Full body logging is enabled only when enableLog was set from the bundle. Otherwise
         // logging is NONE.
         cfg.configureLogging(
-                enableLog ? LoggingConfig.Level.BODY : LoggingConfig.Level.NONE, true, false,
-                null, new LoggingConfig.LogSink() {
+                enableLog ? RequestLog.Level.BODY : RequestLog.Level.NONE, true, false,
+                null, new RequestLog.Sink() {
                     @Override
                     public void log(String line) {
                         Logger.debug("WeHttp", line);
                     }
                 });
         cfg.initLogger(appContext.getApplicationContext());
-        cfg.setBaseUrl("https://ida.example/");
+        cfg.setBaseUrl(System.getProperty("quanetra.faceServer", "https://ida.example/"));
     }
 
     public static void initSdkConfig(Context appContext) {
@@ -909,7 +909,7 @@ public class FaceVerifyManager {
             reportError("11000", "传入参数为空", "传入openApiAppVersion为空");
             return;
         }
-        RequestParams.setVersion(inputData.openApiAppVersion);
+        RequestParams.setPlatform(inputData.openApiAppVersion);
         Logger.debug(TAG, " Param.setVersion");
 
         if (TextUtils.isEmpty(inputData.keyLicence)) {
@@ -1119,7 +1119,7 @@ public class FaceVerifyManager {
     public final void fetchLightScoreConfig(final Context context) {
         Logger.debug(TAG, "getConfigLightScoreInfo");
         Logger.debug(TAG, "start getConfigLightScoreInfo request");
-        String url = "https://cdn.example/faceid/LightScore.json";
+        String url = System.getProperty("quanetra.faceServer", "https://cdn.example/") + "faceid/LightScore.json";
         ProfileRequest.fetchProfile(url, new Call2.LegacyCallback<ProfileRequest.ProfileData>() {
 
             @Override
@@ -1363,7 +1363,7 @@ public class FaceVerifyManager {
     public final void fetchActScoreConfig(final Context context) {
         Logger.debug(TAG, "getConfigActScoreInfo");
         Logger.debug(TAG, "start getConfigActScoreInfo request");
-        String url = "https://cdn.example/faceid/FaceActConfig.json";
+        String url = System.getProperty("quanetra.faceServer", "https://cdn.example/") + "faceid/FaceActConfig.json";
         ProfileRequest.fetchProfile(url, new Call2.LegacyCallback<ProfileRequest.ProfileData>() {
 
             @Override
@@ -1596,7 +1596,7 @@ public class FaceVerifyManager {
         return sourcePhotoStr;
     }
 
-    public String getYTmodelLocation() {
+    public String getYtModelLocation() {
         return YTmodelLocation;
     }
 

@@ -1,0 +1,94 @@
+package app.liveness.detect;
+
+import android.Manifest;
+import android.content.Context;
+import android.content.pm.PackageManager;
+import android.location.Location;
+import android.location.LocationManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.provider.Settings;
+import android.util.Base64;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.security.KeyFactory;
+import java.security.PublicKey;
+import java.security.spec.X509EncodedKeySpec;
+
+import javax.crypto.Cipher;
+
+/**
+ * Device facts for the login's device info, the key wrap for the user's data, and frame helpers.
+ */
+public class SystemUtils {
+    /**
+     * Placeholder for the face server's RSA public key (X.509, Base64), which the repo lacks.
+     */
+    public static final String SERVER_PUBLIC_KEY = "MIGfMA0GCSqGSIb3DQEBAQUAA4GNADCBiQKBgQCseSmB5eMvMVf67SE/9qU7zkPL7EBEPMPnXZHFoEiJc00V4pEjWGNTk8+3yxFXXHqwz+qoYgfxk+l1hhXR8gk1wJVVNdxMogObQSsDh8JCXHNhuNhArus3ttjK/RuXKzUKCG16IwyRoa12zNHossgQPjSvEfDuf8Y5Y9lgGgUhGQIDAQAB";
+
+    public static String getDeviceIdentifier(Context context) {
+        return Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
+    }
+
+    /**
+     * "lgt=<longitude>,<latitude>" from the last known fix, or "" without permission or fix.
+     */
+    public static String getGpsLocation(Context context) {
+        if (context.checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+            return "";
+        }
+        LocationManager manager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
+        Location location = manager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
+        return location == null ? "" : "lgt=" + location.getLongitude() + "," + location.getLatitude();
+    }
+
+    public static String getNetworkType(Context context) {
+        ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo info = manager.getActiveNetworkInfo();
+        return info == null || !info.isConnected() ? "NONE" : info.getTypeName();
+    }
+
+    public static String encryptByRsa(Context context, byte[] data) throws Exception {
+        PublicKey key = KeyFactory.getInstance("RSA")
+                .generatePublic(new X509EncodedKeySpec(Base64.decode(SERVER_PUBLIC_KEY, Base64.DEFAULT)));
+        Cipher cipher = Cipher.getInstance("RSA/ECB/PKCS1Padding");
+        cipher.init(Cipher.ENCRYPT_MODE, key);
+        return Base64.encodeToString(cipher.doFinal(data), Base64.NO_WRAP);
+    }
+
+    public static boolean isBase64String(String s) {
+        try {
+            Base64.decode(s, Base64.DEFAULT);
+            return true;
+        } catch (IllegalArgumentException e) {
+            return false;
+        }
+    }
+
+    /**
+     * Turns an NV21 frame a quarter turn clockwise; the result is height wide and width high.
+     */
+    public static byte[] rotateNv21(byte[] data, int width, int height) {
+        byte[] out = new byte[data.length];
+        int i = 0;
+        for (int x = 0; x < width; x++) {
+            for (int y = height - 1; y >= 0; y--) {
+                out[i++] = data[y * width + x];
+            }
+        }
+        int frame = width * height;
+        for (int x = 0; x < width; x += 2) {
+            for (int y = height / 2 - 1; y >= 0; y--) {
+                out[i++] = data[frame + y * width + x];
+                out[i++] = data[frame + y * width + x + 1];
+            }
+        }
+        return out;
+    }
+
+    public static byte[] readFileBytes(String path) throws IOException {
+        return Files.readAllBytes(new File(path).toPath());
+    }
+}
