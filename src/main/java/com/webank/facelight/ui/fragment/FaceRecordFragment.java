@@ -81,8 +81,8 @@ import app.view.ViewportAdapter;
 import app.face.request.FaceVerifyRequests;
 import app.face.request.RequestParams;
 import app.face.request.VideoCompareRequests;
-import sdk.core.face.result.FaceError;
-import sdk.core.face.result.FaceResult;
+import app.error.FaceError;
+import app.error.FaceResult;
 import com.webank.facelight.record.VideoRecorder;
 import com.webank.facelight.record.YuvRotation;
 import common.log.Logger;
@@ -1099,7 +1099,7 @@ public class FaceRecordFragment extends BaseFragment implements VerifyModes.Step
 	 * is none or this is a retry, and stops any recording without keeping the file.
 	 */
 	@Override
-	public boolean startPreview() {
+	public boolean onPreview() {
 		Logger.i(TAG, "=================start preview======================");
 		if (tryAgain) {
 			hideSystemUi();
@@ -1150,7 +1150,7 @@ public class FaceRecordFragment extends BaseFragment implements VerifyModes.Step
 	}
 
 	@Override
-	public boolean startFindFace() {
+	public boolean onFindFace() {
 		Logger.i(TAG, "=================start findFace======================");
 		if (findFaceCountDown != null) {
 			findFaceCountDown.cancel();
@@ -1184,7 +1184,7 @@ public class FaceRecordFragment extends BaseFragment implements VerifyModes.Step
 	private CountDownTimer findFaceCountDown;
 
 	@Override
-	public boolean isStepSkipped() {
+	public boolean onLivePrepare() {
 		return false;
 	}
 
@@ -1253,7 +1253,7 @@ public class FaceRecordFragment extends BaseFragment implements VerifyModes.Step
 	}
 
 	@Override
-	public boolean isStepFailed() {
+	public boolean onFaceLive() {
 		return false;
 	}
 
@@ -1262,7 +1262,7 @@ public class FaceRecordFragment extends BaseFragment implements VerifyModes.Step
 	 * in findFaceCountDown so that startFindFace or onStop can cancel it.
 	 */
 	@Override
-	public boolean startActPrepare() {
+	public boolean onActPrepare() {
 		Logger.i(TAG, "actPrepare");
 		faceDetector.startDetection();
 		takingBestPic = true;
@@ -1288,7 +1288,7 @@ public class FaceRecordFragment extends BaseFragment implements VerifyModes.Step
 	 * check.
 	 */
 	@Override
-	public boolean startActiveDetect() {
+	public boolean onActiveDetect() {
 		Logger.i(TAG, "=================start activeDetect======================");
 		verifyModes.setActiveLiving(true);//startingActiveLive
 		startRecord();//启动录像
@@ -1300,7 +1300,7 @@ public class FaceRecordFragment extends BaseFragment implements VerifyModes.Step
 	}
 
 	@Override
-	public boolean isStepReady() {
+	public boolean onReadNum() {
 		return false;
 	}
 
@@ -1309,7 +1309,7 @@ public class FaceRecordFragment extends BaseFragment implements VerifyModes.Step
 	 * changes are posted to the UI thread.
 	 */
 	@Override
-	public boolean startUpload() {
+	public boolean onUpload() {
 		releaseCountDownsAndSound();
 		Logger.i(TAG, "upload");
 		if (CameraState.getInstance().isFastSupported()) {

@@ -4,6 +4,8 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
 
+import app.error.FaceError;
+import app.error.FaceResult;
 import app.liveness.detect.FaceVerifyManager;
 
 import com.webank.facelight.R;
