@@ -32,6 +32,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.Toast;
 
+import androidx.core.app.ActivityCompat;
 import androidx.fragment.app.FragmentActivity;
 
 import c.d.a.b.h_2;
@@ -42,20 +43,20 @@ import app.login.ui.QuickLoginUiFactory;
 import app.share.ShareHelper;
 import app.share.ShareInfo;
 import app.upload.VideoUploader;
-import c.g.m.DeviceIdHelper;
-import c.g.m.FileHelper;
-import c.g.m.JsonParser;
-import c.g.m.LocationHelper;
-import c.g.m.MapApiUtils;
-import c.g.m.MessageUtil;
-import c.g.m.OptionSheet;
-import c.g.m.PermissionUtils;
-import c.g.m.PreferenceHelper;
-import c.g.m.SimpleHttp;
-import c.g.n.PrivacyDialog;
-import c.g.o.WxPayHelper;
-import c.i.c.Gson;
-import c.i.c.a0.TypeToken;
+import app.util.DeviceIdHelper;
+import app.util.FileHelper;
+import app.util.JsonParser;
+import app.util.LocationHelper;
+import app.util.MapApiUtils;
+import app.util.MessageUtil;
+import app.util.OptionSheet;
+import app.util.PermissionUtils;
+import app.util.PreferenceHelper;
+import app.util.SimpleHttp;
+import app.dialog.AgreementDialog;
+import app.pay2.WxPayHelper;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 import c.j.a.a.j0;
 import c.j.a.a.k0;
 import c.j.a.a.y0.i;
@@ -65,6 +66,9 @@ import com.alipay.sdk.app.AuthTask;
 import com.aliyun.svideo.recorder.activity.AlivcSvideoRecordActivity;
 import com.aliyun.svideo.recorder.bean.AlivcRecordInputParam;
 import com.amap.api.maps.model.LatLng;
+import com.bytedance.sdk.open.aweme.authorize.model.Authorization;
+import com.bytedance.sdk.open.douyin.DouYinOpenApiFactory;
+import com.bytedance.sdk.open.douyin.api.DouYinOpenApi;
 import com.amap.api.maps.model.Poi;
 import com.amap.api.navi.AmapNaviPage;
 import com.amap.api.navi.AmapNaviParams;
@@ -100,6 +104,13 @@ import com.umeng.socialize.UMShareAPI;
 import com.umeng.socialize.bean.SHARE_MEDIA;
 import com.umeng.socialize.media.UMImage;
 import com.umeng.socialize.media.UMMin;
+import com.tbruyelle.rxpermissions3.RxPermissions;
+import com.zhy.http.okhttp.OkHttpUtils;
+import com.zhy.http.okhttp.builder.GetBuilder;
+import com.zhy.http.okhttp.builder.OkHttpRequestBuilder;
+import com.zhy.http.okhttp.builder.PostFormBuilder;
+import com.zhy.http.okhttp.callback.FileCallBack;
+import com.zhy.http.okhttp.callback.StringCallback;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -128,8 +139,8 @@ public class WebJsBridge implements OptionSheet.OnOptionChosenListener, INaviInf
     public WebView webView;
     public double latitude;
     public double longitude;
-    public c.n.a.b_2 permissionRequester;
-    public PrivacyDialog privacyDialog;
+    public RxPermissions permissionRequester;
+    public AgreementDialog privacyDialog;
     public List<String> installedMapApps = new ArrayList<String>();
     public String[] mapAppChoices;
     public ShareHelper shareHelper;
@@ -146,7 +157,7 @@ public class WebJsBridge implements OptionSheet.OnOptionChosenListener, INaviInf
         shareHelper = new ShareHelper(activity, activity);
         locationHelper = new LocationHelper(activity);
         if (activity instanceof FragmentActivity) {
-            permissionRequester = new c.n.a.b_2((FragmentActivity) activity);
+            permissionRequester = new RxPermissions((FragmentActivity) activity);
         }
 
         if (MyWebApplication.getInstance().allowClause) {
@@ -322,7 +333,7 @@ public class WebJsBridge implements OptionSheet.OnOptionChosenListener, INaviInf
             @Override
             public void run() {
                 if (permissionRequester != null) {
-                    permissionRequester.n(Manifest.permission.WRITE_EXTERNAL_STORAGE).u(isGranted -> {
+                    permissionRequester.request(Manifest.permission.WRITE_EXTERNAL_STORAGE).subscribe(isGranted -> {
                         if (isGranted) {
                             String[] urls = new String[1];
                             urls[0] = url;
@@ -346,7 +357,7 @@ public class WebJsBridge implements OptionSheet.OnOptionChosenListener, INaviInf
             @Override
             public void run() {
                 if (permissionRequester != null) {
-                    permissionRequester.n(Manifest.permission.WRITE_EXTERNAL_STORAGE).u(isGranted -> {
+                    permissionRequester.request(Manifest.permission.WRITE_EXTERNAL_STORAGE).subscribe(isGranted -> {
                         if (isGranted) {
                             downloadFiles(urls, false);
                         } else {
@@ -366,7 +377,7 @@ public class WebJsBridge implements OptionSheet.OnOptionChosenListener, INaviInf
         Runnable myRunnable = () -> {
 
             if (permissionRequester != null) {
-                permissionRequester.n(Manifest.permission.WRITE_EXTERNAL_STORAGE).u(isGranted -> {
+                permissionRequester.request(Manifest.permission.WRITE_EXTERNAL_STORAGE).subscribe(isGranted -> {
                     if (isGranted) {
                         boolean result = FileHelper.saveBase64Image(context, data);
 
@@ -388,8 +399,8 @@ public class WebJsBridge implements OptionSheet.OnOptionChosenListener, INaviInf
     public final void downloadFiles(String[] urls, final boolean isVideo) {
 
         if (permissionRequester != null) {
-            permissionRequester.n(Manifest.permission.READ_EXTERNAL_STORAGE,
-                    Manifest.permission.WRITE_EXTERNAL_STORAGE).u(isGranted -> {
+            permissionRequester.request(Manifest.permission.READ_EXTERNAL_STORAGE,
+                    Manifest.permission.WRITE_EXTERNAL_STORAGE).subscribe(isGranted -> {
                 if (isGranted) {
 
                     File dir = new File(Environment.getExternalStorageDirectory(), "Download");
@@ -410,11 +421,11 @@ public class WebJsBridge implements OptionSheet.OnOptionChosenListener, INaviInf
 
                         final String filePath = dir.getPath() + name;
 
-                        c.v.a.a.b.b_2 getBuilder = c.v.a.a.a_2.b();
-                        getBuilder.a(url);
-                        ((c.v.a.a.b.a_2) getBuilder).d().b(new c.v.a.a.c.b_2(dir.getPath(), name) {
+                        OkHttpRequestBuilder getBuilder = OkHttpUtils.get();
+                        getBuilder.url(url);
+                        ((GetBuilder) getBuilder).build().execute(new FileCallBack(dir.getPath(), name) {
                             @Override
-                            public void a(final float progress, long total, int id) {
+                            public void inProgress(final float progress, long total, int id) {
                                 if (isVideo) {
                                     if (progress == 1) {
                                         notifyVideoDownResult(url, filePath, "");
@@ -425,7 +436,7 @@ public class WebJsBridge implements OptionSheet.OnOptionChosenListener, INaviInf
                             }
 
                             @Override
-                            public void d( Call call,  Exception e,  int id) {
+                            public void onError( Call call,  Exception e,  int id) {
 
                                 if (isVideo) {
                                     notifyVideoDownResult(url, "", e.getLocalizedMessage());
@@ -433,7 +444,7 @@ public class WebJsBridge implements OptionSheet.OnOptionChosenListener, INaviInf
                             }
 
                             @Override
-                            public void e(File response, int id) {
+                            public void onResponse(File response, int id) {
                                 if (context == null)
                                     return;
 
@@ -589,7 +600,7 @@ public class WebJsBridge implements OptionSheet.OnOptionChosenListener, INaviInf
             @Override
             public void run() {
                 if (permissionRequester != null) {
-                    permissionRequester.n(Manifest.permission.CAMERA).u(isGranted -> {
+                    permissionRequester.request(Manifest.permission.CAMERA).subscribe(isGranted -> {
                         if (isGranted) {
                             Intent intent = new Intent(activity, ScanCaptureActivity.class);
                             activity.startActivityForResult(intent, 1024);
@@ -639,8 +650,8 @@ public class WebJsBridge implements OptionSheet.OnOptionChosenListener, INaviInf
             @Override
             public void run() {
                 if (permissionRequester != null) {
-                    permissionRequester.n(Manifest.permission.RECORD_AUDIO, Manifest.permission.READ_EXTERNAL_STORAGE,
-                            Manifest.permission.WRITE_EXTERNAL_STORAGE).u(isGranted -> {
+                    permissionRequester.request(Manifest.permission.RECORD_AUDIO, Manifest.permission.READ_EXTERNAL_STORAGE,
+                            Manifest.permission.WRITE_EXTERNAL_STORAGE).subscribe(isGranted -> {
                         if (isGranted) {
                             recording = true;
                             startRecording();
@@ -793,22 +804,22 @@ public class WebJsBridge implements OptionSheet.OnOptionChosenListener, INaviInf
 
     public final Boolean authorizeTikTok() {
 
-        c.f.a.a.b.g.a_2 intentHandler = c.f.a.a.b.a_2.a(activity);
+        DouYinOpenApi intentHandler = DouYinOpenApiFactory.create(activity);
 
-        c.f.a.a.a.a.d.a_2 authorizeRequest = new c.f.a.a.a.a.d.a_2();
-        authorizeRequest.g = "user_info";
-        authorizeRequest.c_4 = AppConfig.douyinEntryActivityName;
+        Authorization.Request authorizeRequest = new Authorization.Request();
+        authorizeRequest.scope = "user_info";
+        authorizeRequest.callerLocalEntry = AppConfig.douyinEntryActivityName;
 
-        DouYinEntryActivity.authCallback = new DouYinEntryActivity.AuthCallback() {
+        DouYinEntryActivity.callback = new DouYinEntryActivity.TokenCallback() {
             @Override
-            public void onAuthCode(String code) {
+            public void onCodeReceived(String code) {
                 fetchDouyinAccessToken(code);
             }
         };
 
-        boolean isDouyinInstall = intentHandler.b();
+        boolean isDouyinInstall = intentHandler.isAppInstalled();
         if (isDouyinInstall) {
-            return intentHandler.c(authorizeRequest);
+            return intentHandler.authorize(authorizeRequest);
         } else {
             Toast.makeText(activity, "未安装抖音", Toast.LENGTH_LONG).show();
             return Boolean.FALSE;
@@ -816,7 +827,7 @@ public class WebJsBridge implements OptionSheet.OnOptionChosenListener, INaviInf
     }
 
     public final void fetchDouyinAccessToken(String code) {
-        String url = "https://open.douyin.com/oauth/access_token/?client_key=" + AppConfig.douyinClientKey
+        String url = AppConfig.douyinHost + "oauth/access_token/?client_key=" + AppConfig.douyinClientKey
                 + "&client_secret=" + AppConfig.douyinClientSecret + "&code=" + code
                 + "&grant_type=authorization_code";
         new SimpleHttp().get(url, new SimpleHttp.Callback<String>() {
@@ -825,7 +836,7 @@ public class WebJsBridge implements OptionSheet.OnOptionChosenListener, INaviInf
                 TokenResponseBean bean = (TokenResponseBean) JsonParser.fromJson(response, TokenResponseBean.class);
                 TokenBean tokenBean = bean.data;
                 if (tokenBean.openId != null && tokenBean.accessToken != null) {
-                    String userInfoUrl = "https://open.douyin.com/oauth/userinfo/?open_id=" + bean.data.openId
+                    String userInfoUrl = AppConfig.douyinHost + "oauth/userinfo/?open_id=" + bean.data.openId
                             + "&access_token=" + bean.data.accessToken;
                     fetchDouyinUserInfo(userInfoUrl);
                 }
@@ -874,13 +885,13 @@ public class WebJsBridge implements OptionSheet.OnOptionChosenListener, INaviInf
         params.put("token", ydToken);
         params.put("accessToken", accessToken);
 
-        c.v.a.a.b.b_2 requestBuilder = c.v.a.a.a_2.g();
-        requestBuilder.a(loginUrl);
-        c.v.a.a.b.c_2 postFormBuilder = (c.v.a.a.b.c_2) requestBuilder;
-        postFormBuilder.c(params);
-        postFormBuilder.b().b(new c.v.a.a.c.c_2() {
+        OkHttpRequestBuilder requestBuilder = OkHttpUtils.post();
+        requestBuilder.url(loginUrl);
+        PostFormBuilder postFormBuilder = (PostFormBuilder) requestBuilder;
+        postFormBuilder.params(params);
+        postFormBuilder.build().execute(new StringCallback() {
             @Override
-            public void e(String response, int id) {
+            public void onResponse(String response, int id) {
                 System.out.println("onResponse:" + response);
                 try {
                     JSONObject jsonObject = new JSONObject(response);
@@ -902,7 +913,7 @@ public class WebJsBridge implements OptionSheet.OnOptionChosenListener, INaviInf
             }
 
             @Override
-            public void d( Call call,  Exception e,  int id) {
+            public void onError( Call call,  Exception e,  int id) {
                 System.out.println("onResponse: error" + e.getLocalizedMessage());
             }
         });
@@ -911,7 +922,7 @@ public class WebJsBridge implements OptionSheet.OnOptionChosenListener, INaviInf
 
     @JavascriptInterface
     public void ntesQuickPass() {
-        if (showPrivacyDialog(null))
+        if (showAgreementDialog(null))
             return;
 
         Handler mainHandler = new Handler(Looper.getMainLooper());
@@ -933,7 +944,7 @@ public class WebJsBridge implements OptionSheet.OnOptionChosenListener, INaviInf
                             prefetchMobileNumber(true);
                         }
                     } else {//没有权限
-                        a.j.a.a_2.n(activity, permissions, 123);
+                        ActivityCompat.requestPermissions(activity, permissions, 123);
 
                         String message = PermissionUtils.getDeniedMessage(activity, permissions);
                         if (message.length() > 0) {
@@ -986,7 +997,7 @@ public class WebJsBridge implements OptionSheet.OnOptionChosenListener, INaviInf
                     WXLaunchMiniProgram.Req req = new WXLaunchMiniProgram.Req();
                     req.userName = jsonObject.optString("appletId"); // 填小程序原始id
                     req.path = jsonObject.optString("url");                  //小程序页面路径
-                    req.miniprogramType = WXLaunchMiniProgram.Req.MINIPROGRAM_TYPE_RELEASE;// 正式版
+                    req.miniprogramType = WXLaunchMiniProgram.Req.MINIPTOGRAM_TYPE_RELEASE;// 正式版
 
 
                     api.sendReq(req);
@@ -1011,7 +1022,7 @@ public class WebJsBridge implements OptionSheet.OnOptionChosenListener, INaviInf
 
     @JavascriptInterface
     public void shareMinWeChat(String weburl, String webtitle, String webdescription, String path, String userName, String urlString) {
-        if (showPrivacyDialog(null))
+        if (showAgreementDialog(null))
             return;
 
         UMImage image = new UMImage(activity,urlString);
@@ -1052,7 +1063,7 @@ public class WebJsBridge implements OptionSheet.OnOptionChosenListener, INaviInf
     @JavascriptInterface
     public void continuousLocation(final int interval) {
 
-        if (showPrivacyDialog(null)) {
+        if (showAgreementDialog(null)) {
             notifyAuthState(AppConfig.pageTypeFirst, 0);
             return;
         }
@@ -1063,7 +1074,7 @@ public class WebJsBridge implements OptionSheet.OnOptionChosenListener, INaviInf
             public void run() {
 
                 if (permissionRequester != null) {
-                    permissionRequester.n(Manifest.permission.ACCESS_FINE_LOCATION).u(isGranted -> {
+                    permissionRequester.request(Manifest.permission.ACCESS_FINE_LOCATION).subscribe(isGranted -> {
                         if (isGranted) {
                             startLocation(interval);
                         } else {
@@ -1082,7 +1093,7 @@ public class WebJsBridge implements OptionSheet.OnOptionChosenListener, INaviInf
     @JavascriptInterface
     public void getCoor() {
 
-        if (showPrivacyDialog(null)) {
+        if (showAgreementDialog(null)) {
             notifyAuthState(AppConfig.pageTypeFirst, 0);
             return;
         }
@@ -1093,7 +1104,7 @@ public class WebJsBridge implements OptionSheet.OnOptionChosenListener, INaviInf
             public void run() {
 
                 if (permissionRequester != null) {
-                    permissionRequester.n(Manifest.permission.ACCESS_FINE_LOCATION).u(isGranted -> {
+                    permissionRequester.request(Manifest.permission.ACCESS_FINE_LOCATION).subscribe(isGranted -> {
                         if (isGranted) {
                             startLocation(0);
                         } else {
@@ -1156,7 +1167,7 @@ public class WebJsBridge implements OptionSheet.OnOptionChosenListener, INaviInf
             @Override
             public void run() {
                 if (permissionRequester != null) {
-                    permissionRequester.n(Manifest.permission.READ_PHONE_STATE).u(isGranted -> {
+                    permissionRequester.request(Manifest.permission.READ_PHONE_STATE).subscribe(isGranted -> {
                         if (isGranted) {
                             notifyAuthState(AppConfig.pageTypeDevice, 1);
                         } else {
@@ -1180,7 +1191,7 @@ public class WebJsBridge implements OptionSheet.OnOptionChosenListener, INaviInf
             @Override
             public void run() {
                 if (permissionRequester != null) {
-                    permissionRequester.n(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO).u(isGranted -> {
+                    permissionRequester.request(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO).subscribe(isGranted -> {
                         if (isGranted) {
                             new LiveLauncher().open(activity, roomId, userName);
                         } else {
@@ -1266,7 +1277,7 @@ public class WebJsBridge implements OptionSheet.OnOptionChosenListener, INaviInf
 
     @JavascriptInterface
     public void qqLogin() {
-        if (showPrivacyDialog(null))
+        if (showAgreementDialog(null))
             return;
 
         UMAuthListener umAuthListener = new UMAuthListener() {
@@ -1335,7 +1346,7 @@ public class WebJsBridge implements OptionSheet.OnOptionChosenListener, INaviInf
 
     @JavascriptInterface
     public void wxLogin() {
-        if (showPrivacyDialog(null))
+        if (showAgreementDialog(null))
             return;
 
         UMAuthListener umAuthListener = new UMAuthListener() {
@@ -1486,7 +1497,7 @@ public class WebJsBridge implements OptionSheet.OnOptionChosenListener, INaviInf
             if (permissionRequester != null) {
                 Handler mainHandler = new Handler(Looper.getMainLooper());
                 Runnable myRunnable = () -> {
-                    permissionRequester.n(Manifest.permission.CALL_PHONE).u(isGranted -> {
+                    permissionRequester.request(Manifest.permission.CALL_PHONE).subscribe(isGranted -> {
                         if (isGranted) {
                             Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + number));
                             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -1508,20 +1519,20 @@ public class WebJsBridge implements OptionSheet.OnOptionChosenListener, INaviInf
 
     @JavascriptInterface
     public boolean showPrivateDialogIfNeed() {
-        return showPrivacyDialog(null);
+        return showAgreementDialog(null);
     }
 
     //未同意隐私条款时弹出隐私弹窗，返回true表示已拦截
-    public final boolean showPrivacyDialog(final View.OnClickListener listener) {
+    public final boolean showAgreementDialog(final View.OnClickListener listener) {
         if (!MyWebApplication.getInstance().allowClause) {
             Dialog dialog = privacyDialog;
             if (dialog == null || !dialog.isShowing()) {
-                final PrivacyDialog newDialog = new PrivacyDialog(context, true, null);
+                final AgreementDialog newDialog = new AgreementDialog(context, true, null);
                 newDialog.showDialog();
-                newDialog.onAgreeListener = new View.OnClickListener() {
+                newDialog.agreeListener = new View.OnClickListener() {
                     @Override
                     public void onClick(final View view) {
-                        MyWebApplication.getInstance().acceptClause();
+                        MyWebApplication.getInstance().saveAllowClause();
                         MyWebApplication.getInstance().initSdks();
                         if (listener != null) {
                             new Handler(Looper.getMainLooper()).post(new Runnable() {
@@ -1555,7 +1566,7 @@ public class WebJsBridge implements OptionSheet.OnOptionChosenListener, INaviInf
             @Override
             public void run() {
                 if (permissionRequester != null) {
-                    permissionRequester.n(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO).u(isGranted -> {
+                    permissionRequester.request(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO).subscribe(isGranted -> {
                         if (isGranted) {
                             startCall(2, usersJson);
                         } else {
@@ -1579,7 +1590,7 @@ public class WebJsBridge implements OptionSheet.OnOptionChosenListener, INaviInf
             @Override
             public void run() {
                 if (permissionRequester != null) {
-                    permissionRequester.n(Manifest.permission.RECORD_AUDIO).u(isGranted -> {
+                    permissionRequester.request(Manifest.permission.RECORD_AUDIO).subscribe(isGranted -> {
                         if (isGranted) {
                             startCall(1, usersJson);
                         } else {
@@ -1677,8 +1688,8 @@ public class WebJsBridge implements OptionSheet.OnOptionChosenListener, INaviInf
     public void startGPSNavi(final int naviType, final double startLatitude, final double startLongitude, final double endLatitude, final double endLongitude, final int theme, final String navigationKey, final String waypoints) {
 
         if (permissionRequester != null) {
-            permissionRequester.n(Manifest.permission.ACCESS_FINE_LOCATION).
-                    u(isGranted -> startNaviSafely(naviType, startLatitude, startLongitude, endLatitude, endLongitude, theme, navigationKey, waypoints, isGranted));
+            permissionRequester.request(Manifest.permission.ACCESS_FINE_LOCATION).
+                    subscribe(isGranted -> startNaviSafely(naviType, startLatitude, startLongitude, endLatitude, endLongitude, theme, navigationKey, waypoints, isGranted));
         } else {
             startGpsNavigation(naviType, startLatitude, startLongitude, endLatitude, endLongitude, theme, navigationKey, waypoints);
         }
@@ -2068,12 +2079,13 @@ public class WebJsBridge implements OptionSheet.OnOptionChosenListener, INaviInf
     //分享给好友接口
     @JavascriptInterface
     public void shareTitleTextUrlOneUrlTwo(String title, String message, String shareUrlWechat, String shareUrlQQ, String thumb, String imageUrl) {
-        if (showPrivacyDialog(null))
+        if (showAgreementDialog(null))
             return;
 
         ShareInfo shareInfo = new ShareInfo();
         shareInfo.thumb = thumb;
         shareInfo.title = title;
+        shareInfo.text = message;
 
         shareInfo.qqUrl = shareUrlQQ;
         shareInfo.wechatUrl = shareUrlWechat;
@@ -2081,13 +2093,13 @@ public class WebJsBridge implements OptionSheet.OnOptionChosenListener, INaviInf
 
         shareHelper.setShareInfo(shareInfo);
 
-        shareHelper.showSharePanel();
+        shareHelper.showShareBoard();
     }
 
 
     @JavascriptInterface
     public void shareTitleTextUrlOneUrlTwo(String title, String message, String shareUrlWechat, String shareUrlQQ, String thumb, String imageUrl, int shareType) {
-        if (showPrivacyDialog(null))
+        if (showAgreementDialog(null))
             return;
 
         SHARE_MEDIA share_media = SHARE_MEDIA.QQ;
@@ -2118,6 +2130,7 @@ public class WebJsBridge implements OptionSheet.OnOptionChosenListener, INaviInf
         ShareInfo shareInfo = new ShareInfo();
         shareInfo.thumb = thumb;
         shareInfo.title = title;
+        shareInfo.text = message;
 
         shareInfo.qqUrl = shareUrlQQ;
         shareInfo.wechatUrl = shareUrlWechat;
