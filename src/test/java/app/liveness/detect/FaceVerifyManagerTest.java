@@ -1,6 +1,7 @@
 package app.liveness.detect;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
@@ -90,7 +91,7 @@ public class FaceVerifyManagerTest {
     }
 
     @Test
-    public void loginBehindTheLicenceChecksTheUserIdThenStarts() throws Exception {
+    public void behindTheLicenceEmptyIdNumberOrUserIdAreCaughtThenLoginStarts() throws Exception {
         FaceVerifyManager manager = FaceVerifyManager.getInstance();
         manager.resultCallback = listener;
         manager.initHttpClient(app);
@@ -98,6 +99,13 @@ public class FaceVerifyManagerTest {
         manager.compareType = "idCard";
         RequestParams.setSessionId("app1");
         RequestParams.setPlatform("1.0.2");
+        RequestParams.setFrontImage("name1");
+        RequestParams.setFaceImage("");
+
+        manager.reportDeviceInfo(app);
+        assertFalse(manager.isUserInfoEncrypted());
+        assertEquals("name1", RequestParams.getFrontImage());
+        assertTrue(RequestParams.getDeviceInfo(), RequestParams.getDeviceInfo().startsWith("di="));
 
         manager.inputData = input("");
         manager.validateAppPermission(app);
