@@ -35,7 +35,6 @@ import android.widget.Toast;
 import androidx.core.app.ActivityCompat;
 import androidx.fragment.app.FragmentActivity;
 
-import c.d.a.b.h_2;
 import app.config.AppConfig;
 import app.error.FaceError;
 import app.error.FaceResult;
@@ -63,12 +62,16 @@ import app.dialog.AgreementDialog;
 import app.pay2.WxPayHelper;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
-import c.j.a.a.j0;
-import c.j.a.a.k0;
-import c.j.a.a.y0.i;
-import c.o.c.f.a.c_2;
 
 import com.alipay.sdk.app.AuthTask;
+import com.blankj.utilcode.util.ToastUtils;
+import com.luck.picture.lib.PictureSelectionModel;
+import com.luck.picture.lib.PictureSelector;
+import com.luck.picture.lib.config.PictureMimeType;
+import com.luck.picture.lib.entity.LocalMedia;
+import com.luck.picture.lib.listener.OnResultCallbackListener;
+import com.tencent.liteav.login.model.CallMember;
+import com.tencent.liteav.login.model.ProfileManager;
 import com.aliyun.svideo.recorder.activity.AlivcSvideoRecordActivity;
 import com.aliyun.svideo.recorder.bean.AlivcRecordInputParam;
 import com.amap.api.maps.model.LatLng;
@@ -533,7 +536,7 @@ public class WebJsBridge implements OptionSheet.OnOptionChosenListener, INaviInf
     @JavascriptInterface
     public void loginWithUser(final String userId) {
         if (AppConfig.enableVibrate) {
-            c_2.b().h(userId, null, new c_2.a_2() {
+            ProfileManager.getInstance().login(userId, null, new ProfileManager.ActionCallback() {
 
                 @Override
                 public void onSuccess() {
@@ -546,7 +549,7 @@ public class WebJsBridge implements OptionSheet.OnOptionChosenListener, INaviInf
     @JavascriptInterface
     public void logout() {
         if (AppConfig.enableVibrate) {
-            c_2.b().i(new c_2.a_2() {
+            ProfileManager.getInstance().logout(new ProfileManager.ActionCallback() {
                 @Override
                 public void onSuccess() {
                     CallService.stop(activity);
@@ -1417,13 +1420,13 @@ public class WebJsBridge implements OptionSheet.OnOptionChosenListener, INaviInf
 
         ImageEngine imageSelectionConfig = ImageEngine.create();
 
-        j0 galleryMediaSelectionCreator = k0.a(activity).e(
-                c.j.a.a.r0.a_2.p());
-        galleryMediaSelectionCreator.c(total);
-        galleryMediaSelectionCreator.b(imageSelectionConfig);
-        galleryMediaSelectionCreator.a(new i<c.j.a.a.v0.a_2>() {
+        PictureSelectionModel galleryMediaSelectionCreator = PictureSelector.create(activity).openGallery(
+                PictureMimeType.ofImage());
+        galleryMediaSelectionCreator.maxSelectNum(total);
+        galleryMediaSelectionCreator.imageEngine(imageSelectionConfig);
+        galleryMediaSelectionCreator.forResult(new OnResultCallbackListener<LocalMedia>() {
             @Override
-            public void a(List<c.j.a.a.v0.a_2> medias) {
+            public void onResult(List<LocalMedia> medias) {
                 onPhotosSelected(medias);
             }
 
@@ -1435,16 +1438,16 @@ public class WebJsBridge implements OptionSheet.OnOptionChosenListener, INaviInf
 
     }
 
-    public final void onPhotosSelected(List<c.j.a.a.v0.a_2> medias) {
+    public final void onPhotosSelected(List<LocalMedia> medias) {
 
         ArrayList<String> imageStrings = new ArrayList<>();
 
-        for (c.j.a.a.v0.a_2 media : medias) {
+        for (LocalMedia media : medias) {
 
-            String realPath = media.n();
+            String realPath = media.getRealPath();
 
             if (realPath == null || realPath.length() == 0) {
-                realPath = getFilePathFromUri(activity, Uri.parse(media.l()));
+                realPath = getFilePathFromUri(activity, Uri.parse(media.getPath()));
             }
 
             String encodeString = encodeFileToBase64(realPath);
@@ -1619,67 +1622,67 @@ public class WebJsBridge implements OptionSheet.OnOptionChosenListener, INaviInf
 
     //把自己加入通话成员列表并保存
     public final void saveCallUsersWithSelf(String usersJson) {
-        ArrayList<c.o.c.f.a.b_2> users = new Gson().fromJson(usersJson,
-                new TypeToken<ArrayList<c.o.c.f.a.b_2>>() {}.getType());
-        c.o.c.f.a.b_2 self = new c.o.c.f.a.b_2();
-        self.a = c_2.b().d();
-        self.b = c_2.b().f().d;
-        self.c = c_2.b().f().e;
+        ArrayList<CallMember> users = new Gson().fromJson(usersJson,
+                new TypeToken<ArrayList<CallMember>>() {}.getType());
+        CallMember self = new CallMember();
+        self.userId = ProfileManager.getInstance().getUserId();
+        self.userName = ProfileManager.getInstance().getUserModel().userName;
+        self.userAvatar = ProfileManager.getInstance().getUserModel().userAvatar;
         users.add(self);
         String json = new Gson().toJson(users);
-        c_2.b().k(json);
+        ProfileManager.getInstance().setCallUsers(json);
     }
 
     //callType为2时视频通话，否则语音通话
     public final void startCall(int callType, String usersJson) {
         saveCallUsersWithSelf(usersJson);
-        ArrayList<c.o.c.f.a.b_2> users = new Gson().fromJson(usersJson,
-                new TypeToken<ArrayList<c.o.c.f.a.b_2>>() {}.getType());
+        ArrayList<CallMember> users = new Gson().fromJson(usersJson,
+                new TypeToken<ArrayList<CallMember>>() {}.getType());
         String calleeName = "";
         if (callType == 2) {
-            TRTCVideoCallActivity.j self = new TRTCVideoCallActivity.j();
-            self.a = c_2.b().d();
-            self.b = c_2.b().f().e;
-            self.c = c_2.b().f().d;
-            List<TRTCVideoCallActivity.j> callees = new ArrayList<>();
-            for (c.o.c.f.a.b_2 user : users) {
-                TRTCVideoCallActivity.j callee = new TRTCVideoCallActivity.j();
-                callee.a = user.a;
-                callee.b = user.c;
-                callee.c = user.b;
+            TRTCVideoCallActivity.UserInfo self = new TRTCVideoCallActivity.UserInfo();
+            self.userId = ProfileManager.getInstance().getUserId();
+            self.userAvatar = ProfileManager.getInstance().getUserModel().userAvatar;
+            self.userName = ProfileManager.getInstance().getUserModel().userName;
+            List<TRTCVideoCallActivity.UserInfo> callees = new ArrayList<>();
+            for (CallMember user : users) {
+                TRTCVideoCallActivity.UserInfo callee = new TRTCVideoCallActivity.UserInfo();
+                callee.userId = user.userId;
+                callee.userAvatar = user.userAvatar;
+                callee.userName = user.userName;
                 callees.add(callee);
                 if (calleeName.length() == 0) {
-                    calleeName = callee.c;
+                    calleeName = callee.userName;
                     if (users.size() > 1) {
                         calleeName = calleeName + "...等人";
                     }
                 }
             }
-            h_2.o("视频呼叫:" + calleeName);
-            TRTCVideoCallActivity.Q(activity, self, callees);
-            TRTCVideoCallActivity.B = status -> runJavascript("javascript:videoCallStatus(" + status + ")");
+            ToastUtils.showShort("视频呼叫:" + calleeName);
+            TRTCVideoCallActivity.startCallSomeone(activity, self, callees);
+            TRTCVideoCallActivity.statusListener = status -> runJavascript("javascript:videoCallStatus(" + status + ")");
         } else {
-            TRTCAudioCallActivity.j self = new TRTCAudioCallActivity.j();
-            self.a = c_2.b().f().b;
-            self.b = c_2.b().f().e;
-            self.c = c_2.b().f().d;
-            List<TRTCAudioCallActivity.j> callees = new ArrayList<>();
-            for (c.o.c.f.a.b_2 user : users) {
-                TRTCAudioCallActivity.j callee = new TRTCAudioCallActivity.j();
-                callee.a = user.a;
-                callee.b = user.c;
-                callee.c = user.b;
+            TRTCAudioCallActivity.UserInfo self = new TRTCAudioCallActivity.UserInfo();
+            self.userId = ProfileManager.getInstance().getUserModel().userId;
+            self.userAvatar = ProfileManager.getInstance().getUserModel().userAvatar;
+            self.userName = ProfileManager.getInstance().getUserModel().userName;
+            List<TRTCAudioCallActivity.UserInfo> callees = new ArrayList<>();
+            for (CallMember user : users) {
+                TRTCAudioCallActivity.UserInfo callee = new TRTCAudioCallActivity.UserInfo();
+                callee.userId = user.userId;
+                callee.userAvatar = user.userAvatar;
+                callee.userName = user.userName;
                 callees.add(callee);
                 if (calleeName.length() == 0) {
-                    calleeName = callee.c;
+                    calleeName = callee.userName;
                     if (users.size() > 1) {
                         calleeName = calleeName + "...等人";
                     }
                 }
             }
-            h_2.o("语音呼叫:" + calleeName);
-            TRTCAudioCallActivity.R(activity, self, callees);
-            TRTCAudioCallActivity.y = status -> runJavascript("javascript:audioCallStatus(" + status + ")");
+            ToastUtils.showShort("语音呼叫:" + calleeName);
+            TRTCAudioCallActivity.startCallSomeone(activity, self, callees);
+            TRTCAudioCallActivity.statusListener = status -> runJavascript("javascript:audioCallStatus(" + status + ")");
         }
     }
 
