@@ -1,0 +1,151 @@
+package com.quanetra;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.webkit.JavascriptInterface;
+
+import androidx.fragment.app.Fragment;
+
+import com.quanetra.main.MainActivity;
+
+import java.lang.reflect.Method;
+import java.util.Arrays;
+import java.util.Objects;
+import java.util.concurrent.TimeUnit;
+
+import okhttp3.mockwebserver.Dispatcher;
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
+import okhttp3.mockwebserver.RecordedRequest;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWebView;
+
+/**
+ * The start: `mvn -B -q test -Dtest=StartApp -Dstart.args="name arg ..., name arg ..."` runs the
+ * app under Robolectric against a server on this machine, launches MainActivity through its
+ * launcher intent and calls each listed ykAPP method as the page would, printing what follows.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class StartApp {
+    static MockWebServer server;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = new MockWebServer();
+        server.setDispatcher(new Dispatcher() {
+            @Override
+            public MockResponse dispatch(RecordedRequest request) {
+                return answer(request);
+            }
+        });
+        server.start();
+        System.setProperty("quanetra.server", server.url("/").toString());
+        System.setProperty("quanetra.faceServer", server.url("/face/").toString());
+        System.setProperty("quanetra.douyinServer", server.url("/douyin/").toString());
+    }
+
+    /** The app's server, answering from the request. */
+    static MockResponse answer(RecordedRequest request) {
+        String path = request.getRequestUrl().encodedPath();
+        if (path.endsWith("/api/video/uploadToken")) {
+            return new MockResponse().setBody("{\"success\":true,\"data\":{\"uploadAuth\":\"auth-"
+                    + request.getRequestUrl().queryParameter("fileName") + "\",\"uploadAddress\":\"addr\",\"videoId\":\"vid-"
+                    + request.getRequestUrl().queryParameter("title") + "\"}}");
+        }
+        if (path.endsWith("/api/login/quickPass")) {
+            String body = request.getBody().readUtf8();
+            return new MockResponse().setBody("{\"code\":200,\"result\":{\"data\":{\"phone\":\"" + body.hashCode() + "\"}}}");
+        }
+        return new MockResponse().setBody("<html><body>" + path + "</body></html>");
+    }
+
+    @Test
+    public void start() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        System.out.println("application: " + app.getClass().getName());
+        System.out.println("launcher: " + launch.getComponent().getClassName());
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class, launch).setup().get();
+        ShadowWebView web = shadowOf(activity.webView);
+        System.out.println("loaded: " + web.getLastLoadedUrl() + " referer=" + web.getLastAdditionalHttpHeaders().get("referer"));
+        Object bridge = web.getJavascriptInterface("ykAPP");
+        System.out.println("ykAPP registered: " + (bridge != null ? bridge.getClass().getName() : "no"));
+        Fragment overlay = activity.getSupportFragmentManager().findFragmentById(com.quanetra.main.R.id.fragment_container);
+        System.out.println("overlay: " + (overlay == null ? "none" : overlay.getClass().getSimpleName())
+                + (activity.fragmentContainer.getVisibility() == View.VISIBLE ? " (showing)" : " (hidden)"));
+        Watch watch = new Watch(activity);
+        watch.run(4000);
+        String args = System.getProperty("start.args", "").trim();
+        for (String call : args.isEmpty() ? new String[0] : args.split("\\s*,\\s*")) {
+            String[] words = call.split("\\s+");
+            System.out.println("> ykAPP." + words[0] + Arrays.toString(Arrays.copyOfRange(words, 1, words.length)));
+            System.out.println("  returned: " + invoke(bridge, words[0], Arrays.copyOfRange(words, 1, words.length)));
+            watch.run(3000);
+        }
+        server.shutdown();
+    }
+
+    static Object invoke(Object bridge, String name, String[] args) throws Exception {
+        for (Method m : bridge.getClass().getMethods()) {
+            if (m.getName().equals(name) && m.getParameterCount() == args.length && m.isAnnotationPresent(JavascriptInterface.class)) {
+                Object[] values = new Object[args.length];
+                Class<?>[] types = m.getParameterTypes();
+                for (int i = 0; i < args.length; i++) {
+                    String a = args[i].equals("null") ? null : args[i];
+                    values[i] = types[i] == int.class ? Integer.parseInt(a) : types[i] == double.class ? Double.parseDouble(a)
+                            : types[i] == boolean.class ? Boolean.parseBoolean(a) : types[i] == String[].class ? a.split(";") : a;
+                }
+                return m.invoke(bridge, values);
+            }
+        }
+        return "no such ykAPP method";
+    }
+
+    /** Runs the main looper in steps, printing each page load, activity, dialog and toast. */
+    static class Watch {
+        final MainActivity activity;
+        String url;
+        Dialog dialog;
+        CharSequence toast;
+
+        Watch(MainActivity activity) {
+            this.activity = activity;
+            url = shadowOf(activity.webView).getLastLoadedUrl();
+        }
+
+        void run(long millis) throws InterruptedException {
+            for (long t = 0; t < millis; t += 100) {
+                shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
+                Thread.sleep(5);
+                String now = activity.webView == null ? url : shadowOf(activity.webView).getLastLoadedUrl();
+                if (!Objects.equals(now, url)) {
+                    System.out.println("  page loaded: " + (url = now));
+                }
+                Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+                if (started != null) {
+                    System.out.println("  opened: " + (started.getComponent() != null ? started.getComponent().getClassName() : started) + " " + started.getExtras());
+                }
+                if (ShadowDialog.getLatestDialog() != dialog) {
+                    dialog = ShadowDialog.getLatestDialog();
+                    System.out.println("  dialog: " + dialog.getClass().getSimpleName());
+                }
+                if (ShadowToast.getTextOfLatestToast() != null && !ShadowToast.getTextOfLatestToast().equals(toast)) {
+                    System.out.println("  toast: " + (toast = ShadowToast.getTextOfLatestToast()));
+                }
+            }
+        }
+    }
+}
