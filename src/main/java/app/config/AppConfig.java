@@ -32,6 +32,8 @@ public class AppConfig {
 
     public static String wechatAppId = "wx0000000000000000";
     public static String wechatAppSecret = "wechat-secret";
+    /** The WeChat Pay merchant id the pay request carries. */
+    public static String wechatPartnerId = "wechat-partner";
     public static String weiboAppKey = "weibo-key";
     public static String weiboAppSecret = "weibo-secret";
     public static String weiboRedirectUri = baseUrl;

@@ -1568,7 +1568,7 @@ public class WebJsBridge implements OptionSheet.OnOptionChosenListener, INaviInf
 
     @JavascriptInterface
     public void wxPayPreNonTimeSign(String noceStr, String prePayId, String sign, String signType, String timeStamp) {
-        new WxPayHelper(activity).pay(noceStr, prePayId, sign, signType, timeStamp);
+        new WxPayHelper(activity).pay(AppConfig.wechatPartnerId, prePayId, noceStr, timeStamp, sign);
     }
 
     @JavascriptInterface

@@ -1,0 +1,163 @@
+package app.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.os.Bundle;
+import android.telephony.TelephonyManager;
+
+import app.config.AppConfig;
+import app.pay.AlipayHelper;
+
+import com.alipay.sdk.app.PayTask;
+import com.bytedance.sdk.open.aweme.authorize.model.Authorization;
+import com.netease.nis.quicklogin.QuickLogin;
+import com.quanetra.MyWebApplication;
+import com.quanetra.douyinapi.DouYinEntryActivity;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
+import okhttp3.mockwebserver.RecordedRequest;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class SignInPayJobsTest extends BridgeTestBase {
+
+    void install(String packageName) {
+        PackageInfo info = new PackageInfo();
+        info.packageName = packageName;
+        shadowOf(app.getPackageManager()).installPackage(info);
+    }
+
+    @Test
+    public void alipaySignInSendsTheAuthResultOnlyForAFullRequest() throws Exception {
+        bridge.aliLogin("2021001", "2088", "sig");
+        waitFor(() -> last() != null);
+        assertTrue(last(), last().startsWith("javascript:configAuthLoginResult(2,'success=true&result_code=200&app_id=2021001&auth_code="));
+        page.clear();
+        bridge.aliLogin("apiname=com.alipay.account.auth&sign=");
+        Thread.sleep(200);
+        idle();
+        assertTrue(page.isEmpty());
+    }
+
+    @Test
+    public void alipayPayResultReachesTheCallback() throws Exception {
+        List<String> results = new ArrayList<>();
+        AlipayHelper.PayCallback callback = new AlipayHelper.PayCallback() {
+            public void onSuccess() { results.add("paid"); }
+            public void onFailure() { results.add("failed"); }
+            public void onPending() { results.add("pending"); }
+        };
+        for (String answer : new String[]{null, "9000", "8000"}) {
+            if (answer != null) {
+                PayTask.setAnswerForTest(answer);
+            }
+            AlipayHelper helper = new AlipayHelper(activity);
+            helper.pay2("app_id=2021001&biz_content={}&sign=x");
+            helper.setCallback(callback);
+            int before = results.size();
+            waitFor(() -> results.size() > before);
+        }
+        assertEquals(List.of("failed", "paid", "pending"), results);
+    }
+
+    @Test
+    public void douyinSignInExchangesTheCodeAndSendsTheUser() throws Exception {
+        bridge.tikTokLogin();
+        idle();
+        assertEquals("未安装抖音", ShadowToast.getTextOfLatestToast());
+
+        MockWebServer server = new MockWebServer();
+        List<String> paths = new ArrayList<>();
+        server.setDispatcher(new okhttp3.mockwebserver.Dispatcher() {
+            @Override
+            public MockResponse dispatch(RecordedRequest request) {
+                paths.add(request.getPath());
+                if (request.getPath().startsWith("/oauth/access_token/")) {
+                    String code = request.getRequestUrl().queryParameter("code");
+                    return new MockResponse().setBody("{\"data\":{\"accessToken\":\"t-" + code + "\",\"openId\":\"o-" + code + "\"}}");
+                }
+                return new MockResponse().setBody("{\"nickname\":\"" + request.getRequestUrl().queryParameter("open_id") + "\"}");
+            }
+        });
+        server.start();
+        AppConfig.douyinHost = server.url("/").toString();
+        install("com.ss.android.ugc.aweme");
+        bridge.tikTokLogin();
+        idle();
+        assertEquals("user_info", shadowOf(activity).getNextStartedActivity().getStringExtra("douyin_open_scope"));
+
+        Authorization.Response answer = new Authorization.Response();
+        answer.authCode = "c1";
+        Bundle bundle = new Bundle();
+        answer.toBundle(bundle);
+        Robolectric.buildActivity(DouYinEntryActivity.class, new Intent().putExtras(bundle)).setup();
+        waitFor(() -> last() != null);
+        assertEquals("javascript:configAuthLoginResult(4,'{\"nickname\":\"o-c1\"}')", last());
+        assertTrue(paths.get(1).contains("access_token=t-c1"));
+
+        answer.errorCode = -2;
+        answer.errorMsg = "denied";
+        answer.toBundle(bundle);
+        Robolectric.buildActivity(DouYinEntryActivity.class, new Intent().putExtras(bundle)).setup();
+        assertEquals("授权失败denied", ShadowToast.getTextOfLatestToast());
+        server.shutdown();
+    }
+
+    @Test
+    public void quickPassPostsTheTokenAndSendsThePhone() throws Exception {
+        bridge.ntesQuickPass();
+        idle();
+        assertEquals("请打开电话权限", ShadowToast.getTextOfLatestToast());
+
+        MockWebServer server = new MockWebServer();
+        server.enqueue(new MockResponse().setBody("{\"code\":200,\"result\":{\"data\":{\"phone\":\"13800138000\"}}}"));
+        server.start();
+        AppConfig.loginUrl = server.url("/login").toString();
+        grant(Manifest.permission.READ_PHONE_STATE);
+        // QuickLogin is a process-wide singleton: make it again on this test's application.
+        java.lang.reflect.Field instance = QuickLogin.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        MyWebApplication.getInstance().initQuickLogin();
+        shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setLine1Number("13800138000");
+        bridge.ntesQuickPass();
+        waitFor(() -> last() != null);
+        assertEquals("javascript:ntesQuickPassResult(' 13800138000 ', true )", last());
+        String form = server.takeRequest().getBody().readUtf8();
+        assertTrue(form, form.contains("token=") && form.contains("accessToken="));
+        server.shutdown();
+    }
+
+    @Test
+    public void qqAndWechatSignInNeedTheirApps() throws Exception {
+        bridge.wxLogin();
+        idle();
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("失败："));
+        install("com.tencent.mobileqq");
+        bridge.qqLogin();
+        waitFor(() -> last() != null);
+        assertTrue(last(), last().startsWith("javascript:configAuthLoginResult(3,'{") && last().contains("\"uid\""));
+    }
+
+    @Test
+    public void miniProgramLaunchNeedsItsJson() {
+        assertEquals(0, bridge.callUpAndroid(""));
+        assertEquals(1, bridge.callUpAndroid("{\"appletId\":\"gh_1\",\"url\":\"pages/index\"}"));
+        idle();
+    }
+}
