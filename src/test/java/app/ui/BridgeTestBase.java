@@ -39,6 +39,12 @@ public abstract class BridgeTestBase {
         public void loadUrl(String url) {
             urls.add(url);
         }
+
+        @Override
+        public void evaluateJavascript(String script, android.webkit.ValueCallback<String> callback) {
+            urls.add(script);
+            callback.onReceiveValue(null);
+        }
     }
 
     @Before

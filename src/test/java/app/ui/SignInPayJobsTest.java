@@ -18,6 +18,7 @@ import com.alipay.sdk.app.PayTask;
 import com.bytedance.sdk.open.aweme.authorize.model.Authorization;
 import com.netease.nis.quicklogin.QuickLogin;
 import com.quanetra.MyWebApplication;
+import com.quanetra.StartApp;
 import com.quanetra.douyinapi.DouYinEntryActivity;
 
 import java.util.ArrayList;
@@ -87,11 +88,7 @@ public class SignInPayJobsTest extends BridgeTestBase {
             @Override
             public MockResponse dispatch(RecordedRequest request) {
                 paths.add(request.getPath());
-                if (request.getPath().startsWith("/oauth/access_token/")) {
-                    String code = request.getRequestUrl().queryParameter("code");
-                    return new MockResponse().setBody("{\"data\":{\"accessToken\":\"t-" + code + "\",\"openId\":\"o-" + code + "\"}}");
-                }
-                return new MockResponse().setBody("{\"nickname\":\"" + request.getRequestUrl().queryParameter("open_id") + "\"}");
+                return StartApp.answer(request);
             }
         });
         server.start();
@@ -107,7 +104,7 @@ public class SignInPayJobsTest extends BridgeTestBase {
         answer.toBundle(bundle);
         Robolectric.buildActivity(DouYinEntryActivity.class, new Intent().putExtras(bundle)).setup();
         waitFor(() -> last() != null);
-        assertEquals("javascript:configAuthLoginResult(4,'{\"nickname\":\"o-c1\"}')", last());
+        assertEquals("javascript:configAuthLoginResult(4,'{\"open_id\":\"o-c1\",\"nickname\":\"user\"}')", last());
         assertTrue(paths.get(1).contains("access_token=t-c1"));
 
         answer.errorCode = -2;

@@ -40,7 +40,7 @@ import org.robolectric.shadows.ShadowWebView;
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartApp {
-    static MockWebServer server;
+    public static MockWebServer server;
 
     @BeforeClass
     public static void startServer() throws Exception {
@@ -57,19 +57,37 @@ public class StartApp {
         System.setProperty("quanetra.douyinServer", server.url("/douyin/").toString());
     }
 
-    /** The app's server, answering from the request. */
-    static MockResponse answer(RecordedRequest request) {
-        String path = request.getRequestUrl().encodedPath();
+    /** The app's server, answering from the request: page, upload token and VOD store, one-pass login, Douyin. */
+    public static MockResponse answer(RecordedRequest request) {
+        okhttp3.HttpUrl url = request.getRequestUrl();
+        String path = url.encodedPath();
         if (path.endsWith("/api/video/uploadToken")) {
-            return new MockResponse().setBody("{\"success\":true,\"data\":{\"uploadAuth\":\"auth-"
-                    + request.getRequestUrl().queryParameter("fileName") + "\",\"uploadAddress\":\"addr\",\"videoId\":\"vid-"
-                    + request.getRequestUrl().queryParameter("title") + "\"}}");
+            String file = url.queryParameter("fileName");
+            String store = url.newBuilder().encodedPath("/vod-store/").query(null).build().toString();
+            return new MockResponse().setBody("{\"success\":true,\"data\":{\"uploadAuth\":\""
+                    + base64("{\"AccessKeyId\":\"key\",\"SecurityToken\":\"token-" + file + "\"}") + "\",\"uploadAddress\":\""
+                    + base64("{\"Endpoint\":\"" + store + "\",\"Bucket\":\"videos\",\"FileName\":\"" + file + "\"}")
+                    + "\",\"videoId\":\"vid-" + url.queryParameter("title") + "\"}}");
+        }
+        if (path.startsWith("/vod-store/")) {
+            return new MockResponse().setResponseCode("PUT".equals(request.getMethod()) && request.getBodySize() > 0 ? 200 : 400);
         }
         if (path.endsWith("/api/login/quickPass")) {
-            String body = request.getBody().readUtf8();
-            return new MockResponse().setBody("{\"code\":200,\"result\":{\"data\":{\"phone\":\"" + body.hashCode() + "\"}}}");
+            String token = request.getBody().readUtf8().replaceAll(".*token=([^&]*).*", "$1");
+            return new MockResponse().setBody("{\"code\":200,\"result\":{\"data\":{\"phone\":\"138" + Math.abs(token.hashCode() % 100000000) + "\"}}}");
+        }
+        if (path.contains("/oauth/access_token/")) {
+            String code = url.queryParameter("code");
+            return new MockResponse().setBody("{\"data\":{\"accessToken\":\"t-" + code + "\",\"openId\":\"o-" + code + "\"}}");
+        }
+        if (path.contains("/oauth/userinfo/")) {
+            return new MockResponse().setBody("{\"open_id\":\"" + url.queryParameter("open_id") + "\",\"nickname\":\"user\"}");
         }
         return new MockResponse().setBody("<html><body>" + path + "</body></html>");
+    }
+
+    static String base64(String text) {
+        return java.util.Base64.getEncoder().encodeToString(text.getBytes(java.nio.charset.StandardCharsets.UTF_8));
     }
 
     @Test

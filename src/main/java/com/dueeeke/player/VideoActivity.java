@@ -17,6 +17,7 @@ import media.player.PlayerFactory;
  */
 public class VideoActivity extends Activity implements SurfaceHolder.Callback, PlayerEventListener {
     public BasePlayer player;
+    public boolean failed;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -33,7 +34,9 @@ public class VideoActivity extends Activity implements SurfaceHolder.Callback, P
         player.init();
         surface.getHolder().addCallback(this);
         player.setDataSource(getIntent().getStringExtra("url"), null);
-        player.prepareAsync();
+        if (!failed) {
+            player.prepareAsync();
+        }
     }
 
     @Override
@@ -43,6 +46,7 @@ public class VideoActivity extends Activity implements SurfaceHolder.Callback, P
 
     @Override
     public void onError() {
+        failed = true;
         Toast.makeText(this, "视频播放失败", Toast.LENGTH_SHORT).show();
     }
 
