@@ -50,6 +50,7 @@ public class TypeButton extends View {
     @Override
     public void onDraw(Canvas canvas) {
         super.onDraw(canvas);
+        path.reset();
         if (type == 1) {
             // 绘制半透明灰色圆形底纹
             paint.setAntiAlias(true);
