@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
 /**
- * The start: `mvn -B -q test -Dtest=StartApp -Dstart.args="name arg ..., name arg ..."` runs the
+ * The start: `mvn -B -q test -Dtest=StartApp -Dstart.args="name arg ...; name arg ..."` runs the
  * app under Robolectric against a server on this machine, launches MainActivity through its
  * launcher intent and calls each listed ykAPP method as the page would, printing what follows.
  */
@@ -107,7 +107,7 @@ public class StartApp {
         Watch watch = new Watch(activity);
         watch.run(4000);
         String args = System.getProperty("start.args", "").trim();
-        for (String call : args.isEmpty() ? new String[0] : args.split("\\s*,\\s*")) {
+        for (String call : args.isEmpty() ? new String[0] : args.split("\\s*;\\s*")) {
             String[] words = call.split("\\s+");
             System.out.println("> ykAPP." + words[0] + Arrays.toString(Arrays.copyOfRange(words, 1, words.length)));
             System.out.println("  returned: " + invoke(bridge, words[0], Arrays.copyOfRange(words, 1, words.length)));
@@ -124,7 +124,7 @@ public class StartApp {
                 for (int i = 0; i < args.length; i++) {
                     String a = args[i].equals("null") ? null : args[i];
                     values[i] = types[i] == int.class ? Integer.parseInt(a) : types[i] == double.class ? Double.parseDouble(a)
-                            : types[i] == boolean.class ? Boolean.parseBoolean(a) : types[i] == String[].class ? a.split(";") : a;
+                            : types[i] == boolean.class ? Boolean.parseBoolean(a) : types[i] == String[].class ? a.split(",") : a;
                 }
                 return m.invoke(bridge, values);
             }
