@@ -27,13 +27,13 @@ public class HeadBorderView extends View {
 
     /**
      * The frame on screen, worked out from the display size alone so that it is known before
-     * layout: 70% of the width, centred, its top at 18% of the height, 5:4 high.
+     * layout: 75% of the width, centred, its top at 10% of the height, 5:4 high.
      */
     public static Rect getBorderRect(Context context) {
         DisplayMetrics dm = context.getResources().getDisplayMetrics();
-        int width = (int) (dm.widthPixels * 0.7f);
+        int width = (int) (dm.widthPixels * 0.75f);
         int left = (dm.widthPixels - width) / 2;
-        int top = (int) (dm.heightPixels * 0.18f);
+        int top = (int) (dm.heightPixels * 0.1f);
         return new Rect(left, top, left + width, top + width * 5 / 4);
     }
 
