@@ -26,6 +26,7 @@ public class CameraClient {
     private final List<CameraListener> listeners = new ArrayList<>();
     private final Handler handler = new Handler(Looper.getMainLooper());
     private Camera camera;
+    private Camera1Handle handle;
     private boolean running;
     private Frame frame;
     private final Runnable pump = new Runnable() {
@@ -67,7 +68,6 @@ public class CameraClient {
             return;
         }
         Size previewSize;
-        Camera1Handle handle;
         try {
             if (camera == null) {
                 camera = Camera.open(id);
@@ -111,6 +111,17 @@ public class CameraClient {
         handler.postDelayed(pump, FRAME_INTERVAL_MS);
     }
 
+    /**
+     * Applies one more parameter operator to the running camera.
+     */
+    public void updateConfig(ConfigOperator operator) {
+        if (camera != null) {
+            Camera.Parameters parameters = camera.getParameters();
+            operator.operate(parameters, handle);
+            camera.setParameters(parameters);
+        }
+    }
+
     public void stop() {
         running = false;
         handler.removeCallbacks(pump);
@@ -136,7 +147,7 @@ public class CameraClient {
 
     private void log(String message) {
         if (config.logger != null) {
-            config.logger.i("WeCamera", null, "%s", message);
+            config.logger.info("WeCamera", null, "%s", message);
         }
     }
 

@@ -3,14 +3,14 @@ package com.webank.mbank.wecamera.log;
 
 public class CameraLog {
     public interface Delegate {
-        void d(String tag, Throwable t, String format, Object... args);
+        void debug(String tag, Throwable t, String format, Object... args);
 
-        void e(String tag, Throwable t, String format, Object... args);
+        void error(String tag, Throwable t, String format, Object... args);
 
-        void i(String tag, Throwable t, String format, Object... args);
+        void info(String tag, Throwable t, String format, Object... args);
 
-        void v(String tag, Throwable t, String format, Object... args);
+        void verbose(String tag, Throwable t, String format, Object... args);
 
-        void w(String tag, Throwable t, String format, Object... args);
+        void warn(String tag, Throwable t, String format, Object... args);
     }
 }

@@ -7,6 +7,7 @@ import android.os.Bundle;
 import app.liveness.detect.FaceVerifyManager;
 import app.permission.VerifyModes;
 
+import com.webank.facelight.ui.fragment.FaceLiveFragment;
 import com.webank.facelight.ui.fragment.FaceRecordFragment;
 import com.webank.facelight.ui.fragment.FaceResultFragment;
 
@@ -42,6 +43,9 @@ public class FaceVerifyActivity extends Activity {
     public void showPage(Page page, Bundle arguments) {
         Fragment fragment;
         switch (page) {
+            case FaceLiveFragment:
+                fragment = new FaceLiveFragment();
+                break;
             case FaceResultFragment:
                 fragment = new FaceResultFragment();
                 break;

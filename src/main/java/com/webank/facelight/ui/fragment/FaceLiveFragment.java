@@ -39,22 +39,22 @@ import android.widget.TextView;
 import androidx.core.content.ContextCompat;
 import androidx.core.graphics.drawable.DrawableCompat;
 
-import core.sdk.base.log.Logger;
-import core.sdk.base.thread.ThreadUtils;
+import common.log.Logger;
+import app.liveness.detect.AsyncUtils;
 import app.listener.ResultListener;
 import app.face.request.OrderRequest;
 import app.face.request.RequestParams;
 import app.permission.VerifyModes;
-import core.sdk.face.process.camera.FocusSelector;
-import core.sdk.face.process.camera.PictureSizeFallback;
-import core.sdk.face.process.camera.PictureSizeSelector;
-import core.sdk.face.process.camera.PreviewSizeFallback;
-import core.sdk.face.process.camera.PreviewSizeSelector;
-import core.sdk.face.process.home.HomeKeyWatcher;
+import com.webank.facelight.camera.DisplaySizeSelector;
+import com.webank.facelight.camera.FallbackFpsRangeSelector;
+import com.webank.facelight.camera.FallbackPreviewSizeSelector;
+import com.webank.facelight.camera.FpsRangeSelector;
+import com.webank.facelight.camera.PreviewSizeSelector;
+import com.webank.facelight.ui.component.HomeKeyWatcher;
 import app.view.ViewportAdapter;
 import app.analytics.StatApi;
-import core.sdk.face.result.FaceError;
-import core.sdk.face.result.FaceResult;
+import app.error.FaceError;
+import app.error.FaceResult;
 import app.device.CameraState;
 import app.liveness.detect.BitmapBlur;
 import app.liveness.detect.CountDownTimer;
@@ -62,31 +62,30 @@ import app.liveness.detect.FaceLiveDetector;
 import app.liveness.detect.FaceVerifyManager;
 import app.liveness.detect.ScreenWakeLock;
 import app.liveness.detect.SystemUtils;
-import core.sdk.media.camera.CameraAdapter;
-import core.sdk.media.camera.WeCamera;
-import core.sdk.media.camera.WeCameraBuilder;
-import core.sdk.media.camera.config.CameraConfig;
-import core.sdk.media.camera.config.option.CameraFacing;
-import core.sdk.media.camera.config.option.ScaleType;
-import core.sdk.media.camera.config.selector.DefaultSelector;
-import core.sdk.media.camera.config.selector.Selectors;
-import core.sdk.media.camera.config.update.ConfigBuilder;
-import core.sdk.media.camera.device.CameraStartInfo;
-import core.sdk.media.camera.device.DefaultParams;
-import core.sdk.media.camera.device.OpenedCamera;
-import core.sdk.media.camera.device.v1.CameraDevice;
-import core.sdk.media.camera.device.v1.ParamsUpdater;
-import core.sdk.media.camera.error.CameraErrorListener;
-import core.sdk.media.camera.error.CameraException;
-import core.sdk.media.camera.frame.CameraFrame;
-import core.sdk.media.camera.frame.FrameListener;
-import core.sdk.media.camera.log.callback.CameraLogCallback;
-import core.sdk.record.RecordManager;
-import core.sdk.record.image.ImageRotator;
-import core.vision.live.IYTMaskStateListener;
-import core.vision.live.PreviewThread;
-import core.vision.live.util.YoutuLogger;
-import core.vision.live.util.YoutuUtils;
+import com.webank.mbank.wecamera.CameraBuilder;
+import com.webank.mbank.wecamera.CameraClient;
+import com.webank.mbank.wecamera.CameraListener;
+import com.webank.mbank.wecamera.config.CameraConfig;
+import com.webank.mbank.wecamera.config.option.CameraFacing;
+import com.webank.mbank.wecamera.config.option.ScaleType;
+import com.webank.mbank.wecamera.config.selector.DefaultSelectors;
+import com.webank.mbank.wecamera.config.selector.Selectors;
+import com.webank.mbank.wecamera.device.CameraDevice;
+import com.webank.mbank.wecamera.device.CameraHandle;
+import com.webank.mbank.wecamera.device.v1.Camera1Handle;
+import com.webank.mbank.wecamera.device.v1.ConfigOperator;
+import com.webank.mbank.wecamera.error.CameraErrorCallback;
+import com.webank.mbank.wecamera.error.CameraException;
+import com.webank.mbank.wecamera.log.CameraLog;
+import com.webank.mbank.wecamera.preview.Frame;
+import com.webank.mbank.wecamera.preview.PreviewCallback;
+import com.webank.facelight.record.VideoRecorder;
+import com.webank.facelight.record.YuvRotation;
+import com.tencent.youtufacelive.YoutuUtils;
+import com.tencent.youtufacelive.IYTMaskStateListener;
+import com.tencent.youtufacelive.ModelLoader;
+import com.tencent.youtufacelive.PreviewThread;
+import com.tencent.youtufacelive.YoutuLogger;
 
 import com.tencent.youtuface.DataPack;
 import com.tencent.youtuface.Timeval;
@@ -121,8 +120,8 @@ public class FaceLiveFragment extends BaseFragment
     //步骤监听
     public VerifyModes stepController;
 
-    public WeCamera camera;
-    public CameraAdapter cameraListener;
+    public CameraClient camera;
+    public CameraListener cameraListener;
 
     public boolean isMaskReady;
     public boolean isFaceReady;
@@ -258,6 +257,7 @@ public class FaceLiveFragment extends BaseFragment
             Logger.d(TAG, "isTryAgain =" + isTryAgain);
         }
         faceConfig = FaceVerifyManager.getInstance();
+        faceConfig.setLipsEnabled(false);
         stepController = new VerifyModes(this);
 
         StatApi.trackEvent(getActivity().getApplicationContext(), "light_facepage_enter", null, null);
@@ -275,10 +275,10 @@ public class FaceLiveFragment extends BaseFragment
         boolean initState = false;
         if (ytModelLoc != null) {
             Logger.d(TAG, "YTModelLoc=" + ytModelLoc);
-            initState = YoutuUtils.initModel(getActivity().getApplicationContext(), ytModelLoc);
+            initState = ModelLoader.loadFromPath(getActivity().getApplicationContext(), ytModelLoc);
         } else {
             Logger.d(TAG, "use assets YTModelLoc");
-            initState = YoutuUtils.initModelFromAssets(getActivity().getApplicationContext());
+            initState = ModelLoader.loadFromAssets(getActivity().getApplicationContext());
         }
         // The sensor setup and the first preview thread only run when a model loaded. A load
         // failure reports 41012 and finishes the activity at once.
@@ -440,12 +440,12 @@ public class FaceLiveFragment extends BaseFragment
                                        // faceMsg stays null for codes the switch does not list, so
                                        // the text becomes "null,<code>".
                                        faceMsg = faceMsg + "," + String.valueOf(errcode);
-                                       ThreadUtils.runOnMain(new Runnable() {
+                                       AsyncUtils.getMainHandler().post(new Runnable() {
                                            @Override
                                            public void run() {
-                                               previewLayout.getDynamicWave().startWaveCallback(1000, new DynamicWave.Listener() {
+                                               previewLayout.getDynamicWave().finishWave(1000, new DynamicWave.WaveFinishCallback() {
                                                    @Override
-                                                   public void onEnd() {
+                                                   public void onWaveFinished() {
                                                        goToFailurePage("WBFaceErrorDomainNativeProcess");
                                                    }
                                                });
@@ -576,7 +576,7 @@ public class FaceLiveFragment extends BaseFragment
         //初始化相机
         previewLayout = (PreviewFrameLayout) findView(R.id.wbcf_live_preview_layout);
         if (CameraState.getInstance().isReady()) {
-            previewLayout.getHeadBorder().setEnableBorder(true);
+            previewLayout.getHeadBorderView().setEnableBorder(true);
         }
         previewMask = (YTPreviewMask) findView(R.id.wbcf_live_preview_mask);
 
@@ -584,7 +584,7 @@ public class FaceLiveFragment extends BaseFragment
         lightPyrText = (TextView) findView(R.id.wbcf_light_pyr_tv);
         lightPercentText = (TextView) findView(R.id.wbcf_light_percent_tv);
 
-        previewLayout.getHeadBorder().setBorderOuterColor(getActivity().getResources().getColor(R.color.wbcf_white));
+        previewLayout.getHeadBorderView().setBorderOuterColor(getActivity().getResources().getColor(R.color.wbcf_white));
         previewLayout.setAspectRatio(4.0 / 3);
 
         commandView = findView(R.id.wbcf_command_height);
@@ -631,7 +631,7 @@ public class FaceLiveFragment extends BaseFragment
         lightIcon = (ImageView) findView(R.id.wbcf_light_icon);
 
         if (faceConfig.getColorMode().equals("white")) {
-            previewLayout.getHeadBorder().setBorderStrokeColor(getColorSafe(R.color.wbcf_white));
+            previewLayout.getHeadBorderView().setBorderStrokeColor(getColorSafe(R.color.wbcf_white));
             Drawable bd = DrawableCompat.wrap(ContextCompat.getDrawable(getActivity(), R.mipmap.wbcf_back)).mutate();
             DrawableCompat.setTint(bd, getColorSafe(R.color.wbcf_black_text));
             backButton.setImageDrawable(bd);
@@ -640,9 +640,9 @@ public class FaceLiveFragment extends BaseFragment
             DrawableCompat.setTint(bd2, getColorSafe(R.color.wbcf_light_tint_color));
             lightIcon.setImageDrawable(bd2);
         } else if (faceConfig.getColorMode().equals("custom")) {
-            previewLayout.getHeadBorder().setBorderStrokeColor(getColorSafe(R.color.wbcf_custom_verify_bg));
+            previewLayout.getHeadBorderView().setBorderStrokeColor(getColorSafe(R.color.wbcf_custom_verify_bg));
         }
-        RecordManager.getInstance().init(getActivity().getApplicationContext());
+        VideoRecorder.getInstance().init(getActivity().getApplicationContext());
         cameraView = previewLayout.getCameraView();
         statusHolder.reset();
     }
@@ -654,7 +654,7 @@ public class FaceLiveFragment extends BaseFragment
             @Override
             public void onComplete() {
 
-                ThreadUtils.runOnMain(new Runnable() {
+                AsyncUtils.getMainHandler().post(new Runnable() {
                     @Override
                     public void run() {
                         Logger.e(TAG, "FaceLiveFragment onDetectNoFaceInFaceLive mState=" + faceState);
@@ -670,7 +670,7 @@ public class FaceLiveFragment extends BaseFragment
 
                             //人脸检测失败，删除录制的视频
                             if (CameraState.getInstance().isFastSupported()) {
-                                RecordManager.getInstance().stop(false);
+                                VideoRecorder.getInstance().stopRecord(false);
 
                                 // videoPath is set only when fast mode is supported, so it may be
                                 // null here.
@@ -713,7 +713,7 @@ public class FaceLiveFragment extends BaseFragment
     public void setPreviewSize() {
         Logger.e(TAG, "FaceLiveFragmentNew  setPreviewSize" + Thread.currentThread().getName());
 
-        ThreadUtils.runOnMain(new Runnable() {
+        AsyncUtils.getMainHandler().post(new Runnable() {
             @Override
             public void run() {
                 // Height is passed first so the portrait layout gets the landscape preview size
@@ -729,9 +729,9 @@ public class FaceLiveFragment extends BaseFragment
 
         Logger.d(TAG, "initCamera");
         //帧数据监听
-        FrameListener frameListener = new FrameListener() {
+        PreviewCallback frameListener = new PreviewCallback() {
             @Override
-            public void onFrame(final CameraFrame frame) {
+            public void onFrame(final Frame frame) {
 
                 // The detector and the blur are fed on the camera callback thread, before the
                 // frame is handed off.
@@ -742,7 +742,7 @@ public class FaceLiveFragment extends BaseFragment
                 dataExecutor.submit(new Runnable() {
                     @Override
                     public void run() {
-                        RecordManager.getInstance().pushFrame(frame.getData(), frame.getSize().width, frame.getSize().height);
+                        VideoRecorder.getInstance().onPreviewFrame(frame.getData(), frame.getSize().width, frame.getSize().height);
                     }
                 });
 
@@ -759,21 +759,21 @@ public class FaceLiveFragment extends BaseFragment
 
         //相机错误监听
         Logger.d(TAG, "初始化相机错误回调");
-        CameraErrorListener errorListener = new CameraErrorListener() {
+        CameraErrorCallback errorListener = new CameraErrorCallback() {
             @Override
             public void onError(final CameraException e) {
                 // Codes 1, 11 and 21 map to state -1 and code 3 to state -2. Both end in the 41003
                 // failure path. Other codes are only printed and the run goes on.
-                switch (e.getCode()) {
+                switch (e.getType()) {
                     case 1:
-                        reportCameraError(-1, e.getReason());
+                        reportCameraError(-1, e.getDetail());
                         break;
                     case 11:
                     case 21:
-                        reportCameraError(-1, e.getReason());
+                        reportCameraError(-1, e.getDetail());
                         break;
                     case 3:
-                        reportCameraError(-2, e.getReason());
+                        reportCameraError(-2, e.getDetail());
                         break;
                     default:
                         e.printStackTrace();
@@ -784,34 +784,33 @@ public class FaceLiveFragment extends BaseFragment
 
         //打开对应的摄像头
         Logger.d(TAG, "初始化相机配置");
-        WeCameraBuilder cameraBuilder = new WeCameraBuilder(getActivity().getApplicationContext());
+        CameraBuilder cameraBuilder = new CameraBuilder(getActivity().getApplicationContext());
         cameraBuilder.setFacing(CameraFacing.FRONT)
-                .setView(cameraView)
-                .setPreset(DefaultParams.defaults())
-                .setLogCallback(logCallback)
-                .setErrorListener(errorListener)
+                .setPreviewView(cameraView)
+                .setLogger(logCallback)
+                .setErrorCallback(errorListener)
                 .setScaleType(ScaleType.CROP_CENTER)
                 .setPreviewSizeSelector(
-                        Selectors.combine(new PreviewSizeSelector(), new PreviewSizeFallback())
+                        Selectors.firstAvailable(new PreviewSizeSelector(), new FallbackPreviewSizeSelector())
                 )
-                .setPictureSizeSelector(
-                        Selectors.combine(new PictureSizeSelector(), new PictureSizeFallback())
+                .setFpsSelector(
+                        Selectors.firstAvailable(new FpsRangeSelector(), new FallbackFpsRangeSelector())
                 )
-                .setFocusSelector(
-                        Selectors.combine(new FocusSelector(getActivity()),
-                                DefaultSelector.create()))
-                .setFrameListener(frameListener)
-                .addParamsUpdater(new ParamsUpdater() {
+                .setQualitySelector(
+                        Selectors.firstAvailable(new DisplaySizeSelector(getActivity()),
+                                DefaultSelectors.<com.webank.mbank.wecamera.config.Size>fallback()))
+                .setPreviewCallback(frameListener)
+                .addConfigOperator(new ConfigOperator() {
                     @Override
-                    public void update(Camera.Parameters params, CameraDevice device) {
+                    public void operate(Camera.Parameters params, Camera1Handle device) {
                         //额外修改相机参数
                         params.setPreviewFormat(ImageFormat.NV21);
                     }
                 });
 
-        cameraBuilder.addParamsUpdater(new ParamsUpdater() {
+        cameraBuilder.addConfigOperator(new ConfigOperator() {
             @Override
-            public void update(Camera.Parameters parameters, CameraDevice device) {
+            public void operate(Camera.Parameters parameters, Camera1Handle device) {
                 int num = parameters.getMaxNumFocusAreas();
                 if (num > 0) {
                     Logger.d(TAG, "camera support set FocusAreas");
@@ -827,10 +826,10 @@ public class FaceLiveFragment extends BaseFragment
 
         camera = cameraBuilder.build();
         Logger.d(TAG, "初始化并注册相机适配器");
-        cameraListener = new CameraAdapter() {
+        cameraListener = new CameraListener() {
             @Override
-            public void onPreviewStarted(CameraStartInfo info) {
-                super.onPreviewStarted(info);
+            public void onCameraActive(CameraDevice info) {
+                super.onCameraActive(info);
                 // A successful start goes through onFaceError with state 0. That only sets
                 // hasError, which separates first-open failures from restart failures.
                 statusHolder.setState(0);
@@ -839,7 +838,7 @@ public class FaceLiveFragment extends BaseFragment
             }
 
             @Override
-            public void onCameraOpened(CameraStartInfo startInfo, OpenedCamera openedCamera, CameraConfig finalConfig) {
+            public void onCameraOpened(CameraDevice startInfo, CameraHandle openedCamera, CameraConfig finalConfig) {
                 super.onCameraOpened(startInfo, openedCamera, finalConfig);
                 Logger.d(TAG, "cameraOpened ,previewSize=" + finalConfig.getPreviewSize().toString());
                 // Height and width are read before the detector is given the height as its width.
@@ -847,7 +846,7 @@ public class FaceLiveFragment extends BaseFragment
                 previewHeight = finalConfig.getPreviewSize().getHeight();
                 previewWidth = finalConfig.getPreviewSize().getWidth();
                 faceDetector.setPreviewWidth(previewHeight);
-                CameraDevice cameraDevice = (CameraDevice) openedCamera;
+                Camera1Handle cameraDevice = (Camera1Handle) openedCamera;
                 cameraId = cameraDevice.getCameraId();
                 logMeteringAreas(cameraDevice.getCamera().getParameters());
 
@@ -879,13 +878,13 @@ public class FaceLiveFragment extends BaseFragment
 
                 FaceLiveFragment.this.setPreviewSize();
                 if (CameraState.getInstance().isFastSupported()) {
-                    videoPath = RecordManager.getInstance().getMediaFile();
+                    videoPath = VideoRecorder.getInstance().getVideoPath();
                 }
             }
         };
 
         Logger.d(TAG, " mWeCamera.registerCameraListener");
-        camera.addCameraListener(cameraListener);
+        camera.registerCameraListener(cameraListener);
 
     }
 
@@ -951,7 +950,7 @@ public class FaceLiveFragment extends BaseFragment
                 return;
             }
 
-            boolean prepareResult = RecordManager.getInstance().prepare(
+            boolean prepareResult = VideoRecorder.getInstance().createMediaCodec(
                     getActivity().getApplicationContext(),
                     cameraId,
                     getPreviewHeight(),
@@ -959,7 +958,7 @@ public class FaceLiveFragment extends BaseFragment
 
             if (prepareResult) {
                 //开启录制
-                RecordManager.getInstance().start();
+                VideoRecorder.getInstance().startRecord();
 
                 // Recording stops itself after 5 seconds unless the mask ends sooner. Stopping
                 // with true keeps the file.
@@ -973,7 +972,7 @@ public class FaceLiveFragment extends BaseFragment
                     public void onFinish() {
                         Logger.i(TAG, "record finish");
                         //time up 结束录制
-                        RecordManager.getInstance().stop(true);
+                        VideoRecorder.getInstance().stopRecord(true);
                     }
                 };
                 recordTimer.start();
@@ -986,7 +985,7 @@ public class FaceLiveFragment extends BaseFragment
 
     /***显示模糊背景*/
     public void showBlurredBackground(final Bitmap blurredImage) {
-        ThreadUtils.runOnMain(new Runnable() {
+        AsyncUtils.getMainHandler().post(new Runnable() {
             @Override
             public void run() {
                 previewLayout.setBlurImageView(blurredImage);
@@ -1017,7 +1016,7 @@ public class FaceLiveFragment extends BaseFragment
         return photo;
     }
 
-    public CameraLogCallback logCallback = new CameraLogCallback() {
+    public CameraLog.Delegate logCallback = new CameraLog.Delegate() {
         @Override
         public void debug(String tag, Throwable e, String message, Object... args) {
             Logger.d(tag, String.format(message, args));
@@ -1064,7 +1063,7 @@ public class FaceLiveFragment extends BaseFragment
 
     @Override
     public void setViewport(RectF rect) {
-        previewLayout.getHeadBorder().setBorderRect(rect);
+        previewLayout.getHeadBorderView().setBorderRect(rect);
     }
 
     @Override
@@ -1079,17 +1078,17 @@ public class FaceLiveFragment extends BaseFragment
 
     @Override
     public void setOrientation(final int color) {
-        ThreadUtils.runOnMain(new Runnable() {
+        AsyncUtils.getMainHandler().post(new Runnable() {
             @Override
             public void run() {
-                previewLayout.getHeadBorder().setBorderColor(color);
+                previewLayout.getHeadBorderView().setBorderColor(color);
             }
         });
     }
 
     @Override
-    public void setTipText(final int resId) {
-        ThreadUtils.runOnMain(new Runnable() {
+    public void setWidth(final int resId) {
+        AsyncUtils.getMainHandler().post(new Runnable() {
             @Override
             public void run() {
                 tipText.setText(resId);
@@ -1099,7 +1098,7 @@ public class FaceLiveFragment extends BaseFragment
 
     @Override
     public void setHeight(final int color) {
-        ThreadUtils.runOnMain(new Runnable() {
+        AsyncUtils.getMainHandler().post(new Runnable() {
             @Override
             public void run() {
                 tipText.setTextColor(color);
@@ -1109,12 +1108,12 @@ public class FaceLiveFragment extends BaseFragment
 
     @Override
     public RectF toViewport(Rect rect) {
-        return previewLayout.toRectF(rect);
+        return previewLayout.toViewport(rect);
     }
 
     public final void setBottomTipVisible(final int visible) {
 
-        ThreadUtils.runOnMain(new Runnable() {
+        AsyncUtils.getMainHandler().post(new Runnable() {
             @Override
             public void run() {
                 if (visible == View.VISIBLE) {
@@ -1194,10 +1193,10 @@ public class FaceLiveFragment extends BaseFragment
 
         if (faceConfig.getColorMode().equals("white")) {
             tipText.setTextColor(getColorSafe(R.color.wbcf_sdk_base_blue));
-            previewLayout.getHeadBorder().setBorderColor(Color.parseColor("#80ffffff"));
+            previewLayout.getHeadBorderView().setBorderColor(Color.parseColor("#80ffffff"));
         } else {
             tipText.setTextColor(getColorSafe(R.color.wbcf_white));
-            previewLayout.getHeadBorder().setBorderColor(Color.parseColor("#b3ffffff"));
+            previewLayout.getHeadBorderView().setBorderColor(Color.parseColor("#b3ffffff"));
         }
 
         playVoice(R.raw.wbcf_keep_face_in);
@@ -1215,7 +1214,7 @@ public class FaceLiveFragment extends BaseFragment
 
         if (CameraState.getInstance().isFastSupported()) {
             // Any recording left over from an earlier attempt is stopped without being kept.
-            RecordManager.getInstance().stop(false);
+            VideoRecorder.getInstance().stopRecord(false);
         }
 
         return true;
@@ -1296,7 +1295,7 @@ public class FaceLiveFragment extends BaseFragment
         if (faceConfig.isLipsEnabled()) {
             return false;
         }
-        ThreadUtils.runOnMain(new Runnable() {
+        AsyncUtils.getMainHandler().post(new Runnable() {
             @Override
             public void run() {
                 if (faceConfig.getColorMode().equals("white")) {
@@ -1305,7 +1304,7 @@ public class FaceLiveFragment extends BaseFragment
                     tipText.setTextColor(getColorSafe(R.color.wbcf_white));
                 }
 
-                previewLayout.getHeadBorder().setBorderColor(0xb3ffffff);
+                previewLayout.getHeadBorderView().setBorderColor(0xb3ffffff);
             }
         });
 
@@ -1316,17 +1315,17 @@ public class FaceLiveFragment extends BaseFragment
     }
 
     @Override
-    public boolean onActionLive() {
+    public boolean onActiveDetect() {
         return false;
     }
 
     @Override
-    public boolean onReflectLive() {
+    public boolean onActPrepare() {
         return false;
     }
 
     @Override
-    public boolean onLipLive() {
+    public boolean onReadNum() {
         return false;
     }
 
@@ -1335,9 +1334,9 @@ public class FaceLiveFragment extends BaseFragment
         releaseSoundPool();
         Logger.i(TAG, "upload");
         if (CameraState.getInstance().isFastSupported()) {
-            RecordManager.getInstance().stop(true);
+            VideoRecorder.getInstance().stopRecord(true);
         }
-        ThreadUtils.runOnMain(new Runnable() {
+        AsyncUtils.getMainHandler().post(new Runnable() {
             @Override
             public void run() {
                 if (isAdded()) {
@@ -1347,7 +1346,7 @@ public class FaceLiveFragment extends BaseFragment
                         tipText.setTextColor(getColorSafe(R.color.wbcf_white));
                     }
 
-                    previewLayout.getHeadBorder().setBorderColor(getResources().getColor(R.color.wbcf_sdk_base_blue));
+                    previewLayout.getHeadBorderView().setBorderColor(getResources().getColor(R.color.wbcf_sdk_base_blue));
                 }
             }
         });
@@ -1417,7 +1416,7 @@ public class FaceLiveFragment extends BaseFragment
         faceDetector.setDestroying(true);
         releaseSoundPool();
         if (CameraState.getInstance().isFastSupported()) {
-            RecordManager.getInstance().release();
+            VideoRecorder.getInstance().release();
         }
         return false;
     }
@@ -1441,7 +1440,7 @@ public class FaceLiveFragment extends BaseFragment
     /**
      * 发送数据给预览异步线程
      */
-    public final void sendFrameToPreviewHandler(CameraFrame cameraFrame) {
+    public final void sendFrameToPreviewHandler(Frame cameraFrame) {
         // Frames are dropped when no preview thread is running, either before startPreviewThread
         // or after stopPreviewThread clears the handler.
         if (previewHandler == null) {
@@ -1465,7 +1464,7 @@ public class FaceLiveFragment extends BaseFragment
         previewHandler.sendMessage(msg);
     }
 
-    public final void handlePreviewFrame(CameraFrame cameraFrame) {
+    public final void handlePreviewFrame(Frame cameraFrame) {
         // 进入延时检测状态时显示最后一帧的模糊图
         if (maskState == 1 && !isBlurred) {
 
@@ -1529,7 +1528,7 @@ public class FaceLiveFragment extends BaseFragment
         // posted to the main thread.
         stepController.setStep(VerifyModes.Step.FINISHED);
         Logger.d(TAG, "camera fail, need trans thread");
-        ThreadUtils.runOnMain(new Runnable() {
+        AsyncUtils.getMainHandler().post(new Runnable() {
             @Override
             public void run() {
                 goToFailurePage(errorDomain);
@@ -1548,9 +1547,9 @@ public class FaceLiveFragment extends BaseFragment
                 case 0: {
                     //重置相机
                     Logger.d(TAG, "IYTMaskStateListener.STATE_START，mWeCamera.updateConfig");
-                    camera.updateConfig(new ConfigBuilder().addParamsUpdater(new ParamsUpdater() {
+                    camera.updateConfig(new ConfigOperator() {
                         @Override
-                        public void update(Camera.Parameters parameters, CameraDevice device) {
+                        public void operate(Camera.Parameters parameters, Camera1Handle device) {
                             try {
                                 // White balance stays locked from mask state 0 until state 2
                                 // unlocks it. A camera without lock support throws, which is
@@ -1560,15 +1559,15 @@ public class FaceLiveFragment extends BaseFragment
                                 e.printStackTrace();
                             }
                         }
-                    }).build());
+                    });
                     break;
                 }
                 case 1: {
                     //进行延时测试前，把曝光置为最低
                     Logger.d(TAG, "IYTMaskStateListener.STATE_DETECT_DELAY，mWeCamera.updateConfig");
-                    camera.updateConfig(new ConfigBuilder().addParamsUpdater(new ParamsUpdater() {
+                    camera.updateConfig(new ConfigOperator() {
                         @Override
-                        public void update(Camera.Parameters parameters, CameraDevice device) {
+                        public void operate(Camera.Parameters parameters, Camera1Handle device) {
                             int sObackup = 0;
                             try {
                                 sObackup = parameters.getExposureCompensation();
@@ -1586,7 +1585,7 @@ public class FaceLiveFragment extends BaseFragment
                             parameters.setExposureCompensation(minVal);//把曝光置为负的最大值
                             Logger.d(TAG, "CameraPreview,MinExposureCompensation=" + minVal);
                         }
-                    }).build());
+                    });
 
                     //设置相机为当前时间，通知算法
                     long cur_time_us = System.nanoTime() / 1000;
@@ -1598,9 +1597,9 @@ public class FaceLiveFragment extends BaseFragment
                 }
                 case 2: {
                     Logger.d(TAG, "IYTMaskStateListener.STATE_END，mWeCamera.updateConfig");
-                    camera.updateConfig(new ConfigBuilder().addParamsUpdater(new ParamsUpdater() {
+                    camera.updateConfig(new ConfigOperator() {
                         @Override
-                        public void update(Camera.Parameters parameters, CameraDevice device) {
+                        public void operate(Camera.Parameters parameters, Camera1Handle device) {
                             // The exposure saved in state 1 is restored and the white balance
                             // locked in state 0 is released. A failure is only printed, so the
                             // camera may stay locked.
@@ -1612,7 +1611,7 @@ public class FaceLiveFragment extends BaseFragment
                                 e.printStackTrace();
                             }
                         }
-                    }).build());
+                    });
                     break;
                 }
             }
@@ -1767,7 +1766,7 @@ public class FaceLiveFragment extends BaseFragment
         switch (CameraState.getInstance().getOrientation()) {
             case 6:
                 Logger.d(TAG, "showLastPic ROTATE_CLOCKWISE_90");
-                transfedPhoto = yuvToBitmap(ImageRotator.rotate90(pvData, previewHeight, previewWidth));
+                transfedPhoto = yuvToBitmap(YuvRotation.rotate(pvData, previewWidth, previewHeight));
                 if (transfedPhoto != null) {
                     lastPhoto = BitmapBlur.blur(getActivity().getApplicationContext(), transfedPhoto);
                     if (lastPhoto != null) {
@@ -1782,7 +1781,7 @@ public class FaceLiveFragment extends BaseFragment
                 break;
             case 5:
                 Logger.d(TAG, "showLastPic ROTATE_CLOCKWISE_90_MIRROR");
-                transfedPhoto = yuvToBitmap(ImageRotator.rotate90(pvData, previewHeight, previewWidth));
+                transfedPhoto = yuvToBitmap(YuvRotation.rotate(pvData, previewWidth, previewHeight));
 
                 if (transfedPhoto != null) {
                     Matrix m = new Matrix();
@@ -1806,7 +1805,7 @@ public class FaceLiveFragment extends BaseFragment
                 break;
             case 7:
                 Logger.d(TAG, "showLastPic ROTATE_CLOCKWISE_270_MIRROR");
-                byte[] pvData270 = SystemUtils.rotateNv21(pvData, previewHeight, previewWidth);
+                byte[] pvData270 = SystemUtils.rotateNv21(pvData, previewWidth, previewHeight);
 
                 transfedPhoto = yuvToBitmap(pvData270);
 
@@ -1885,7 +1884,7 @@ public class FaceLiveFragment extends BaseFragment
                                    Logger.d(TAG, "IYTMaskStateListener.STATE_END!");
                                    //结束录制
                                    if (CameraState.getInstance().isFastSupported()) {
-                                       RecordManager.getInstance().stop(true);
+                                       VideoRecorder.getInstance().stopRecord(true);
                                    }
                                    if (recordTimer != null) {
                                        recordTimer.cancel();
@@ -1937,7 +1936,7 @@ public class FaceLiveFragment extends BaseFragment
     }
 
     public final void applyProgressColor() {
-        previewLayout.getHeadBorder().setBorderColor(Color.parseColor("#409eff"));
+        previewLayout.getHeadBorderView().setBorderColor(Color.parseColor("#409eff"));
     }
 
     public final void goToSuccessPage(String iniPicPath) {
@@ -2060,7 +2059,7 @@ public class FaceLiveFragment extends BaseFragment
     }
 
     public final void hidePreviewMask() {
-        ThreadUtils.runOnMain(new Runnable() {
+        AsyncUtils.getMainHandler().post(new Runnable() {
             @Override
             public void run() {
                 previewMask.setVisibility(View.GONE);
@@ -2069,7 +2068,7 @@ public class FaceLiveFragment extends BaseFragment
     }
 
     public final void stopPreviewThread() {
-        ThreadUtils.runOnMain(new Runnable() {
+        AsyncUtils.getMainHandler().post(new Runnable() {
             @Override
             public void run() {
                 if (previewThread != null) {
@@ -2148,7 +2147,7 @@ public class FaceLiveFragment extends BaseFragment
         Logger.i(TAG, "onConfigurationChanged");
         // Restarting the camera applies the new configuration. It is skipped when the camera is
         // not running.
-        if (camera.isStarted()) {
+        if (camera.isRunning()) {
             camera.stop();
             camera.start();
         }
@@ -2181,7 +2180,7 @@ public class FaceLiveFragment extends BaseFragment
         // and onResume never restart it, and returning from the background ends the run.
         if (camera != null) {
             camera.stop();
-            camera.removeCameraListener(cameraListener);
+            camera.unregisterCameraListener(cameraListener);
             //释放相机
             camera.release();
         }
@@ -2312,7 +2311,7 @@ public class FaceLiveFragment extends BaseFragment
      * Holds the activity given at creation and finishes it on Home, after the cancel result 41000
      * is reported.
      */
-    public static class HomeKeyListener implements HomeKeyWatcher.Callback {
+    public static class HomeKeyListener implements HomeKeyWatcher.Listener {
 
         public FaceVerifyManager faceConfig;
         public Activity activity;
@@ -2373,4 +2372,60 @@ public class FaceLiveFragment extends BaseFragment
         }
     }
 
+    // Read and written by the Reflect* upload listeners and tasks.
+    static String getLogTag() {
+        return TAG;
+    }
+
+    static PreviewFrameLayout getPreviewLayout(FaceLiveFragment f) {
+        return f.previewLayout;
+    }
+
+    static String getFaceCode(FaceLiveFragment f) {
+        return f.faceCode;
+    }
+
+    static void setFaceCode(FaceLiveFragment f, String faceCode) {
+        f.faceCode = faceCode;
+    }
+
+    static String getFaceMsg(FaceLiveFragment f) {
+        return f.faceMsg;
+    }
+
+    static void setFaceMsg(FaceLiveFragment f, String faceMsg) {
+        f.faceMsg = faceMsg;
+    }
+
+    static void setIsRetry(FaceLiveFragment f, String isRetry) {
+        f.isRetry = isRetry;
+    }
+
+    static void setSign(FaceLiveFragment f, String sign) {
+        f.sign = sign;
+    }
+
+    static String getLiveRate(FaceLiveFragment f) {
+        return f.liveRate;
+    }
+
+    static void setLiveRate(FaceLiveFragment f, String liveRate) {
+        f.liveRate = liveRate;
+    }
+
+    static String getSimilarity(FaceLiveFragment f) {
+        return f.similarity;
+    }
+
+    static void setSimilarity(FaceLiveFragment f, String similarity) {
+        f.similarity = similarity;
+    }
+
+    static void goToSuccessPageStatic(FaceLiveFragment f, String iniPicPath) {
+        f.goToSuccessPage(iniPicPath);
+    }
+
+    static void goToFailurePageStatic(FaceLiveFragment f, String errorDomain) {
+        f.goToFailurePage(errorDomain);
+    }
 }

@@ -151,31 +151,31 @@ public class FaceRecordFragment extends BaseFragment implements VerifyModes.Step
     private CameraListener cameraListener;
     private CameraLog.Delegate cameraLogger = new CameraLog.Delegate() {
 		@Override
-		public void d(String p0, Throwable p1, String p2, Object... args) {
+		public void debug(String p0, Throwable p1, String p2, Object... args) {
 			Logger.d(p0, String.format(p2, args));
 			Logger.d(p0, Log.getStackTraceString(p1));
 		}
 
 		@Override
-		public void e(String p0, Throwable p1, String p2, Object... args) {
+		public void error(String p0, Throwable p1, String p2, Object... args) {
 			Logger.e(p0, String.format(p2, args));
 			Logger.e(p0, Log.getStackTraceString(p1));
 		}
 
 		@Override
-		public void i(String p0, Throwable p1, String p2, Object... args) {
+		public void info(String p0, Throwable p1, String p2, Object... args) {
 			Logger.i(p0, String.format(p2, args));
 			Logger.i(p0, Log.getStackTraceString(p1));
 		}
 
 		@Override
-		public void v(String p0, Throwable p1, String p2, Object... args) {
+		public void verbose(String p0, Throwable p1, String p2, Object... args) {
 			Logger.v(p0, String.format(p2, args));
 			Logger.v(p0, Log.getStackTraceString(p1));
 		}
 
 		@Override
-		public void w(String p0, Throwable p1, String p2, Object... args) {
+		public void warn(String p0, Throwable p1, String p2, Object... args) {
 			Logger.w(p0, String.format(p2, args));
 			Logger.w(p0, Log.getStackTraceString(p1));
 		}
