@@ -63,24 +63,33 @@ public class PreviewFrameLayout extends FrameLayout {
     }
 
     /**
-     * The preview's size in either order; portrait frames stand on their long side.
+     * The frame size in the order the screen hands frames to the detector.
      */
     public void setPreviewSize(int width, int height) {
-        previewWidth = Math.min(width, height);
-        previewHeight = Math.max(width, height);
+        previewWidth = width;
+        previewHeight = height;
     }
 
     /**
-     * Maps a box in preview-frame pixels to this view, the frame scaled to cover it and centred.
+     * Maps a box in preview-frame pixels to this view: a landscape frame on a portrait view is
+     * turned a quarter first (x and y swap), then the frame is scaled to cover the view, centred.
      */
     public RectF toViewport(Rect source) {
         if (previewWidth == 0 || getWidth() == 0) {
             return new RectF(source);
         }
-        float scale = Math.max((float) getWidth() / previewWidth, (float) getHeight() / previewHeight);
-        float dx = (getWidth() - previewWidth * scale) / 2;
-        float dy = (getHeight() - previewHeight * scale) / 2;
-        return new RectF(source.left * scale + dx, source.top * scale + dy, source.right * scale + dx, source.bottom * scale + dy);
+        RectF box = new RectF(source);
+        float frameWidth = previewWidth;
+        float frameHeight = previewHeight;
+        if ((previewWidth > previewHeight) != (getWidth() > getHeight())) {
+            box = new RectF(source.top, source.left, source.bottom, source.right);
+            frameWidth = previewHeight;
+            frameHeight = previewWidth;
+        }
+        float scale = Math.max(getWidth() / frameWidth, getHeight() / frameHeight);
+        float dx = (getWidth() - frameWidth * scale) / 2;
+        float dy = (getHeight() - frameHeight * scale) / 2;
+        return new RectF(box.left * scale + dx, box.top * scale + dy, box.right * scale + dx, box.bottom * scale + dy);
     }
 
     public void setBlurImageView(Bitmap bitmap) {

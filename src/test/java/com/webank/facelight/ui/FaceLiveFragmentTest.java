@@ -1,0 +1,80 @@
+package com.webank.facelight.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
+import android.os.Looper;
+import android.view.View;
+
+import app.permission.VerifyModes;
+
+import com.webank.facelight.R;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowSensor;
+
+import org.junit.Before;
+import org.junit.Test;
+
+import okhttp3.mockwebserver.MockResponse;
+
+/**
+ * Reflection mode (FaceLiveFragment and the Reflect* upload tasks).
+ */
+public class FaceLiveFragmentTest extends FaceScreenTestBase {
+
+    @Before
+    public void reflectionReplies() {
+        replies.put("lightdiff/facecompare", new MockResponse().setBody(
+                "{\"code\":\"0\",\"msg\":\"ok\",\"result\":{\"name\":\"SIGN-2\",\"idNumber\":\"0\",\"address\":\"95\",\"portrait\":\"90\"}}"));
+    }
+
+    // the second run catches the lips flag that every end sets and nothing cleared
+    @Test
+    public void reflectionCheckUploadsAndHandsTheSignToTheListenerTwice() throws Exception {
+        for (int run = 1; run <= 2; run++) {
+            launch(VerifyModes.VerifyMode.REFLECTION, true, false);
+            final int done = run;
+            runUntil(() -> results.size() == done);
+            assertEquals(run, results.size());
+            assertTrue(results.get(run - 1).isSuccess());
+            assertEquals("SIGN-2", results.get(run - 1).sign);
+        }
+        assertTrue(paths.toString(), paths.toString().contains("api/lightdiff/facecompare"));
+    }
+
+    @Test
+    public void lowLightShowsTheTipUntilTheLightComesBack() {
+        SensorManager sensors = (SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE);
+        Sensor light = ShadowSensor.newInstance(Sensor.TYPE_LIGHT);
+        shadowOf(sensors).addSensor(light);
+        FaceVerifyActivity activity = launch(VerifyModes.VerifyMode.REFLECTION, true, false).get();
+        View tip = activity.findViewById(R.id.wbcf_bottom_tip);
+        shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(light).setValues(new float[]{3}).build());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.VISIBLE, tip.getVisibility());
+        shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(light).setValues(new float[]{400}).build());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.GONE, tip.getVisibility());
+    }
+
+    @Test
+    public void cancelAndCameraFailureEndWithTheirCodes() {
+        FaceVerifyActivity activity = launch(VerifyModes.VerifyMode.REFLECTION, true, false).get();
+        activity.findViewById(R.id.wbcf_back_rl).performClick();
+        assertEquals("41000", error(0).getCode());
+        assertTrue(activity.isFinishing());
+
+        ShadowCamera.clearCameraInfo();
+        launch(VerifyModes.VerifyMode.REFLECTION, false, false);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("41003", error(1).getCode());
+    }
+}
