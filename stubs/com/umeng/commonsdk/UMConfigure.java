@@ -5,7 +5,6 @@ import android.content.Context;
 
 public class UMConfigure {
     public static final int DEVICE_TYPE_PHONE = 1;
-    public static final int DEVICE_TYPE_BOX = 2;
     private static String appKey;
     private static String channel;
     private static boolean initialized;
@@ -14,13 +13,5 @@ public class UMConfigure {
         appKey = appkey;
         channel = channelName;
         initialized = context != null;
-    }
-
-    public static boolean getInitStatus() {
-        return initialized;
-    }
-
-    public static String getAppkey(Context context) {
-        return appKey;
     }
 }

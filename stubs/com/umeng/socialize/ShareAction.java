@@ -73,14 +73,6 @@ public class ShareAction {
         return this;
     }
 
-    public SHARE_MEDIA getPlatform() {
-        return platform;
-    }
-
-    public void open() {
-        open(new ShareBoardConfig());
-    }
-
     /** Shows the board; a tap goes to the board listener, or else shares to the tapped platform. */
     public void open(ShareBoardConfig config) {
         final List<SnsPlatform> items = new ArrayList<>(board);

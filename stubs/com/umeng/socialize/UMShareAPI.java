@@ -41,10 +41,6 @@ public class UMShareAPI {
         }
     }
 
-    public boolean isInstall(Activity activity, SHARE_MEDIA platform) {
-        return isInstalled(activity, platform);
-    }
-
     public boolean isAuthorize(Activity activity, SHARE_MEDIA platform) {
         return auths.containsKey(platform);
     }

@@ -22,8 +22,4 @@ public class PayTask {
         }
         return AuthTask.result(answer, "9000".equals(answer) ? "" : "unpaid", "");
     }
-
-    public String getVersion() {
-        return "stand-in";
-    }
 }

@@ -16,9 +16,4 @@ public class QupaiHttpFinal {
             client = new OkHttpClient();
         }
     }
-
-    public OkHttpClient getOkHttpClient() {
-        initOkHttpFinal();
-        return client;
-    }
 }

@@ -3,8 +3,6 @@ package com.aliyun.svideo.downloader;
 
 import android.content.Context;
 
-import java.io.File;
-
 public class DownloaderManager {
     private static final DownloaderManager instance = new DownloaderManager();
     private Context context;
@@ -15,9 +13,5 @@ public class DownloaderManager {
 
     public void init(Context context) {
         this.context = context.getApplicationContext();
-    }
-
-    public File getDownloadDir() {
-        return context == null ? null : context.getExternalFilesDir("download");
     }
 }

@@ -16,7 +16,6 @@ public class QuickLogin {
     private final String businessId;
     private UnifyUiConfig uiConfig;
     private String ydToken;
-    private boolean debug;
     public boolean loginPageShown;
 
     private QuickLogin(Context context, String businessId) {
@@ -32,15 +31,10 @@ public class QuickLogin {
     }
 
     public void setDebugMode(boolean debug) {
-        this.debug = debug;
     }
 
     public void setUnifyUiConfig(UnifyUiConfig config) {
         this.uiConfig = config;
-    }
-
-    public UnifyUiConfig getUnifyUiConfig() {
-        return uiConfig;
     }
 
     /** Reads the SIM's number; a device without one gets the error. */

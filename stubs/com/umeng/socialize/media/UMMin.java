@@ -9,16 +9,8 @@ public class UMMin extends BaseMediaObject {
         this.url = url;
     }
 
-    public String getPath() {
-        return path;
-    }
-
     public void setPath(String path) {
         this.path = path;
-    }
-
-    public String getUserName() {
-        return userName;
     }
 
     public void setUserName(String userName) {

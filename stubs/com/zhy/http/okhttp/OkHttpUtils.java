@@ -85,14 +85,12 @@ public class OkHttpUtils {
     private void sendSuccess(final Object o, final Callback callback, final int id) {
         delivery.post(() -> {
             callback.onResponse(o, id);
-            callback.onAfter(id);
         });
     }
 
     private void sendFail(final Call call, final Exception e, final Callback callback, final int id) {
         delivery.post(() -> {
             callback.onError(call, e, id);
-            callback.onAfter(id);
         });
     }
 

@@ -7,13 +7,11 @@ public class AMapNaviLocation {
     private final NaviLatLng coord;
     private final float bearing;
     private final float speed;
-    private final long time;
 
     public AMapNaviLocation(Location location) {
         coord = new NaviLatLng(location.getLatitude(), location.getLongitude());
         bearing = location.getBearing();
         speed = location.getSpeed();
-        time = location.getTime();
     }
 
     public NaviLatLng getCoord() {
@@ -26,9 +24,5 @@ public class AMapNaviLocation {
 
     public float getSpeed() {
         return speed;
-    }
-
-    public long getTime() {
-        return time;
     }
 }

@@ -37,10 +37,6 @@ public class ProfileManager {
         callback.onSuccess();
     }
 
-    public boolean isLogin() {
-        return userModel.userId != null;
-    }
-
     public String getUserId() {
         return userModel.userId;
     }
@@ -51,9 +47,5 @@ public class ProfileManager {
 
     public void setCallUsers(String json) {
         callUsers = json;
-    }
-
-    public String getCallUsers() {
-        return callUsers;
     }
 }

@@ -15,11 +15,8 @@ public class GetBuilder extends OkHttpRequestBuilder<GetBuilder> {
         for (Map.Entry<String, String> e : params.entrySet()) {
             u.addQueryParameter(e.getKey(), e.getValue());
         }
-        Request.Builder r = new Request.Builder().url(u.build()).tag(tag).get();
-        for (Map.Entry<String, String> e : headers.entrySet()) {
-            r.addHeader(e.getKey(), e.getValue());
-        }
-        return new RequestCall(r.build(), id);
+        Request.Builder r = new Request.Builder().url(u.build()).get();
+        return new RequestCall(r.build(), 0);
     }
 
     public GetBuilder params(Map<String, String> params) {

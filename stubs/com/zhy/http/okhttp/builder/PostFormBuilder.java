@@ -15,11 +15,8 @@ public class PostFormBuilder extends OkHttpRequestBuilder<PostFormBuilder> {
         for (Map.Entry<String, String> e : params.entrySet()) {
             body.add(e.getKey(), e.getValue());
         }
-        Request.Builder r = new Request.Builder().url(url).tag(tag).post(body.build());
-        for (Map.Entry<String, String> e : headers.entrySet()) {
-            r.addHeader(e.getKey(), e.getValue());
-        }
-        return new RequestCall(r.build(), id);
+        Request.Builder r = new Request.Builder().url(url).post(body.build());
+        return new RequestCall(r.build(), 0);
     }
 
     public PostFormBuilder params(Map<String, String> params) {

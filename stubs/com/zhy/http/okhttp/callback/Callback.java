@@ -2,16 +2,9 @@
 package com.zhy.http.okhttp.callback;
 
 import okhttp3.Call;
-import okhttp3.Request;
 import okhttp3.Response;
 
 public abstract class Callback<T> {
-    public void onBefore(Request request, int id) {
-    }
-
-    public void onAfter(int id) {
-    }
-
     public void inProgress(float progress, long total, int id) {
     }
 

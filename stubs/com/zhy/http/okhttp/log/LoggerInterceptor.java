@@ -11,15 +11,9 @@ import okhttp3.Response;
 
 public class LoggerInterceptor implements Interceptor {
     private final String tag;
-    private final boolean showResponse;
 
     public LoggerInterceptor(String tag) {
-        this(tag, false);
-    }
-
-    public LoggerInterceptor(String tag, boolean showResponse) {
         this.tag = tag == null || tag.isEmpty() ? "OkHttpUtils" : tag;
-        this.showResponse = showResponse;
     }
 
     @Override
@@ -28,9 +22,6 @@ public class LoggerInterceptor implements Interceptor {
         Log.e(tag, "method : " + request.method() + " ║ url : " + request.url());
         Response response = chain.proceed(request);
         Log.e(tag, "code : " + response.code() + " ║ url : " + response.request().url());
-        if (showResponse && response.body() != null) {
-            Log.e(tag, "responseBody's content : " + response.peekBody(1024 * 1024).string());
-        }
         return response;
     }
 }

@@ -24,20 +24,11 @@ public class RequestCall {
         return call;
     }
 
-    public Request getRequest() {
-        return request;
-    }
-
     public int getId() {
         return id;
     }
 
     public void execute(Callback callback) {
-        callback.onBefore(request, id);
         OkHttpUtils.getInstance().execute(this, callback);
-    }
-
-    public void cancel() {
-        getCall().cancel();
     }
 }

@@ -19,10 +19,6 @@ public class UploadFileInfo {
         return filePath;
     }
 
-    public VodInfo getVodInfo() {
-        return vodInfo;
-    }
-
     public String getEndpoint() {
         return endpoint;
     }

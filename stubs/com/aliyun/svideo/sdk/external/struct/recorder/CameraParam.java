@@ -4,10 +4,6 @@ package com.aliyun.svideo.sdk.external.struct.recorder;
 public class CameraParam {
     private float exposureCompensationRatio = 0.5f;
 
-    public float getExposureCompensationRatio() {
-        return exposureCompensationRatio;
-    }
-
     public void setExposureCompensationRatio(float ratio) {
         this.exposureCompensationRatio = ratio;
     }

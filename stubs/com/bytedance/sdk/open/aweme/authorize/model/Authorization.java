@@ -11,7 +11,6 @@ public class Authorization {
 
     public static class Request extends BaseReq {
         public String scope;
-        public String state;
 
         @Override
         public int getType() {
@@ -22,14 +21,11 @@ public class Authorization {
         public void toBundle(Bundle bundle) {
             super.toBundle(bundle);
             bundle.putString("douyin_open_scope", scope);
-            bundle.putString("douyin_open_state", state);
         }
     }
 
     public static class Response extends BaseResp {
         public String authCode;
-        public String state;
-        public String grantedPermissions;
 
         @Override
         public int getType() {
@@ -40,16 +36,12 @@ public class Authorization {
         public void toBundle(Bundle bundle) {
             super.toBundle(bundle);
             bundle.putString("douyin_open_auth_code", authCode);
-            bundle.putString("douyin_open_state", state);
-            bundle.putString("douyin_open_granted_permissions", grantedPermissions);
         }
 
         @Override
         public void fromBundle(Bundle bundle) {
             super.fromBundle(bundle);
             authCode = bundle.getString("douyin_open_auth_code");
-            state = bundle.getString("douyin_open_state");
-            grantedPermissions = bundle.getString("douyin_open_granted_permissions");
         }
     }
 }
