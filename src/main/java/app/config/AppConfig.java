@@ -7,7 +7,7 @@ package app.config;
 public class AppConfig {
     public static String baseUrl = withSlash(System.getProperty("quanetra.server", "http://mobile.webapp.example/"));
     public static String apiHost = baseUrl;
-    public static String tokenUrl = baseUrl + "api/video/uploadToken";
+    public static String tokenUrl = withSlash(System.getProperty("quanetra.uploadServer", baseUrl)) + "api/video/uploadToken";
     public static String loginUrl = baseUrl + "api/login/quickPass";
     public static String douyinHost = withSlash(System.getProperty("quanetra.douyinServer", "https://open.douyin.com/"));
 

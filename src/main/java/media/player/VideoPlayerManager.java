@@ -75,7 +75,7 @@ public class VideoPlayerManager {
         for ( int i = 0; i < players.size(); i++ ) {
             VideoView player = players.get(i);
             if ( player != null ) {
-                player.t();
+                player.release();
                 i--;
             }
         }
