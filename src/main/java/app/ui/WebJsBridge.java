@@ -1801,6 +1801,10 @@ public class WebJsBridge implements OptionSheet.OnOptionChosenListener, INaviInf
             float speed = aMapNaviLocation.getSpeed();
             double latitude = aMapNaviLocation.getCoord().getLatitude();
             double longitude = aMapNaviLocation.getCoord().getLongitude();
+            navigationModel.heading = heading;
+            navigationModel.speed = speed;
+            navigationModel.latitude = latitude;
+            navigationModel.longitude = longitude;
 
             navigationPath.add(navigationModel);
         }

@@ -1,10 +1,10 @@
 package com.quanetra.map;
 
-import android.app.Activity;
+import com.amap.api.navi.AmapRouteActivity;
 
 /**
  * The AMap route page that ykAPP.startGPSNavi opens; wKeyString is the page's navigation key.
  */
-public class MapNavigationActivity extends Activity {
+public class MapNavigationActivity extends AmapRouteActivity {
     public static String wKeyString;
 }
