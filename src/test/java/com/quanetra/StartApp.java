@@ -23,6 +23,8 @@ import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
 
+import server.VideoUploadServer;
+
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,6 +43,7 @@ import org.robolectric.shadows.ShadowWebView;
 @RunWith(RobolectricTestRunner.class)
 public class StartApp {
     static MockWebServer server;
+    static VideoUploadServer uploads;
 
     @BeforeClass
     public static void startServer() throws Exception {
@@ -55,16 +58,13 @@ public class StartApp {
         System.setProperty("quanetra.server", server.url("/").toString());
         System.setProperty("quanetra.faceServer", server.url("/face/").toString());
         System.setProperty("quanetra.douyinServer", server.url("/douyin/").toString());
+        uploads = new VideoUploadServer();
+        System.setProperty("quanetra.uploadServer", uploads.url());
     }
 
     /** The app's server, answering from the request. */
     static MockResponse answer(RecordedRequest request) {
         String path = request.getRequestUrl().encodedPath();
-        if (path.endsWith("/api/video/uploadToken")) {
-            return new MockResponse().setBody("{\"success\":true,\"data\":{\"uploadAuth\":\"auth-"
-                    + request.getRequestUrl().queryParameter("fileName") + "\",\"uploadAddress\":\"addr\",\"videoId\":\"vid-"
-                    + request.getRequestUrl().queryParameter("title") + "\"}}");
-        }
         if (path.endsWith("/api/login/quickPass")) {
             String body = request.getBody().readUtf8();
             return new MockResponse().setBody("{\"code\":200,\"result\":{\"data\":{\"phone\":\"" + body.hashCode() + "\"}}}");
@@ -96,6 +96,7 @@ public class StartApp {
             watch.run(3000);
         }
         server.shutdown();
+        uploads.stop();
     }
 
     static Object invoke(Object bridge, String name, String[] args) throws Exception {

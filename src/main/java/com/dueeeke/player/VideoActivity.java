@@ -3,77 +3,48 @@ package com.dueeeke.player;
 import android.app.Activity;
 import android.content.pm.ActivityInfo;
 import android.os.Bundle;
-import android.view.SurfaceHolder;
-import android.view.SurfaceView;
 import android.widget.Toast;
 
-import media.listener.PlayerEventListener;
-import media.player.BasePlayer;
-import media.player.PlayerFactory;
+import com.dueeeke.videoplayer.player.VideoView;
+
+import media.player.VideoPlayerManager;
 
 /**
- * Plays the url the page gives: extra "autoplay" ("1" or "true") turns to landscape, extra "full"
- * is the title.
+ * Plays the url the page gives in the player library's VideoView: extra "autoplay" ("1" or "true")
+ * turns to landscape, extra "full" is the title.
  */
-public class VideoActivity extends Activity implements SurfaceHolder.Callback, PlayerEventListener {
-    public BasePlayer player;
+public class VideoActivity extends Activity {
+    public VideoView videoView;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        SurfaceView surface = new SurfaceView(this);
-        setContentView(surface);
         setTitle(getIntent().getStringExtra("full"));
         String autoFull = getIntent().getStringExtra("autoplay");
         if ("1".equals(autoFull) || "true".equals(autoFull)) {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
         }
-        player = PlayerFactory.create(this).createPlayer();
-        player.setPlayerEventListener(this);
-        player.init();
-        surface.getHolder().addCallback(this);
-        player.setDataSource(getIntent().getStringExtra("url"), null);
-        player.prepareAsync();
+        videoView = new VideoView(this) {
+            @Override
+            public void onError() {
+                super.onError();
+                Toast.makeText(VideoActivity.this, "视频播放失败", Toast.LENGTH_SHORT).show();
+            }
+        };
+        setContentView(videoView);
+        videoView.setUrl(getIntent().getStringExtra("url"));
+        videoView.start();
     }
 
     @Override
-    public void onPrepared() {
-        player.start();
-    }
-
-    @Override
-    public void onError() {
-        Toast.makeText(this, "视频播放失败", Toast.LENGTH_SHORT).show();
-    }
-
-    @Override
-    public void onCompletion() {
-    }
-
-    @Override
-    public void onInfo(int what, int extra) {
-    }
-
-    @Override
-    public void onVideoSizeChanged(int width, int height) {
-    }
-
-    @Override
-    public void surfaceCreated(SurfaceHolder holder) {
-        player.setDisplay(holder);
-    }
-
-    @Override
-    public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
-    }
-
-    @Override
-    public void surfaceDestroyed(SurfaceHolder holder) {
+    public void onPause() {
+        super.onPause();
+        videoView.pause();
     }
 
     @Override
     public void onDestroy() {
-        player.release();
+        VideoPlayerManager.getInstance().releaseAll();
         super.onDestroy();
     }
 }
