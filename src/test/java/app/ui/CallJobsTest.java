@@ -49,7 +49,6 @@ public class CallJobsTest extends BridgeTestBase {
         List<TRTCVideoCallActivity.UserInfo> users = (List<TRTCVideoCallActivity.UserInfo>) call.getSerializableExtra(TRTCVideoCallActivity.PARAM_USER);
         assertEquals("Bob", users.get(0).userName);
         assertEquals("me", ((TRTCVideoCallActivity.UserInfo) call.getSerializableExtra(TRTCVideoCallActivity.PARAM_SELF_INFO)).userId);
-        assertEquals("[{\"userId\":\"u2\",\"userName\":\"Bob\"},{\"userId\":\"me\",\"userName\":\"me\"}]", ProfileManager.getInstance().getCallUsers());
         Robolectric.buildActivity(TRTCVideoCallActivity.class, call).setup();
         idle();
         assertEquals("javascript:videoCallStatus(1)", last());

@@ -23,6 +23,8 @@ import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
 
+import server.VideoUploadServer;
+
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,7 +42,8 @@ import org.robolectric.shadows.ShadowWebView;
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartApp {
-    public static MockWebServer server;
+    static MockWebServer server;
+    static VideoUploadServer uploads;
 
     @BeforeClass
     public static void startServer() throws Exception {
@@ -55,26 +58,17 @@ public class StartApp {
         System.setProperty("quanetra.server", server.url("/").toString());
         System.setProperty("quanetra.faceServer", server.url("/face/").toString());
         System.setProperty("quanetra.douyinServer", server.url("/douyin/").toString());
+        uploads = new VideoUploadServer();
+        System.setProperty("quanetra.uploadServer", uploads.url());
     }
 
-    /** The app's server, answering from the request: page, upload token and VOD store, one-pass login, Douyin. */
+    /** The app's server, answering from the request: the page, the one-pass login and Douyin's open API. */
     public static MockResponse answer(RecordedRequest request) {
         okhttp3.HttpUrl url = request.getRequestUrl();
         String path = url.encodedPath();
-        if (path.endsWith("/api/video/uploadToken")) {
-            String file = url.queryParameter("fileName");
-            String store = url.newBuilder().encodedPath("/vod-store/").query(null).build().toString();
-            return new MockResponse().setBody("{\"success\":true,\"data\":{\"uploadAuth\":\""
-                    + base64("{\"AccessKeyId\":\"key\",\"SecurityToken\":\"token-" + file + "\"}") + "\",\"uploadAddress\":\""
-                    + base64("{\"Endpoint\":\"" + store + "\",\"Bucket\":\"videos\",\"FileName\":\"" + file + "\"}")
-                    + "\",\"videoId\":\"vid-" + url.queryParameter("title") + "\"}}");
-        }
-        if (path.startsWith("/vod-store/")) {
-            return new MockResponse().setResponseCode("PUT".equals(request.getMethod()) && request.getBodySize() > 0 ? 200 : 400);
-        }
         if (path.endsWith("/api/login/quickPass")) {
-            String token = request.getBody().readUtf8().replaceAll(".*token=([^&]*).*", "$1");
-            return new MockResponse().setBody("{\"code\":200,\"result\":{\"data\":{\"phone\":\"138" + Math.abs(token.hashCode() % 100000000) + "\"}}}");
+            String body = request.getBody().readUtf8();
+            return new MockResponse().setBody("{\"code\":200,\"result\":{\"data\":{\"phone\":\"" + body.hashCode() + "\"}}}");
         }
         if (path.contains("/oauth/access_token/")) {
             String code = url.queryParameter("code");
@@ -84,10 +78,6 @@ public class StartApp {
             return new MockResponse().setBody("{\"open_id\":\"" + url.queryParameter("open_id") + "\",\"nickname\":\"user\"}");
         }
         return new MockResponse().setBody("<html><body>" + path + "</body></html>");
-    }
-
-    static String base64(String text) {
-        return java.util.Base64.getEncoder().encodeToString(text.getBytes(java.nio.charset.StandardCharsets.UTF_8));
     }
 
     @Test
@@ -114,6 +104,7 @@ public class StartApp {
             watch.run(3000);
         }
         server.shutdown();
+        uploads.stop();
     }
 
     static Object invoke(Object bridge, String name, String[] args) throws Exception {
