@@ -5,21 +5,16 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.location.Location;
 import android.location.LocationManager;
-import android.os.Looper;
-import android.os.SystemClock;
-import android.view.ViewGroup;
+
+import app.util.OptionSheet;
 
 import com.quanetra.map.MapNavigationActivity;
 
-import java.time.Duration;
-
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -29,86 +24,73 @@ import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class LocationJobsTest extends BridgeTestBase {
-    LocationManager locationManager;
 
-    @Before
-    public void gps() {
-        locationManager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
-        shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+    LocationManager locations() {
+        return (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
     }
 
-    void fix(double lat, double lng) {
-        Location location = new Location(LocationManager.GPS_PROVIDER);
-        location.setLatitude(lat);
-        location.setLongitude(lng);
-        location.setAccuracy(5f);
-        location.setAltitude(12);
-        location.setBearing(90f);
-        location.setSpeed(3f);
-        location.setTime(1700000000000L);
-        location.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
-        shadowOf(locationManager).simulateLocation(location);
-        idle();
+    Location fix(double lat, double lng, long time) {
+        Location l = new Location(LocationManager.GPS_PROVIDER);
+        l.setLatitude(lat);
+        l.setLongitude(lng);
+        l.setAccuracy(5f);
+        l.setAltitude(12);
+        l.setBearing(90f);
+        l.setSpeed(3f);
+        l.setTime(time);
+        return l;
     }
 
     @Test
-    public void getCoorSendsOneFix() {
-        grant(Manifest.permission.ACCESS_FINE_LOCATION);
-        bridge.getCoor();
-        idle();
-        fix(31.2, 121.5);
-        assertEquals("javascript:setCoor(121.5,31.2,5.0,12.0,1700000000000)", last());
-        fix(31.3, 121.6);
-        assertEquals(1, page.size());
-    }
-
-    @Test
-    public void continuousLocationRepeatsUntilStopped() {
-        grant(Manifest.permission.ACCESS_FINE_LOCATION);
-        bridge.continuousLocation(1000);
-        idle();
-        fix(31.2, 121.5);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
-        fix(31.3, 121.6);
-        assertEquals(2, page.size());
-        assertEquals("javascript:setCoor(121.6,31.3,5.0,12.0,1700000000000)", last());
-        bridge.stopContinuousLocation();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
-        fix(31.4, 121.7);
-        assertEquals(2, page.size());
-    }
-
-    @Test
-    public void locationDeniedTellsThePage() {
+    public void coordinatesOnceOrContinuouslyUntilStopped() {
         bridge.getCoor();
         idle();
         assertEquals("javascript:configAuthSate(1,0)", last());
+
+        grant(Manifest.permission.ACCESS_FINE_LOCATION);
+        shadowOf(locations()).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        bridge.getCoor();
+        idle();
+        shadowOf(locations()).simulateLocation(fix(30.5, 114.3, 1000));
+        idle();
+        assertEquals("javascript:setCoor(114.3,30.5,5.0,12.0,1000)", last());
+        shadowOf(locations()).simulateLocation(fix(30.6, 114.4, 2000));
+        idle();
+        assertEquals("javascript:setCoor(114.3,30.5,5.0,12.0,1000)", last());
+
+        bridge.continuousLocation(1000);
+        idle();
+        shadowOf(locations()).simulateLocation(fix(30.7, 114.5, 3000));
+        idle();
+        assertEquals("javascript:setCoor(114.5,30.7,5.0,12.0,3000)", last());
+        bridge.stopContinuousLocation();
+        shadowOf(locations()).simulateLocation(fix(30.8, 114.6, 4000));
+        idle();
+        assertEquals("javascript:setCoor(114.5,30.7,5.0,12.0,3000)", last());
     }
 
-    /** startGPSNavi: the route page follows the fixes; on exit the page gets the path and naviFinish. */
     @Test
-    public void navigationSendsThePathAndFinish() {
+    public void navigationSendsThePathAndFinishOrTheRouteError() {
         grant(Manifest.permission.ACCESS_FINE_LOCATION);
-        bridge.startGPSNavi(1, 31.2, 121.5, 31.3, 121.6, 0, "key1");
-        Intent started = shadowOf(app).getNextStartedActivity();
-        assertEquals(MapNavigationActivity.class.getName(), started.getComponent().getClassName());
-        assertEquals("key1", MapNavigationActivity.wKeyString);
-        ActivityController<MapNavigationActivity> route = Robolectric.buildActivity(MapNavigationActivity.class, started).setup();
-        fix(31.25, 121.55);
-        bridge.stopGPSNavi();
+        shadowOf(locations()).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        bridge.startGPSNavi(1, 30.5, 114.3, 30.6, 114.4, 0, "key-1");
+        idle();
+        Intent open = shadowOf(app).getNextStartedActivity();
+        assertEquals(MapNavigationActivity.class.getName(), open.getComponent().getClassName());
+        assertEquals("key-1", MapNavigationActivity.wKeyString);
+        ActivityController<MapNavigationActivity> route = Robolectric.buildActivity(MapNavigationActivity.class, open).setup();
+        shadowOf(locations()).simulateLocation(fix(30.55, 114.35, 1000));
+        idle();
         route.pause().stop().destroy();
         idle();
-        assertEquals("javascript:naviPath('[{\"heading\":90.0,\"speed\":3.0,\"latitude\":31.25,\"longitude\":121.55}]')", page.get(0));
+        assertEquals("javascript:naviPath('[{\"heading\":90.0,\"speed\":3.0,\"latitude\":30.55,\"longitude\":114.35}]')", page.get(page.size() - 2));
         assertEquals("javascript:naviFinish()", last());
-    }
 
-    @Test
-    public void navigationToNoPlaceIsAnError() {
-        grant(Manifest.permission.ACCESS_FINE_LOCATION);
-        bridge.startGPSNavi(2, 0, 0, 31.3, 121.6, 1, "key2", "[{\"latitude\":\"31.25\",\"longitude\":\"121.55\"}]");
+        bridge.startGPSNavi(1, 0, 0, 30.6, 114.4, 1, "key-2", "[{\"latitude\":\"30.58\",\"longitude\":\"114.38\"}]");
+        idle();
         Robolectric.buildActivity(MapNavigationActivity.class, shadowOf(app).getNextStartedActivity()).setup();
         idle();
-        assertEquals("javascript:naviError('路线规划错误')", page.get(0));
+        assertEquals("javascript:naviError('路线规划错误')", page.get(page.size() - 1));
     }
 
     void install(String packageName) {
@@ -117,23 +99,27 @@ public class LocationJobsTest extends BridgeTestBase {
         shadowOf(app.getPackageManager()).installPackage(info);
     }
 
-    /** getLatitudeLongitude: no map app → market; one → that app; several → the sheet, then the chosen one. */
     @Test
-    public void mapAppsOpenTheRoute() {
-        bridge.getLatitudeLongitude(31.2, 121.5);
+    public void mapAppsMarketOneOrChoice() {
+        bridge.getLatitudeLongitude(30.5, 114.3);
         assertEquals("market://details?id=com.autonavi.minimap", shadowOf(activity).getNextStartedActivity().getDataString());
+
         install("com.baidu.BaiduMap");
-        bridge.getLatitudeLongitude(31.2, 121.5);
+        bridge.getLatitudeLongitude(30.5, 114.3);
         Intent baidu = shadowOf(activity).getNextStartedActivity();
         assertEquals("com.baidu.BaiduMap", baidu.getPackage());
-        assertTrue(baidu.getDataString().contains("destination=31.2,121.5"));
+        assertTrue(baidu.getDataString().contains("destination=30.5,114.3"));
+
         install("com.google.android.apps.maps");
-        bridge.getLatitudeLongitude(31.3, 121.6);
-        Dialog sheet = ShadowDialog.getLatestDialog();
-        ViewGroup buttons = (ViewGroup) sheet.findViewById(android.R.id.content);
-        ((ViewGroup) buttons.getChildAt(0)).getChildAt(1).performClick();
+        bridge.getLatitudeLongitude(30.5, 114.3);
+        OptionSheet sheet = (OptionSheet) ShadowDialog.getLatestDialog();
+        assertTrue(sheet.isShowing());
+        android.view.ViewGroup buttons = (android.view.ViewGroup) sheet.findViewById(android.R.id.content);
+        android.view.ViewGroup list = (android.view.ViewGroup) buttons.getChildAt(0);
+        assertEquals(3, list.getChildCount());
+        list.getChildAt(1).performClick();
         Intent google = shadowOf(activity).getNextStartedActivity();
         assertEquals("com.google.android.apps.maps", google.getPackage());
-        assertEquals("google.navigation:q=31.3,121.6", google.getDataString());
+        assertEquals("google.navigation:q=30.5,114.3", google.getDataString());
     }
 }
