@@ -124,7 +124,7 @@ public class DeviceJobsTest extends BridgeTestBase {
     }
 
     @Test
-    public void downVideoReportsProgressAndResultForEachDownload() throws Exception {
+    public void downloadsReportVideoProgressAndResultForEachDownloadAndSaveImages() throws Exception {
         bridge.downVideo("http://127.0.0.1/a.mp4");
         idle();
         assertEquals("javascript:configAuthSate(2,0)", last());
@@ -146,6 +146,13 @@ public class DeviceJobsTest extends BridgeTestBase {
             waitFor(() -> "下载完成".equals(ShadowToast.getTextOfLatestToast()));
             assertEquals(video.length, file.length());
         }
+        server.enqueue(new MockResponse().setBody("png"));
+        page.clear();
+        ShadowToast.reset();
+        bridge.downImage(new String[]{server.url("/i/c.png").toString()});
+        waitFor(() -> "下载完成".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(3, new File(android.os.Environment.getExternalStorageDirectory(), "Download/c.png").length());
+        assertTrue(page.isEmpty());
         server.shutdown();
     }
 

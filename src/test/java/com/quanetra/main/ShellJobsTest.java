@@ -128,6 +128,21 @@ public class ShellJobsTest {
     }
 
     @Test
+    public void keyboardStateFollowsTheVisibleHeight() {
+        MainActivity activity = start(new Intent(app, MainActivity.class));
+        View root = activity.getWindow().getDecorView();
+        int width = root.getWidth();
+        int height = root.getHeight();
+        // A window twice the visible height is one whose lower half the keyboard covers.
+        root.layout(0, 0, width, height * 2);
+        root.getViewTreeObserver().dispatchOnGlobalLayout();
+        assertEquals(1, activity.jsInterface.getKeyBoardState());
+        root.layout(0, 0, width, height);
+        root.getViewTreeObserver().dispatchOnGlobalLayout();
+        assertEquals(0, activity.jsInterface.getKeyBoardState());
+    }
+
+    @Test
     public void fileChooserHandsThePickedUriOrNullToThePage() {
         MainActivity activity = start(new Intent(app, MainActivity.class));
         WebChromeClient chrome = shadowOf(activity.webView).getWebChromeClient();
