@@ -207,6 +207,12 @@ public class ShellJobsTest {
         assertEquals(OpenPushActivity.class.getName(), tap.getComponent().getClassName());
         assertEquals("http://127.0.0.1/p/2", tap.getStringExtra("url"));
 
+        // A notification without alert text is dropped.
+        Intent silent = push("cn.jpush.android.intent.NOTIFICATION_RECEIVED", "not json");
+        silent.removeExtra("cn.jpush.android.ALERT");
+        receiver.onReceive(app, silent);
+        assertEquals(1, shadowOf(manager).getAllNotifications().size());
+
         // An extra that is no JSON keeps the last url.
         receiver.onReceive(app, push("cn.jpush.android.intent.NOTIFICATION_OPENED", "not json"));
         assertEquals("http://127.0.0.1/p/2", shadowOf(app).getNextStartedActivity().getStringExtra("url"));
