@@ -118,6 +118,20 @@ public class ShellJobsTest {
     }
 
     @Test
+    public void videoSplashWhenConfiguredLoadsThePageAfterIt() {
+        AppConfig.enableLogging = true;
+        try {
+            MainActivity activity = start(new Intent(app, MainActivity.class));
+            assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container) instanceof app.ui.VideoFragment);
+            assertNull(activity.jsInterface);
+            idle(600);
+            assertEquals(AppConfig.baseUrl, lastUrl(activity));
+        } finally {
+            AppConfig.enableLogging = false;
+        }
+    }
+
+    @Test
     public void backTwiceWithinTwoSecondsExits() {
         MainActivity activity = start(new Intent(app, MainActivity.class));
         activity.onBackPressed();
