@@ -12,6 +12,7 @@ import com.webank.mbank.wecamera.device.v1.ConfigOperator;
 import com.webank.mbank.wecamera.error.CameraErrorCallback;
 import com.webank.mbank.wecamera.log.CameraLog;
 import com.webank.mbank.wecamera.preview.PreviewCallback;
+import com.webank.mbank.wecamera.record.RecordConfig;
 import com.webank.mbank.wecamera.view.WeCameraView;
 
 import java.util.ArrayList;
@@ -30,6 +31,7 @@ public class CameraBuilder {
     Selector<Size> qualitySelector;
     PreviewCallback previewCallback;
     final List<ConfigOperator> operators = new ArrayList<>();
+    RecordConfig recordConfig;
 
     public CameraBuilder(Context context) {
         this.context = context;
@@ -87,6 +89,11 @@ public class CameraBuilder {
 
     public CameraBuilder addConfigOperator(ConfigOperator operator) {
         operators.add(operator);
+        return this;
+    }
+
+    public CameraBuilder setRecordConfig(RecordConfig recordConfig) {
+        this.recordConfig = recordConfig;
         return this;
     }
 

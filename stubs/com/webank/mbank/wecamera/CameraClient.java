@@ -15,6 +15,8 @@ import com.webank.mbank.wecamera.device.v1.Camera1Handle;
 import com.webank.mbank.wecamera.device.v1.ConfigOperator;
 import com.webank.mbank.wecamera.error.CameraException;
 import com.webank.mbank.wecamera.preview.Frame;
+import com.webank.mbank.wecamera.record.RecordConfig;
+import com.webank.mbank.wecamera.record.VideoRecorder;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -29,6 +31,7 @@ public class CameraClient {
     private Camera1Handle handle;
     private boolean running;
     private Frame frame;
+    private VideoRecorder recorder;
     private final Runnable pump = new Runnable() {
         @Override
         public void run() {
@@ -37,6 +40,9 @@ public class CameraClient {
             }
             if (config.previewCallback != null) {
                 config.previewCallback.onFrame(frame);
+            }
+            if (recorder != null) {
+                recorder.onFrame(frame);
             }
             handler.postDelayed(this, FRAME_INTERVAL_MS);
         }
@@ -119,6 +125,20 @@ public class CameraClient {
             Camera.Parameters parameters = camera.getParameters();
             operator.operate(parameters, handle);
             camera.setParameters(parameters);
+        }
+    }
+
+    public RecordConfig getRecordConfig() {
+        return config.recordConfig;
+    }
+
+    public void setRecorder(VideoRecorder recorder) {
+        this.recorder = recorder;
+    }
+
+    public void setDisplayOrientation(int degrees) {
+        if (camera != null) {
+            camera.setDisplayOrientation(degrees);
         }
     }
 

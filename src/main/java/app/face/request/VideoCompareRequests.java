@@ -37,7 +37,7 @@ public class VideoCompareRequests {
         request.enqueue(VideoCompareResponse.class, callback);
     }
 
-    private static String readBase64(String path) {
+    static String readBase64(String path) {
         try {
             return Base64.encodeToString(Files.readAllBytes(new File(path).toPath()), Base64.NO_WRAP);
         } catch (IOException | RuntimeException e) {

@@ -8,6 +8,7 @@ import app.liveness.detect.FaceVerifyManager;
 import app.permission.VerifyModes;
 
 import com.webank.facelight.ui.fragment.FaceLiveFragment;
+import com.webank.facelight.ui.fragment.FaceReadFragment;
 import com.webank.facelight.ui.fragment.FaceRecordFragment;
 import com.webank.facelight.ui.fragment.FaceResultFragment;
 
@@ -45,6 +46,9 @@ public class FaceVerifyActivity extends Activity {
         switch (page) {
             case FaceLiveFragment:
                 fragment = new FaceLiveFragment();
+                break;
+            case FaceReadFragment:
+                fragment = new FaceReadFragment();
                 break;
             case FaceResultFragment:
                 fragment = new FaceResultFragment();

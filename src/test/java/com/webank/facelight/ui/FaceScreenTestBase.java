@@ -108,6 +108,8 @@ public abstract class FaceScreenTestBase {
                 assertEquals("11001", error.getCode());
             }
         });
+        // no login ran, so the digits of an earlier run must not stand in for this session's
+        manager.setLips(null);
         manager.launchVerifyActivity(host, results::add);
         Intent next = shadowOf(host).getNextStartedActivity();
         return Robolectric.buildActivity(FaceVerifyActivity.class, next).setup();

@@ -39,8 +39,8 @@ import android.widget.TextView;
 import androidx.core.content.ContextCompat;
 import androidx.core.graphics.drawable.DrawableCompat;
 
-import app.sdk.base.log.AppLog;
-import app.sdk.base.thread.ThreadUtils;
+import common.log.Logger;
+import app.liveness.detect.AsyncUtils;
 import app.analytics.StatApi;
 import app.liveness.detect.BitmapBlur;
 import app.liveness.detect.CountDownTimer;
@@ -51,47 +51,47 @@ import app.liveness.detect.SystemUtils;
 import app.device.CameraState;
 import app.permission.VerifyModes;
 import app.permission.VerifyModes.Step;
-import app.sdk.face.process.frame.FrameBlurrer;
-import app.sdk.face.process.frame.FrameCropper;
-import app.sdk.face.process.frame.FrameFilter;
-import app.sdk.face.process.frame.FrameGrabber;
-import app.sdk.face.process.frame.FrameSorter;
-import app.sdk.face.process.ui.HomeKeyReceiver;
-import app.sdk.face.process.ui.ResultDialog;
+import com.webank.facelight.camera.DisplaySizeSelector;
+import com.webank.facelight.camera.FallbackFpsRangeSelector;
+import com.webank.facelight.camera.FallbackPreviewSizeSelector;
+import com.webank.facelight.camera.FpsRangeSelector;
+import com.webank.facelight.camera.PreviewSizeSelector;
+import com.webank.facelight.ui.component.FaceDialog;
+import com.webank.facelight.ui.component.HomeKeyWatcher;
 import app.view.ViewportAdapter;
 import app.face.request.IdCardRequests;
 import app.face.request.RequestParams;
 import app.face.request.UploadRequests;
-import app.sdk.face.result.FaceError;
-import app.sdk.face.result.FaceResult;
-import app.sdk.image.convert.ImageRotator;
-import app.sdk.mbank.camera.CameraBuilder;
-import app.sdk.mbank.camera.CameraCallback;
-import app.sdk.mbank.camera.CameraController;
-import app.sdk.mbank.camera.VideoRecorder;
-import app.sdk.mbank.camera.config.PreviewSpec;
-import app.sdk.mbank.camera.config.option.CameraFacing;
-import app.sdk.mbank.camera.config.option.PreviewScaleType;
-import app.sdk.mbank.camera.config.processor.EmptyProcessor;
-import app.sdk.mbank.camera.config.processor.ProcessorChain;
-import app.sdk.mbank.camera.device.CameraParams;
-import app.sdk.mbank.camera.device.CameraSession;
-import app.sdk.mbank.camera.device.FrameFormats;
-import app.sdk.mbank.camera.device.legacy.Camera1Config;
-import app.sdk.mbank.camera.device.legacy.ParamsConfigurator;
-import app.sdk.mbank.camera.error.CameraErrorListener;
-import app.sdk.mbank.camera.error.CameraException;
-import app.sdk.mbank.camera.frame.FrameData;
-import app.sdk.mbank.camera.frame.FrameListener;
-import app.sdk.mbank.camera.log.CameraLogs;
-import app.sdk.mbank.camera.record.RecordResult;
-import app.sdk.mbank.camera.record.RecordSession;
-import app.sdk.mbank.camera.record.StartListener;
-import app.sdk.mbank.camera.record.StopListener;
-import app.sdk.mbank.camera.record.config.FileNamer;
-import app.sdk.mbank.camera.record.config.RecordConfig;
-import app.sdk.mbank.http.Call;
-import app.vision.model.loader.ModelLoader;
+import app.error.FaceError;
+import app.error.FaceResult;
+import com.webank.facelight.record.YuvRotation;
+import com.webank.mbank.wecamera.CameraBuilder;
+import com.webank.mbank.wecamera.CameraClient;
+import com.webank.mbank.wecamera.CameraListener;
+import com.webank.mbank.wecamera.config.CameraConfig;
+import com.webank.mbank.wecamera.config.Size;
+import com.webank.mbank.wecamera.config.option.CameraFacing;
+import com.webank.mbank.wecamera.config.option.ScaleType;
+import com.webank.mbank.wecamera.config.selector.DefaultSelectors;
+import com.webank.mbank.wecamera.config.selector.Selectors;
+import com.webank.mbank.wecamera.device.CameraDevice;
+import com.webank.mbank.wecamera.device.CameraHandle;
+import com.webank.mbank.wecamera.device.v1.Camera1Handle;
+import com.webank.mbank.wecamera.device.v1.ConfigOperator;
+import com.webank.mbank.wecamera.error.CameraErrorCallback;
+import com.webank.mbank.wecamera.error.CameraException;
+import com.webank.mbank.wecamera.log.CameraLog;
+import com.webank.mbank.wecamera.preview.Frame;
+import com.webank.mbank.wecamera.preview.PreviewCallback;
+import com.webank.mbank.wecamera.record.FileNamer;
+import com.webank.mbank.wecamera.record.RecordConfig;
+import com.webank.mbank.wecamera.record.RecordResult;
+import com.webank.mbank.wecamera.record.RecordSession;
+import com.webank.mbank.wecamera.record.StartListener;
+import com.webank.mbank.wecamera.record.StopListener;
+import com.webank.mbank.wecamera.record.VideoRecorder;
+import net.garrobex.Call2;
+import com.tencent.youtufacelive.ModelLoader;
 
 import com.webank.facelight.R;
 import com.webank.facelight.ui.FaceVerifyActivity;
@@ -128,7 +128,7 @@ public class FaceReadFragment extends BaseFragment implements VerifyModes.StepLi
     public View tipView;
     public TextView commandText; //提示语
     public ImageView backIcon;
-    public ResultDialog faceDialog;
+    public FaceDialog faceDialog;
 
     public boolean isTryAgain;
 
@@ -143,44 +143,44 @@ public class FaceReadFragment extends BaseFragment implements VerifyModes.StepLi
     public int soundId;
 
     //相机
-    public CameraController mCamera;
+    public CameraClient mCamera;
     public VideoRecorder mRecorder;
-    public CameraCallback callback; //相机适配器
+    public CameraListener callback; //相机适配器
 
     public VerifyModes stepManager;
     public FaceVerifyManager faceConfig;
 
-    public HomeKeyReceiver homeKeyReceiver;
+    public HomeKeyWatcher homeKeyReceiver;
     public boolean paused;
-    public CameraLogs.LogCallback logCallback = new CameraLogs.LogCallback() {
+    public CameraLog.Delegate logCallback = new CameraLog.Delegate() {
         @Override
         public void info(String tag, Throwable tr, String format, Object... args) {
-            AppLog.info(tag, String.format(format, args));
-            AppLog.info(tag, Log.getStackTraceString(tr));
+            Logger.info(tag, String.format(format, args));
+            Logger.info(tag, Log.getStackTraceString(tr));
         }
 
         @Override
         public void warn(String tag, Throwable tr, String format, Object... args) {
-            AppLog.warn(tag, String.format(format, args));
-            AppLog.warn(tag, Log.getStackTraceString(tr));
+            Logger.warn(tag, String.format(format, args));
+            Logger.warn(tag, Log.getStackTraceString(tr));
         }
 
         @Override
         public void debug(String tag, Throwable tr, String format, Object... args) {
-            AppLog.debug(tag, String.format(format, args));
-            AppLog.debug(tag, Log.getStackTraceString(tr));
+            Logger.debug(tag, String.format(format, args));
+            Logger.debug(tag, Log.getStackTraceString(tr));
         }
 
         @Override
         public void verbose(String tag, Throwable tr, String format, Object... args) {
-            AppLog.verbose(tag, String.format(format, args));
-            AppLog.verbose(tag, Log.getStackTraceString(tr));
+            Logger.v(tag, String.format(format, args));
+            Logger.v(tag, Log.getStackTraceString(tr));
         }
 
         @Override
         public void error(String tag, Throwable tr, String format, Object... args) {
-            AppLog.error(tag, String.format(format, args));
-            AppLog.error(tag, Log.getStackTraceString(tr));
+            Logger.error(tag, String.format(format, args));
+            Logger.error(tag, Log.getStackTraceString(tr));
         }
     };
 
@@ -189,14 +189,14 @@ public class FaceReadFragment extends BaseFragment implements VerifyModes.StepLi
     /**
      * 按下 Home 键时结束验证
      */
-    public static class HomeKeyCallback implements HomeKeyReceiver.HomeKeyListener {
-        public ResultDialog resultDialog;
+    public static class HomeKeyCallback implements HomeKeyWatcher.Listener {
+        public FaceDialog resultDialog;
         public Activity activity;
         public FaceVerifyManager faceConfig;
         public VerifyModes stepManager;
 
 
-        public HomeKeyCallback(FaceVerifyManager faceConfig, ResultDialog resultDialog,
+        public HomeKeyCallback(FaceVerifyManager faceConfig, FaceDialog resultDialog,
                                Activity activity, VerifyModes stepManager) {
             this.faceConfig = faceConfig;
             this.resultDialog = resultDialog;
@@ -206,7 +206,7 @@ public class FaceReadFragment extends BaseFragment implements VerifyModes.StepLi
 
         @Override
         public void onHomePressed() {
-            AppLog.warn(TAG, "onHomePressed");
+            Logger.warn(TAG, "onHomePressed");
             StatApi.trackEvent(activity.getApplicationContext(), "num_facepage_exit_self", "\u70b9\u51fbhome\u952e", null);
             // FINISHED comes first so any step callbacks still running see the flow as over before
             // the result is delivered.
@@ -223,7 +223,7 @@ public class FaceReadFragment extends BaseFragment implements VerifyModes.StepLi
                 error.setDescription("\u7528\u6237\u53d6\u6d88");
                 error.setDetail("\u624b\u673ahome\u952e\uff1a\u7528\u6237\u9a8c\u8bc1\u4e2d\u53d6\u6d88");
                 result.setError(error);
-                faceConfig.getVerifyContext().onResult(result);
+                faceConfig.getVerifyContext().onFinish(result);
             }
             if (null != resultDialog) {
                 resultDialog.dismiss();
@@ -234,19 +234,19 @@ public class FaceReadFragment extends BaseFragment implements VerifyModes.StepLi
 
         @Override
         public void onHomeLongPressed() {
-            AppLog.warn(TAG, "onHomeLongPressed");
+            Logger.warn(TAG, "onHomeLongPressed");
         }
     }
 
     @Override
-    public boolean isGazeSkipped() {
+    public boolean onLivePrepare() {
         return false;
     }
 
     public final String getRecordDir() {
         File dir = new File(getActivity().getFilesDir().getPath() + File.separator + "openaccount");
         if (!dir.exists() && !dir.mkdirs()) {
-            AppLog.debug(TAG, "failed to createAdapter media dir!");
+            Logger.debug(TAG, "failed to createAdapter media dir!");
             return null;
         }
         return dir.getPath();
@@ -255,7 +255,7 @@ public class FaceReadFragment extends BaseFragment implements VerifyModes.StepLi
 
     public final void startRecording() {
         if (stepManager.getStep().equals(Step.FINISHED)) {
-            AppLog.info(TAG, "On finish Step,No more works!");
+            Logger.info(TAG, "On finish Step,No more works!");
             return;
         }
         RecordSession recordSession;
@@ -268,9 +268,9 @@ public class FaceReadFragment extends BaseFragment implements VerifyModes.StepLi
                 @Override
                 public void onStart(RecordResult result) {
                     if (result.isSuccess()) {
-                        AppLog.info("livili", "启动录制ok");
+                        Logger.info("livili", "启动录制ok");
                     } else {
-                        AppLog.warn("livili", "启动录制失败");
+                        Logger.warn("livili", "启动录制失败");
                         // -21 and -20 share one branch in handleCameraError, reported as 41004.
                         cameraError.setErrorCode(-21);
                         cameraError.setErrorMessage("启动录制失败");
@@ -283,12 +283,12 @@ public class FaceReadFragment extends BaseFragment implements VerifyModes.StepLi
                 @Override
                 public void onStop(RecordResult result) {
                     if (result.isSuccess()) {
-                        AppLog.info("livili", "结束录制ok");
-                        mCamera.stopCapture();
+                        Logger.info("livili", "结束录制ok");
+                        mCamera.stop();
                         mCamera.release();
                     } else {
-                        AppLog.warn("livili", "结束录制失败");
-                        mCamera.stopCapture();
+                        Logger.warn("livili", "结束录制失败");
+                        mCamera.stop();
                         mCamera.release();
                         cameraError.setErrorCode(-20);
                         cameraError.setErrorMessage("录制失败");
@@ -298,7 +298,7 @@ public class FaceReadFragment extends BaseFragment implements VerifyModes.StepLi
                 }
             });
         }
-        AppLog.debug("livili", "startRecord");
+        Logger.debug("livili", "startRecord");
     }
 
     public void handleCameraError(CameraError error) {
@@ -314,7 +314,7 @@ public class FaceReadFragment extends BaseFragment implements VerifyModes.StepLi
                 faceMsg = "media record failed," + error.getErrorMessage();
                 faceShowMsg = "\u89c6\u9891\u5f55\u5236\u5931\u8d25";
                 faceCodeSign = "0";
-                AppLog.warn(TAG, faceShowMsg + ": " + error.getErrorMessage());
+                Logger.warn(TAG, faceShowMsg + ": " + error.getErrorMessage());
                 onCameraFail("WBFaceErrorDomainNativeProcess");
                 break;
 
@@ -325,7 +325,7 @@ public class FaceReadFragment extends BaseFragment implements VerifyModes.StepLi
                 faceMsg = "FILE_SIZE_ERROR," + error.getErrorMessage();
                 faceShowMsg = "\u89c6\u9891\u5927\u5c0f\u4e0d\u6ee1\u8db3\u8981\u6c42";
                 faceCodeSign = "0";
-                AppLog.warn(TAG, faceShowMsg + ": " + error.getErrorMessage());
+                Logger.warn(TAG, faceShowMsg + ": " + error.getErrorMessage());
                 onCameraFail("WBFaceErrorDomainNativeProcess");
                 break;
 
@@ -341,7 +341,7 @@ public class FaceReadFragment extends BaseFragment implements VerifyModes.StepLi
                     faceShowMsg = getStringSafe(R.string.wbcf_open_camera_permission);
                     faceCodeSign = "0";
                 } else {
-                    AppLog.error(TAG, "restart camera error");
+                    Logger.error(TAG, "restart camera error");
                     StatApi.trackEvent(getActivity().getApplicationContext(), "num_restart_camera_error",
                             error.getErrorMessage(), null);
                     faceCode = "41003";
@@ -349,7 +349,7 @@ public class FaceReadFragment extends BaseFragment implements VerifyModes.StepLi
                     faceShowMsg = getStringSafe(R.string.wbcf_open_camera_permission);
                     faceCodeSign = "0";
                 }
-                AppLog.warn(TAG, faceShowMsg + ": " + error.getErrorMessage());
+                Logger.warn(TAG, faceShowMsg + ": " + error.getErrorMessage());
                 onCameraFail("WBFaceErrorDomainNativeProcess");
                 break;
 
@@ -401,29 +401,29 @@ public class FaceReadFragment extends BaseFragment implements VerifyModes.StepLi
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        AppLog.info(TAG, "onCreate");
+        Logger.info(TAG, "onCreate");
         super.onCreate(savedInstanceState);
         if (null != getArguments()) {
             isTryAgain = getArguments().getBoolean("isTryAgain");
-            AppLog.info(TAG, "isTryAgain =" + isTryAgain);
+            Logger.info(TAG, "isTryAgain =" + isTryAgain);
         }
         faceConfig = FaceVerifyManager.getInstance();
         stepManager = new VerifyModes(this);
         StatApi.trackEvent(getActivity().getApplicationContext(), "num_facepage_enter", null, null);
 
         //监听homekey
-        homeKeyReceiver = new HomeKeyReceiver(getActivity().getApplicationContext());
-        HomeKeyReceiver.HomeKeyListener listener = new HomeKeyCallback(faceConfig,
+        homeKeyReceiver = new HomeKeyWatcher(getActivity().getApplicationContext());
+        HomeKeyWatcher.Listener listener = new HomeKeyCallback(faceConfig,
                 faceDialog, getActivity(), stepManager);
-        homeKeyReceiver.setCallback(listener);
+        homeKeyReceiver.setListener(listener);
         boolean initSuccess = false;
 
         String YTModelLoc = faceConfig.getYtModelLocation();
         if (YTModelLoc != null) {
-            AppLog.info(TAG, "YTModelLoc=" + YTModelLoc);
+            Logger.info(TAG, "YTModelLoc=" + YTModelLoc);
             initSuccess = ModelLoader.loadFromPath(getActivity().getApplicationContext(), YTModelLoc);
         } else {
-            AppLog.info(TAG, "use assets YTModelLoc");
+            Logger.info(TAG, "use assets YTModelLoc");
             initSuccess = ModelLoader.loadFromAssets(getActivity().getApplicationContext());
         }
         // If the detection model fails to load, verification ends at once with 41012 instead of
@@ -444,7 +444,7 @@ public class FaceReadFragment extends BaseFragment implements VerifyModes.StepLi
                 error.setDescription("\u521d\u59cb\u5316\u6a21\u578b\u5931\u8d25\uff0c\u8bf7\u91cd\u8bd5");
                 error.setDetail("\u521d\u59cb\u5316\u6a21\u578b\u5931\u8d25");
                 result.setError(error);
-                faceConfig.getVerifyContext().onResult(result);
+                faceConfig.getVerifyContext().onFinish(result);
             }
             if (null != faceDialog) {
                 faceDialog.dismiss();
@@ -461,7 +461,7 @@ public class FaceReadFragment extends BaseFragment implements VerifyModes.StepLi
     @Override
     public void onDestroy() {
         super.onDestroy();
-        AppLog.debug(TAG, "onDestroy");
+        Logger.debug(TAG, "onDestroy");
         releaseSound();
         //释放handle资源
         bigNumHandler.removeCallbacksAndMessages(null);
@@ -473,12 +473,12 @@ public class FaceReadFragment extends BaseFragment implements VerifyModes.StepLi
 
     @Override
     public void onPause() {
-        AppLog.info(TAG, "onPause");
+        Logger.info(TAG, "onPause");
         super.onPause();
         paused = true;
         releaseSound();
         if (null != homeKeyReceiver) {
-            homeKeyReceiver.unregister();
+            homeKeyReceiver.stop();
         }
         mTimer.releaseWakeLock();
     }
@@ -486,18 +486,18 @@ public class FaceReadFragment extends BaseFragment implements VerifyModes.StepLi
     @Override
     public void onResume() {
         super.onResume();
-        AppLog.info(TAG, "onResume");
+        Logger.info(TAG, "onResume");
         paused = false;
         setupKeyListener();
         if (null != homeKeyReceiver) {
-            homeKeyReceiver.register();
+            homeKeyReceiver.start();
         }
         mTimer.acquireWakeLock(getActivity().getApplicationContext());
         Step currentStep = stepManager.getStep();
         // A finished flow is not restarted on resume; otherwise resuming re-enters PREVIEW and
         // begins a new attempt.
         if (currentStep != null && currentStep.equals(Step.FINISHED)) {
-            AppLog.warn(TAG, "already finished!");
+            Logger.warn(TAG, "already finished!");
         } else {
             stepManager.setStep(Step.PREVIEW);
         }
@@ -505,31 +505,31 @@ public class FaceReadFragment extends BaseFragment implements VerifyModes.StepLi
 
     @Override
     public void onStart() {
-        AppLog.info(TAG, "onStart");
+        Logger.info(TAG, "onStart");
         super.onStart();
         Step currentStep = stepManager.getStep();
         // The preview is not restarted once the flow has ended, for example after onStop set
         // FINISHED.
         if (currentStep != null && currentStep.equals(Step.FINISHED)) {
-            AppLog.warn(TAG, "already finished!");
+            Logger.warn(TAG, "already finished!");
             return;
         }
         if (mCamera != null) {
             // 通过相机开启预览
-            mCamera.startPreview();
+            mCamera.start();
         }
     }
 
     @Override
     public void onStop() {
-        AppLog.debug(TAG, "onStop");
+        Logger.debug(TAG, "onStop");
         super.onStop();
         clearReadyAnim();
 
         if (mCamera != null) {
-            mCamera.stopPreview();
-            mCamera.removeCameraListener(callback);
-            mCamera.stopCapture();
+            mCamera.stop();
+            mCamera.unregisterCameraListener(callback);
+            mCamera.stop();
         }
         // Stopping the fragment always ends the flow; onStart and onResume then see FINISHED and
         // do not restart it.
@@ -542,7 +542,7 @@ public class FaceReadFragment extends BaseFragment implements VerifyModes.StepLi
 
     @Override
     public void initViews() {
-        AppLog.info(TAG, "setFragmentView");
+        Logger.info(TAG, "setFragmentView");
         addContentView(R.layout.wbcf_face_read_layout);
         hideTitleBar();
         findClickableView(R.id.wbcf_back_rl);
@@ -575,35 +575,35 @@ public class FaceReadFragment extends BaseFragment implements VerifyModes.StepLi
 
         if (CameraState.getInstance().isReady())  //如果相机打开了
         {
-            previewLayout.getHeadBorderView().setAnimated(true); //准备扫动画
+            previewLayout.getHeadBorderView().setEnableBorder(true); //准备扫动画
         }
 
         headBorderView = previewLayout.getHeadBorderView();
-        headBorderView.setInnerColor(Color.parseColor("#ffffff"));
+        headBorderView.setBorderOuterColor(Color.parseColor("#ffffff"));
         previewLayout.setAspectRatio(4.0 / 3.0);
         tipView = findView(R.id.avd_tipHeight);
         RelativeLayout.LayoutParams params1 = (RelativeLayout.LayoutParams) tipView.getLayoutParams();
 
         int startY = HeadBorderView.getBorderRect(getActivity()).top;
 
-        AppLog.info("test", "origin top=" + startY);
+        Logger.info("test", "origin top=" + startY);
 
         // Raises the tip 11% above the head border; e.g. a top of 300 px gives distance 33 and a
         // margin of 267.
         int distance = (int) (0.11f * startY);
         int finalY = startY - distance;
-        AppLog.info("test", "distance="+distance+"; final top="+finalY);
+        Logger.info("test", "distance="+distance+"; final top="+finalY);
         params1.setMargins(tipView.getLeft(), finalY, tipView.getRight(), tipView.getBottom());
         tipView.setLayoutParams(params1);
         commandText = findView(R.id.avd_face_command);
         backIcon = findView(R.id.wbcf_avd_back_iv);
         if (faceConfig.getColorMode().equals("white")) {
-            previewLayout.getHeadBorderView().setOuterColor(Color.parseColor("#ffffff"));
+            previewLayout.getHeadBorderView().setBorderStrokeColor(Color.parseColor("#ffffff"));
             Drawable wrappedDrawable = DrawableCompat.wrap(ContextCompat.getDrawable(getActivity(), R.mipmap.wbcf_back)).mutate();
             DrawableCompat.setTint(wrappedDrawable, Color.parseColor("#171A23"));
             backIcon.setImageDrawable(wrappedDrawable);
         }
-        headBorderView.setInnerColor(Color.parseColor("#ffffff"));
+        headBorderView.setBorderOuterColor(Color.parseColor("#ffffff"));
 
         // Initial 640x480 size until onPreviewStarted reports the real preview size through
         // applyPreviewSize.
@@ -635,27 +635,27 @@ public class FaceReadFragment extends BaseFragment implements VerifyModes.StepLi
     }
 
     public final void initCamera() {
-        AppLog.info(TAG, "initCamera");
+        Logger.info(TAG, "initCamera");
         // init 预览回调
-        FrameListener listener = new FrameListener() {
+        PreviewCallback listener = new PreviewCallback() {
 
             @Override
-            public void onFrame(FrameData data) {
+            public void onFrame(Frame data) {
                 processPreviewFrame(data);
             }
         };
 
         // init camera error  相机错误回调
-        AppLog.info(TAG, "初始化相机错误回调");
+        Logger.info(TAG, "初始化相机错误回调");
 
-        CameraErrorListener errorListener = new CameraErrorListener() {
+        CameraErrorCallback errorListener = new CameraErrorCallback() {
             @Override
             public void onError(CameraException e) {
 
                 int errCode;
                 // Only camera codes 1, 3, 11 and 21 are turned into failures (-1 or -2); every
                 // other code is logged and ignored.
-                switch (e.getCode()) {
+                switch (e.getType()) {
                     case 1:
                         errCode = -1;
                         break;
@@ -671,7 +671,7 @@ public class FaceReadFragment extends BaseFragment implements VerifyModes.StepLi
                         return;
                 }
 
-                onCameraError(errCode, e.getErrorMessage());
+                onCameraError(errCode, e.getDetail());
             }
         };
 
@@ -682,28 +682,27 @@ public class FaceReadFragment extends BaseFragment implements VerifyModes.StepLi
         String filename = "" + System.currentTimeMillis();
         final String name = "VID_" + filename + ".mp4";
         final String videoPath = saveDir + File.separator + name;
-        AppLog.info(TAG, "test video path=" + videoPath);
+        Logger.info(TAG, "test video path=" + videoPath);
         faceConfig.setLoginTag(videoPath);
 
 
-        AppLog.info(TAG, "初始化相机配置");
+        Logger.info(TAG, "初始化相机配置");
         CameraBuilder cameraBuilder = new CameraBuilder(getActivity().getApplicationContext());
         cameraBuilder.setFacing(CameraFacing.FRONT);
         cameraBuilder.setPreviewView(cameraView);
-        cameraBuilder.setFrameFormat(FrameFormats.defaultFormat());
-        cameraBuilder.setLogCallback(logCallback);
+        cameraBuilder.setLogger(logCallback);
         //set camera listener ,both error and frame listener.
-        cameraBuilder.setErrorListener(errorListener);
-        cameraBuilder.setScaleType(PreviewScaleType.CROP_CENTER);
-        cameraBuilder.setPreProcessor(ProcessorChain.of(new FrameGrabber(), new FrameCropper()));
-        cameraBuilder.setPostProcessor(ProcessorChain.of(new FrameSorter(), new FrameFilter()));
-        cameraBuilder.setDisplayProcessor(ProcessorChain.of(new FrameBlurrer(getActivity()), EmptyProcessor.instance()));
-        cameraBuilder.setFrameListener(listener); //预览设置
+        cameraBuilder.setErrorCallback(errorListener);
+        cameraBuilder.setScaleType(ScaleType.CROP_CENTER);
+        cameraBuilder.setPreviewSizeSelector(Selectors.firstAvailable(new PreviewSizeSelector(), new FallbackPreviewSizeSelector()));
+        cameraBuilder.setFpsSelector(Selectors.firstAvailable(new FpsRangeSelector(), new FallbackFpsRangeSelector()));
+        cameraBuilder.setQualitySelector(Selectors.firstAvailable(new DisplaySizeSelector(getActivity()), DefaultSelectors.<Size>fallback()));
+        cameraBuilder.setPreviewCallback(listener); //预览设置
 
         //set camera params configurator
-        cameraBuilder.setParamsConfigurator(new ParamsConfigurator() {
+        cameraBuilder.addConfigOperator(new ConfigOperator() {
             @Override
-            public void configure(Camera.Parameters params, Camera1Config facing) {
+            public void operate(Camera.Parameters params, Camera1Handle facing) {
                 // Forces NV21 preview frames, the format that decodeYuvToBitmap and the NV21
                 // rotation helpers expect.
                 params.setPreviewFormat(ImageFormat.NV21); //set format to NV21
@@ -734,20 +733,20 @@ public class FaceReadFragment extends BaseFragment implements VerifyModes.StepLi
         mCamera = cameraBuilder.build();
         mRecorder = new VideoRecorder(CameraFacing.FRONT, mCamera);
 
-        AppLog.info(TAG, "初始化并注册相机适配器");
+        Logger.info(TAG, "初始化并注册相机适配器");
         // 注册相机适配器
 
-        callback = new CameraCallback() {
+        callback = new CameraListener() {
 
             @Override
-            public void onOpen(CameraSession session) {
-                super.onOpen(session);
+            public void onCameraActive(CameraDevice session) {
+                super.onCameraActive(session);
             }
 
             @Override
-            public void onPreviewStarted(CameraSession session, CameraParams params, PreviewSpec processor) {
-                super.onPreviewStarted(session, params, processor);
-                AppLog.info(TAG, "cameraOpened ," + "previewSize=" + processor.getPreviewSize().toString());
+            public void onCameraOpened(CameraDevice session, CameraHandle params, CameraConfig processor) {
+                super.onCameraOpened(session, params, processor);
+                Logger.info(TAG, "cameraOpened ," + "previewSize=" + processor.getPreviewSize().toString());
 
                 // The preview size is known only once preview starts; frames handed to
                 // faceProcessor and the later NV21 decode both rely on these fields.
@@ -755,14 +754,14 @@ public class FaceReadFragment extends BaseFragment implements VerifyModes.StepLi
                 previewHeight = processor.getPreviewSize().getHeight();
                 faceProcessor.setPreviewWidth(previewWidth);
 
-                Camera1Config common = (Camera1Config) params;
+                Camera1Handle common = (Camera1Handle) params;
                 cameraId = common.getCameraId();
                 Camera.CameraInfo cameraInfo = new Camera.CameraInfo();
                 Camera.getCameraInfo(cameraId, cameraInfo);
 
                 displayMode = cameraInfo.facing;
                 cameraOrientation = cameraInfo.orientation;
-                AppLog.info(TAG, "cameraInfo.orientation =" + cameraInfo.orientation);
+                Logger.info(TAG, "cameraInfo.orientation =" + cameraInfo.orientation);
 
                 applyDisplayOrientation(common.getCamera(), cameraOrientation);
 
@@ -772,21 +771,21 @@ public class FaceReadFragment extends BaseFragment implements VerifyModes.StepLi
                 CameraState.getInstance().setRotationSide(displayMode);
                 CameraState.getInstance().setAngle(cameraOrientation);
 
-                AppLog.info(TAG, "cameraOpened ," + "tag=" + CameraState.getInstance().getOrientation());
+                Logger.info(TAG, "cameraOpened ," + "tag=" + CameraState.getInstance().getOrientation());
 
                 applyPreviewSize();
 
             }
         };
 
-        AppLog.info(TAG, " mWeCamera.registerCameraListener");
-        mCamera.addCameraListener(callback);
+        Logger.info(TAG, " mWeCamera.registerCameraListener");
+        mCamera.registerCameraListener(callback);
     }
 
     @Override
     public void onClick(View v) {
         if (v.getId() == R.id.wbcf_back_rl) {
-            AppLog.info(TAG, "onLeftClick() ");
+            Logger.info(TAG, "onLeftClick() ");
             stepManager.setStep(Step.FINISHED);
             faceConfig.setLipsEnabled(true);
             if (null != faceConfig.getVerifyContext()) {
@@ -802,7 +801,7 @@ public class FaceReadFragment extends BaseFragment implements VerifyModes.StepLi
                 error.setDescription("\u7528\u6237\u53d6\u6d88");
                 error.setDetail("\u5de6\u4e0a\u89d2\u8fd4\u56de\u952e\uff1a\u7528\u6237\u9a8c\u8bc1\u4e2d\u53d6\u6d88");
                 result.setError(error);
-                faceConfig.getVerifyContext().onResult(result);
+                faceConfig.getVerifyContext().onFinish(result);
             }
             if (null != faceDialog) {
                 faceDialog.dismiss();
@@ -823,36 +822,36 @@ public class FaceReadFragment extends BaseFragment implements VerifyModes.StepLi
     }
 
     @Override
-    public boolean isFaceCheckSkipped() {
+    public boolean onActPrepare() {
         return false;
     }
 
     @Override
-    public boolean isHeadPoseSkipped() {
+    public boolean onFaceLive() {
         return false;
     }
 
     @Override
-    public boolean isLipCheckSkipped() {
+    public boolean onActiveDetect() {
         return false;
     }
 
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        AppLog.debug(TAG, "onConfigurationChanged");
+        Logger.debug(TAG, "onConfigurationChanged");
         // Restarting the preview lets the camera pick up the new configuration; nothing happens
         // before the camera has opened.
-        if (mCamera.isOpened()) {
-            mCamera.stopPreview();
-            mCamera.startPreview();
+        if (mCamera.isRunning()) {
+            mCamera.stop();
+            mCamera.start();
         }
 
     }
 
     @Override
     public boolean onPreview() {
-        AppLog.debug(TAG, "preview");
+        Logger.debug(TAG, "preview");
         playVoice(R.raw.wbcf_keep_face_in);
         if (isTryAgain) {
             hideSystemUi();
@@ -903,13 +902,13 @@ public class FaceReadFragment extends BaseFragment implements VerifyModes.StepLi
 
     @Override
     public boolean onFindFace() {
-        AppLog.debug(TAG, "findFace");
+        Logger.debug(TAG, "findFace");
         updateHeadBorderColor();
         return false;
     }
 
     @Override
-    public boolean onRiskLimit() {
+    public boolean onRiskControlExceeded() {
         faceConfig.setLipsEnabled(true);
         if (null != faceConfig.getVerifyContext()) {
             FaceResult result = new FaceResult();
@@ -922,7 +921,7 @@ public class FaceReadFragment extends BaseFragment implements VerifyModes.StepLi
             error.setDescription("\u98ce\u9669\u63a7\u5236\u8d85\u51fa\u6b21\u6570");
             error.setDetail("\u98ce\u9669\u63a7\u5236\u8d85\u51fa\u6b21\u6570");
             result.setError(error);
-            faceConfig.getVerifyContext().onResult(result);
+            faceConfig.getVerifyContext().onFinish(result);
         }
         if (null != faceDialog) {
             faceDialog.dismiss();
@@ -936,13 +935,13 @@ public class FaceReadFragment extends BaseFragment implements VerifyModes.StepLi
 
     @Override
     public boolean onFinished() {
-        AppLog.debug(TAG, "finished!");
+        Logger.debug(TAG, "finished!");
         releaseSound();
         return false;
     }
 
     @Override
-    public boolean onNoFace() {
+    public boolean onOutOfTime() {
         faceConfig.setLipsEnabled(true);
         if (null != faceConfig.getVerifyContext()) {
             FaceResult result = new FaceResult();
@@ -955,7 +954,7 @@ public class FaceReadFragment extends BaseFragment implements VerifyModes.StepLi
             error.setDescription("\u672a\u68c0\u6d4b\u5230\u4eba\u8138\uff0c\u8bf7\u786e\u4fdd\u4eba\u8138\u6b63\u5bf9\u6846\u5185");
             error.setDetail("\u9884\u68c0\u6d4b\u4eba\u8138\u8d85\u65f6");
             result.setError(error);
-            faceConfig.getVerifyContext().onResult(result);
+            faceConfig.getVerifyContext().onFinish(result);
         }
         if (null != faceDialog) {
             faceDialog.dismiss();
@@ -969,7 +968,7 @@ public class FaceReadFragment extends BaseFragment implements VerifyModes.StepLi
 
     @Override
     public boolean onReadNum() {
-        AppLog.debug(TAG, "readNum");
+        Logger.debug(TAG, "readNum");
         readyFinished = false;
         lipsReady = false;
         playVoice(R.raw.wbcf_read_loudly);
@@ -982,17 +981,17 @@ public class FaceReadFragment extends BaseFragment implements VerifyModes.StepLi
         // Compare type "none" always fetches fresh lips from the digit-live endpoint; otherwise
         // lips from login are reused unless this is a retry.
         if (faceConfig.getCompareType().equals("none")) { //如果只进行活体检测，那么就需要重新拉取唇语
-            AppLog.info(TAG, "仅进行活体检测，需要重新拉取唇语");
+            Logger.info(TAG, "仅进行活体检测，需要重新拉取唇语");
             requestLips(false);
         } else {
             //如果是重试，那么需要重新去拉
             if (!isTryAgain) {
                 String lipsfromrequest = faceConfig.getLips();
                 if (lipsfromrequest != null) {
-                    AppLog.info(TAG, "Login already has lips!");
+                    Logger.info(TAG, "Login already has lips!");
                     onLipsReady();
                 } else {
-                    AppLog.info(TAG, "Oops! Login didnt get lips!Try again!");
+                    Logger.info(TAG, "Oops! Login didnt get lips!Try again!");
                     // The argument is sent as "1", marking the request as a retry for the server.
                     requestLips(true);
                 }
@@ -1007,7 +1006,7 @@ public class FaceReadFragment extends BaseFragment implements VerifyModes.StepLi
     @Override
     public boolean onUpload() {
         releaseSound();
-        AppLog.debug(TAG, "upload");
+        Logger.debug(TAG, "upload");
         backgroundLayout.setVisibility(View.GONE);
         readingGifImage.setVisibility(View.GONE);
 
@@ -1027,12 +1026,12 @@ public class FaceReadFragment extends BaseFragment implements VerifyModes.StepLi
         float init = height - bottom;
         float end = bottom - top;
 
-        AppLog.info(TAG, "top=" + top + ";bottom=" + bottom + ";height=" + height + ";init=" + init + ";end =" + end);
+        Logger.info(TAG, "top=" + top + ";bottom=" + bottom + ";height=" + height + ";init=" + init + ";end =" + end);
 
         previewLayout.getDynamicWave().setInitHeight(init);
         previewLayout.getDynamicWave().setEndHeight(end);
 
-        previewLayout.getDynamicWave().start(5000, 0.4f);
+        previewLayout.getDynamicWave().startWave(5000, 0.4f);
 
         checkRecordFile();
 
@@ -1046,7 +1045,7 @@ public class FaceReadFragment extends BaseFragment implements VerifyModes.StepLi
         paused = true;
         stepManager.setStep(Step.FINISHED);
 
-        ThreadUtils.runOnMain(new Runnable() {
+        AsyncUtils.getMainHandler().post(new Runnable() {
             @Override
             public void run() {
                 // The dialog is built once and reused; later calls only show it, with the original
@@ -1055,13 +1054,13 @@ public class FaceReadFragment extends BaseFragment implements VerifyModes.StepLi
                     if (getActivity() == null) {
                         return;
                     }
-                    faceDialog = new ResultDialog(getActivity());
+                    faceDialog = new FaceDialog(getActivity());
                     faceDialog.setTitle(tips);
-                    faceDialog.setMessage(beauty);
-                    faceDialog.setPositiveText(getStringSafe(R.string.wbcf_try_again));
-                    faceDialog.setNegativeText(getStringSafe(R.string.wbcf_no_try));
+                    faceDialog.setContent(beauty);
+                    faceDialog.setYesText(getStringSafe(R.string.wbcf_try_again));
+                    faceDialog.setNoText(getStringSafe(R.string.wbcf_no_try));
 
-                    faceDialog.setListener(new ResultDialog.Listener() {
+                    faceDialog.setOnButtonClickListener(new FaceDialog.ButtonListener() {
                         @Override
                         public void onPositive() {
                             if (null != faceDialog) {
@@ -1092,7 +1091,7 @@ public class FaceReadFragment extends BaseFragment implements VerifyModes.StepLi
                                 error.setDescription(beauty);
                                 error.setDetail(detail);
                                 result.setError(error);
-                                faceConfig.getVerifyContext().onResult(result);
+                                faceConfig.getVerifyContext().onFinish(result);
 
                             }
 
@@ -1115,7 +1114,7 @@ public class FaceReadFragment extends BaseFragment implements VerifyModes.StepLi
 
     @Override
     public void setOrientation(final int side) {
-        ThreadUtils.runOnMain(new Runnable() {
+        AsyncUtils.getMainHandler().post(new Runnable() {
             @Override
             public void run() {
                 previewLayout.getHeadBorderView().setBorderColor(side);
@@ -1125,7 +1124,7 @@ public class FaceReadFragment extends BaseFragment implements VerifyModes.StepLi
 
     @Override
     public void setWidth(final int width) {
-        ThreadUtils.runOnMain(new Runnable() {
+        AsyncUtils.getMainHandler().post(new Runnable() {
             @Override
             public void run() {
                 commandText.setText(width);
@@ -1136,7 +1135,7 @@ public class FaceReadFragment extends BaseFragment implements VerifyModes.StepLi
 
     @Override
     public void setHeight(final int height) {
-        ThreadUtils.runOnMain(new Runnable() {
+        AsyncUtils.getMainHandler().post(new Runnable() {
             @Override
             public void run() {
                 commandText.setTextColor(height);
@@ -1156,7 +1155,7 @@ public class FaceReadFragment extends BaseFragment implements VerifyModes.StepLi
 
     @Override
     public void setViewport(RectF box) {
-        previewLayout.getHeadBorderView().setRect(box);
+        previewLayout.getHeadBorderView().setBorderRect(box);
     }
 
     @Override
@@ -1206,7 +1205,7 @@ public class FaceReadFragment extends BaseFragment implements VerifyModes.StepLi
                         error.setDescription("\u7528\u6237\u53d6\u6d88");
                         error.setDetail("\u624b\u673a\u8fd4\u56de\u952e\uff1a\u7528\u6237\u9a8c\u8bc1\u4e2d\u53d6\u6d88");
                         result.setError(error);
-                        faceConfig.getVerifyContext().onResult(result);
+                        faceConfig.getVerifyContext().onFinish(result);
                     }
                     if (null != faceDialog) {
                         faceDialog.dismiss();
@@ -1228,7 +1227,7 @@ public class FaceReadFragment extends BaseFragment implements VerifyModes.StepLi
 
 //======================================活体检测===========================================
 
-    public final void processPreviewFrame(FrameData data) {
+    public final void processPreviewFrame(Frame data) {
         if (stepManager.getStep() != null) {
             // Frames reach the liveness detector only in FINDFACE; other steps ignore them apart
             // from the single backdrop capture in UPLOAD.
@@ -1244,13 +1243,13 @@ public class FaceReadFragment extends BaseFragment implements VerifyModes.StepLi
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                         showLastPic(data.getData());
                     } else {
-                        AppLog.warn(TAG, "android version is below 17! CANT BLUR!");
+                        Logger.warn(TAG, "android version is below 17! CANT BLUR!");
                     }
                     isTakingBestPhoto = true;
                 }
             }
         } else {
-            AppLog.warn(TAG, "faceVerifyStatus.getmCurrentStep()=null");
+            Logger.warn(TAG, "faceVerifyStatus.getmCurrentStep()=null");
         }
 
     }
@@ -1290,34 +1289,34 @@ public class FaceReadFragment extends BaseFragment implements VerifyModes.StepLi
     }
 
     public final void showLastPic(byte [] rawNv21ByteArray) {
-        AppLog.info(TAG, "showLastPic");
+        Logger.info(TAG, "showLastPic");
         // Only orientation tags 1, 5, 6 and 7 produce a blurred background; any other tag returns
         // without one and without the null-bitmap warning.
         int tag = CameraState.getInstance().getOrientation();
         switch (tag) {
             case 1: {
-                AppLog.info(TAG, "showLastPic ROTATE_CLOCKWISE_0");
+                Logger.info(TAG, "showLastPic ROTATE_CLOCKWISE_0");
                 Bitmap frame = decodeYuvToBitmap(rawNv21ByteArray);
                 if (frame != null) {
                     Bitmap blur = BitmapBlur.blur(getActivity().getApplicationContext(), frame);
                     if (blur != null) {
                         showBlurBackground(blur);
                     } else {
-                        AppLog.warn(TAG, "showLastPic blur is null");
+                        Logger.warn(TAG, "showLastPic blur is null");
                     }
                     return;
                 }
                 break;
             }
             case 6: {
-                AppLog.info(TAG, "showLastPic ROTATE_CLOCKWISE_90");
-                Bitmap frame = decodeYuvToBitmap(ImageRotator.rotate(rawNv21ByteArray, previewWidth, previewHeight));
+                Logger.info(TAG, "showLastPic ROTATE_CLOCKWISE_90");
+                Bitmap frame = decodeYuvToBitmap(YuvRotation.rotate(rawNv21ByteArray, previewWidth, previewHeight));
                 if (frame != null) {
                     Bitmap blur = BitmapBlur.blur(getActivity().getApplicationContext(), frame);
                     if (blur != null) {
                         showBlurBackground(blur);
                     } else {
-                        AppLog.warn(TAG, "showLastPic blur is null");
+                        Logger.warn(TAG, "showLastPic blur is null");
                     }
                     return;
                 }
@@ -1325,8 +1324,8 @@ public class FaceReadFragment extends BaseFragment implements VerifyModes.StepLi
 
             }
             case 5: {
-                AppLog.info(TAG, "showLastPic ROTATE_CLOCKWISE_90_MIRROR");
-                Bitmap tmp0 = decodeYuvToBitmap(ImageRotator.rotate(rawNv21ByteArray, previewWidth, previewHeight));
+                Logger.info(TAG, "showLastPic ROTATE_CLOCKWISE_90_MIRROR");
+                Bitmap tmp0 = decodeYuvToBitmap(YuvRotation.rotate(rawNv21ByteArray, previewWidth, previewHeight));
                 if (tmp0 != null) {
                     Bitmap frame;
                     Matrix matrix = new Matrix();
@@ -1339,14 +1338,14 @@ public class FaceReadFragment extends BaseFragment implements VerifyModes.StepLi
                     if (blur != null) {
                         showBlurBackground(blur);
                     } else {
-                        AppLog.warn(TAG, "showLastPic blur is null");
+                        Logger.warn(TAG, "showLastPic blur is null");
                     }
                     return;
                 }
                 break;
             }
             case 7: {
-                AppLog.info(TAG, "showLastPic ROTATE_CLOCKWISE_270_MIRROR");
+                Logger.info(TAG, "showLastPic ROTATE_CLOCKWISE_270_MIRROR");
                 Bitmap tmp1 = decodeYuvToBitmap(SystemUtils.rotateNv21(rawNv21ByteArray, previewWidth, previewHeight));
                 if (tmp1 != null) {
                     Bitmap frame;
@@ -1358,7 +1357,7 @@ public class FaceReadFragment extends BaseFragment implements VerifyModes.StepLi
                     if (blur != null) {
                         showBlurBackground(blur);
                     } else {
-                        AppLog.warn(TAG, "showLastPic blur is null");
+                        Logger.warn(TAG, "showLastPic blur is null");
                     }
                     return;
                 }
@@ -1367,11 +1366,11 @@ public class FaceReadFragment extends BaseFragment implements VerifyModes.StepLi
             default:
                 return;
         }
-        AppLog.warn(TAG, "onPreviewFrame bitmap is null");
+        Logger.warn(TAG, "onPreviewFrame bitmap is null");
     }
 
     public void showBlurBackground(final Bitmap blur) {
-        ThreadUtils.runOnMain(new Runnable() {
+        AsyncUtils.getMainHandler().post(new Runnable() {
             @Override
             public void run() {
                 previewLayout.setBlurImageView(blur);
@@ -1418,8 +1417,8 @@ public class FaceReadFragment extends BaseFragment implements VerifyModes.StepLi
     }
 
     public void applyPreviewSize() {
-        AppLog.warn(TAG, "FaceLiveFragmentNew  setPreviewSize" + Thread.currentThread().getName());
-        ThreadUtils.runOnMain(new Runnable() {
+        Logger.warn(TAG, "FaceLiveFragmentNew  setPreviewSize" + Thread.currentThread().getName());
+        AsyncUtils.getMainHandler().post(new Runnable() {
             @Override
             public void run() {
                 previewLayout.setPreviewSize(previewWidth, previewHeight);
@@ -1441,7 +1440,7 @@ public class FaceReadFragment extends BaseFragment implements VerifyModes.StepLi
 
         @Override
         public void onLoadComplete(SoundPool soundPool, int sampleId, int status) {
-            AppLog.info(TAG, "PlayVoice BEGIN");
+            Logger.info(TAG, "PlayVoice BEGIN");
             // Plays the stored id rather than the sampleId reported, so each listener plays the
             // sound it was made for.
             soundPool.play(this.id, 1, 1, 1, 0, 1);
@@ -1453,25 +1452,25 @@ public class FaceReadFragment extends BaseFragment implements VerifyModes.StepLi
      */
     public final void requestLips(final boolean isRetry) {
         String getUrl = "api/senior/getlips4" + "?version="
-                + RequestParams.getVersion() + "&csrfToken=" + RequestParams.getCsrfToken();
+                + RequestParams.getPlatform() + "&csrfToken=" + RequestParams.getCsrfToken();
 
         String compareType = faceConfig.getCompareType(); //添加数字化活体的比较方式。
 
         if (compareType.equals("none")) {
             getUrl = "api/digitlive/getlips" + "?version="
-                    + RequestParams.getVersion() + "&csrfToken=" + RequestParams.getCsrfToken();
+                    + RequestParams.getPlatform() + "&csrfToken=" + RequestParams.getCsrfToken();
         }
         IdCardRequests.fetchIdCard(getUrl, compareType, isRetry ? "1" : "0",
                 faceConfig.isUserInfoEncrypted(), faceConfig.isIdNoVerified(),
-                new Call.LegacyCallback<IdCardRequests.IdCardResponse>() {
+                new Call2.LegacyCallback<IdCardRequests.IdCardResponse>() {
                     @Override
-                    public void onStart(Call call) {
+                    public void onStart(Call2 call) {
 
                     }
 
                     @Override
-                    public void onError(Call call, int status, int code, String msg, IOException e) {
-                        AppLog.info(TAG, "startRequestLips failed:" + msg);
+                    public void onError(Call2 call, int status, int code, String msg, IOException e) {
+                        Logger.info(TAG, "startRequestLips failed:" + msg);
 
                         // lipsReady is set even on failure so isReadyToStart can become true and
                         // the ready sequence is not left waiting for a response that never comes.
@@ -1491,14 +1490,14 @@ public class FaceReadFragment extends BaseFragment implements VerifyModes.StepLi
                     }
 
                     @Override
-                    public void onSuccess(Call call, IdCardRequests.IdCardResponse baseResponse) {
-                        AppLog.info(TAG, "startRequestLips");
+                    public void onSuccess(Call2 call, IdCardRequests.IdCardResponse baseResponse) {
+                        Logger.info(TAG, "startRequestLips");
                         lipsReady = true;
                         // A response arriving after showFaceError or onPause must not drive the
                         // UI; lipsReady is still set above so the flag stays consistent for a
                         // later retry.
                         if (paused) {
-                            AppLog.info(TAG, "request onSuccess ispaused");
+                            Logger.info(TAG, "request onSuccess ispaused");
                             return;
                         }
                         if (logoDialogShown && logoProgressDialog != null) {
@@ -1508,7 +1507,7 @@ public class FaceReadFragment extends BaseFragment implements VerifyModes.StepLi
                             IdCardRequests.IdCardData result = baseResponse.data;
 
                             if (!baseResponse.code.equals("0")) {
-                                AppLog.error(TAG, "baseResponse code:" + baseResponse.code + "; Msg: " + baseResponse.msg);
+                                Logger.error(TAG, "baseResponse code:" + baseResponse.code + "; Msg: " + baseResponse.msg);
                                 showFaceError(getStringSafe(R.string.wbcf_network_fail),
                                         getStringSafe(R.string.wbcf_network_error),
                                         "WBFaceErrorDomainGetInfoServer",
@@ -1517,56 +1516,56 @@ public class FaceReadFragment extends BaseFragment implements VerifyModes.StepLi
                                 // showFaceError has already set Step.FINISHED and paused, so
                                 // startNumShow returns straight away.
                                 if (isReadyToStart()) { //两个都准备好才开始
-                                    AppLog.info(TAG, "Ready animation finished");
+                                    Logger.info(TAG, "Ready animation finished");
                                     startNumShow();
                                 }
                                 return;
                             } else {
                                 if (null != result) {
                                     lipStr = result.content;
-                                    AppLog.info(TAG, "get lipstr: " + lipStr);
+                                    Logger.info(TAG, "get lipstr: " + lipStr);
                                     // Spaces are stripped so the four-digit length check in
                                     // startNumShow counts digits only.
                                     lipStr = lipStr.replaceAll(" ", "");
-                                    AppLog.info(TAG, "new lipstr: " + lipStr);
+                                    Logger.info(TAG, "new lipstr: " + lipStr);
                                     faceConfig.setLips(lipStr);
                                 } else {
-                                    AppLog.error(TAG, "result is null!");
+                                    Logger.error(TAG, "result is null!");
                                     showFaceError(getStringSafe(R.string.wbcf_network_fail),
                                             getStringSafe(R.string.wbcf_network_error),
                                             "WBFaceErrorDomainGetInfoServer",
                                             "31200",
                                             "result为空");
                                     if (isReadyToStart()) {
-                                        AppLog.info(TAG, "Ready animation finished");
+                                        Logger.info(TAG, "Ready animation finished");
                                         startNumShow();
                                     }
                                     return;
                                 }
                             }
                         } else {
-                            AppLog.error(TAG, "baseResponse is null!");
+                            Logger.error(TAG, "baseResponse is null!");
                             showFaceError(getStringSafe(R.string.wbcf_network_fail),
                                     getStringSafe(R.string.wbcf_network_error),
                                     "WBFaceErrorDomainGetInfoServer",
                                     "31200",
                                     "baseResponse is null!");
                             if (isReadyToStart()) {
-                                AppLog.info(TAG, "Ready animation finished");
+                                Logger.info(TAG, "Ready animation finished");
                                 startNumShow();
                             }
                             return;
                         }
 
                         if (lipStr == null || lipStr.length() == 0) {
-                            AppLog.warn(TAG, "lipStr error,is null!");
+                            Logger.warn(TAG, "lipStr error,is null!");
                             showFaceError(getStringSafe(R.string.wbcf_network_fail),
                                     getStringSafe(R.string.wbcf_lips_fail),
                                     "WBFaceErrorDomainGetInfoServer",
                                     baseResponse.code,
                                     baseResponse.msg + "lipStr == null or lipStr.length() == 0");
                             if (isReadyToStart()) {
-                                AppLog.info(TAG, "Ready animation finished");
+                                Logger.info(TAG, "Ready animation finished");
                                 startNumShow();
 
                             }
@@ -1576,7 +1575,7 @@ public class FaceReadFragment extends BaseFragment implements VerifyModes.StepLi
                         //如果两者都有，那么可以直接跳转显示数字
 
                         if (isReadyToStart()) {
-                            AppLog.info(TAG, "Ready animation finished");
+                            Logger.info(TAG, "Ready animation finished");
                             startNumShow();
 
                         }
@@ -1601,10 +1600,10 @@ public class FaceReadFragment extends BaseFragment implements VerifyModes.StepLi
     }
 
     public final void onLipsReady() {
-        AppLog.info(TAG, "already has lips! update UI!");
+        Logger.info(TAG, "already has lips! update UI!");
         lipsReady = true;
         if (paused) {
-            AppLog.info(TAG, "request onSuccess ispaused");
+            Logger.info(TAG, "request onSuccess ispaused");
             return;
         } else {
             lipStr = faceConfig.getLips();
@@ -1614,7 +1613,7 @@ public class FaceReadFragment extends BaseFragment implements VerifyModes.StepLi
             logoProgressDialog.dismissAllowingStateLoss();
         }
         if (isReadyToStart()) {
-            AppLog.info(TAG, "Ready animation finished");
+            Logger.info(TAG, "Ready animation finished");
             startNumShow();
         }
     }
@@ -1651,7 +1650,7 @@ public class FaceReadFragment extends BaseFragment implements VerifyModes.StepLi
         public boolean handleMessage(Message msg) {
             switch (msg.what) {
                 case MESSAGE_BIG_NUM_END:
-                    AppLog.info(TAG, "BIG NUM STAY");
+                    Logger.info(TAG, "BIG NUM STAY");
                     // Below 4 another digit is still due, so the big number is kept visible.
                     if (mNowNum < 4) {
                         bigNumText.post(new Runnable() {
@@ -1663,7 +1662,7 @@ public class FaceReadFragment extends BaseFragment implements VerifyModes.StepLi
                     }
                     break;
                 case MESSAGE_BIG_NUM_BEGIN:
-                    AppLog.info(TAG, "BIG NUM FADE IN");
+                    Logger.info(TAG, "BIG NUM FADE IN");
 
                     // mTextAnim is rebuilt by initSmallTextAnim for the current mNowNum, so this
                     // plays the big fade-in together with the matching small star and digit
@@ -1672,7 +1671,7 @@ public class FaceReadFragment extends BaseFragment implements VerifyModes.StepLi
                     break;
 
                 case MESSAGE_BIG_NUM_FADEOUT:
-                    AppLog.info(TAG, "BIG NUM FADE OUT");
+                    Logger.info(TAG, "BIG NUM FADE OUT");
 
                     mBigNumFadeOutAnim.start();
                     break;
@@ -1702,7 +1701,7 @@ public class FaceReadFragment extends BaseFragment implements VerifyModes.StepLi
 
     //初始化大数字的动画
     public final void initBigTextAnim() {
-        AppLog.info(TAG, "Init big text animator!");
+        Logger.info(TAG, "Init big text animator!");
 
         if (getActivity() == null) return;
 
@@ -1716,13 +1715,13 @@ public class FaceReadFragment extends BaseFragment implements VerifyModes.StepLi
                 // Stops the fade-in/fade-out chain once paused, so no further digits are scheduled
                 // after an error or onPause.
                 if (paused) return;
-                AppLog.info(TAG, "bigText FadeIn End!");
+                Logger.info(TAG, "bigText FadeIn End!");
                 bigNumHandler.sendEmptyMessage(MESSAGE_BIG_NUM_END);
                 // Each big digit stays fully shown for 1000 ms before its fade-out begins.
                 bigNumHandler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        AppLog.info(TAG, "bigText FadeOut Begin!");
+                        Logger.info(TAG, "bigText FadeOut Begin!");
                         //文字消失
                         bigNumHandler.sendEmptyMessage(MESSAGE_BIG_NUM_FADEOUT);
                     }
@@ -1732,8 +1731,8 @@ public class FaceReadFragment extends BaseFragment implements VerifyModes.StepLi
 
             @Override
             public void onAnimationStart(Animator animation) {
-                AppLog.info(TAG, "mNowNum is" + mNowNum);
-                AppLog.info(TAG, "bigText FadeIn Start!");
+                Logger.info(TAG, "mNowNum is" + mNowNum);
+                Logger.info(TAG, "bigText FadeIn Start!");
             }
         });
 
@@ -1749,24 +1748,24 @@ public class FaceReadFragment extends BaseFragment implements VerifyModes.StepLi
             @Override
             public void onAnimationEnd(Animator animation) {
                 if (paused) return;
-                AppLog.info(TAG, "bigText FadeOut End!");
+                Logger.info(TAG, "bigText FadeOut End!");
                 // mNowNum advances only when a fade-out finishes; values 1..3 show the next digit,
                 // and reaching 4 stops the recorder and moves towards upload instead of indexing
                 // lipStr again.
                 mNowNum++;
-                AppLog.info(TAG, "after mNowNum is" + mNowNum);
+                Logger.info(TAG, "after mNowNum is" + mNowNum);
                 if (mNowNum < 4) {
                     String text = String.valueOf(lipStr.charAt(mNowNum));
                     bigNumText.setText(text);
                     initSmallTextAnim(mNowNum);
-                    AppLog.info(TAG, "--------------MESSAGE_BIG_NUM_BEGIN-----------------");
+                    Logger.info(TAG, "--------------MESSAGE_BIG_NUM_BEGIN-----------------");
                     bigNumHandler.sendEmptyMessage(MESSAGE_BIG_NUM_BEGIN);
                 } else {
-                    AppLog.info(TAG, "stop Record and upload!");
+                    Logger.info(TAG, "stop Record and upload!");
                     mRecorder.stop(); //停止录制
                     // The 300 ms delay gives the recorder time to finish writing before the first
                     // isRecording poll.
-                    ThreadUtils.runOnMainDelayed(new Runnable() {
+                    AsyncUtils.getMainHandler().postDelayed(new Runnable() {
                         @Override
                         public void run() {
                             checkRecordFinished();
@@ -1781,13 +1780,13 @@ public class FaceReadFragment extends BaseFragment implements VerifyModes.StepLi
     public final LogoProgressDialog logoProgressDialog = LogoProgressDialog.create();
 
     public final void checkRecordFinished() {
-        AppLog.debug(TAG, "checkRecordIsFinished! checkIsRecordStoppedNum=" + stopCheckCount);
+        Logger.debug(TAG, "checkRecordIsFinished! checkIsRecordStoppedNum=" + stopCheckCount);
         if (this.mRecorder.isRecording()) {
             // Polls while the recorder still reports recording: stopCheckCount values 0 through 5
             // each reschedule after 250 ms, so about 1.5 s of waiting at most before uploading
             // anyway.
             if (stopCheckCount <= 5) {
-                ThreadUtils.runOnMainDelayed(new Runnable() {
+                AsyncUtils.getMainHandler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         checkRecordFinished();
@@ -1799,7 +1798,7 @@ public class FaceReadFragment extends BaseFragment implements VerifyModes.StepLi
                 }, 250);
                 return;
             } else {
-                AppLog.debug(TAG, "error: media record do not finish, but check start==========");
+                Logger.debug(TAG, "error: media record do not finish, but check start==========");
             }
         }
         moveToUpload();
@@ -1807,7 +1806,7 @@ public class FaceReadFragment extends BaseFragment implements VerifyModes.StepLi
 
     public final void moveToUpload() {
         if (stepManager.getStep().equals(Step.FINISHED)) {
-            AppLog.info(TAG, "On finish Step,No more works!");
+            Logger.info(TAG, "On finish Step,No more works!");
             return;
         }
         stepManager.setStep(Step.UPLOAD);
@@ -1816,7 +1815,7 @@ public class FaceReadFragment extends BaseFragment implements VerifyModes.StepLi
 
     //开始准备动画
     public final void startReadyAnimation() {
-        AppLog.info(TAG, "Start Timer Ready Show！");
+        Logger.info(TAG, "Start Timer Ready Show！");
         final int ANIMATOR_TIME = 3500;
         final int ANIMATOR_TIME_INTERVAL = 10;
         backgroundLayout.setVisibility(View.VISIBLE);
@@ -1848,7 +1847,7 @@ public class FaceReadFragment extends BaseFragment implements VerifyModes.StepLi
                 // Skips the switch to the number screen when the fragment paused or an error
                 // dialog took over during the countdown.
                 if (paused) return;
-                AppLog.info(TAG, "Ready Show END!");
+                Logger.info(TAG, "Ready Show END!");
                 // Recording starts when the ready countdown ends, so the video covers the
                 // digit-reading phase that follows.
                 startRecording();
@@ -1879,8 +1878,8 @@ public class FaceReadFragment extends BaseFragment implements VerifyModes.StepLi
                 // Numbers start only when both the ready animation and the lip digits are done;
                 // whichever finishes second triggers startNumShow, here after an 800 ms pause.
                 if (isReadyToStart()) {
-                    AppLog.info(TAG, "Ready animation finished");
-                    ThreadUtils.runOnMainDelayed(new Runnable() {
+                    Logger.info(TAG, "Ready animation finished");
+                    AsyncUtils.getMainHandler().postDelayed(new Runnable() {
                         @Override
                         public void run() {
                             startNumShow();
@@ -1894,37 +1893,37 @@ public class FaceReadFragment extends BaseFragment implements VerifyModes.StepLi
     }
 
     public final void startNumShow() {
-        AppLog.info(TAG, "isPaused: " + paused);
+        Logger.info(TAG, "isPaused: " + paused);
         if (paused) return;
         // Exactly four digits are required: the big-number and small-text animations index lipStr
         // by mNowNum 0..3, so a shorter string would throw in charAt and a longer one would leave
         // digits unshown.
         if (lipStr == null || lipStr.length() != 4) {
-            AppLog.warn(TAG, "lipStr length is " + lipStr);
+            Logger.warn(TAG, "lipStr length is " + lipStr);
             showFaceError(getStringSafe(R.string.wbcf_network_fail),
                     getStringSafe(R.string.wbcf_lips_fail),
                     "WBFaceErrorDomainNativeProcess",
                     "41001", "lipStr.length()不为4");
             return;
         } else {
-            AppLog.info(TAG, "StartTimerNumShow");
+            Logger.info(TAG, "StartTimerNumShow");
         }
 
         //从唇语中抽取出第一个数字然后赋值。
-        AppLog.info(TAG, "lipStr.charAt(0)= " + lipStr.charAt(0));
+        Logger.info(TAG, "lipStr.charAt(0)= " + lipStr.charAt(0));
         String text = String.valueOf(lipStr.charAt(0));
         bigNumText.setText(text);
 
         bigNumText.setVisibility(View.INVISIBLE);
 
-        AppLog.info(TAG, "--------------MESSAGE_BIG_NUM_BEGIN-----------------");
+        Logger.info(TAG, "--------------MESSAGE_BIG_NUM_BEGIN-----------------");
 
         bigNumHandler.sendEmptyMessage(MESSAGE_BIG_NUM_BEGIN);
 
     }
 
     public final void initSmallTextAnim(final int i) {
-        AppLog.info(TAG, "Init small text animator! i=" + i);
+        Logger.info(TAG, "Init small text animator! i=" + i);
         final TextView text = wordTexts.get(i);
         final ImageView star = starImages.get(i);
 
@@ -1945,7 +1944,7 @@ public class FaceReadFragment extends BaseFragment implements VerifyModes.StepLi
                 //动画执行完毕
                 if (i < 4) {
                     final String textStr = String.valueOf(lipStr.charAt(i));
-                    ThreadUtils.runOnMain(new Runnable() {
+                    AsyncUtils.getMainHandler().post(new Runnable() {
                         @Override
                         public void run() {
                             text.setText(textStr);
@@ -1965,7 +1964,7 @@ public class FaceReadFragment extends BaseFragment implements VerifyModes.StepLi
 
 
     public final void clearReadyAnim() {
-        AppLog.info(TAG, "clear readyAnim");
+        Logger.info(TAG, "clear readyAnim");
         if (mReadyAnim != null) {
             mReadyAnim.removeAllListeners();
             mReadyAnim.end();
@@ -1975,13 +1974,13 @@ public class FaceReadFragment extends BaseFragment implements VerifyModes.StepLi
 
 
     public void playVoice(int rawId) {
-        AppLog.info(TAG, "PlayVoice IN");
+        Logger.info(TAG, "PlayVoice IN");
         if (getActivity() == null) {
             return;
         }
 
         if (faceConfig.isPlayVoice()) {
-            AppLog.info(TAG, "PlayVoice IN");
+            Logger.info(TAG, "PlayVoice IN");
             try {
                 //定义soundPool
                 soundPool = new SoundPool(
@@ -1993,10 +1992,10 @@ public class FaceReadFragment extends BaseFragment implements VerifyModes.StepLi
                 soundPool.setOnLoadCompleteListener(listener);
             } catch (Exception e) {
                 e.printStackTrace();
-                AppLog.warn(TAG, "playVoice exception:" + e.toString());
+                Logger.warn(TAG, "playVoice exception:" + e.toString());
             }
         } else {
-            AppLog.info(TAG, "Dont PlayVoice");
+            Logger.info(TAG, "Dont PlayVoice");
         }
     }
 
@@ -2029,20 +2028,20 @@ public class FaceReadFragment extends BaseFragment implements VerifyModes.StepLi
 
     public final void startFaceUpload() {
         if (stepManager.getStep().equals(Step.FINISHED)) {
-            AppLog.info(TAG, "On finish Step,No more works!");
+            Logger.info(TAG, "On finish Step,No more works!");
             return;
         }
-        AppLog.info(TAG, "startFaceUplaod!");
+        Logger.info(TAG, "startFaceUplaod!");
         startDetectThread();
         scheduleUpload();
 
     }
 
     public final void startDetectThread() {
-        AppLog.info(TAG, "Start Detect Thread!");
+        Logger.info(TAG, "Start Detect Thread!");
         // The thread is created once and reused by later uploads.
         if (cameraThread == null) {
-            AppLog.warn(TAG, "start camera thread");
+            Logger.warn(TAG, "start camera thread");
             cameraThread = new HandlerThread("CameraBackground");
             cameraThread.start();
             mCameraHandler = new Handler(cameraThread.getLooper());
@@ -2054,7 +2053,7 @@ public class FaceReadFragment extends BaseFragment implements VerifyModes.StepLi
         // Detached fragments get 0 or an empty string instead of an exception from getResources.
         if (this.isAdded()) return getResources().getColor(id);
         else {
-            AppLog.warn(TAG, "the faceRecordFragment is not attached to Activity");
+            Logger.warn(TAG, "the faceRecordFragment is not attached to Activity");
             return 0;
         }
     }
@@ -2062,7 +2061,7 @@ public class FaceReadFragment extends BaseFragment implements VerifyModes.StepLi
     public final String getStringSafe(int id) {
         if (this.isAdded()) return getResources().getString(id);
         else {
-            AppLog.warn(TAG, "the faceRecordFragment is not attached to Activity");
+            Logger.warn(TAG, "the faceRecordFragment is not attached to Activity");
             return "";
         }
     }
@@ -2071,14 +2070,14 @@ public class FaceReadFragment extends BaseFragment implements VerifyModes.StepLi
     //切换数据的回调(成功)
     public final void successToResultPage() {
         if (getActivity() == null) {
-            AppLog.info(TAG, "successToResultPage Activity is null");
+            Logger.info(TAG, "successToResultPage Activity is null");
             return;
         } else if (getActivity().isFinishing()) {
             //如果本身因错误等因素 finishing
-            AppLog.info(TAG, "successToResultPage Activity is finishing!");
+            Logger.info(TAG, "successToResultPage Activity is finishing!");
             return;
         }
-        AppLog.info(TAG, "successToResultPage");
+        Logger.info(TAG, "successToResultPage");
 
         StatApi.trackEvent(getActivity().getApplicationContext(), "num_returnresult", "\u5237\u8138\u6210\u529f", null);
 
@@ -2105,7 +2104,7 @@ public class FaceReadFragment extends BaseFragment implements VerifyModes.StepLi
                 result.setLiveRate(liveRate);
                 result.setSimilarity(similarity);
                 result.setError(null);
-                faceConfig.getVerifyContext().onResult(result);
+                faceConfig.getVerifyContext().onFinish(result);
             }
             if (null != faceDialog) {
                 faceDialog.dismiss();
@@ -2119,14 +2118,14 @@ public class FaceReadFragment extends BaseFragment implements VerifyModes.StepLi
 
     public final void failToResultPage(String domain) {
         if (getActivity() == null) {
-            AppLog.info(TAG, "Activity is null");
+            Logger.info(TAG, "Activity is null");
             return;
         } else if (getActivity().isFinishing()) {
             //如果本身因错误等因素 finishing
-            AppLog.info(TAG, "Activity is finishing!");
+            Logger.info(TAG, "Activity is finishing!");
             return;
         }
-        AppLog.info(TAG, "failToResultPage");
+        Logger.info(TAG, "failToResultPage");
         stepManager.setStep(Step.FINISHED); //失败页面也代表结束了
 
         StatApi.trackEvent(getActivity().getApplicationContext(), "num_returnresult",
@@ -2164,7 +2163,7 @@ public class FaceReadFragment extends BaseFragment implements VerifyModes.StepLi
                 error.setDescription(domain.equals("WBFaceErrorDomainNativeProcess") ? faceShowMsg : faceMsg);
                 error.setDetail(faceMsg);
                 result.setError(error);
-                faceConfig.getVerifyContext().onResult(result);
+                faceConfig.getVerifyContext().onFinish(result);
             }
 
             if (null != faceDialog) {
@@ -2178,31 +2177,31 @@ public class FaceReadFragment extends BaseFragment implements VerifyModes.StepLi
     }
 
     public final void checkRecordFile() {
-        AppLog.info(TAG, "checkRecordFile");
+        Logger.info(TAG, "checkRecordFile");
 
         String videoPath = faceConfig.getLoginTag();
-        AppLog.info(TAG, "checkRecordFile videoPath=" + videoPath);
+        Logger.info(TAG, "checkRecordFile videoPath=" + videoPath);
 
         String errorTxt = "";
 
         if (videoPath != null) {
             File outFile = new File(videoPath);
-            AppLog.warn(TAG, "checkRecordFile The Record File Size =" + outFile.length());
+            Logger.warn(TAG, "checkRecordFile The Record File Size =" + outFile.length());
 
             // Accepted size is 200000 to 3000000 bytes inclusive; anything outside it, or a null
             // path, is reported as code -10, which handleCameraError maps to 41006.
             if (outFile.length() > 3000000L) {
-                AppLog.warn(TAG, "The Record File Size is too Big! outFile length=" + outFile.length());
+                Logger.warn(TAG, "The Record File Size is too Big! outFile length=" + outFile.length());
                 errorTxt = "The Record File Size is too Big! outFile length=" + outFile.length();
             } else if (outFile.length() < 200000L) {
-                AppLog.warn(TAG, "The Record File Size is too small! outFile length=" + outFile.length());
+                Logger.warn(TAG, "The Record File Size is too small! outFile length=" + outFile.length());
                 errorTxt = "The Record File Size is too small! outFile length=" + outFile.length();
             } else {
                 startFaceUpload();
                 return;
             }
         } else {
-            AppLog.warn(TAG, "mCamera.getMediaFile is null!");
+            Logger.warn(TAG, "mCamera.getMediaFile is null!");
             errorTxt = "The Record File Path is null!";
         }
         onCameraError(-10, errorTxt);
@@ -2212,14 +2211,14 @@ public class FaceReadFragment extends BaseFragment implements VerifyModes.StepLi
     public final void onCameraError(int what,String errorMsg) {
         cameraError.setErrorCode(what);
         cameraError.setErrorMessage(errorMsg);
-        AppLog.warn(TAG, errorMsg);
+        Logger.warn(TAG, errorMsg);
         handleCameraError(cameraError);
 
     }
 
     public final void onCameraFail(final String domain) {
-        AppLog.info(TAG, "camera fail, need trans thread");
-        ThreadUtils.runOnMain(new Runnable() {
+        Logger.info(TAG, "camera fail, need trans thread");
+        AsyncUtils.getMainHandler().post(new Runnable() {
             @Override
             public void run() {
                 failToResultPage(domain);
@@ -2230,7 +2229,7 @@ public class FaceReadFragment extends BaseFragment implements VerifyModes.StepLi
     public final void uploadVideo(final String videoPath) {
         // An empty path fails with 41006 before any network call.
         if (TextUtils.isEmpty(videoPath)) {
-            AppLog.trace("videoPath is empty");
+            Logger.v(TAG, "videoPath is empty");
             faceCode = "41006";
             faceMsg = "Media_FILE_IO_FAILED,video is null!";
             faceShowMsg = getStringSafe(R.string.wbcf_video_record_failed);
@@ -2239,7 +2238,7 @@ public class FaceReadFragment extends BaseFragment implements VerifyModes.StepLi
             return;
         }
 
-        AppLog.info(TAG,"startFaceUplaod!");
+        Logger.info(TAG,"startFaceUplaod!");
         StatApi.trackEvent(getActivity().getApplicationContext(), "num_uploadpage_enter", null, null);
 
 
@@ -2259,20 +2258,20 @@ public class FaceReadFragment extends BaseFragment implements VerifyModes.StepLi
                     faceConfig.getSourcePhotoStr(),
                     faceConfig.isIdNoVerified(),
                     videoPath,
-                    new Call.LegacyCallback<UploadRequests.ComparisonResponse>() {
+                    new Call2.LegacyCallback<UploadRequests.ComparisonResponse>() {
                         @Override
-                        public void onStart(Call call) {
+                        public void onStart(Call2 call) {
 
                         }
 
                         @Override
-                        public void onError(Call call, final int status, final int code, final String msg, IOException e) {
+                        public void onError(Call2 call, final int status, final int code, final String msg, IOException e) {
                             // Results wait 1000 ms after the wave animation so the verifying
                             // animation is not cut short.
-                            previewLayout.getDynamicWave().runAfter(1000, new DynamicWave.Callback() {
+                            previewLayout.getDynamicWave().finishWave(1000, new DynamicWave.WaveFinishCallback() {
                                 @Override
-                                public void onAnimationEnd() {
-                                    AppLog.error(TAG, "upload failed！" + msg);
+                                public void onWaveFinished() {
+                                    Logger.error(TAG, "upload failed！" + msg);
                                     faceCode = "51100";
                                     faceMsg = "code=" + code + ",msg=" + msg;
                                     resultBundle.putString("faceCode", faceCode);
@@ -2284,16 +2283,16 @@ public class FaceReadFragment extends BaseFragment implements VerifyModes.StepLi
                         }
 
                         @Override
-                        public void onSuccess(Call call, final UploadRequests.ComparisonResponse response) {
-                            previewLayout.getDynamicWave().runAfter(1000, new DynamicWave.Callback() {
+                        public void onSuccess(Call2 call, final UploadRequests.ComparisonResponse response) {
+                            previewLayout.getDynamicWave().finishWave(1000, new DynamicWave.WaveFinishCallback() {
                                 @Override
-                                public void onAnimationEnd() {
+                                public void onWaveFinished() {
                                     if (null != response) {
                                         UploadRequests.ComparisonData comparisonData = response.data;
                                         faceCode = response.code;
                                         faceMsg = response.msg;
                                         if (null != comparisonData) {
-                                            AppLog.debug(TAG,
+                                            Logger.debug(TAG,
                                                     "Avd Mode upload  faceCode=" + faceCode + "; faceMsg="
                                                             + faceMsg + "; retry=" + comparisonData.backImage);
                                             if (null != comparisonData.backImage) {
@@ -2313,21 +2312,21 @@ public class FaceReadFragment extends BaseFragment implements VerifyModes.StepLi
                                                 // outcome, including null data, falls through to the
                                                 // compare-server failure path.
                                                 if (faceCode.equals("0")) {
-                                                    AppLog.debug(TAG, "Avd Mode verify success! sign="
+                                                    Logger.debug(TAG, "Avd Mode verify success! sign="
                                                             + comparisonData.frontImage);
                                                     sign = comparisonData.frontImage;
                                                     successToResultPage();
                                                     return;
                                                 } else {
-                                                    AppLog.debug(TAG, "Avd Mode verify failed!");
+                                                    Logger.debug(TAG, "Avd Mode verify failed!");
                                                 }
                                             } else {
-                                                AppLog.warn(TAG, "Avd Mode upload failed! faceCode is null!");
+                                                Logger.warn(TAG, "Avd Mode upload failed! faceCode is null!");
                                                 faceCode = "51200";
                                             }
 
                                         } else {
-                                            AppLog.warn(TAG, "Avd Mode upload failed! result is null!"
+                                            Logger.warn(TAG, "Avd Mode upload failed! result is null!"
                                                     + " baseResponse.code:"
                                                     + response.code + "; baseResponse.msg:"
                                                     + response.msg);
@@ -2335,7 +2334,7 @@ public class FaceReadFragment extends BaseFragment implements VerifyModes.StepLi
                                         }
 
                                     } else {
-                                        AppLog.debug(TAG, "Avd Mode upload failed! baseResponse is null！");
+                                        Logger.debug(TAG, "Avd Mode upload failed! baseResponse is null！");
                                         faceCode = "51200";
                                         faceMsg = "返回baseResponse为空";
                                         sign = null;
@@ -2353,18 +2352,18 @@ public class FaceReadFragment extends BaseFragment implements VerifyModes.StepLi
         } else {
             UploadRequests.uploadFile(facecompareURL, compareType, videoPath,
                     faceConfig.isUserInfoEncrypted(), //加密控制
-                    new Call.LegacyCallback<UploadRequests.ComparisonResponse>() {
+                    new Call2.LegacyCallback<UploadRequests.ComparisonResponse>() {
                         @Override
-                        public void onStart(Call call) {
+                        public void onStart(Call2 call) {
 
                         }
 
                         @Override
-                        public void onError(Call call, final int status, final int code, final String msg, IOException e) {
-                            previewLayout.getDynamicWave().runAfter(1000, new DynamicWave.Callback() {
+                        public void onError(Call2 call, final int status, final int code, final String msg, IOException e) {
+                            previewLayout.getDynamicWave().finishWave(1000, new DynamicWave.WaveFinishCallback() {
                                 @Override
-                                public void onAnimationEnd() {
-                                    AppLog.error(TAG, "upload failed！" + msg);
+                                public void onWaveFinished() {
+                                    Logger.error(TAG, "upload failed！" + msg);
                                     faceCode = "51100";
                                     faceMsg = "code=" + code + ",msg=" + msg;
                                     resultBundle.putString("faceCode", faceCode);
@@ -2376,16 +2375,16 @@ public class FaceReadFragment extends BaseFragment implements VerifyModes.StepLi
                         }
 
                         @Override
-                        public void onSuccess(Call call, final UploadRequests.ComparisonResponse response) {
-                            previewLayout.getDynamicWave().runAfter(1000, new DynamicWave.Callback() {
+                        public void onSuccess(Call2 call, final UploadRequests.ComparisonResponse response) {
+                            previewLayout.getDynamicWave().finishWave(1000, new DynamicWave.WaveFinishCallback() {
                                 @Override
-                                public void onAnimationEnd() {
+                                public void onWaveFinished() {
                                     if (null != response) {
                                         UploadRequests.ComparisonData comparisonData = response.data;
                                         faceCode = response.code;
                                         faceMsg = response.msg;
                                         if (null != comparisonData) {
-                                            AppLog.debug(TAG,
+                                            Logger.debug(TAG,
                                                     "Avd Mode upload  faceCode=" + faceCode + "; faceMsg="
                                                             + faceMsg + "; retry=" + comparisonData.backImage);
                                             if (null != comparisonData.backImage) {
@@ -2398,21 +2397,21 @@ public class FaceReadFragment extends BaseFragment implements VerifyModes.StepLi
 
                                             if (faceCode != null) {
                                                 if (faceCode.equals("0")) {
-                                                    AppLog.debug(TAG, "Avd Mode verify success! sign="
+                                                    Logger.debug(TAG, "Avd Mode verify success! sign="
                                                             + comparisonData.frontImage);
                                                     sign = comparisonData.frontImage;
                                                     successToResultPage();
                                                     return;
                                                 } else {
-                                                    AppLog.debug(TAG, "Avd Mode verify failed!");
+                                                    Logger.debug(TAG, "Avd Mode verify failed!");
                                                 }
                                             } else {
-                                                AppLog.warn(TAG, "Avd Mode upload failed! faceCode is null!");
+                                                Logger.warn(TAG, "Avd Mode upload failed! faceCode is null!");
                                                 faceCode = "51200";
                                             }
 
                                         } else {
-                                            AppLog.warn(TAG, "Avd Mode upload failed! result is null!"
+                                            Logger.warn(TAG, "Avd Mode upload failed! result is null!"
                                                     + " baseResponse.code:"
                                                     + response.code + "; baseResponse.msg:"
                                                     + response.msg);
@@ -2420,7 +2419,7 @@ public class FaceReadFragment extends BaseFragment implements VerifyModes.StepLi
                                         }
 
                                     } else {
-                                        AppLog.debug(TAG, "Avd Mode upload failed! baseResponse is null！");
+                                        Logger.debug(TAG, "Avd Mode upload failed! baseResponse is null！");
                                         faceCode = "51200";
                                         faceMsg = "返回baseResponse为空";
                                         sign = null;
