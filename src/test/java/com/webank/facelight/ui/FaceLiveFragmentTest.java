@@ -14,6 +14,7 @@ import android.view.View;
 import app.permission.VerifyModes;
 
 import com.webank.facelight.R;
+import com.webank.faceserver.FaceServer;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.SensorEventBuilder;
@@ -36,17 +37,24 @@ public class FaceLiveFragmentTest extends FaceScreenTestBase {
                 "{\"code\":\"0\",\"msg\":\"ok\",\"result\":{\"name\":\"SIGN-2\",\"idNumber\":\"0\",\"address\":\"95\",\"portrait\":\"90\"}}"));
     }
 
-    // the second run catches the lips flag that every end sets and nothing cleared
+    // the second run catches the lips flag that every end sets and nothing cleared; the face
+    // server stand-in answers the second
     @Test
     public void reflectionCheckUploadsAndHandsTheSignToTheListenerTwice() throws Exception {
+        FaceServer faceServer = new FaceServer(0);
         for (int run = 1; run <= 2; run++) {
+            if (run == 2) {
+                System.setProperty("quanetra.faceServer", faceServer.url());
+            }
             launch(VerifyModes.VerifyMode.REFLECTION, true, false);
             final int done = run;
             runUntil(() -> results.size() == done);
             assertEquals(run, results.size());
             assertTrue(results.get(run - 1).isSuccess());
-            assertEquals("SIGN-2", results.get(run - 1).sign);
         }
+        faceServer.stop();
+        assertEquals("SIGN-2", results.get(0).sign);
+        assertEquals(64, results.get(1).sign.length());
         assertTrue(paths.toString(), paths.toString().contains("api/lightdiff/facecompare"));
     }
 

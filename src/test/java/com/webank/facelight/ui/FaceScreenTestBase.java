@@ -15,6 +15,7 @@ import android.os.Looper;
 import app.error.FaceError;
 import app.error.FaceResult;
 import app.listener.ProgressListener;
+import app.face.request.RequestParams;
 import app.liveness.detect.FaceVerifyManager;
 import app.permission.VerifyModes;
 
@@ -108,8 +109,10 @@ public abstract class FaceScreenTestBase {
                 assertEquals("11001", error.getCode());
             }
         });
-        // no login ran, so the digits of an earlier run must not stand in for this session's
+        // no login ran, so the digits of an earlier run must not stand in for this session's;
+        // the order number is the one the licence check kept the manager from storing
         manager.setLips(null);
+        RequestParams.setOrderNo("order1");
         manager.launchVerifyActivity(host, results::add);
         Intent next = shadowOf(host).getNextStartedActivity();
         return Robolectric.buildActivity(FaceVerifyActivity.class, next).setup();
