@@ -7,7 +7,7 @@ package app.config;
 public class AppConfig {
     public static String baseUrl = withSlash(System.getProperty("quanetra.server", "http://mobile.webapp.example/"));
     public static String apiHost = baseUrl;
-    public static String tokenUrl = baseUrl + "api/video/uploadToken";
+    public static String tokenUrl = withSlash(System.getProperty("quanetra.uploadServer", baseUrl)) + "api/video/uploadToken";
     public static String loginUrl = baseUrl + "api/login/quickPass";
     public static String douyinHost = withSlash(System.getProperty("quanetra.douyinServer", "https://open.douyin.com/"));
 
@@ -32,6 +32,8 @@ public class AppConfig {
 
     public static String wechatAppId = "wx0000000000000000";
     public static String wechatAppSecret = "wechat-secret";
+    /** The WeChat Pay merchant id the pay request carries. */
+    public static String wechatPartnerId = "wechat-partner";
     public static String weiboAppKey = "weibo-key";
     public static String weiboAppSecret = "weibo-secret";
     public static String weiboRedirectUri = baseUrl;
