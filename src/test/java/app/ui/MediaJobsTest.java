@@ -222,6 +222,12 @@ public class MediaJobsTest extends BridgeTestBase {
     }
 
     @Test
+    public void aScanWhoseCameraFailedShowsTheToast() {
+        activity.onActivityResult(1024, Activity.RESULT_OK, new Intent().putExtra("result_type", 2));
+        assertEquals("解析二维码失败", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void scanWithoutTheCameraTellsThePage() {
         shadowOf(app).denyPermissions(Manifest.permission.CAMERA);
         bridge.scan();
