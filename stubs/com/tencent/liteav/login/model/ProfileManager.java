@@ -48,4 +48,8 @@ public class ProfileManager {
     public void setCallUsers(String json) {
         callUsers = json;
     }
+
+    public String getCallUsers() {
+        return callUsers;
+    }
 }
