@@ -68,19 +68,20 @@ public class SystemUtils {
     }
 
     /**
-     * Turns an NV21 frame a quarter turn clockwise; the result is height wide and width high.
+     * Turns an NV21 frame a quarter turn counter-clockwise (270 degrees clockwise); the result is
+     * height wide and width high.
      */
     public static byte[] rotateNv21(byte[] data, int width, int height) {
         byte[] out = new byte[data.length];
         int i = 0;
-        for (int x = 0; x < width; x++) {
-            for (int y = height - 1; y >= 0; y--) {
+        for (int x = width - 1; x >= 0; x--) {
+            for (int y = 0; y < height; y++) {
                 out[i++] = data[y * width + x];
             }
         }
         int frame = width * height;
-        for (int x = 0; x < width; x += 2) {
-            for (int y = height / 2 - 1; y >= 0; y--) {
+        for (int x = width - 2; x >= 0; x -= 2) {
+            for (int y = 0; y < height / 2; y++) {
                 out[i++] = data[frame + y * width + x];
                 out[i++] = data[frame + y * width + x + 1];
             }
