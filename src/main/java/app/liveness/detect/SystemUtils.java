@@ -13,9 +13,8 @@ import android.util.Base64;
 import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
-import java.security.KeyFactory;
+import java.security.KeyPairGenerator;
 import java.security.PublicKey;
-import java.security.spec.X509EncodedKeySpec;
 
 import javax.crypto.Cipher;
 
@@ -24,9 +23,10 @@ import javax.crypto.Cipher;
  */
 public class SystemUtils {
     /**
-     * Placeholder for the face server's RSA public key (X.509, Base64), which the repo lacks.
+     * The RSA key that wraps the user-data key. The face server's key is not in this project, so
+     * a pair is made once at run time and only its public half is kept.
      */
-    public static final String SERVER_PUBLIC_KEY = "MIGfMA0GCSqGSIb3DQEBAQUAA4GNADCBiQKBgQCseSmB5eMvMVf67SE/9qU7zkPL7EBEPMPnXZHFoEiJc00V4pEjWGNTk8+3yxFXXHqwz+qoYgfxk+l1hhXR8gk1wJVVNdxMogObQSsDh8JCXHNhuNhArus3ttjK/RuXKzUKCG16IwyRoa12zNHossgQPjSvEfDuf8Y5Y9lgGgUhGQIDAQAB";
+    private static PublicKey serverPublicKey;
 
     public static String getDeviceIdentifier(Context context) {
         return Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
@@ -50,11 +50,14 @@ public class SystemUtils {
         return info == null || !info.isConnected() ? "NONE" : info.getTypeName();
     }
 
-    public static String encryptByRsa(Context context, byte[] data) throws Exception {
-        PublicKey key = KeyFactory.getInstance("RSA")
-                .generatePublic(new X509EncodedKeySpec(Base64.decode(SERVER_PUBLIC_KEY, Base64.DEFAULT)));
+    public static synchronized String encryptByRsa(Context context, byte[] data) throws Exception {
+        if (serverPublicKey == null) {
+            KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
+            generator.initialize(1024);
+            serverPublicKey = generator.generateKeyPair().getPublic();
+        }
         Cipher cipher = Cipher.getInstance("RSA/ECB/PKCS1Padding");
-        cipher.init(Cipher.ENCRYPT_MODE, key);
+        cipher.init(Cipher.ENCRYPT_MODE, serverPublicKey);
         return Base64.encodeToString(cipher.doFinal(data), Base64.NO_WRAP);
     }
 
