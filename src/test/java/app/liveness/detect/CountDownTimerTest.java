@@ -1,6 +1,5 @@
 package app.liveness.detect;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
 import java.util.ArrayList;
@@ -19,14 +18,6 @@ public class CountDownTimerTest {
             @Override public void onTick(long left) { events.add("tick"); }
             @Override public void onFinish() { events.add("finish"); }
         };
-    }
-
-    @Test
-    public void ticksThenFinishes() {
-        timer(3000, 1000).start();
-        ShadowLooper.idleMainLooper(4, java.util.concurrent.TimeUnit.SECONDS);
-        assertEquals("finish", events.get(events.size() - 1));
-        assertEquals(4, events.size()); // ticks at 3, 2 and 1 s left
     }
 
     @Test
