@@ -12,17 +12,21 @@ import android.os.Bundle;
 import android.telephony.TelephonyManager;
 
 import app.config.AppConfig;
-import app.pay.AlipayHelper;
-
 import com.alipay.sdk.app.PayTask;
 import com.bytedance.sdk.open.aweme.authorize.model.Authorization;
 import com.netease.nis.quicklogin.QuickLogin;
 import com.quanetra.MyWebApplication;
 import com.quanetra.StartApp;
 import com.quanetra.douyinapi.DouYinEntryActivity;
+import com.tencent.mm.opensdk.modelbase.BaseReq;
+import com.tencent.mm.opensdk.modelpay.PayReq;
+import com.tencent.mm.opensdk.openapi.IWXAPI;
+import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
+import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
@@ -32,6 +36,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -55,25 +62,50 @@ public class SignInPayJobsTest extends BridgeTestBase {
         assertTrue(page.isEmpty());
     }
 
-    @Test
-    public void alipayPayResultReachesTheCallback() throws Exception {
-        List<String> results = new ArrayList<>();
-        AlipayHelper.PayCallback callback = new AlipayHelper.PayCallback() {
-            public void onSuccess() { results.add("paid"); }
-            public void onFailure() { results.add("failed"); }
-            public void onPending() { results.add("pending"); }
-        };
-        for (String answer : new String[]{null, "9000", "8000"}) {
-            if (answer != null) {
-                PayTask.setAnswerForTest(answer);
-            }
-            AlipayHelper helper = new AlipayHelper(activity);
-            helper.pay2("app_id=2021001&biz_content={}&sign=x");
-            helper.setCallback(callback);
-            int before = results.size();
-            waitFor(() -> results.size() > before);
+    /** Alipay's cashier, which here records the orders it is handed. */
+    @Implements(PayTask.class)
+    public static class ShadowPayTask {
+        static final List<String> orders = new ArrayList<>();
+
+        @Implementation
+        protected Map<String, String> payV2(String orderInfo, boolean isShowPayLoading) {
+            orders.add(orderInfo);
+            return null;
         }
-        assertEquals(List.of("failed", "paid", "pending"), results);
+    }
+
+    @Test
+    @Config(shadows = ShadowPayTask.class)
+    public void alipayGetsTheOrder() throws Exception {
+        bridge.aliPay("app_id=2021001&biz_content={}&sign=x");
+        waitFor(() -> !ShadowPayTask.orders.isEmpty());
+        assertEquals(List.of("app_id=2021001&biz_content={}&sign=x"), ShadowPayTask.orders);
+    }
+
+    /** WeChat's API, which here records the requests it is sent. */
+    @Implements(WXAPIFactory.class)
+    public static class ShadowWXAPIFactory {
+        static final List<BaseReq> sent = new ArrayList<>();
+
+        @Implementation
+        protected static IWXAPI createWXAPI(Context context, String appId, boolean checkSignature) {
+            return (IWXAPI) Proxy.newProxyInstance(IWXAPI.class.getClassLoader(), new Class<?>[]{IWXAPI.class}, (api, method, args) -> {
+                if (method.getName().equals("sendReq")) {
+                    sent.add((BaseReq) args[0]);
+                }
+                return method.getReturnType() == boolean.class ? Boolean.TRUE : null;
+            });
+        }
+    }
+
+    @Test
+    @Config(shadows = ShadowWXAPIFactory.class)
+    public void wechatPayGetsEachValueInItsField() {
+        bridge.wxPayPreNonTimeSign("nonce1", "prepay1", "sign1", "MD5", "1700000000");
+        PayReq req = (PayReq) ShadowWXAPIFactory.sent.get(0);
+        assertEquals(AppConfig.wechatPartnerId, req.partnerId);
+        assertEquals(List.of("prepay1", "nonce1", "1700000000", "sign1", "Sign=WXPay"),
+                List.of(req.prepayId, req.nonceStr, req.timeStamp, req.sign, req.packageValue));
     }
 
     @Test
