@@ -287,9 +287,6 @@ public class WebJsBridge implements OptionSheet.OnOptionChosenListener, INaviInf
 
     //停止录音
     public final synchronized void stopRecording() {
-        if (recorder == null) {
-            return;
-        }
         try {
             recorder.stop();
             recorder.release();

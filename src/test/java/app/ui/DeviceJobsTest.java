@@ -17,8 +17,10 @@ import android.content.pm.ResolveInfo;
 import android.net.ConnectivityManager;
 import android.util.Base64;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.PrintStream;
 import java.nio.file.Files;
 
 import okhttp3.mockwebserver.MockResponse;
@@ -172,7 +174,6 @@ public class DeviceJobsTest extends BridgeTestBase {
         bridge.startRecord();
         idle();
         assertEquals("javascript:recordError('请打开录音权限/文件存储权限')", last());
-        bridge.cancleRecord();
 
         grant(Manifest.permission.RECORD_AUDIO, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         bridge.startRecord();
@@ -182,5 +183,18 @@ public class DeviceJobsTest extends BridgeTestBase {
         bridge.stopRecord();
         idle();
         assertEquals("javascript:finishRecord('" + Base64.encodeToString(new byte[]{7, 8, 9}, Base64.NO_WRAP) + "')", last());
+    }
+
+    @Test
+    public void pageSourceIsLogged() {
+        PrintStream out = System.out;
+        ByteArrayOutputStream log = new ByteArrayOutputStream();
+        System.setOut(new PrintStream(log, true));
+        try {
+            bridge.getSource("<p>1</p>");
+        } finally {
+            System.setOut(out);
+        }
+        assertEquals("html:<p>1</p>", log.toString().trim());
     }
 }
