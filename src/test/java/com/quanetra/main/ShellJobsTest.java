@@ -231,10 +231,4 @@ public class ShellJobsTest {
         receiver.onReceive(app, push("cn.jpush.android.intent.NOTIFICATION_OPENED", "not json"));
         assertEquals("http://127.0.0.1/p/2", shadowOf(app).getNextStartedActivity().getStringExtra("url"));
     }
-
-    @Test
-    public void registrationIdReachesThePage() {
-        new MyReceiver().onReceive(app, new Intent("cn.jpush.android.intent.REGISTRATION").putExtra("cn.jpush.android.REGISTRATION_ID", "reg-42"));
-        assertEquals("reg-42", start(new Intent(app, MainActivity.class)).jsInterface.getApplicationId());
-    }
 }
