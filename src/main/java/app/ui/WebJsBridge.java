@@ -932,7 +932,7 @@ public class WebJsBridge implements OptionSheet.OnOptionChosenListener, INaviInf
 
     @JavascriptInterface
     public void ntesQuickPass() {
-        if (showAgreementDialog(null))
+        if (showPrivacyDialog(null))
             return;
 
         Handler mainHandler = new Handler(Looper.getMainLooper());
@@ -1032,7 +1032,7 @@ public class WebJsBridge implements OptionSheet.OnOptionChosenListener, INaviInf
 
     @JavascriptInterface
     public void shareMinWeChat(String weburl, String webtitle, String webdescription, String path, String userName, String urlString) {
-        if (showAgreementDialog(null))
+        if (showPrivacyDialog(null))
             return;
 
         UMImage image = new UMImage(activity,urlString);
@@ -1073,7 +1073,7 @@ public class WebJsBridge implements OptionSheet.OnOptionChosenListener, INaviInf
     @JavascriptInterface
     public void continuousLocation(final int interval) {
 
-        if (showAgreementDialog(null)) {
+        if (showPrivacyDialog(null)) {
             notifyAuthState(AppConfig.pageTypeFirst, 0);
             return;
         }
@@ -1103,7 +1103,7 @@ public class WebJsBridge implements OptionSheet.OnOptionChosenListener, INaviInf
     @JavascriptInterface
     public void getCoor() {
 
-        if (showAgreementDialog(null)) {
+        if (showPrivacyDialog(null)) {
             notifyAuthState(AppConfig.pageTypeFirst, 0);
             return;
         }
@@ -1287,7 +1287,7 @@ public class WebJsBridge implements OptionSheet.OnOptionChosenListener, INaviInf
 
     @JavascriptInterface
     public void qqLogin() {
-        if (showAgreementDialog(null))
+        if (showPrivacyDialog(null))
             return;
 
         UMAuthListener umAuthListener = new UMAuthListener() {
@@ -1356,7 +1356,7 @@ public class WebJsBridge implements OptionSheet.OnOptionChosenListener, INaviInf
 
     @JavascriptInterface
     public void wxLogin() {
-        if (showAgreementDialog(null))
+        if (showPrivacyDialog(null))
             return;
 
         UMAuthListener umAuthListener = new UMAuthListener() {
@@ -1529,11 +1529,11 @@ public class WebJsBridge implements OptionSheet.OnOptionChosenListener, INaviInf
 
     @JavascriptInterface
     public boolean showPrivateDialogIfNeed() {
-        return showAgreementDialog(null);
+        return showPrivacyDialog(null);
     }
 
     //未同意隐私条款时弹出隐私弹窗，返回true表示已拦截
-    public final boolean showAgreementDialog(final View.OnClickListener listener) {
+    public final boolean showPrivacyDialog(final View.OnClickListener listener) {
         if (!MyWebApplication.getInstance().allowClause) {
             Dialog dialog = privacyDialog;
             if (dialog == null || !dialog.isShowing()) {
@@ -2093,7 +2093,7 @@ public class WebJsBridge implements OptionSheet.OnOptionChosenListener, INaviInf
     //分享给好友接口
     @JavascriptInterface
     public void shareTitleTextUrlOneUrlTwo(String title, String message, String shareUrlWechat, String shareUrlQQ, String thumb, String imageUrl) {
-        if (showAgreementDialog(null))
+        if (showPrivacyDialog(null))
             return;
 
         ShareInfo shareInfo = new ShareInfo();
@@ -2113,7 +2113,7 @@ public class WebJsBridge implements OptionSheet.OnOptionChosenListener, INaviInf
 
     @JavascriptInterface
     public void shareTitleTextUrlOneUrlTwo(String title, String message, String shareUrlWechat, String shareUrlQQ, String thumb, String imageUrl, int shareType) {
-        if (showAgreementDialog(null))
+        if (showPrivacyDialog(null))
             return;
 
         SHARE_MEDIA share_media = SHARE_MEDIA.QQ;
