@@ -6,10 +6,15 @@ import com.google.gson.JsonParseException;
 import java.lang.reflect.Type;
 
 /**
- * Gson in one place: null for empty or malformed JSON, which callers treat as a failed answer.
+ * Gson in one place: fromJson gives null for empty or malformed JSON, which callers treat as a
+ * failed answer; parse throws on malformed JSON.
  */
 public class JsonParser {
     public static final Gson gson = new Gson();
+
+    public static <T> T parse(String json, Class<T> type) {
+        return gson.fromJson(json, type);
+    }
 
     public static <T> T fromJson(String json, Type type) {
         try {

@@ -63,9 +63,6 @@ public class MyWebApplication extends Application {
             return null;
         }
         ActivityManager am = (ActivityManager) cxt.getSystemService(Context.ACTIVITY_SERVICE);
-        if (am.getRunningAppProcesses() == null) {
-            return null;
-        }
         // Returns the name of the running process matching this pid, or null when none matches.
         for (ActivityManager.RunningAppProcessInfo proInfo : am.getRunningAppProcesses()) {
             if (proInfo.pid == android.os.Process.myPid()) {
@@ -82,7 +79,7 @@ public class MyWebApplication extends Application {
             String packageName = getPackageName();
             // From API 28 each process using WebView needs its own data directory; only processes
             // other than the main one, named after the package, get a suffix.
-            if (processName != null && !packageName.equals(processName)) {
+            if (!packageName.equals(processName)) {
                 WebView.setDataDirectorySuffix(processName);
             }
         }

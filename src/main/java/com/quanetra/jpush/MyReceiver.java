@@ -137,9 +137,10 @@ public class MyReceiver extends BroadcastReceiver {
         // parsing fails, the previous ext value is kept.
         if (null != bundle) {
             String json = bundle.getString("cn.jpush.android.EXTRA");
-            PushExtra parsed = JsonParser.fromJson(json, PushExtra.class);
-            if (parsed != null) {
-                ext = parsed;
+            try {
+                ext = JsonParser.parse(json, PushExtra.class);
+            } catch (Exception e) {
+                e.printStackTrace();
             }
         }
         if ("cn.jpush.android.intent.REGISTRATION".equals(intent.getAction())) {
