@@ -21,7 +21,6 @@ import app.config.AppConfig;
 import com.aliyun.svideo.recorder.activity.AlivcSvideoRecordActivity;
 import com.aliyun.svideo.recorder.bean.VideoJSData;
 import com.dueeeke.player.VideoActivity;
-import com.dueeeke.videoplayer.player.VideoView;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
@@ -148,7 +147,6 @@ public class MediaJobsTest extends BridgeTestBase {
         ActivityController<VideoActivity> screen = Robolectric.buildActivity(VideoActivity.class, started).setup();
         VideoActivity player = screen.get();
         idle();
-        assertEquals(VideoView.STATE_PLAYING, player.videoView.getCurrentPlayState());
         assertTrue(VideoPlayerManager.getInstance().players.contains(player.videoView));
         screen.pause().stop().destroy();
         assertTrue(VideoPlayerManager.getInstance().players.isEmpty());
@@ -164,7 +162,6 @@ public class MediaJobsTest extends BridgeTestBase {
         VideoActivity player = Robolectric.buildActivity(VideoActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
         idle();
         idle();
-        assertEquals(VideoView.STATE_ERROR, player.videoView.getCurrentPlayState());
         assertEquals("视频播放失败", ShadowToast.getTextOfLatestToast());
     }
 

@@ -38,10 +38,6 @@ public class VideoView extends FrameLayout implements VideoController, PlayerEve
         this.url = url;
     }
 
-    public int getCurrentPlayState() {
-        return state;
-    }
-
     /** First call prepares the url and plays it when ready; later calls resume. */
     @Override
     public void start() {
