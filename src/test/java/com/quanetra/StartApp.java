@@ -12,6 +12,7 @@ import android.webkit.JavascriptInterface;
 import androidx.fragment.app.Fragment;
 
 import com.quanetra.main.MainActivity;
+import com.webank.faceserver.FaceServer;
 
 import java.lang.reflect.Method;
 import java.util.Arrays;
@@ -44,6 +45,7 @@ import org.robolectric.shadows.ShadowWebView;
 public class StartApp {
     static MockWebServer server;
     static VideoUploadServer uploads;
+    static FaceServer faceServer;
 
     @BeforeClass
     public static void startServer() throws Exception {
@@ -56,7 +58,8 @@ public class StartApp {
         });
         server.start();
         System.setProperty("quanetra.server", server.url("/").toString());
-        System.setProperty("quanetra.faceServer", server.url("/face/").toString());
+        faceServer = new FaceServer(0);
+        System.setProperty("quanetra.faceServer", faceServer.url());
         System.setProperty("quanetra.douyinServer", server.url("/douyin/").toString());
         uploads = new VideoUploadServer();
         System.setProperty("quanetra.uploadServer", uploads.url());
@@ -105,6 +108,7 @@ public class StartApp {
         }
         server.shutdown();
         uploads.stop();
+        faceServer.stop();
     }
 
     static Object invoke(Object bridge, String name, String[] args) throws Exception {

@@ -1,3 +1,4 @@
+// Stand-in for the player library's base player class (its AbstractPlayer, AAR only, not on Maven Central): the engine whose implementation is the app's own MediaPlayerImpl.
 package media.player;
 
 import android.content.res.AssetFileDescriptor;
