@@ -12,7 +12,6 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
-import android.content.pm.PackageInfo;
 import android.content.pm.ResolveInfo;
 import android.net.ConnectivityManager;
 import android.util.Base64;
@@ -97,10 +96,9 @@ public class DeviceJobsTest extends BridgeTestBase {
         assertEquals("tel:10086", dial.getDataString());
     }
 
+    @Override
     void install(String packageName) {
-        PackageInfo info = new PackageInfo();
-        info.packageName = packageName;
-        shadowOf(app.getPackageManager()).installPackage(info);
+        super.install(packageName);
         ResolveInfo resolve = new ResolveInfo();
         resolve.activityInfo = new ActivityInfo();
         resolve.activityInfo.packageName = packageName;

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.PackageInfo;
 import android.location.Location;
 import android.location.LocationManager;
 
@@ -91,12 +90,6 @@ public class LocationJobsTest extends BridgeTestBase {
         Robolectric.buildActivity(MapNavigationActivity.class, shadowOf(app).getNextStartedActivity()).setup();
         idle();
         assertEquals("javascript:naviError('路线规划错误')", page.get(page.size() - 1));
-    }
-
-    void install(String packageName) {
-        PackageInfo info = new PackageInfo();
-        info.packageName = packageName;
-        shadowOf(app.getPackageManager()).installPackage(info);
     }
 
     @Test
