@@ -2,11 +2,15 @@
 package com.tencent.liteav.trtccalling.ui.base;
 
 import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
 import android.os.Bundle;
 import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import java.io.Serializable;
+import java.util.ArrayList;
 import java.util.List;
 
 public abstract class BaseCallActivity extends Activity {
@@ -14,11 +18,39 @@ public abstract class BaseCallActivity extends Activity {
         void onStatus(int status);
     }
 
+    public static class UserInfo implements Serializable {
+        public String userId;
+        public String userAvatar;
+        public String userName;
+    }
+
     public static final int STATUS_ENDED = 0;
     public static final int STATUS_CALLING = 1;
+    public static final String PARAM_SELF_INFO = "self_info";
+    public static final String PARAM_USER = "user_model";
+
+    protected static void startCall(Context context, Class<?> screen, UserInfo selfInfo, List<? extends UserInfo> callUserList) {
+        Intent intent = new Intent(context, screen);
+        intent.putExtra(PARAM_SELF_INFO, selfInfo);
+        intent.putExtra(PARAM_USER, new ArrayList<>(callUserList));
+        if (!(context instanceof Activity)) {
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        }
+        context.startActivity(intent);
+    }
 
     /** The members' display names; none means there is nobody to call. */
-    protected abstract List<String> calleeNames();
+    @SuppressWarnings("unchecked")
+    private List<String> calleeNames() {
+        List<String> names = new ArrayList<>();
+        List<UserInfo> users = (List<UserInfo>) getIntent().getSerializableExtra(PARAM_USER);
+        if (users != null) {
+            for (UserInfo u : users) {
+                names.add(u.userName != null ? u.userName : u.userId);
+            }
+        }
+        return names;
+    }
 
     protected abstract CallStatusListener statusListener();
 
@@ -26,7 +58,7 @@ public abstract class BaseCallActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         List<String> names = calleeNames();
-        if (names == null || names.isEmpty()) {
+        if (names.isEmpty()) {
             finish();
             return;
         }

@@ -1,48 +1,20 @@
 // Stand-in for the TRTC calling UI's TRTCVideoCallActivity (call host over the native TRTC SDK, not run here): the video call screen for the caller and the members.
 package com.tencent.liteav.trtccalling.ui.videocall;
 
-import android.app.Activity;
 import android.content.Context;
-import android.content.Intent;
 
 import com.tencent.liteav.trtccalling.ui.base.BaseCallActivity;
 
-import java.io.Serializable;
-import java.util.ArrayList;
 import java.util.List;
 
 public class TRTCVideoCallActivity extends BaseCallActivity {
-    public static class UserInfo implements Serializable {
-        public String userId;
-        public String userAvatar;
-        public String userName;
+    public static class UserInfo extends BaseCallActivity.UserInfo {
     }
 
-    public static final String PARAM_SELF_INFO = "self_info";
-    public static final String PARAM_USER = "user_model";
     public static CallStatusListener statusListener;
 
     public static void startCallSomeone(Context context, UserInfo selfInfo, List<UserInfo> callUserList) {
-        Intent intent = new Intent(context, TRTCVideoCallActivity.class);
-        intent.putExtra(PARAM_SELF_INFO, selfInfo);
-        intent.putExtra(PARAM_USER, new ArrayList<>(callUserList));
-        if (!(context instanceof Activity)) {
-            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        }
-        context.startActivity(intent);
-    }
-
-    @Override
-    @SuppressWarnings("unchecked")
-    protected List<String> calleeNames() {
-        List<String> names = new ArrayList<>();
-        List<UserInfo> users = (List<UserInfo>) getIntent().getSerializableExtra(PARAM_USER);
-        if (users != null) {
-            for (UserInfo u : users) {
-                names.add(u.userName != null ? u.userName : u.userId);
-            }
-        }
-        return names;
+        startCall(context, TRTCVideoCallActivity.class, selfInfo, callUserList);
     }
 
     @Override
