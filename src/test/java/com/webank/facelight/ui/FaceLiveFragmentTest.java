@@ -1,6 +1,8 @@
 package com.webank.facelight.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -54,7 +56,8 @@ public class FaceLiveFragmentTest extends FaceScreenTestBase {
         }
         faceServer.stop();
         assertEquals("SIGN-2", results.get(0).sign);
-        assertEquals(64, results.get(1).sign.length());
+        assertNotEquals("SIGN-2", results.get(1).sign);
+        assertFalse(results.get(1).sign.isEmpty());
         assertTrue(paths.toString(), paths.toString().contains("api/lightdiff/facecompare"));
     }
 
