@@ -10,7 +10,13 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 
+import java.io.File;
+import java.nio.file.Files;
+
+import app.liveness.detect.FaceVerifyManager;
 import app.permission.VerifyModes;
+
+import com.webank.facelight.ui.fragment.FaceReadFragment;
 
 import org.robolectric.shadows.ShadowDialog;
 
@@ -56,5 +62,17 @@ public class FaceReadFragmentTest extends FaceScreenTestBase {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("41000", error(1).getCode());
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void aRecordedFileOutOfBoundsEndsIn41006() throws Exception {
+        FaceVerifyActivity activity = launch(VerifyModes.VerifyMode.NUM, true, false).get();
+        FaceReadFragment fragment = (FaceReadFragment) activity.getFragmentManager().findFragmentById(android.R.id.content);
+        File video = new File(activity.getFilesDir(), "record.mp4");
+        Files.write(video.toPath(), new byte[10]);
+        FaceVerifyManager.getInstance().setLoginTag(video.getPath());
+        fragment.checkRecordFile();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("41006", error(0).getCode());
     }
 }
