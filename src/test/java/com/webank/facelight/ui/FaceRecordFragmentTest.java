@@ -7,7 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 
+import app.liveness.detect.FaceVerifyManager;
 import app.permission.VerifyModes;
 
 import com.webank.facelight.R;
@@ -15,6 +17,7 @@ import com.webank.facelight.ui.fragment.FaceResultFragment;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 
 import okhttp3.mockwebserver.MockResponse;
 
@@ -68,6 +71,21 @@ public class FaceRecordFragmentTest extends FaceScreenTestBase {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("41000", error(1).getCode());
         assertTrue(second.isFinishing());
+    }
+
+    @Test
+    public void guideModeOneOpensTheGuidePageWhoseButtonStartsTheCheck() {
+        FaceVerifyManager.getInstance().guideMode = "1";
+        try {
+            Intent guide = start(VerifyModes.VerifyMode.ACT, true, false);
+            assertEquals(FaceGuideActivity.class.getName(), guide.getComponent().getClassName());
+            FaceGuideActivity page = Robolectric.buildActivity(FaceGuideActivity.class, guide).setup().get();
+            ((ViewGroup) page.findViewById(android.R.id.content)).getChildAt(0).performClick();
+            assertEquals(FaceVerifyActivity.class.getName(), shadowOf(page).getNextStartedActivity().getComponent().getClassName());
+            assertTrue(page.isFinishing());
+        } finally {
+            FaceVerifyManager.getInstance().guideMode = "0";
+        }
     }
 
     @Test

@@ -84,6 +84,11 @@ public abstract class FaceScreenTestBase {
     }
 
     ActivityController<FaceVerifyActivity> launch(VerifyModes.VerifyMode mode, boolean frontCamera, boolean showPages) {
+        return Robolectric.buildActivity(FaceVerifyActivity.class, start(mode, frontCamera, showPages)).setup();
+    }
+
+    /** The intent that launchVerifyActivity starts for the session. */
+    Intent start(VerifyModes.VerifyMode mode, boolean frontCamera, boolean showPages) {
         if (frontCamera) {
             Camera.CameraInfo info = new Camera.CameraInfo();
             info.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
@@ -114,8 +119,7 @@ public abstract class FaceScreenTestBase {
         manager.setLips(null);
         RequestParams.setOrderNo("order1");
         manager.launchVerifyActivity(host, results::add);
-        Intent next = shadowOf(host).getNextStartedActivity();
-        return Robolectric.buildActivity(FaceVerifyActivity.class, next).setup();
+        return shadowOf(host).getNextStartedActivity();
     }
 
     void runUntil(java.util.function.BooleanSupplier done) throws InterruptedException {
