@@ -73,7 +73,6 @@ public class MediaJobsTest extends BridgeTestBase {
     String shoot(byte[] video) throws Exception {
         bridge.shootVideo();
         idle();
-        ShadowAlertDialog.getLatestAlertDialog();
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
         Intent camera = shadowOf(activity).getNextStartedActivityForResult().intent;
         assertEquals(CameraActivity.class.getName(), camera.getComponent().getClassName());
