@@ -41,6 +41,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
@@ -104,6 +105,23 @@ public class MediaJobsTest extends BridgeTestBase {
         waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("视频上传失败"));
         assertTrue(ShadowToast.getTextOfLatestToast().contains("file not exist"));
         assertFalse(activity.progressDialog.isShowing());
+    }
+
+    /** shootVideo's other choice: the picked video's path (FileUtils2) is uploaded the same way. */
+    @Test
+    public void aPickedVideoIsUploaded() throws Exception {
+        File file = new File(app.getFilesDir(), "picked.mp4");
+        Files.write(file.toPath(), "picked video".getBytes());
+        bridge.shootVideo();
+        idle();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        ShadowActivity.IntentForResult pick = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(4096, pick.requestCode);
+        shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+        waitFor(() -> String.valueOf(shadowOf(activity.webView).getLastLoadedUrl()).startsWith("javascript:vue.upvideo1"));
+        String object = shadowOf(activity.webView).getLastLoadedUrl().split("'")[3];
+        assertTrue(object.endsWith("/picked.mp4"));
+        assertArrayEquals("picked video".getBytes(), server.videos.get(object));
     }
 
     /** shortVideoRecord: the record screen's page records and finishes; VideoUploader uploads it. */
