@@ -80,6 +80,8 @@ public class LocationJobsTest extends BridgeTestBase {
         ActivityController<MapNavigationActivity> route = Robolectric.buildActivity(MapNavigationActivity.class, open).setup();
         shadowOf(locations()).simulateLocation(fix(30.55, 114.35, 1000));
         idle();
+        bridge.stopGPSNavi();
+        assertTrue(route.get().isFinishing());
         route.pause().stop().destroy();
         idle();
         assertEquals("javascript:naviPath('[{\"heading\":90.0,\"speed\":3.0,\"latitude\":30.55,\"longitude\":114.35}]')", page.get(page.size() - 2));
