@@ -14,13 +14,16 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.net.ConnectivityManager;
+import android.os.Looper;
 import android.util.Base64;
+import android.webkit.CookieManager;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.PrintStream;
 import java.nio.file.Files;
+import java.util.concurrent.TimeUnit;
 
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
@@ -33,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+/** exitAPP has no test: it calls System.exit, which would end the test JVM. */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceJobsTest extends BridgeTestBase {
 
@@ -181,6 +185,22 @@ public class DeviceJobsTest extends BridgeTestBase {
         bridge.stopRecord();
         idle();
         assertEquals("javascript:finishRecord('" + Base64.encodeToString(new byte[]{7, 8, 9}, Base64.NO_WRAP) + "')", last());
+
+        bridge.startRecord();
+        idle();
+        page.clear();
+        bridge.cancleRecord();
+        idle();
+        assertNull(bridge.recorder);
+        assertTrue(page.isEmpty());
+    }
+
+    @Test
+    public void loginSuccessAcceptsCookiesASecondLater() {
+        CookieManager.getInstance().setAcceptCookie(false);
+        bridge.loginSuccess();
+        shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
+        assertTrue(CookieManager.getInstance().acceptCookie());
     }
 
     @Test
