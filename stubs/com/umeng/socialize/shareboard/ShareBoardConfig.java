@@ -2,23 +2,15 @@
 package com.umeng.socialize.shareboard;
 
 public class ShareBoardConfig {
-    public static final int SHAREBOARD_POSITION_TOP = 1;
-    public static final int SHAREBOARD_POSITION_CENTER = 2;
     public static final int SHAREBOARD_POSITION_BOTTOM = 3;
-    public static final int BG_SHAPE_NONE = 0;
     public static final int BG_SHAPE_CIRCULAR = 1;
-    public static final int BG_SHAPE_ROUNDED_SQUARE = 2;
-    public int position = SHAREBOARD_POSITION_BOTTOM;
-    public int itemShape = BG_SHAPE_NONE;
     public boolean cancelButtonVisible = true;
 
     public ShareBoardConfig setShareboardPostion(int position) {
-        this.position = position;
         return this;
     }
 
     public ShareBoardConfig setMenuItemBackgroundShape(int shape) {
-        this.itemShape = shape;
         return this;
     }
 

@@ -2,7 +2,6 @@
 package com.luck.picture.lib.config;
 
 public final class PictureMimeType {
-    public static final int ALL = 0;
     public static final int IMAGE = 1;
     public static final int VIDEO = 2;
 

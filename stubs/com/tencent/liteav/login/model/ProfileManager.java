@@ -1,4 +1,4 @@
-// Stand-in for the TRTC calling demo's ProfileManager (call host's login, not on Maven Central): signs the user in locally and keeps the call member list.
+// Stand-in for the TRTC calling demo's ProfileManager (call host's login, not on Maven Central): signs the user in locally; the call member list it is handed goes to no call host.
 package com.tencent.liteav.login.model;
 
 public class ProfileManager {
@@ -11,7 +11,6 @@ public class ProfileManager {
 
     private static final ProfileManager instance = new ProfileManager();
     private UserModel userModel = new UserModel();
-    private String callUsers;
 
     public static ProfileManager getInstance() {
         return instance;
@@ -33,7 +32,6 @@ public class ProfileManager {
 
     public void logout(ActionCallback callback) {
         userModel = new UserModel();
-        callUsers = null;
         callback.onSuccess();
     }
 
@@ -46,10 +44,5 @@ public class ProfileManager {
     }
 
     public void setCallUsers(String json) {
-        callUsers = json;
-    }
-
-    public String getCallUsers() {
-        return callUsers;
     }
 }
