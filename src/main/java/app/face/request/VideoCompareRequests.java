@@ -2,15 +2,14 @@ package app.face.request;
 
 import android.util.Base64;
 
+import app.liveness.detect.SystemUtils;
 import common.log.Logger;
 import common.model.BaseResponse;
 import net.garrobex.Call2;
 import net.garrobex.Http;
 import net.garrobex.HttpRequest;
 
-import java.io.File;
 import java.io.IOException;
-import java.nio.file.Files;
 
 /**
  * Uploads the action-mode best photo, and the video unless nullVideo, for comparison by the face
@@ -39,7 +38,7 @@ public class VideoCompareRequests {
 
     static String readBase64(String path) {
         try {
-            return Base64.encodeToString(Files.readAllBytes(new File(path).toPath()), Base64.NO_WRAP);
+            return Base64.encodeToString(SystemUtils.readFileBytes(path), Base64.NO_WRAP);
         } catch (IOException | RuntimeException e) {
             Logger.warn("VideoCompareRequests", "not read: " + path + ", " + e);
             return null;
