@@ -3,7 +3,9 @@ package app.permission;
 /**
  * The face flow's modes, steps and actions, and the step controller that the screen and the
  * detector share: setStep stores the step and its start time and hands it to the screen's
- * StepListener. In ACT mode the controller walks the session's action list, one action at a time.
+ * StepListener, one step change at a time (the preview thread and the main thread both move it); an
+ * UPLOAD while already in UPLOAD is dropped. In ACT mode the controller walks the session's action
+ * list, one action at a time.
  */
 public class VerifyModes {
     public enum VerifyMode {
@@ -81,7 +83,10 @@ public class VerifyModes {
         return stepStartTime;
     }
 
-    public void setStep(Step step) {
+    public synchronized void setStep(Step step) {
+        if (step == Step.UPLOAD && this.step == Step.UPLOAD) {
+            return;
+        }
         this.step = step;
         stepStartTime = System.currentTimeMillis();
         if (step != Step.ACTIVEDETECT) {

@@ -207,10 +207,7 @@ public class ClientConfig {
             // one at a time.
             synchronized (ClientConfig.class) {
                 if (client == null) {
-                    SSLSocketFactory factory = createSocketFactory();
-                    if (factory != null) {
-                        getBuilder().sslSocketFactory(factory, trustManager);
-                    }
+                    getBuilder().sslSocketFactory(createSocketFactory(), trustManager);
                     client = getBuilder().build();
                     requested = true;
                 }

@@ -2,10 +2,12 @@ package app.ui;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.webkit.WebView;
 
@@ -13,6 +15,7 @@ import com.quanetra.MyWebApplication;
 import com.quanetra.main.MainActivity;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
@@ -55,6 +58,8 @@ public abstract class BridgeTestBase {
         activity = Robolectric.buildActivity(MainActivity.class, new Intent(app, MainActivity.class)).setup().get();
         bridge = activity.jsInterface;
         bridge.webView = new PageView(activity, page);
+        // the launch asks for location, storage and phone; the user declines
+        answerPermissions(false);
     }
 
     void install(String packageName) {
@@ -65,6 +70,22 @@ public abstract class BridgeTestBase {
 
     public void grant(String... permissions) {
         shadowOf(app).grantPermissions(permissions);
+    }
+
+    /** Answers the activity's last permission request as the user would; the system hands it back. */
+    public void answerPermissions(boolean allow) {
+        idle();
+        String[] names = shadowOf(activity).getLastRequestedPermission().requestedPermissions;
+        int[] results = new int[names.length];
+        if (allow) {
+            grant(names);
+        } else {
+            Arrays.fill(results, PackageManager.PERMISSION_DENIED);
+        }
+        shadowOf(activity).receiveResult(app.getPackageManager().buildRequestPermissionsIntent(names), Activity.RESULT_OK,
+                new Intent().putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, names)
+                        .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, results));
+        idle();
     }
 
     public static void idle() {

@@ -39,7 +39,7 @@ public class CallJobsTest extends BridgeTestBase {
     public void videoCallOpensTheCallScreenWithTheMembersAndReportsItsStatus() {
         bridge.loginWithUser("me");
         bridge.videoCall("[{\"userId\":\"u2\",\"userName\":\"Bob\"}]");
-        idle();
+        answerPermissions(false);
         assertEquals("javascript:configAuthSate(3,0)", last());
 
         grant(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);

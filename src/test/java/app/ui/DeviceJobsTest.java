@@ -65,7 +65,7 @@ public class DeviceJobsTest extends BridgeTestBase {
     @Test
     public void devicePermissionTellsThePage() {
         bridge.devicePermission();
-        idle();
+        answerPermissions(false);
         assertEquals("javascript:configAuthSate(4,0)", last());
         grant(Manifest.permission.READ_PHONE_STATE);
         bridge.devicePermission();
@@ -130,10 +130,10 @@ public class DeviceJobsTest extends BridgeTestBase {
     @Test
     public void downloadsReportVideoProgressAndResultForEachDownloadAndSaveImages() throws Exception {
         bridge.downVideo("http://127.0.0.1/a.mp4");
-        idle();
+        answerPermissions(false);
         assertEquals("javascript:configAuthSate(2,0)", last());
 
-        grant(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+        grant(Manifest.permission.READ_EXTERNAL_STORAGE);
         MockWebServer server = new MockWebServer();
         byte[] video = new byte[64 * 1024];
         server.enqueue(new MockResponse().setBody(new Buffer().write(video)));
@@ -143,6 +143,10 @@ public class DeviceJobsTest extends BridgeTestBase {
             String url = server.url("/v/" + name).toString();
             page.clear();
             bridge.downVideo(url);
+            if (name.equals("a.mp4")) {
+                // the first grant continues the job
+                answerPermissions(true);
+            }
             waitFor(() -> last() != null && last().startsWith("javascript:downVideoResult"));
             assertTrue(page.get(0).startsWith("javascript:downVideoProgress(" + JSONObject.quote(url) + ","));
             File file = new File(android.os.Environment.getExternalStorageDirectory(), "Download/" + name);
@@ -174,7 +178,7 @@ public class DeviceJobsTest extends BridgeTestBase {
     @Test
     public void recordSendsTheMemoInBase64OrTheMicrophoneError() throws Exception {
         bridge.startRecord();
-        idle();
+        answerPermissions(false);
         assertEquals("javascript:recordError('请打开录音权限/文件存储权限')", last());
 
         grant(Manifest.permission.RECORD_AUDIO, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);

@@ -43,7 +43,7 @@ public class LocationJobsTest extends BridgeTestBase {
     @Test
     public void coordinatesOnceOrContinuouslyUntilStopped() {
         bridge.getCoor();
-        idle();
+        answerPermissions(false);
         assertEquals("javascript:configAuthSate(1,0)", last());
 
         grant(Manifest.permission.ACCESS_FINE_LOCATION);

@@ -47,6 +47,9 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
+
 import server.VideoUploadServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -154,6 +157,34 @@ public class MediaJobsTest extends BridgeTestBase {
         assertTrue(page.isEmpty());
     }
 
+    /** A store that refuses the auth ends both upload paths with its answer, not in a retry loop. */
+    @Test
+    public void aRefusedUploadShowsTheStoresAnswer() throws Exception {
+        MockWebServer tokens = new MockWebServer();
+        String auth = Base64.encodeToString("{\"AccessKeyId\":\"vod-x\",\"SecurityToken\":\"unknown\"}".getBytes(), Base64.NO_WRAP);
+        String address = Base64.encodeToString(("{\"Endpoint\":\"" + server.url() + "\",\"Bucket\":\"vod\",\"FileName\":\"video/x/v.mp4\"}").getBytes(), Base64.NO_WRAP);
+        for (int i = 0; i < 2; i++) {
+            tokens.enqueue(new MockResponse().setBody("{\"success\":true,\"message\":\"ok\",\"data\":{\"uploadAuth\":\"" + auth
+                    + "\",\"uploadAddress\":\"" + address + "\",\"videoId\":\"x\"}}"));
+        }
+        AppConfig.tokenUrl = tokens.url("/api/video/uploadToken").toString();
+        shoot("shot".getBytes());
+        waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("视频上传失败"));
+        assertEquals("视频上传失败：Forbidden", ShadowToast.getTextOfLatestToast());
+        assertFalse(activity.progressDialog.isShowing());
+
+        ShadowToast.reset();
+        bridge.shortVideoRecord("http://127.0.0.1/record");
+        Activity recorder = Robolectric.buildActivity(AlivcSvideoRecordActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        File video = new File(app.getFilesDir(), "v.mp4");
+        Files.write(video.toPath(), new byte[8]);
+        AlivcSvideoRecordActivity.sFinishListener.recordDidFinish(video.getPath(), recorder, recorder);
+        waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals("视频上传失败：Forbidden", ShadowToast.getTextOfLatestToast());
+        assertFalse(bridge.shortVideoRecorder.progressDialog.isShowing());
+        tokens.shutdown();
+    }
+
     @Test
     public void playVideoPlaysThroughTheManagerAndReleases() {
         String url = "http://127.0.0.1/video.mp4";
@@ -245,7 +276,7 @@ public class MediaJobsTest extends BridgeTestBase {
     public void scanWithoutTheCameraTellsThePage() {
         shadowOf(app).denyPermissions(Manifest.permission.CAMERA);
         bridge.scan();
-        idle();
+        answerPermissions(false);
         assertEquals("javascript:configAuthSate(3,0)", last());
     }
 }

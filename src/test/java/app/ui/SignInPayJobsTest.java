@@ -113,7 +113,7 @@ public class SignInPayJobsTest extends BridgeTestBase {
             @Override
             public MockResponse dispatch(RecordedRequest request) {
                 paths.add(request.getPath());
-                return StartApp.answer(request);
+                return request.getPath().contains("code=bad") ? new MockResponse().setResponseCode(500) : StartApp.answer(request);
             }
         });
         server.start();
@@ -131,6 +131,16 @@ public class SignInPayJobsTest extends BridgeTestBase {
         waitFor(() -> last() != null);
         assertEquals("javascript:configAuthLoginResult(4,'{\"open_id\":\"o-c1\",\"nickname\":\"user\"}')", last());
         assertTrue(paths.get(1).contains("access_token=t-c1"));
+        answer.authCode = "c2";
+        answer.toBundle(bundle);
+        Robolectric.buildActivity(DouYinEntryActivity.class, new Intent().putExtras(bundle)).setup();
+        waitFor(() -> last().contains("o-c2"));
+        assertEquals("javascript:configAuthLoginResult(4,'{\"open_id\":\"o-c2\",\"nickname\":\"user\"}')", last());
+        answer.authCode = "bad";
+        answer.toBundle(bundle);
+        Robolectric.buildActivity(DouYinEntryActivity.class, new Intent().putExtras(bundle)).setup();
+        waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("token获取失败"));
+        assertTrue(ShadowToast.getTextOfLatestToast().toString().startsWith("token获取失败"));
 
         answer.errorCode = -2;
         answer.errorMsg = "denied";

@@ -2,9 +2,11 @@ package com.quanetra;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.view.View;
 import android.webkit.JavascriptInterface;
@@ -32,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
@@ -75,7 +78,7 @@ public class StartApp {
         }
         if (path.contains("/oauth/access_token/")) {
             String code = url.queryParameter("code");
-            return new MockResponse().setBody("{\"data\":{\"accessToken\":\"t-" + code + "\",\"openId\":\"o-" + code + "\"}}");
+            return new MockResponse().setBody("{\"data\":{\"access_token\":\"t-" + code + "\",\"open_id\":\"o-" + code + "\"},\"message\":\"success\"}");
         }
         if (path.contains("/oauth/userinfo/")) {
             return new MockResponse().setBody("{\"open_id\":\"" + url.queryParameter("open_id") + "\",\"nickname\":\"user\"}");
@@ -102,6 +105,11 @@ public class StartApp {
         String args = System.getProperty("start.args", "").trim();
         for (String call : args.isEmpty() ? new String[0] : args.split("\\s*;\\s*")) {
             String[] words = call.split("\\s+");
+            if (words[0].equals("deny")) {
+                System.out.println("> later permission requests are answered: deny");
+                watch.allow = false;
+                continue;
+            }
             System.out.println("> ykAPP." + words[0] + Arrays.toString(Arrays.copyOfRange(words, 1, words.length)));
             System.out.println("  returned: " + invoke(bridge, words[0], Arrays.copyOfRange(words, 1, words.length)));
             watch.run(3000);
@@ -127,12 +135,18 @@ public class StartApp {
         return "no such ykAPP method";
     }
 
-    /** Runs the main looper in steps, printing each page load, activity, dialog and toast. */
+    /**
+     * Runs the main looper in steps, printing each page load, activity, dialog and toast; plays the
+     * system's permission dialog, answering each request "allow" (or "deny") and handing the answer
+     * back to the activity.
+     */
     static class Watch {
         final MainActivity activity;
         String url;
         Dialog dialog;
         CharSequence toast;
+        boolean allow = true;
+        ShadowActivity.PermissionsRequest asked;
 
         Watch(MainActivity activity) {
             this.activity = activity;
@@ -157,6 +171,20 @@ public class StartApp {
                 }
                 if (ShadowToast.getTextOfLatestToast() != null && !ShadowToast.getTextOfLatestToast().equals(toast)) {
                     System.out.println("  toast: " + (toast = ShadowToast.getTextOfLatestToast()));
+                }
+                ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+                if (request != null && request != asked) {
+                    asked = request;
+                    System.out.println("  permissions asked: " + Arrays.toString(request.requestedPermissions) + " answered: " + (allow ? "allow" : "deny"));
+                    int[] results = new int[request.requestedPermissions.length];
+                    if (allow) {
+                        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(request.requestedPermissions);
+                    } else {
+                        Arrays.fill(results, PackageManager.PERMISSION_DENIED);
+                    }
+                    shadowOf(activity).receiveResult(activity.getPackageManager().buildRequestPermissionsIntent(request.requestedPermissions),
+                            Activity.RESULT_OK, new Intent().putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, request.requestedPermissions)
+                                    .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, results));
                 }
             }
         }

@@ -231,4 +231,15 @@ public class ShellJobsTest {
         receiver.onReceive(app, push("cn.jpush.android.intent.NOTIFICATION_OPENED", "not json"));
         assertEquals("http://127.0.0.1/p/2", shadowOf(app).getNextStartedActivity().getStringExtra("url"));
     }
+
+    @Test
+    public void aPushWithoutExtraToTheManifestReceiverStillShows() {
+        Intent bare = new Intent("cn.jpush.android.intent.NOTIFICATION_RECEIVED").putExtra("cn.jpush.android.ALERT", "bare");
+        app.sendBroadcast(bare);
+        idle(10);
+        NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        Notification notification = shadowOf(manager).getAllNotifications().get(0);
+        assertEquals("bare", notification.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+        assertNull(shadowOf(notification.contentIntent).getSavedIntent().getStringExtra("url"));
+    }
 }

@@ -13,6 +13,9 @@ import android.hardware.SensorManager;
 import android.os.Looper;
 import android.view.View;
 
+import java.lang.reflect.Proxy;
+import java.util.concurrent.atomic.AtomicInteger;
+
 import app.permission.VerifyModes;
 
 import com.webank.facelight.R;
@@ -58,7 +61,27 @@ public class FaceLiveFragmentTest extends FaceScreenTestBase {
         assertEquals("SIGN-2", results.get(0).sign);
         assertNotEquals("SIGN-2", results.get(1).sign);
         assertFalse(results.get(1).sign.isEmpty());
-        assertTrue(paths.toString(), paths.toString().contains("api/lightdiff/facecompare"));
+        assertEquals(paths.toString(), 1, paths.stream().filter(p -> p.contains("api/lightdiff/facecompare")).count());
+    }
+
+    // the algorithm's result (preview thread) and the mask's end (main thread) may both see the run
+    // ready and move it to UPLOAD
+    @Test
+    public void theUploadStepIsTakenOnce() throws Exception {
+        AtomicInteger uploads = new AtomicInteger();
+        VerifyModes steps = new VerifyModes((VerifyModes.StepListener) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[]{VerifyModes.StepListener.class}, (proxy, method, args) -> {
+                    if (method.getName().equals("onUpload")) {
+                        uploads.incrementAndGet();
+                        Thread.sleep(50);
+                    }
+                    return false;
+                }));
+        Thread previewThread = new Thread(() -> steps.setStep(VerifyModes.Step.UPLOAD));
+        previewThread.start();
+        steps.setStep(VerifyModes.Step.UPLOAD);
+        previewThread.join();
+        assertEquals(1, uploads.get());
     }
 
     @Test

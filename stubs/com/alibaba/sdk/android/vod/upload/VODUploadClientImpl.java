@@ -142,8 +142,6 @@ public class VODUploadClientImpl implements VODUploadClient {
         try (Response response = client.newCall(request).execute()) {
             if (response.isSuccessful()) {
                 callback.onUploadSucceed(info);
-            } else if (response.code() == 403) {
-                callback.onUploadTokenExpired();
             } else {
                 callback.onUploadFailed(info, String.valueOf(response.code()), response.message());
             }
