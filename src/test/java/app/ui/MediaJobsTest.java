@@ -144,15 +144,20 @@ public class MediaJobsTest extends BridgeTestBase {
         assertTrue(recorder.isFinishing());
     }
 
-    @Test
-    public void aFailedTokenAnswerShowsItsMessage() throws Exception {
-        AppConfig.tokenUrl = server.url() + "api/video/none";
+    /** shortVideoRecord's screen finishes with a recorded file, then waits for VideoUploader's toast. */
+    void finishRecording() throws Exception {
         bridge.shortVideoRecord("http://127.0.0.1/record");
         Activity recorder = Robolectric.buildActivity(AlivcSvideoRecordActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
         File video = new File(app.getFilesDir(), "v.mp4");
         Files.write(video.toPath(), new byte[8]);
         AlivcSvideoRecordActivity.sFinishListener.recordDidFinish(video.getPath(), recorder, recorder);
         waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+    }
+
+    @Test
+    public void aFailedTokenAnswerShowsItsMessage() throws Exception {
+        AppConfig.tokenUrl = server.url() + "api/video/none";
+        finishRecording();
         assertTrue(ShadowToast.getTextOfLatestToast().toString().contains("404"));
         assertTrue(page.isEmpty());
     }
@@ -174,12 +179,7 @@ public class MediaJobsTest extends BridgeTestBase {
         assertFalse(activity.progressDialog.isShowing());
 
         ShadowToast.reset();
-        bridge.shortVideoRecord("http://127.0.0.1/record");
-        Activity recorder = Robolectric.buildActivity(AlivcSvideoRecordActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
-        File video = new File(app.getFilesDir(), "v.mp4");
-        Files.write(video.toPath(), new byte[8]);
-        AlivcSvideoRecordActivity.sFinishListener.recordDidFinish(video.getPath(), recorder, recorder);
-        waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        finishRecording();
         assertEquals("视频上传失败：Forbidden", ShadowToast.getTextOfLatestToast());
         assertFalse(bridge.shortVideoRecorder.progressDialog.isShowing());
         tokens.shutdown();
