@@ -287,6 +287,9 @@ public class WebJsBridge implements OptionSheet.OnOptionChosenListener, INaviInf
 
     //停止录音
     public final synchronized void stopRecording() {
+        if (recorder == null) {
+            return;
+        }
         try {
             recorder.stop();
             recorder.release();
@@ -737,7 +740,7 @@ public class WebJsBridge implements OptionSheet.OnOptionChosenListener, INaviInf
                 String resultStatus = authResult.get("result");
 
                 if (resultStatus != null && resultStatus.length() > 0) {
-                    sendAuthResult(2, "'" + resultStatus + "'");
+                    sendAuthResult(2, jsString(resultStatus));
                 }
             }
         };
@@ -844,11 +847,13 @@ public class WebJsBridge implements OptionSheet.OnOptionChosenListener, INaviInf
             @Override
             public void onSuccess(String response) {
                 TokenResponseBean bean = (TokenResponseBean) JsonParser.fromJson(response, TokenResponseBean.class);
-                TokenBean tokenBean = bean.data;
-                if (tokenBean.openId != null && tokenBean.accessToken != null) {
+                TokenBean tokenBean = bean == null ? null : bean.data;
+                if (tokenBean != null && tokenBean.openId != null && tokenBean.accessToken != null) {
                     String userInfoUrl = AppConfig.douyinHost + "oauth/userinfo/?open_id=" + bean.data.openId
                             + "&access_token=" + bean.data.accessToken;
                     fetchDouyinUserInfo(userInfoUrl);
+                } else {
+                    onError(200, response);
                 }
             }
 
@@ -859,6 +864,7 @@ public class WebJsBridge implements OptionSheet.OnOptionChosenListener, INaviInf
 
             @Override
             public void onFailure(IOException e) {
+                onError(0, e.getLocalizedMessage());
             }
         });
     }
@@ -867,7 +873,7 @@ public class WebJsBridge implements OptionSheet.OnOptionChosenListener, INaviInf
         new SimpleHttp().get(url, new SimpleHttp.Callback<String>() {
             @Override
             public void onSuccess(String response) {
-                sendAuthResult(4, "'" + response + "'");
+                sendAuthResult(4, jsString(response));
             }
 
             @Override
@@ -877,6 +883,7 @@ public class WebJsBridge implements OptionSheet.OnOptionChosenListener, INaviInf
 
             @Override
             public void onFailure(IOException e) {
+                onError(0, e.getLocalizedMessage());
             }
         });
     }
@@ -916,15 +923,18 @@ public class WebJsBridge implements OptionSheet.OnOptionChosenListener, INaviInf
                         String jsBridge = "javascript:ntesQuickPassResult(' " + phone + " ', " + true + " )";
 
                         runJavascript(jsBridge);
+                        return;
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
+                runJavascript("javascript:ntesQuickPassResult('', false)");
             }
 
             @Override
             public void onError( Call call,  Exception e,  int id) {
                 System.out.println("onResponse: error" + e.getLocalizedMessage());
+                runJavascript("javascript:ntesQuickPassResult('', false)");
             }
         });
 
@@ -1159,7 +1169,7 @@ public class WebJsBridge implements OptionSheet.OnOptionChosenListener, INaviInf
 
     @JavascriptInterface
     public String getCache() {
-        return "" + Float.parseFloat(String.format("%.2f",
+        return "" + Float.parseFloat(String.format(Locale.US, "%.2f",
                 Float.valueOf(FileHelper.getDirSize(FileHelper.getCacheDir(context, "smart_hr")) / 1024.0F / 1024.0F)));
     }
 
@@ -1303,7 +1313,7 @@ public class WebJsBridge implements OptionSheet.OnOptionChosenListener, INaviInf
                 Gson gson = new Gson();
                 String dataJsonString = gson.toJson(data);
 
-                sendAuthResult(3, "'" + dataJsonString + "'");
+                sendAuthResult(3, jsString(dataJsonString));
 
 
             }
@@ -1372,7 +1382,7 @@ public class WebJsBridge implements OptionSheet.OnOptionChosenListener, INaviInf
                 Gson gson = new Gson();
                 String dataJsonString = gson.toJson(data);
 
-                sendAuthResult(1, "'" + dataJsonString + "'");
+                sendAuthResult(1, jsString(dataJsonString));
 
 
 
@@ -2063,6 +2073,9 @@ public class WebJsBridge implements OptionSheet.OnOptionChosenListener, INaviInf
         if (jamp) {
             Context mContext = context;
             Intent intent = mContext.getPackageManager().getLaunchIntentForPackage(appPackage);
+            if (intent == null) {
+                return 1;
+            }
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
             mContext.startActivity(intent);
 

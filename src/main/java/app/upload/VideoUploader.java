@@ -86,8 +86,6 @@ public class VideoUploader {
                     public void run() {
                         // Percentage of bytes sent, e.g. 5 MB of 20 MB gives 25.
                         float value = uploadedSize * 1.0f / (totalSize * 1.0f) * 100;
-                        // The dialog was shown as indeterminate, so it may not visibly track this
-                        // value.
                         progressDialog.setMax(100);
                         progressDialog.setProgress((int) value);
                     }
@@ -171,7 +169,7 @@ public class VideoUploader {
         progressDialog.setMessage("视频上传中，请稍候...");
         progressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
         progressDialog.setCancelable(false);
-        progressDialog.setIndeterminate(true);
+        progressDialog.setIndeterminate(false);
         progressDialog.show();
 
         File fileUpload = new File(videoFilePath);

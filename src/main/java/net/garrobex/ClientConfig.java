@@ -118,7 +118,7 @@ public class ClientConfig {
 
     /**
      * Builds a TLS context whose trust manager runs the system check first and then the pin check;
-     * returns null if any step throws, so callers must cope with null.
+     * throws IllegalStateException, with the cause, if any step fails.
      */
     public final SSLSocketFactory createSocketFactory() {
         try {
@@ -170,13 +170,14 @@ public class ClientConfig {
             // client certificate is offered.
             KeyManagerFactory factory = this.keyManagerFactory;
             if (factory == null && assetPath != null) {
-                InputStream is = context.getAssets().open(assetPath);
-                // Keystore type defaults to PKCS12; keystorePassword must be set whenever
-                // assetPath is, or toCharArray throws and the method returns null.
-                KeyStore clientKS = KeyStore.getInstance(keystoreType == null ? "PKCS12" : keystoreType);
-                clientKS.load(is, keystorePassword.toCharArray());
-                factory = KeyManagerFactory.getInstance("X509");
-                factory.init(clientKS, keystorePassword.toCharArray());
+                try (InputStream is = context.getAssets().open(assetPath)) {
+                    // Keystore type defaults to PKCS12; keystorePassword must be set whenever
+                    // assetPath is, or toCharArray throws and the method throws.
+                    KeyStore clientKS = KeyStore.getInstance(keystoreType == null ? "PKCS12" : keystoreType);
+                    clientKS.load(is, keystorePassword.toCharArray());
+                    factory = KeyManagerFactory.getInstance("X509");
+                    factory.init(clientKS, keystorePassword.toCharArray());
+                }
             }
 
             ssl.init(factory == null ? null : factory.getKeyManagers(),
@@ -184,9 +185,8 @@ public class ClientConfig {
 
             return ssl.getSocketFactory();
         } catch (Exception e) {
-            e.printStackTrace();
+            throw new IllegalStateException("TLS setup failed", e);
         }
-        return null;
     }
 
     public ClientConfig setBaseUrl(String baseUrl) {

@@ -23,6 +23,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.PrintStream;
 import java.nio.file.Files;
+import java.util.Locale;
 import java.util.concurrent.TimeUnit;
 
 import okhttp3.mockwebserver.MockResponse;
@@ -57,7 +58,13 @@ public class DeviceJobsTest extends BridgeTestBase {
         try (FileOutputStream out = new FileOutputStream(new File(dir, "a.bin"))) {
             out.write(new byte[1536 * 1024]);
         }
-        assertEquals("1.5", bridge.getCache());
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY); // a comma as decimal separator
+        try {
+            assertEquals("1.5", bridge.getCache());
+        } finally {
+            Locale.setDefault(locale);
+        }
         bridge.clearCache();
         assertEquals("0.0", bridge.getCache());
     }
@@ -197,6 +204,8 @@ public class DeviceJobsTest extends BridgeTestBase {
         idle();
         assertNull(bridge.recorder);
         assertTrue(page.isEmpty());
+        bridge.cancleRecord(); // nothing is recording
+        assertNull(bridge.recorder);
     }
 
     @Test

@@ -47,7 +47,7 @@ public class SignInPayJobsTest extends BridgeTestBase {
     public void alipaySignInSendsTheAuthResultOnlyForAFullRequest() throws Exception {
         bridge.aliLogin("2021001", "2088", "sig");
         waitFor(() -> last() != null);
-        assertTrue(last(), last().startsWith("javascript:configAuthLoginResult(2,'success=true&result_code=200&app_id=2021001&auth_code="));
+        assertTrue(last(), last().startsWith("javascript:configAuthLoginResult(2,\"success=true&result_code=200&app_id=2021001&auth_code="));
         page.clear();
         bridge.aliLogin("apiname=com.alipay.account.auth&sign=");
         Thread.sleep(200);
@@ -113,7 +113,10 @@ public class SignInPayJobsTest extends BridgeTestBase {
             @Override
             public MockResponse dispatch(RecordedRequest request) {
                 paths.add(request.getPath());
-                return request.getPath().contains("code=bad") ? new MockResponse().setResponseCode(500) : StartApp.answer(request);
+                return request.getPath().contains("code=bad") ? new MockResponse().setResponseCode(500)
+                        // a nickname with a quote and a percent sign reaches the page as the same string
+                        : request.getPath().contains("open_id=o-c2") ? new MockResponse().setBody("{\"nickname\":\"O'Neil 100%\"}")
+                        : StartApp.answer(request);
             }
         });
         server.start();
@@ -129,13 +132,13 @@ public class SignInPayJobsTest extends BridgeTestBase {
         answer.toBundle(bundle);
         Robolectric.buildActivity(DouYinEntryActivity.class, new Intent().putExtras(bundle)).setup();
         waitFor(() -> last() != null);
-        assertEquals("javascript:configAuthLoginResult(4,'{\"open_id\":\"o-c1\",\"nickname\":\"user\"}')", last());
+        assertEquals("javascript:configAuthLoginResult(4,\"{\\\"open_id\\\":\\\"o-c1\\\",\\\"nickname\\\":\\\"user\\\"}\")", last());
         assertTrue(paths.get(1).contains("access_token=t-c1"));
         answer.authCode = "c2";
         answer.toBundle(bundle);
         Robolectric.buildActivity(DouYinEntryActivity.class, new Intent().putExtras(bundle)).setup();
-        waitFor(() -> last().contains("o-c2"));
-        assertEquals("javascript:configAuthLoginResult(4,'{\"open_id\":\"o-c2\",\"nickname\":\"user\"}')", last());
+        waitFor(() -> last().contains("O'Neil"));
+        assertEquals("javascript:configAuthLoginResult(4,\"{\\\"nickname\\\":\\\"O'Neil 100\\u0025\\\"}\")", last());
         answer.authCode = "bad";
         answer.toBundle(bundle);
         Robolectric.buildActivity(DouYinEntryActivity.class, new Intent().putExtras(bundle)).setup();
@@ -183,7 +186,7 @@ public class SignInPayJobsTest extends BridgeTestBase {
         install("com.tencent.mobileqq");
         bridge.qqLogin();
         waitFor(() -> last() != null);
-        assertTrue(last(), last().startsWith("javascript:configAuthLoginResult(3,'{") && last().contains("\"uid\""));
+        assertTrue(last(), last().startsWith("javascript:configAuthLoginResult(3,\"{") && last().contains("\\\"uid\\\""));
     }
 
     @Test

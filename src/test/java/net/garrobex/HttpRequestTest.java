@@ -1,6 +1,7 @@
 package net.garrobex;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import app.face.request.ImageRequest;
@@ -102,5 +103,15 @@ public class HttpRequestTest {
         ProfileRequest.fetchProfile("faceid/LightScore.json", this.<ProfileRequest.ProfileData>record());
         awaitFinish();
         assertTrue(events.toString(), events.contains("error 1 200"));
+    }
+
+    @Test
+    public void aFailedTlsSetupFailsTheClientWithItsCause() {
+        ClientConfig config = new ClientConfig();
+        config.context = RuntimeEnvironment.getApplication();
+        config.assetPath = "missing.p12";
+        config.keystorePassword = "secret";
+        IllegalStateException e = assertThrows(IllegalStateException.class, config::getClient);
+        assertTrue(e.getCause() instanceof IOException);
     }
 }

@@ -117,14 +117,14 @@ public class MyReceiver extends BroadcastReceiver {
         builder.setVisibility(Notification.VISIBILITY_PUBLIC);
         Intent webIntent = new Intent(context, OpenPushActivity.class);
         webIntent.putExtra("url", url);
-        // With request code 0 and FLAG_CANCEL_CURRENT, each new notification cancels the previous
-        // PendingIntent. Only the newest notification keeps a working tap action.
-        PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, webIntent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+        // The notification id is the request code, so each notification keeps its own tap action.
+        int notificationId = (int) (System.currentTimeMillis());
+        PendingIntent pendingIntent = PendingIntent.getActivity(context, notificationId, webIntent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         builder.setContentIntent(pendingIntent);
         builder.setFullScreenIntent(pendingIntent, true);
         // The id comes from the current millisecond, so notifications stack instead of replacing
         // each other. Two in the same millisecond share an id.
-        notificationManager.notify((int) (System.currentTimeMillis()), builder.build());
+        notificationManager.notify(notificationId, builder.build());
         wakeScreen();
     }
 

@@ -36,9 +36,9 @@ public class JsUpWxProject extends Activity {
 
         webView.getSettings().setDomStorageEnabled(true);
 
-        webView.loadUrl(homeUrl);
+        webView.addJavascriptInterface(new CallUpAndroidBridge(),"callUpAndroid");
 
-        webView.addJavascriptInterface(new CallUpAndroidBridge(),"callUpAndroid()");
+        webView.loadUrl(homeUrl);
 
         webView.setWebViewClient(new WebViewClient());
         webView.setWebChromeClient(new WebChromeClient());

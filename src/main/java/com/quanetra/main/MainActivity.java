@@ -456,9 +456,9 @@ public class MainActivity extends AppCompatActivity {
         webSettings.setAppCacheEnabled(true);
         //18.按需启用插件
         webSettings.setPluginState(WebSettings.PluginState.ON_DEMAND);
-        //21.允许加载混合内容
+        //21.不加载混合内容
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
         webSettings.setMediaPlaybackRequiresUserGesture(false);
         //22.设置WebViewClient
@@ -634,7 +634,7 @@ public class MainActivity extends AppCompatActivity {
         progressDialog.setMessage("视频上传中，请稍候...");
         progressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
         progressDialog.setCancelable(true);
-        progressDialog.setIndeterminate(true);
+        progressDialog.setIndeterminate(false);
         if (!AppConfig.enableTracking) {
             checkPermissions();
         }

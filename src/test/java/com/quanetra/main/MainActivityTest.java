@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.webkit.WebSettings;
 
 import app.config.AppConfig;
 import app.ui.WebJsBridge;
@@ -33,6 +34,7 @@ public class MainActivityTest {
         assertEquals(AppConfig.baseUrl, web.getLastLoadedUrl());
         assertEquals(AppConfig.apiHost, web.getLastAdditionalHttpHeaders().get("referer"));
         assertTrue(web.getJavascriptInterface("ykAPP") instanceof WebJsBridge);
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, activity.webView.getSettings().getMixedContentMode());
         assertNotNull(activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container));
     }
 }

@@ -230,6 +230,12 @@ public class ShellJobsTest {
         // An extra that is no JSON keeps the last url.
         receiver.onReceive(app, push("cn.jpush.android.intent.NOTIFICATION_OPENED", "not json"));
         assertEquals("http://127.0.0.1/p/2", shadowOf(app).getNextStartedActivity().getStringExtra("url"));
+
+        // A later notification leaves the earlier one's tap working.
+        idle(5);
+        receiver.onReceive(app, push("cn.jpush.android.intent.NOTIFICATION_RECEIVED", "{\"url\":\"http://127.0.0.1/p/3\"}"));
+        assertEquals(2, shadowOf(manager).getAllNotifications().size());
+        assertFalse(shadowOf(notification.contentIntent).isCanceled());
     }
 
     @Test
