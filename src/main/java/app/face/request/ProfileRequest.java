@@ -47,7 +47,7 @@ public class ProfileRequest {
     /**
      * One attachment entry in the profile, stored as key/value strings with a type.
      */
-    public static class ProfileBrief {
+    public static class ProfileBrief implements java.io.Serializable {
         public String key;
         public String value;
         public String type;

@@ -36,6 +36,10 @@ public class BitmapBlur {
         blur.setInput(tmpIn);
         blur.forEach(tmpOut);
         tmpOut.copyTo(outputBitmap);
+        tmpIn.destroy();
+        tmpOut.destroy();
+        blur.destroy();
+        renderScript.destroy();
 
         return outputBitmap;
     }

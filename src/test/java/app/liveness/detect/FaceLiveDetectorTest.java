@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
 import android.app.Application;
+import android.graphics.Bitmap;
 import android.graphics.Rect;
 import android.graphics.RectF;
 import app.permission.VerifyModes;
@@ -18,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowCloseGuard;
 import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
@@ -81,5 +83,15 @@ public class FaceLiveDetectorTest {
         ShadowLooper.idleMainLooper();
 
         assertEquals("[findFace, outOfTime]", steps.toString());
+    }
+
+    // each blur destroys the script and allocations it made (the context's element is made once)
+    @Test
+    public void blurLeavesNothingOpen() {
+        Bitmap frame = Bitmap.createBitmap(20, 20, Bitmap.Config.ARGB_8888);
+        BitmapBlur.blur(RuntimeEnvironment.getApplication(), frame);
+        ShadowCloseGuard.reset();
+        BitmapBlur.blur(RuntimeEnvironment.getApplication(), frame);
+        assertEquals(0, ShadowCloseGuard.getErrors().size());
     }
 }

@@ -5,11 +5,17 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
+import android.content.Context;
 import android.os.Bundle;
 import app.error.FaceError;
+import app.face.request.ProfileRequest;
 import app.face.request.RequestParams;
 import app.listener.ProgressListener;
 import app.permission.VerifyModes;
+import app.report.core.base.sdk.SdkCore;
+import java.io.ByteArrayOutputStream;
+import java.io.ObjectOutputStream;
+import java.lang.reflect.Constructor;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -124,5 +130,28 @@ public class FaceVerifyManagerTest {
         assertEquals("start", events.get(1));
         assertEquals("tok1", RequestParams.getCsrfToken());
         assertEquals("02", manager.getActiveType());
+    }
+
+    // the stat headers come from the manifest's meta-data, of which this app declares none
+    @Test
+    public void statHeadersBuildWithoutManifestMetaData() throws Exception {
+        for (int i = 1; ; i++) {
+            Class<?> type = Class.forName(FaceVerifyManager.class.getName() + "$" + i);
+            if (SdkCore.HeaderProvider.class.isAssignableFrom(type)) {
+                Constructor<?> make = type.getDeclaredConstructor(Context.class);
+                make.setAccessible(true);
+                SdkCore.HeaderProvider headers = (SdkCore.HeaderProvider) make.newInstance(app);
+                assertTrue(headers.buildHeaders(1, "event", "industry", "value").isEmpty());
+                return;
+            }
+        }
+    }
+
+    // a profile goes whole into a Serializable extra, attachments and all
+    @Test
+    public void aProfileWithAttachmentsSerializes() throws Exception {
+        ProfileRequest.ProfileData profile = new ProfileRequest.ProfileData();
+        profile.attachments = new ProfileRequest.ProfileBrief[]{new ProfileRequest.ProfileBrief()};
+        new ObjectOutputStream(new ByteArrayOutputStream()).writeObject(profile);
     }
 }

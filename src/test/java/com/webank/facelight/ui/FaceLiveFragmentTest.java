@@ -19,6 +19,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 import app.permission.VerifyModes;
 
 import com.webank.facelight.R;
+import com.webank.facelight.ui.fragment.FaceLiveFragment;
 import com.webank.faceserver.FaceServer;
 
 import org.robolectric.RuntimeEnvironment;
@@ -62,6 +63,17 @@ public class FaceLiveFragmentTest extends FaceScreenTestBase {
         assertNotEquals("SIGN-2", results.get(1).sign);
         assertFalse(results.get(1).sign.isEmpty());
         assertEquals(paths.toString(), 1, paths.stream().filter(p -> p.contains("api/lightdiff/facecompare")).count());
+    }
+
+    // the engine may end before the mask does; the mask's end then moves the run to UPLOAD
+    @Test
+    public void anEngineResultBeforeTheMaskEndStillUploads() throws Exception {
+        FaceVerifyActivity activity = launch(VerifyModes.VerifyMode.REFLECTION, true, false).get();
+        FaceLiveFragment fragment = (FaceLiveFragment) activity.getFragmentManager().findFragmentById(android.R.id.content);
+        runUntil(() -> fragment.faceState == 1);
+        fragment.previewHandler.sendEmptyMessage(2);
+        runUntil(() -> !results.isEmpty());
+        assertTrue(results.get(0).isSuccess());
     }
 
     // the algorithm's result (preview thread) and the mask's end (main thread) may both see the run

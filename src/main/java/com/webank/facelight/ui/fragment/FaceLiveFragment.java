@@ -123,8 +123,8 @@ public class FaceLiveFragment extends BaseFragment
     public CameraClient camera;
     public CameraListener cameraListener;
 
-    public boolean isMaskReady;
-    public boolean isFaceReady;
+    public volatile boolean isMaskReady;
+    public volatile boolean isFaceReady;
 
     //相机尺寸
     public int previewWidth;
@@ -1443,7 +1443,8 @@ public class FaceLiveFragment extends BaseFragment
     public final void sendFrameToPreviewHandler(Frame cameraFrame) {
         // Frames are dropped when no preview thread is running, either before startPreviewThread
         // or after stopPreviewThread clears the handler.
-        if (previewHandler == null) {
+        Handler handler = previewHandler;
+        if (handler == null) {
             return;
         }
 
@@ -1461,7 +1462,7 @@ public class FaceLiveFragment extends BaseFragment
         bundle.putDouble("angle", angle);
         msg.setData(bundle);
         msg.what = 1;
-        previewHandler.sendMessage(msg);
+        handler.sendMessage(msg);
     }
 
     public final void handlePreviewFrame(Frame cameraFrame) {
@@ -1893,7 +1894,6 @@ public class FaceLiveFragment extends BaseFragment
 
                                    if (previewHandler == null) {
                                        Logger.e(TAG, "mPrviewHandler = null!");
-                                       return;
                                    } else {
                                        previewHandler.sendEmptyMessage(2);
                                    }
@@ -2305,6 +2305,8 @@ public class FaceLiveFragment extends BaseFragment
         hidePreviewMask();
         stopPreviewThread();
         releaseSoundPool();
+        dataExecutor.shutdown();
+        frameExecutor.shutdown();
     }
 
     /**
