@@ -97,7 +97,7 @@ public class FaceLiveDetector {
     /**
      * Writes the bitmap as JPEG at quality 90 to a timestamped file under the app files directory,
      * then stores that path in config. A null bitmap or a file that cannot be opened returns
-     * without storing anything. Flush and close errors are only printed.
+     * without storing anything, and so does a failed write, flush or close.
      */
     public void saveBestPhoto(Bitmap bmp) {
         Logger.debug("FaceDetect", "save best photo");
@@ -121,16 +121,21 @@ public class FaceLiveDetector {
             if (out == null) {
                 return;
             }
-            bmp.compress(Bitmap.CompressFormat.JPEG, 90, out);
+            boolean saved = bmp.compress(Bitmap.CompressFormat.JPEG, 90, out);
             try {
                 out.flush();
             } catch (IOException e) {
                 e.printStackTrace();
+                saved = false;
             }
             try {
                 out.close();
             } catch (IOException e) {
                 e.printStackTrace();
+                saved = false;
+            }
+            if (!saved) {
+                return;
             }
             Logger.debug("FaceDetect", "saved best photo：" + fileName);
             config.setLoginSecret(mediaStorageDir.getPath() + File.separator + fileName);
@@ -675,7 +680,7 @@ public class FaceLiveDetector {
             });
         } else {
             // 已经在显示 没有人脸 或 移动框框，需要判断是否移动第二个
-            if (sameRedCount > 2) { // 只在一种 没有人脸 OR 移动框框 的状态显示，移动时，要连续出现3次
+            if (sameRedCount > 2 && lastRedStatus == resStrId) { // 只在一种 没有人脸 OR 移动框框 的状态显示，移动时，要连续出现3次
                 // 显示屏幕提示
                 Logger.debug("FaceDetect", "已切换成提示语=" + context.getResources().getText(resStrId));
                 AsyncUtils.getMainHandler().post(new Runnable() {

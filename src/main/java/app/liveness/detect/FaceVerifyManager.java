@@ -1305,11 +1305,11 @@ public class FaceVerifyManager {
                         }
 
                         if (dontListenContent.contains(deviceModel)) {
-                            // Clearing deviceCanRecord only affects videoUpload when
-                            // parseInputBundle runs after this callback. A profile that arrives
-                            // after parseInputBundle has read the flag changes nothing for the
-                            // current session.
+                            // parseInputBundle read deviceCanRecord before this fetch, so the
+                            // current session's upload is turned off here as well.
                             deviceCanRecord = false;
+                            videoUpload = false;
+                            videoCheck = false;
                             Logger.debug(TAG, "isDeviceCanRecord = " + deviceCanRecord);
                         }
                     } else {
@@ -1523,6 +1523,8 @@ public class FaceVerifyManager {
 
                         if (dontListenContent.contains(deviceModel)) {
                             deviceCanRecord = false;
+                            videoUpload = false;
+                            videoCheck = false;
                             Logger.debug(TAG, "isDeviceCanRecord = " + deviceCanRecord);
                         }
                     } else {

@@ -6,6 +6,7 @@ import android.animation.AnimatorSet;
 import android.app.Activity;
 import android.content.Context;
 import android.content.res.Configuration;
+import android.content.res.TypedArray;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
@@ -468,7 +469,9 @@ public class FaceReadFragment extends BaseFragment implements VerifyModes.StepLi
         // Any message posted after this would throw, because the animation listeners use
         // bigNumHandler without a null check.
         bigNumHandler = null;
-
+        if (cameraThread != null) {
+            cameraThread.quit();
+        }
     }
 
     @Override
@@ -973,7 +976,9 @@ public class FaceReadFragment extends BaseFragment implements VerifyModes.StepLi
         lipsReady = false;
         playVoice(R.raw.wbcf_read_loudly);
         commandText.setText(R.string.wbcf_read_num);
-        commandText.setTextColor(getActivity().obtainStyledAttributes(new int[]{R.attr.wbcfSdkBaseBlue}).getColor(0, Color.BLUE));
+        TypedArray styled = getActivity().obtainStyledAttributes(new int[]{R.attr.wbcfSdkBaseBlue});
+        commandText.setTextColor(styled.getColor(0, Color.BLUE));
+        styled.recycle();
         updateHeadBorderColor();
         //设置准备动画开始
         startReadyAnimation(); //进行准备动画
@@ -1296,7 +1301,9 @@ public class FaceReadFragment extends BaseFragment implements VerifyModes.StepLi
         switch (tag) {
             case 1: {
                 Logger.info(TAG, "showLastPic ROTATE_CLOCKWISE_0");
-                Bitmap frame = decodeYuvToBitmap(rawNv21ByteArray);
+                ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+                new YuvImage(rawNv21ByteArray, ImageFormat.NV21, previewWidth, previewHeight, null).compressToJpeg(new Rect(0, 0, previewWidth, previewHeight), 90, jpeg);
+                Bitmap frame = BitmapFactory.decodeByteArray(jpeg.toByteArray(), 0, jpeg.size());
                 if (frame != null) {
                     Bitmap blur = BitmapBlur.blur(getActivity().getApplicationContext(), frame);
                     if (blur != null) {
@@ -1983,6 +1990,9 @@ public class FaceReadFragment extends BaseFragment implements VerifyModes.StepLi
             Logger.info(TAG, "PlayVoice IN");
             try {
                 //定义soundPool
+                if (soundPool != null) {
+                    soundPool.release();
+                }
                 soundPool = new SoundPool(
                         1,
                         AudioManager.STREAM_SYSTEM,

@@ -679,7 +679,9 @@ public class FaceRecordFragment extends BaseFragment implements VerifyModes.Step
 		switch (tag) {
 			case 1:
                 Logger.d(TAG, "showLastPic ROTATE_CLOCKWISE_0");
-				bitmap = convertToBitmap(previewData);
+				ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+				new YuvImage(previewData, ImageFormat.NV21, previewWidth, previewHeight, null).compressToJpeg(new Rect(0, 0, previewWidth, previewHeight), 90, jpeg);
+				bitmap = BitmapFactory.decodeByteArray(jpeg.toByteArray(), 0, jpeg.size());
 				break;
 			case 5:
 				Logger.d(TAG, "showLastPic ROTATE_CLOCKWISE_90_MIRROR");
@@ -746,7 +748,7 @@ public class FaceRecordFragment extends BaseFragment implements VerifyModes.Step
 	/**
 	 * Width and height are passed swapped because the frames given here are usually already
 	 * rotated a quarter turn. For example, a 640x480 preview is encoded as a 480x640 image. Case 1
-	 * of showLastPic passes an unrotated frame through this same swapped size.
+	 * of showLastPic decodes its unrotated frame at the preview size itself.
 	 */
 	private Bitmap convertToBitmap(byte[] data) {
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
@@ -1104,6 +1106,7 @@ public class FaceRecordFragment extends BaseFragment implements VerifyModes.Step
 		if (tryAgain) {
 			hideSystemUi();
 			previewLayout.hideBlur();
+			blurred = false;
 		}
 		if (dialog != null) {
 			dialog = null;
@@ -1416,7 +1419,7 @@ public class FaceRecordFragment extends BaseFragment implements VerifyModes.Step
 
 	/**
 	 * Builds a new SoundPool on every call and plays the sound once it has loaded. The previous
-	 * pool is released only by releaseCountDownsAndSound, and only when soundId is positive.
+	 * pool is released first; releaseCountDownsAndSound releases the last one when soundId > 0.
 	 */
 	void playVoice(int rawResource) {
 		if (getActivity() == null) {
@@ -1428,6 +1431,9 @@ public class FaceRecordFragment extends BaseFragment implements VerifyModes.Step
 		}
 		Logger.d(TAG, "PlayVoice IN");
 		try {
+			if (soundPool != null) {
+				soundPool.release();
+			}
 			soundPool = new SoundPool(1, AudioManager.STREAM_SYSTEM, 1);
 			soundId = soundPool.load(getActivity().getApplicationContext(), rawResource, 1);
 			soundPool.setOnLoadCompleteListener(new SoundLoadListener(soundId));
@@ -1612,6 +1618,7 @@ public class FaceRecordFragment extends BaseFragment implements VerifyModes.Step
 		super.onDestroy();
 		Logger.i(TAG, "onDestroy");
 		releaseCountDownsAndSound();
+		executor.shutdown();
 	}
 
 	@Override
