@@ -384,7 +384,7 @@ public class FaceVerifyManager {
                 try {
                     PackageManager packageManager = context.getPackageManager();
                     ApplicationInfo appInfo = packageManager.getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
-                    Bundle b = appInfo.metaData;
+                    Bundle b = appInfo.metaData != null ? appInfo.metaData : new Bundle();
                     // metaData is null when the manifest declares no meta-data, and keySet() would
                     // then throw. Only NameNotFoundException is caught here.
                     Set<String> keys = b.keySet();
@@ -1305,11 +1305,11 @@ public class FaceVerifyManager {
                         }
 
                         if (dontListenContent.contains(deviceModel)) {
-                            // Clearing deviceCanRecord only affects videoUpload when
-                            // parseInputBundle runs after this callback. A profile that arrives
-                            // after parseInputBundle has read the flag changes nothing for the
-                            // current session.
+                            // parseInputBundle read deviceCanRecord before this fetch, so the
+                            // current session's upload is turned off here as well.
                             deviceCanRecord = false;
+                            videoUpload = false;
+                            videoCheck = false;
                             Logger.debug(TAG, "isDeviceCanRecord = " + deviceCanRecord);
                         }
                     } else {
@@ -1523,6 +1523,8 @@ public class FaceVerifyManager {
 
                         if (dontListenContent.contains(deviceModel)) {
                             deviceCanRecord = false;
+                            videoUpload = false;
+                            videoCheck = false;
                             Logger.debug(TAG, "isDeviceCanRecord = " + deviceCanRecord);
                         }
                     } else {
