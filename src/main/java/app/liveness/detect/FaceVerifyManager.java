@@ -384,9 +384,8 @@ public class FaceVerifyManager {
                 try {
                     PackageManager packageManager = context.getPackageManager();
                     ApplicationInfo appInfo = packageManager.getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
+                    // metaData is null when the manifest declares no meta-data: no headers then.
                     Bundle b = appInfo.metaData != null ? appInfo.metaData : new Bundle();
-                    // metaData is null when the manifest declares no meta-data, and keySet() would
-                    // then throw. Only NameNotFoundException is caught here.
                     Set<String> keys = b.keySet();
                     for (String key: keys) {
                         if (key == null) {
