@@ -10,6 +10,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import app.config.AppConfig;
+import com.quanetra.main.R;
 
 /**
  * 协议说明
@@ -24,12 +25,12 @@ public class AgreementDialog extends BaseDialog {
     @Override
     public int getLayoutId() {
         //协议弹窗布局
-        return 2131493136;
+        return R.layout.agreement_dialog;
     }
 
     @Override
     public void initViews() {
-        TextView textView = (TextView) findViewById(2131297111);
+        TextView textView = findViewById(R.id.agreement_text);
         // Both links share baseUrl and differ only in the id parameter; AgreementSpan matches
         // these query strings to pick a title.
         String agreementUrl = AppConfig.baseUrl+"useragreement?id=1";
@@ -43,8 +44,8 @@ public class AgreementDialog extends BaseDialog {
         textView.setText(spans);
         // Without LinkMovementMethod the spans would be drawn but would not react to taps.
         textView.setMovementMethod(LinkMovementMethod.getInstance());
-        Button goBack = findViewById(2131296492);
-        Button agree = findViewById(2131296493);
+        Button goBack = findViewById(R.id.agreement_back);
+        Button agree = findViewById(R.id.agreement_agree);
         goBack.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

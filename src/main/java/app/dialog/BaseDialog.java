@@ -6,6 +6,8 @@ import android.view.Gravity;
 import android.view.Window;
 import android.view.WindowManager;
 
+import com.quanetra.main.R;
+
 /**
  * 弹窗基类
  */
@@ -25,9 +27,9 @@ public abstract class BaseDialog extends Dialog {
     public void showDialog(){
         Window win = this.getWindow();
         //弹窗动画样式
-        win.setWindowAnimations(2131886668);
+        win.setWindowAnimations(R.style.AgreementDialogAnim);
         //弹窗背景
-        win.setBackgroundDrawableResource(2131100090);
+        win.setBackgroundDrawableResource(R.color.agreement_dialog_bg);
         WindowManager.LayoutParams params ;
         params = win.getAttributes();
         params.gravity = Gravity.CENTER;

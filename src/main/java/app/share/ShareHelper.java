@@ -12,6 +12,7 @@ import android.widget.Toast;
 import app.util.MessageUtil;
 
 import com.quanetra.MyWebApplication;
+import com.quanetra.main.R;
 import com.umeng.socialize.ShareAction;
 import com.umeng.socialize.UMShareListener;
 import com.umeng.socialize.bean.SHARE_MEDIA;
@@ -37,7 +38,7 @@ public class ShareHelper {
         this.context = context;
         this.activity = activity;
         // The fallback image is decoded once here and used whenever ShareInfo has no imageUrl.
-        defaultImage = new UMImage(this.activity, BitmapFactory.decodeResource(this.activity.getResources(), 2131231085));
+        defaultImage = new UMImage(this.activity, BitmapFactory.decodeResource(this.activity.getResources(), R.drawable.share_default));
     }
 
     /**

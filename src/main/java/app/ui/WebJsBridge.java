@@ -92,6 +92,7 @@ import com.quanetra.douyinapi.DouYinEntryActivity;
 import com.quanetra.douyinapi.bean.TokenBean;
 import com.quanetra.douyinapi.bean.TokenResponseBean;
 import com.quanetra.main.MainActivity;
+import com.quanetra.main.R;
 import com.quanetra.map.MapNavigationActivity;
 import com.quanetra.model.FaceBean;
 import com.quanetra.model.MapModel;
@@ -1993,15 +1994,15 @@ public class WebJsBridge implements OptionSheet.OnOptionChosenListener, INaviInf
         installedMapApps.clear();
 
         if (MapApiUtils.isInstalled(activity, "com.autonavi.minimap")) {
-            installedMapApps.add(activity.getResources().getString(2131821539));
+            installedMapApps.add(activity.getResources().getString(R.string.map_gaode));
         }
 
         if (MapApiUtils.isInstalled(activity, "com.baidu.BaiduMap")) {
-            installedMapApps.add(activity.getResources().getString(2131821538));
+            installedMapApps.add(activity.getResources().getString(R.string.map_baidu));
         }
 
         if (MapApiUtils.isInstalled(activity, "com.google.android.apps.maps")) {
-            installedMapApps.add(activity.getResources().getString(2131821540));
+            installedMapApps.add(activity.getResources().getString(R.string.map_google));
         }
         if (installedMapApps.size() == 0) {
             Uri uri = Uri.parse("market://details?id=com.autonavi.minimap");
@@ -2028,9 +2029,9 @@ public class WebJsBridge implements OptionSheet.OnOptionChosenListener, INaviInf
 
     public final void navigateWithMapApp(String mapApp) {
         LatLng latLngEnd = new LatLng(latitude, longitude);
-        if (mapApp.equals(activity.getResources().getString(2131821539))) {
+        if (mapApp.equals(activity.getResources().getString(R.string.map_gaode))) {
             MapApiUtils.openGaode(activity, latLngEnd);
-        } else if (mapApp.equals(activity.getResources().getString(2131821538))) {
+        } else if (mapApp.equals(activity.getResources().getString(R.string.map_baidu))) {
             MapApiUtils.openBaidu(activity, latLngEnd);
         } else {
             MapApiUtils.openGoogle(activity, latLngEnd);
@@ -2040,10 +2041,10 @@ public class WebJsBridge implements OptionSheet.OnOptionChosenListener, INaviInf
     public void showMapAppChooser() {
         Activity currentActivity = activity;
         if (currentActivity instanceof FragmentActivity) {
-            currentActivity.setTheme(2131886080);
+            currentActivity.setTheme(R.style.OptionSheetStyle);
             OptionSheet.Builder builder = OptionSheet.createBuilder(activity,
                     ((FragmentActivity) activity).getSupportFragmentManager());
-            builder.setCancelButtonTitle(activity.getResources().getString(2131821520));
+            builder.setCancelButtonTitle(activity.getResources().getString(R.string.sheet_cancel));
             builder.setOtherButtonTitles(mapAppChoices);
             builder.setCancelableOnTouchOutside(true);
             builder.setListener(this);

@@ -12,6 +12,7 @@ import android.widget.RelativeLayout;
 
 import com.netease.nis.quicklogin.helper.UnifyUiConfig;
 import com.netease.nis.quicklogin.utils.LoginUiHelper;
+import com.quanetra.main.R;
 
 public class QuickLoginUiFactory {
 
@@ -23,7 +24,7 @@ public class QuickLoginUiFactory {
     public static UnifyUiConfig buildLoginUi(final Activity activity, View.OnClickListener onClickListener) {
 
         ImageView imageView = new ImageView(activity);
-        imageView.setImageResource(2131230987);
+        imageView.setImageResource(R.drawable.quick_login_close);
         imageView.setScaleType(ImageView.ScaleType.FIT_XY);
         imageView.setBackgroundColor(0x00000000);
 
