@@ -198,7 +198,7 @@ public class VideoUploader {
                     public void onResponse(String response, int id) {
                         System.out.println("onResponse:" + response);
                         Type type = new TypeToken<ApiResult<ApiUploadInfo>>() {}.getType();
-                        ApiResult<ApiUploadInfo> apiResult = (ApiResult<ApiUploadInfo>)JsonParser.fromJson(response, type);
+                        ApiResult<ApiUploadInfo> apiResult = JsonParser.fromJson(response, type);
                         // Every failure path dismisses the dialog, because it cannot be cancelled
                         // by the user.
                         if (apiResult == null) {

@@ -28,7 +28,7 @@ import app.util.JsonParser;
 import app.util.PreferenceHelper;
 
 import com.quanetra.main.OpenPushActivity;
-import com.umeng.R;
+import com.quanetra.main.R;
 
 /**
  * Handles JPush broadcasts. It builds its own notification for received alerts and opens

@@ -55,13 +55,11 @@ import com.alibaba.sdk.android.vod.upload.VODUploadClient;
 import com.alibaba.sdk.android.vod.upload.VODUploadClientImpl;
 import com.alibaba.sdk.android.vod.upload.model.UploadFileInfo;
 import com.alibaba.sdk.android.vod.upload.model.VodInfo;
-import com.amap.api.navi.R;
 import com.quanetra.camera.CameraActivity;
 import com.tbruyelle.rxpermissions3.RxPermissions;
 import com.umeng.socialize.UMShareAPI;
 import com.zhy.http.okhttp.OkHttpUtils;
 import com.zhy.http.okhttp.builder.GetBuilder;
-import com.zhy.http.okhttp.builder.OkHttpRequestBuilder;
 import com.zhy.http.okhttp.callback.StringCallback;
 
 import com.google.gson.reflect.TypeToken;
@@ -365,14 +363,12 @@ public class MainActivity extends AppCompatActivity {
 
         String url = AppConfig.tokenUrl;
 
-        OkHttpRequestBuilder builder = OkHttpUtils.get();
+        GetBuilder builder = OkHttpUtils.get();
         builder.url(url);
+        builder.addParams("title", vodInfo.getTitle());
+        builder.addParams("fileName", file.getName());
 
-        GetBuilder postBuilder = (GetBuilder) builder;
-        postBuilder.addParams("title", vodInfo.getTitle());
-        postBuilder.addParams("fileName", file.getName());
-
-        postBuilder.build().execute(new StringCallback() {
+        builder.build().execute(new StringCallback() {
 
             @Override
             public void onError(Call call, Exception e, int id) {
@@ -384,7 +380,7 @@ public class MainActivity extends AppCompatActivity {
             @Override
             public void onResponse(String json, int id) {
                 System.out.println("onResponse:" + json);
-                ApiResult<ApiUploadInfo> result = (ApiResult<ApiUploadInfo>) JsonParser.fromJson(json, new TypeToken<ApiResult<ApiUploadInfo>>() {
+                ApiResult<ApiUploadInfo> result = JsonParser.fromJson(json, new TypeToken<ApiResult<ApiUploadInfo>>() {
                 }.getType());
                 if (result == null) {
                     progressDialog.dismiss();
@@ -481,7 +477,7 @@ public class MainActivity extends AppCompatActivity {
     public final void initView() {
         fragmentContainer = (FrameLayout) findViewById(com.quanetra.main.R.id.fragment_container);
         ShareHelper shareHelper = new ShareHelper(this, this);
-        webView = findViewById(com.aliyun.svideo.record.R.id.webview);
+        webView = findViewById(R.id.webview);
     }
 
     @Override
