@@ -12,22 +12,22 @@ public class AppConfig {
     public static String douyinHost = withSlash(System.getProperty("quanetra.douyinServer", "https://open.douyin.com/"));
 
     /** Splash: VideoFragment when true, else AdFragment. */
-    public static boolean enableLogging = false;
+    public static boolean useVideoSplash = false;
     /** The splash's own finish also hides the overlay. */
-    public static boolean enableCache = true;
+    public static boolean splashFinishHidesOverlay = true;
     /** Skips the start permission request. */
-    public static boolean enableTracking = false;
+    public static boolean skipStartPermissions = false;
     /** Forbids screenshots of the main screen. */
-    public static boolean enableUpdate = false;
+    public static boolean secureScreen = false;
     /** Starts the call login with the page's user. */
-    public static boolean enableVibrate = true;
+    public static boolean enableCalls = true;
     public static String homeTabKey = "";
     public static String pushExtraKey = "pushExtra";
 
     /** Page types sent back with configAuthSate: location, storage, camera/microphone, phone state. */
-    public static int pageTypeFirst = 1;
-    public static int pageTypeSecond = 2;
-    public static int pageTypeThird = 3;
+    public static int pageTypeLocation = 1;
+    public static int pageTypeStorage = 2;
+    public static int pageTypeCamera = 3;
     public static int pageTypeDevice = 4;
 
     public static String wechatAppId = "wx0000000000000000";

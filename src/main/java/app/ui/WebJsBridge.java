@@ -181,8 +181,7 @@ public class WebJsBridge implements OptionSheet.OnOptionChosenListener, INaviInf
 
     //已有电话权限时预取手机号
     public final void checkPhonePermission() {
-        int SDK_INT = Build.VERSION.SDK_INT;
-        if (SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             String[] permissions = {
                     Manifest.permission.READ_PHONE_STATE
             };
@@ -352,7 +351,7 @@ public class WebJsBridge implements OptionSheet.OnOptionChosenListener, INaviInf
                             urls[0] = url;
                             downloadFiles(urls, true);
                         } else {
-                            notifyAuthState(AppConfig.pageTypeSecond, 0);
+                            notifyAuthState(AppConfig.pageTypeStorage, 0);
                         }
                     });
                 }
@@ -374,7 +373,7 @@ public class WebJsBridge implements OptionSheet.OnOptionChosenListener, INaviInf
                         if (isGranted) {
                             downloadFiles(urls, false);
                         } else {
-                            notifyAuthState(AppConfig.pageTypeSecond, 0);
+                            notifyAuthState(AppConfig.pageTypeStorage, 0);
                         }
                     });
                 }
@@ -396,7 +395,7 @@ public class WebJsBridge implements OptionSheet.OnOptionChosenListener, INaviInf
 
                         MessageUtil.show(context, result? "保存成功":"保存失败");
                     } else {
-                        notifyAuthState(AppConfig.pageTypeSecond, 0);
+                        notifyAuthState(AppConfig.pageTypeStorage, 0);
                     }
                 });
             } else {
@@ -472,7 +471,7 @@ public class WebJsBridge implements OptionSheet.OnOptionChosenListener, INaviInf
                 } else {
 
 
-                    notifyAuthState(AppConfig.pageTypeSecond, 0);
+                    notifyAuthState(AppConfig.pageTypeStorage, 0);
 
                     if (isVideo) {
                         notifyVideoDownResult(urls[0], "", "无权限");
@@ -536,7 +535,7 @@ public class WebJsBridge implements OptionSheet.OnOptionChosenListener, INaviInf
 
     @JavascriptInterface
     public void loginWithUser(final String userId) {
-        if (AppConfig.enableVibrate) {
+        if (AppConfig.enableCalls) {
             ProfileManager.getInstance().login(userId, null, new ProfileManager.ActionCallback() {
 
                 @Override
@@ -549,7 +548,7 @@ public class WebJsBridge implements OptionSheet.OnOptionChosenListener, INaviInf
 
     @JavascriptInterface
     public void logout() {
-        if (AppConfig.enableVibrate) {
+        if (AppConfig.enableCalls) {
             ProfileManager.getInstance().logout(new ProfileManager.ActionCallback() {
                 @Override
                 public void onSuccess() {
@@ -619,7 +618,7 @@ public class WebJsBridge implements OptionSheet.OnOptionChosenListener, INaviInf
                             Intent intent = new Intent(activity, ScanCaptureActivity.class);
                             activity.startActivityForResult(intent, 1024);
                         } else {
-                            notifyAuthState(AppConfig.pageTypeThird, 0);
+                            notifyAuthState(AppConfig.pageTypeCamera, 0);
                         }
                     });
                 } else {
@@ -785,7 +784,7 @@ public class WebJsBridge implements OptionSheet.OnOptionChosenListener, INaviInf
             public void run() {
                 CookieManager cookieManager = CookieManager.getInstance();
                 cookieManager.setAcceptCookie(true);
-                if (Build.VERSION.SDK_INT < 21) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                     CookieSyncManager.getInstance().sync();
                 } else {
                     cookieManager.flush();
@@ -951,8 +950,7 @@ public class WebJsBridge implements OptionSheet.OnOptionChosenListener, INaviInf
             @Override
             public void run() {
                 //请求是否有权限
-                int SDK_INT = Build.VERSION.SDK_INT;
-                if (SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     String[] permissions = {
                             Manifest.permission.READ_PHONE_STATE
                     };
@@ -1085,7 +1083,7 @@ public class WebJsBridge implements OptionSheet.OnOptionChosenListener, INaviInf
     public void continuousLocation(final int interval) {
 
         if (showPrivacyDialog(null)) {
-            notifyAuthState(AppConfig.pageTypeFirst, 0);
+            notifyAuthState(AppConfig.pageTypeLocation, 0);
             return;
         }
 
@@ -1099,7 +1097,7 @@ public class WebJsBridge implements OptionSheet.OnOptionChosenListener, INaviInf
                         if (isGranted) {
                             startLocation(interval);
                         } else {
-                            notifyAuthState(AppConfig.pageTypeFirst, 0);
+                            notifyAuthState(AppConfig.pageTypeLocation, 0);
                         }
                     });
                 } else {
@@ -1115,7 +1113,7 @@ public class WebJsBridge implements OptionSheet.OnOptionChosenListener, INaviInf
     public void getCoor() {
 
         if (showPrivacyDialog(null)) {
-            notifyAuthState(AppConfig.pageTypeFirst, 0);
+            notifyAuthState(AppConfig.pageTypeLocation, 0);
             return;
         }
 
@@ -1129,7 +1127,7 @@ public class WebJsBridge implements OptionSheet.OnOptionChosenListener, INaviInf
                         if (isGranted) {
                             startLocation(0);
                         } else {
-                            notifyAuthState(AppConfig.pageTypeFirst, 0);
+                            notifyAuthState(AppConfig.pageTypeLocation, 0);
                         }
                     });
                 } else {
@@ -1216,7 +1214,7 @@ public class WebJsBridge implements OptionSheet.OnOptionChosenListener, INaviInf
                         if (isGranted) {
                             new LiveLauncher().open(activity, roomId, userName);
                         } else {
-                            notifyAuthState(AppConfig.pageTypeThird, 0);
+                            notifyAuthState(AppConfig.pageTypeCamera, 0);
                         }
                     });
                 } else {
@@ -1591,7 +1589,7 @@ public class WebJsBridge implements OptionSheet.OnOptionChosenListener, INaviInf
                         if (isGranted) {
                             startCall(2, usersJson);
                         } else {
-                            notifyAuthState(AppConfig.pageTypeThird, 0);
+                            notifyAuthState(AppConfig.pageTypeCamera, 0);
                         }
                     });
                 } else {
@@ -1615,7 +1613,7 @@ public class WebJsBridge implements OptionSheet.OnOptionChosenListener, INaviInf
                         if (isGranted) {
                             startCall(1, usersJson);
                         } else {
-                            notifyAuthState(AppConfig.pageTypeThird, 0);
+                            notifyAuthState(AppConfig.pageTypeCamera, 0);
                         }
                     });
                 } else {
@@ -1720,7 +1718,7 @@ public class WebJsBridge implements OptionSheet.OnOptionChosenListener, INaviInf
         if (isGranted) {
             startGpsNavigation(naviType, startLatitude, startLongitude, endLatitude, endLongitude, theme, navigationKey, waypoints);
         } else {
-            notifyAuthState(AppConfig.pageTypeFirst, 0);
+            notifyAuthState(AppConfig.pageTypeLocation, 0);
         }
     }
 

@@ -1,6 +1,7 @@
 package app.upload;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.ProgressDialog;
 
 import app.config.AppConfig;
@@ -164,7 +165,7 @@ public class VideoUploader {
         uploadClient.setPartSize(1048576);
         uploadClient.init(uploadCallback);
 
-        progressDialog = new ProgressDialog(activity, 5);
+        progressDialog = new ProgressDialog(activity, AlertDialog.THEME_DEVICE_DEFAULT_LIGHT);
         progressDialog.setTitle("提示");
         progressDialog.setMessage("视频上传中，请稍候...");
         progressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);

@@ -74,7 +74,7 @@ public class MyWebApplication extends Application {
 
     public final void initWebViewSuffix() {
         // 解决webview多进程异常问题
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             String processName = getProcessName(this);
             String packageName = getPackageName();
             // From API 28 each process using WebView needs its own data directory; only processes

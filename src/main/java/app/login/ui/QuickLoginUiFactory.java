@@ -26,7 +26,7 @@ public class QuickLoginUiFactory {
         ImageView imageView = new ImageView(activity);
         imageView.setImageResource(R.drawable.quick_login_close);
         imageView.setScaleType(ImageView.ScaleType.FIT_XY);
-        imageView.setBackgroundColor(0x00000000);
+        imageView.setBackgroundColor(Color.TRANSPARENT);
 
         // Size and margins are raw pixels, so the close icon's physical size differs with screen
         // density.
@@ -46,12 +46,12 @@ public class QuickLoginUiFactory {
 
 
         // Screen size in dp, rounded by pxToDp, e.g. 1080 px at density 3.0 gives 360 dp.
-        int Max_View_space = getScreenWidthDp(activity);
-        int MAX_Hight_space = getScreenHeightDp(activity);
+        int screenWidthDp = getScreenWidthDp(activity);
+        int screenHeightDp = getScreenHeightDp(activity);
         // The dialog covers 80% of the width and 43% of the height, e.g. 360 x 740 dp gives a 288
         // x 318 dialog.
-        int dialogWidth = (int) (Max_View_space * 0.8);
-        int dialogHeight = (int) (MAX_Hight_space * 0.43);
+        int dialogWidth = (int) (screenWidthDp * 0.8);
+        int dialogHeight = (int) (screenHeightDp * 0.43);
         UnifyUiConfig config = new UnifyUiConfig.Builder()
                 .setNavigationTitle(" ")
                 .setNavigationBackgroundColor(Color.WHITE)

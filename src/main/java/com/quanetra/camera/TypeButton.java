@@ -2,6 +2,7 @@ package com.quanetra.camera;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Path;
 import android.graphics.RectF;
@@ -58,7 +59,7 @@ public class TypeButton extends View {
             paint.setStyle(Paint.Style.FILL);
             canvas.drawCircle(centerX, centerY, radius, paint);
             // 在底纹上绘制黑色返回箭头
-            paint.setColor(0xFF000000);
+            paint.setColor(Color.BLACK);
             paint.setStyle(Paint.Style.STROKE);
             paint.setStrokeWidth(strokeWidth);
             // 绘制箭头的弧形线身
@@ -81,7 +82,7 @@ public class TypeButton extends View {
         if (type == 2) {
             // 绘制白色圆形底纹
             paint.setAntiAlias(true);
-            paint.setColor(0xFFFFFFFF);
+            paint.setColor(Color.WHITE);
             paint.setStyle(Paint.Style.FILL);
             canvas.drawCircle(centerX, centerY, radius, paint);
             // 在底纹上绘制绿色对钩图标

@@ -179,7 +179,7 @@ public class MainActivity extends AppCompatActivity {
         }
     }
 
-    public final void addTopFragment(Bundle savedInstanceState) {
+    public final void addVideoSplash(Bundle savedInstanceState) {
         if (savedInstanceState == null) {
             // Add the fragment if this is a new instance of the activity
             FragmentTransaction t = getSupportFragmentManager().beginTransaction();
@@ -190,7 +190,7 @@ public class MainActivity extends AppCompatActivity {
             fragment.finishClickListener = new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (AppConfig.enableCache) {
+                    if (AppConfig.splashFinishHidesOverlay) {
                         hideOverlayAndOpenPush();
                     }
                 }
@@ -198,7 +198,7 @@ public class MainActivity extends AppCompatActivity {
         }
     }
 
-    public final void addBottomFragment(Bundle savedInstanceState) {
+    public final void addAdSplash(Bundle savedInstanceState) {
         if (savedInstanceState == null) {
             // Add the fragment if this is a new instance of the activity
             FragmentTransaction t = getSupportFragmentManager().beginTransaction();
@@ -216,7 +216,7 @@ public class MainActivity extends AppCompatActivity {
             fragment.finishClickListener = new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (AppConfig.enableCache) {
+                    if (AppConfig.splashFinishHidesOverlay) {
                         hideOverlayAndOpenPush();
                     }
                 }
@@ -578,7 +578,7 @@ public class MainActivity extends AppCompatActivity {
             finish();
             return;
         }
-        if (AppConfig.enableUpdate) {
+        if (AppConfig.secureScreen) {
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_SECURE);
         }
         getWindow().setFormat(PixelFormat.OPAQUE);
@@ -589,8 +589,8 @@ public class MainActivity extends AppCompatActivity {
         StrictMode.setThreadPolicy(policy);
         c.r.a.b.c_2.a(this);
         try {
-            int sdkVp = Integer.parseInt(Build.VERSION.SDK);
-            if (sdkVp >= 11) {
+            int sdkInt = Integer.parseInt(Build.VERSION.SDK);
+            if (sdkInt >= Build.VERSION_CODES.HONEYCOMB) {
                 getWindow().setFlags(WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED,
                         WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED);
             }
@@ -601,16 +601,16 @@ public class MainActivity extends AppCompatActivity {
         initialUrl = getIntent().getStringExtra("defaultUrl");
         if (initialUrl == null || initialUrl.length() == 0) {
             initialUrl = AppConfig.baseUrl;
-            if (AppConfig.enableLogging) {
-                addTopFragment(savedInstanceState);
+            if (AppConfig.useVideoSplash) {
+                addVideoSplash(savedInstanceState);
             } else {
-                addBottomFragment(savedInstanceState);
+                addAdSplash(savedInstanceState);
             }
         } else {
             fragmentContainer.setVisibility(View.GONE);
         }
 
-        if (AppConfig.enableLogging) {
+        if (AppConfig.useVideoSplash) {
 
             handler.postDelayed(new Runnable() {
                 @Override
@@ -631,7 +631,7 @@ public class MainActivity extends AppCompatActivity {
         progressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
         progressDialog.setCancelable(true);
         progressDialog.setIndeterminate(false);
-        if (!AppConfig.enableTracking) {
+        if (!AppConfig.skipStartPermissions) {
             checkPermissions();
         }
 

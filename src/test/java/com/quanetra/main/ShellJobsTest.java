@@ -119,7 +119,7 @@ public class ShellJobsTest {
 
     @Test
     public void videoSplashWhenConfiguredLoadsThePageAfterIt() {
-        AppConfig.enableLogging = true;
+        AppConfig.useVideoSplash = true;
         try {
             MainActivity activity = start(new Intent(app, MainActivity.class));
             assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container) instanceof app.ui.VideoFragment);
@@ -127,7 +127,7 @@ public class ShellJobsTest {
             idle(600);
             assertEquals(AppConfig.baseUrl, lastUrl(activity));
         } finally {
-            AppConfig.enableLogging = false;
+            AppConfig.useVideoSplash = false;
         }
     }
 
