@@ -34,7 +34,7 @@ public class AlipayHelper {
         this.callback = callback;
     }
 
-    public void pay2(final String orderInfo) {
+    public void pay(final String orderInfo) {
         new Thread(() -> {
             Map<String, String> result = new PayTask(activity).payV2(orderInfo, true);
             final String status = result == null ? null : result.get("resultStatus");

@@ -59,7 +59,7 @@ import app.util.PermissionUtils;
 import app.util.PreferenceHelper;
 import app.util.SimpleHttp;
 import app.dialog.AgreementDialog;
-import app.pay2.WxPayHelper;
+import app.pay.WxPayHelper;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
@@ -755,7 +755,7 @@ public class WebJsBridge implements OptionSheet.OnOptionChosenListener, INaviInf
 
         AlipayHelper alipayHelper = new AlipayHelper(activity);
 
-        alipayHelper.pay2(orderInfo);
+        alipayHelper.pay(orderInfo);
 
         alipayHelper.setCallback(new AlipayHelper.PayCallback() {
             @Override
