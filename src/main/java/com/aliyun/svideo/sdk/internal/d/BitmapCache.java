@@ -17,22 +17,22 @@ import java.util.Map;
  *
  */
 
-public class a_2<K> {
+public class BitmapCache<K> {
     /**
      * Maps each key to the path of its cached file; a key keeps its first path.
      */
-    private Hashtable<K, String> a;
-    private String b;
+    private Hashtable<K, String> paths;
+    private String cacheDir;
 
-    public a_2(String cacheDir) {
-        a = new Hashtable<>();
-        this.b = cacheDir;
+    public BitmapCache(String cacheDir) {
+        paths = new Hashtable<>();
+        this.cacheDir = cacheDir;
     }
 
     // Decodes the cached file registered for the key, if it still exists
-    public synchronized Bitmap a(K key){
+    public synchronized Bitmap get(K key){
         // A missing or empty path, or a file deleted from disk, yields null instead of an error.
-        String path = a.get(key);
+        String path = paths.get(key);
         if(!TextUtils.isEmpty(path)){
             File file = new File(path);
             if(file.exists() && file.isFile()){
@@ -43,13 +43,13 @@ public class a_2<K> {
     }
 
     // Writes the bitmap as a jpeg into the cache directory and returns its path
-    public synchronized String a(String filename, Bitmap bmp){
+    public synchronized String save(String filename, Bitmap bmp){
         if(bmp == null){
             return null;
         }
         // Path is cache directory, separator, name and ".jpeg"; "p1" in "/c" gives "/c/p1.jpeg".
         // An existing file of that name is written over.
-        StringBuilder path = new StringBuilder(b).append(File.separator)
+        StringBuilder path = new StringBuilder(cacheDir).append(File.separator)
             .append(filename).append(".jpeg");
         try {
             BitmapUtil.generateFileFromBitmap(bmp, path.toString(), "image/jpeg");
@@ -66,29 +66,29 @@ public class a_2<K> {
     }
 
     // Deletes all cached files and forgets their keys
-    public synchronized void a(){
-        if(a != null) {
-            for (Map.Entry<K, String> entry : a.entrySet()) {
+    public synchronized void clear(){
+        if(paths != null) {
+            for (Map.Entry<K, String> entry : paths.entrySet()) {
                 if (!TextUtils.isEmpty(entry.getValue())) {
                     FileUtils.deleteFile(entry.getValue());
                 }
             }
             // Keys are dropped even when a file fails to delete.
-            a.clear();
+            paths.clear();
         }
     }
 
     // Registers a file path for the key unless the key is already present
-    public synchronized void a(K key, String path){
+    public synchronized void put(K key, String path){
         // Null paths and keys already present are ignored, so a repeat never replaces the first
         // path.
-        if(path != null && !a.containsKey(key)) {
-            a.put(key, path);
+        if(path != null && !paths.containsKey(key)) {
+            paths.put(key, path);
         }
     }
 
-    public synchronized boolean b(K key){
-        return a.containsKey(key);
+    public synchronized boolean contains(K key){
+        return paths.containsKey(key);
     }
 
 }
