@@ -52,26 +52,26 @@ public class VideoJSData {
     }
 
     @JavascriptInterface
-    public void shortVideoBeautySkin(final int mType) {
+    public void shortVideoBeautySkin(final int level) {
         mHandler.post(new Runnable() {
             @Override
             public void run() {
                 // The raw script value is passed straight through as the beauty level, with no
                 // range check here.
-                mRecordView.recorder.setBeautyLevel(mType);
+                mRecordView.recorder.setBeautyLevel(level);
             }
         });
     }
 
     @JavascriptInterface
-    public void shortVideoBeautyWhite(final int mType) {
+    public void shortVideoBeautyWhite(final int percent) {
         mHandler.post(new Runnable() {
             @Override
             public void run() {
                 CameraParam cameraParam = new CameraParam();
                 // Script sends a percentage; dividing by 100 gives the ratio, so 50 becomes 0.5f.
                 // Integer input keeps whole percents only.
-                cameraParam.setExposureCompensationRatio(mType / 100f);
+                cameraParam.setExposureCompensationRatio(percent / 100f);
                 mRecordView.recorder.setCameraParam(cameraParam);
             }
         });
@@ -79,14 +79,14 @@ public class VideoJSData {
 
     //录制时长
     @JavascriptInterface
-    public void shortVideoTimeLength(final int mType) {
+    public void shortVideoTimeLength(final int seconds) {
         Handler handler = new Handler(Looper.getMainLooper());
         handler.post(new Runnable() {
             @Override
             public void run() {
                 // Script gives seconds and the view takes milliseconds: 15 becomes 15000. Very
                 // large values overflow int before the call.
-                mRecordView.setupDoMaxRecordTime(mType * 1000);
+                mRecordView.setupDoMaxRecordTime(seconds * 1000);
             }
         });
     }
