@@ -259,7 +259,7 @@ public class ClientConfig {
         return tagProvider;
     }
 
-    public ClientConfig configureLogging(RequestLog.Level level, boolean showUrl, boolean showClientAccess, RequestLog.TagProvider tagProvider, RequestLog.Sink sink) {
+    public ClientConfig configureLogging(RequestLog.Level level, boolean showUrl, boolean showTag, RequestLog.TagProvider tagProvider, RequestLog.Sink sink) {
         if (logging == null) {
             logging = new RequestLog();
         }
@@ -269,7 +269,7 @@ public class ClientConfig {
         if (level != null) {
             logging.setLevel(level);
         }
-        logging.setShowClientAccess(showClientAccess);
+        logging.setShowTag(showTag);
         if (tagProvider != null) {
             this.tagProvider = tagProvider;
         }
@@ -287,13 +287,13 @@ public class ClientConfig {
     }
 
     /**
-     * All three values are in seconds, in the order read, write, connect.
+     * All three values are in seconds, in the order connect, read, write.
      */
-    public ClientConfig setTimeouts(long read, long write, long connect) {
+    public ClientConfig setTimeouts(long connect, long read, long write) {
         OkHttpClient.Builder b = getBuilder();
-        b.connectTimeout(read, TimeUnit.SECONDS);
-        b.readTimeout(write, TimeUnit.SECONDS);
-        b.writeTimeout(connect, TimeUnit.SECONDS);
+        b.connectTimeout(connect, TimeUnit.SECONDS);
+        b.readTimeout(read, TimeUnit.SECONDS);
+        b.writeTimeout(write, TimeUnit.SECONDS);
         return this;
     }
 }

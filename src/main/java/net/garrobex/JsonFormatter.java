@@ -13,8 +13,8 @@ public class JsonFormatter {
     public static String prettyPrint(String jsonString) throws JSONException {
         String json = jsonString.trim();
         if (json.startsWith("[")) {
-            JSONArray jsonObject = new JSONArray(json);
-            return jsonObject.toString(4);
+            JSONArray jsonArray = new JSONArray(json);
+            return jsonArray.toString(4);
         } else {
             JSONObject jsonObject = new JSONObject(json);
             return jsonObject.toString(4);

@@ -28,8 +28,8 @@ public class LoggingInterceptor implements Interceptor {
             for (int i = 0; i < headers.size(); ++i) {
                 String name = headers.name(i);
                 if ("Cookie".equals(name)) {
-                    RequestTag cookie = request.tag(RequestTag.class);
-                    String fullName = (this.config.tagEnabled && cookie != null ? cookie.value() : "") + name;
+                    RequestTag tag = request.tag(RequestTag.class);
+                    String fullName = (this.config.tagEnabled && tag != null ? tag.value() : "") + name;
                     this.config.sink.log(fullName + ":" + headers.value(i));
                 }
             }

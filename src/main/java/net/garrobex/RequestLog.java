@@ -37,8 +37,8 @@ public class RequestLog implements Interceptor {
         this.level = level;
     }
 
-    public void setShowClientAccess(boolean showClientAccess) {
-        this.tagEnabled = showClientAccess;
+    public void setShowTag(boolean showTag) {
+        this.tagEnabled = showTag;
     }
 
     public void setShowUrl(boolean showUrl) {
