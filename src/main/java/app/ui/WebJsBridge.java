@@ -117,7 +117,6 @@ import com.umeng.socialize.media.UMMin;
 import com.tbruyelle.rxpermissions3.RxPermissions;
 import com.zhy.http.okhttp.OkHttpUtils;
 import com.zhy.http.okhttp.builder.GetBuilder;
-import com.zhy.http.okhttp.builder.OkHttpRequestBuilder;
 import com.zhy.http.okhttp.builder.PostFormBuilder;
 import com.zhy.http.okhttp.callback.FileCallBack;
 import com.zhy.http.okhttp.callback.StringCallback;
@@ -155,7 +154,7 @@ public class WebJsBridge implements OptionSheet.OnOptionChosenListener, INaviInf
     public String[] mapAppChoices;
     public ShareHelper shareHelper;
     public Context context;
-    public VideoUploader shortVideoRecorder;
+    public VideoUploader videoUploader;
 
 
     public int keyboardState = 0;
@@ -434,9 +433,9 @@ public class WebJsBridge implements OptionSheet.OnOptionChosenListener, INaviInf
 
                         final String filePath = dir.getPath() + name;
 
-                        OkHttpRequestBuilder getBuilder = OkHttpUtils.get();
+                        GetBuilder getBuilder = OkHttpUtils.get();
                         getBuilder.url(url);
-                        ((GetBuilder) getBuilder).build().execute(new FileCallBack(dir.getPath(), name) {
+                        getBuilder.build().execute(new FileCallBack(dir.getPath(), name) {
                             @Override
                             public void inProgress(final float progress, long total, int id) {
                                 if (isVideo) {
@@ -583,19 +582,19 @@ public class WebJsBridge implements OptionSheet.OnOptionChosenListener, INaviInf
 
         AlivcSvideoRecordActivity.sFinishListener = new AlivcSvideoRecordActivity.RecordFinishActivityListener() {
             @Override
-            public void recordDidFinish(String path, Activity activity, Activity activity1) {
+            public void recordDidFinish(String path, Activity recordActivity, Activity hostActivity) {
                 String filePath = path.replace("//", "/");
-                shortVideoRecorder = new VideoUploader();
-                shortVideoRecorder.setNotifyMode(1);
+                videoUploader = new VideoUploader();
+                videoUploader.setNotifyMode(1);
 
-                shortVideoRecorder.startUpload(activity1, filePath);
+                videoUploader.startUpload(hostActivity, filePath);
 
                 VideoUploader.jsBridge = new VideoUploader.ScriptRunner() {
                     @Override
-                    public void runScript(String jsBridge, int state) {
-                        webView.loadUrl(jsBridge);
-                        activity.finish();
-                        activity1.finish();
+                    public void runScript(String script, int notifyMode) {
+                        webView.loadUrl(script);
+                        recordActivity.finish();
+                        hostActivity.finish();
                     }
                 };
             }
@@ -846,7 +845,7 @@ public class WebJsBridge implements OptionSheet.OnOptionChosenListener, INaviInf
         new SimpleHttp().get(url, new SimpleHttp.Callback<String>() {
             @Override
             public void onSuccess(String response) {
-                TokenResponseBean bean = (TokenResponseBean) JsonParser.fromJson(response, TokenResponseBean.class);
+                TokenResponseBean bean = JsonParser.fromJson(response, TokenResponseBean.class);
                 TokenBean tokenBean = bean == null ? null : bean.data;
                 if (tokenBean != null && tokenBean.openId != null && tokenBean.accessToken != null) {
                     String userInfoUrl = AppConfig.douyinHost + "oauth/userinfo/?open_id=" + bean.data.openId
@@ -902,9 +901,8 @@ public class WebJsBridge implements OptionSheet.OnOptionChosenListener, INaviInf
         params.put("token", ydToken);
         params.put("accessToken", accessToken);
 
-        OkHttpRequestBuilder requestBuilder = OkHttpUtils.post();
-        requestBuilder.url(loginUrl);
-        PostFormBuilder postFormBuilder = (PostFormBuilder) requestBuilder;
+        PostFormBuilder postFormBuilder = OkHttpUtils.post();
+        postFormBuilder.url(loginUrl);
         postFormBuilder.params(params);
         postFormBuilder.build().execute(new StringCallback() {
             @Override
@@ -1229,7 +1227,7 @@ public class WebJsBridge implements OptionSheet.OnOptionChosenListener, INaviInf
     @JavascriptInterface
     public void face(String json) {
 
-        FaceBean faceBean = (FaceBean) JsonParser.fromJson(json, FaceBean.class);
+        FaceBean faceBean = JsonParser.fromJson(json, FaceBean.class);
 
         FaceVerifyManager.InputData inputData = new FaceVerifyManager.InputData(
                 faceBean.getFaceId(), faceBean.getOrderNo(), faceBean.getAppId(),
@@ -1573,8 +1571,8 @@ public class WebJsBridge implements OptionSheet.OnOptionChosenListener, INaviInf
     }
 
     @JavascriptInterface
-    public void wxPayPreNonTimeSign(String noceStr, String prePayId, String sign, String signType, String timeStamp) {
-        new WxPayHelper(activity).pay(AppConfig.wechatPartnerId, prePayId, noceStr, timeStamp, sign);
+    public void wxPayPreNonTimeSign(String nonceStr, String prePayId, String sign, String signType, String timeStamp) {
+        new WxPayHelper(activity).pay(AppConfig.wechatPartnerId, prePayId, nonceStr, timeStamp, sign);
     }
 
     @JavascriptInterface
@@ -1724,7 +1722,7 @@ public class WebJsBridge implements OptionSheet.OnOptionChosenListener, INaviInf
 
     //naviType：1驾车，2步行，3骑行；theme为1时使用黑色主题；waypoints为途经点json
     public void startGpsNavigation(int naviType, double startLatitude, double startLongitude, double endLatitude, double endLongitude, int theme, String navigationKey, String waypoints) {
-        MapNavigationActivity.wKeyString = navigationKey;
+        MapNavigationActivity.navigationKey = navigationKey;
         Poi start = new Poi("", new LatLng(startLatitude, startLongitude), null);
 
         List<Poi> wayPoiList;
@@ -2021,8 +2019,8 @@ public class WebJsBridge implements OptionSheet.OnOptionChosenListener, INaviInf
     }
 
     @Override
-    public void onMapAppChosen(OptionSheet dialogFragment, int i) {
-        navigateWithMapApp(mapAppChoices[i]);
+    public void onOptionChosen(OptionSheet sheet, int index) {
+        navigateWithMapApp(mapAppChoices[index]);
     }
 
     public final void navigateWithMapApp(String mapApp) {
@@ -2068,8 +2066,7 @@ public class WebJsBridge implements OptionSheet.OnOptionChosenListener, INaviInf
 
     @JavascriptInterface
     public int openApp(String appPackage) {
-        boolean jamp = isAppInstalled(appPackage);
-        if (jamp) {
+        if (isAppInstalled(appPackage)) {
             Context mContext = context;
             Intent intent = mContext.getPackageManager().getLaunchIntentForPackage(appPackage);
             if (intent == null) {

@@ -14,7 +14,7 @@ import androidx.fragment.app.FragmentManager;
 public class OptionSheet extends Dialog {
 
     public interface OnOptionChosenListener {
-        void onMapAppChosen(OptionSheet sheet, int index);
+        void onOptionChosen(OptionSheet sheet, int index);
     }
 
     public OptionSheet(Context context) {
@@ -67,7 +67,7 @@ public class OptionSheet extends Dialog {
                 button.setOnClickListener(v -> {
                     sheet.dismiss();
                     if (index < titles.length && listener != null) {
-                        listener.onMapAppChosen(sheet, index);
+                        listener.onOptionChosen(sheet, index);
                     }
                 });
                 layout.addView(button);

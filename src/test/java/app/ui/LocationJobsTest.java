@@ -76,7 +76,7 @@ public class LocationJobsTest extends BridgeTestBase {
         idle();
         Intent open = shadowOf(app).getNextStartedActivity();
         assertEquals(MapNavigationActivity.class.getName(), open.getComponent().getClassName());
-        assertEquals("key-1", MapNavigationActivity.wKeyString);
+        assertEquals("key-1", MapNavigationActivity.navigationKey);
         ActivityController<MapNavigationActivity> route = Robolectric.buildActivity(MapNavigationActivity.class, open).setup();
         shadowOf(locations()).simulateLocation(fix(30.55, 114.35, 1000));
         idle();

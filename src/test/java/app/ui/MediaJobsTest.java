@@ -181,7 +181,7 @@ public class MediaJobsTest extends BridgeTestBase {
         ShadowToast.reset();
         finishRecording();
         assertEquals("视频上传失败：Forbidden", ShadowToast.getTextOfLatestToast());
-        assertFalse(bridge.shortVideoRecorder.progressDialog.isShowing());
+        assertFalse(bridge.videoUploader.progressDialog.isShowing());
         tokens.shutdown();
     }
 
