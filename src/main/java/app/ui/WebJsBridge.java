@@ -633,9 +633,7 @@ public class WebJsBridge implements OptionSheet.OnOptionChosenListener, INaviInf
     @JavascriptInterface
     public void jump(String url) {
 
-        boolean isNetworkAvailable = isNetworkAvailable(context);
-
-        if (!isNetworkAvailable) {
+        if (!isNetworkAvailable(context)) {
             Handler mainHandler = new Handler(Looper.getMainLooper());
             Runnable myRunnable = new Runnable() {
                 @Override
@@ -643,7 +641,7 @@ public class WebJsBridge implements OptionSheet.OnOptionChosenListener, INaviInf
                     WebViewClient webViewClient = webView.getWebViewClient();
                     if (webViewClient.getClass().equals(AppWebViewClient.class)) {
                         AppWebViewClient appWebViewClient = (AppWebViewClient) webViewClient;
-                        appWebViewClient.showErrorPage(webView, -1);
+                        appWebViewClient.showErrorPage(webView, WebViewClient.ERROR_UNKNOWN);
                     }
                 }
             };
@@ -1944,15 +1942,15 @@ public class WebJsBridge implements OptionSheet.OnOptionChosenListener, INaviInf
     //interval大于0时使用持续定位，否则单次定位
     public final void startLocation(int interval) {
 
-        LocationHelper locationHelper1 = interval > 0 ? locationHelper : new LocationHelper(context);
+        LocationHelper helper = interval > 0 ? locationHelper : new LocationHelper(context);
 
-        locationHelper1.start(interval, new LocationHelper.Callback() {
+        helper.start(interval, new LocationHelper.Callback() {
             @Override
-            public void onLocation(MapModel amapLocation) {
-                curLocationMapModel = amapLocation;
+            public void onLocation(MapModel location) {
+                curLocationMapModel = location;
 
-                setCoordinate(amapLocation.getLongitude(), amapLocation.getLatitude(), amapLocation.getAccuracy(),
-                        amapLocation.getAltitude(), amapLocation.getTime());
+                setCoordinate(location.getLongitude(), location.getLatitude(), location.getAccuracy(),
+                        location.getAltitude(), location.getTime());
             }
 
             @Override
