@@ -34,7 +34,7 @@ public class PictureSelectorActivity extends Activity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        OnResultCallbackListener<LocalMedia> l = PictureSelectionModel.listener;
+        OnResultCallbackListener<LocalMedia> listener = PictureSelectionModel.listener;
         PictureSelectionModel.listener = null;
         List<LocalMedia> picked = new ArrayList<>();
         if (resultCode == RESULT_OK && data != null) {
@@ -48,11 +48,11 @@ public class PictureSelectorActivity extends Activity {
                 picked.add(media(data.getData()));
             }
         }
-        if (l != null) {
+        if (listener != null) {
             if (picked.isEmpty()) {
-                l.onCancel();
+                listener.onCancel();
             } else {
-                l.onResult(picked);
+                listener.onResult(picked);
             }
         }
         finish();
