@@ -22,11 +22,11 @@ public interface ViewportAdapter {
     RectF getViewport();
 
     // tip text colour
-    void setHeight(int color);
+    void setTipTextColor(int color);
 
     // frame colour
-    void setOrientation(int color);
+    void setBorderColor(int color);
 
     // tip text, a string resource
-    void setWidth(int stringRes);
+    void setTipText(int stringRes);
 }

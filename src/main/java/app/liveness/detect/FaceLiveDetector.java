@@ -672,9 +672,9 @@ public class FaceLiveDetector {
                 @Override
                 public void run() {
                     if (faceView != null) {
-                        faceView.setHeight(context.getResources().getColor(R.color.wbcf_red));
-                        faceView.setOrientation(context.getResources().getColor(R.color.wbcf_red));
-                        faceView.setWidth(resStrId);
+                        faceView.setTipTextColor(context.getResources().getColor(R.color.wbcf_red));
+                        faceView.setBorderColor(context.getResources().getColor(R.color.wbcf_red));
+                        faceView.setTipText(resStrId);
                     }
                 }
             });
@@ -687,9 +687,9 @@ public class FaceLiveDetector {
                     @Override
                     public void run() {
                         if (faceView != null) {
-                            faceView.setHeight(context.getResources().getColor(R.color.wbcf_red));
-                            faceView.setOrientation(context.getResources().getColor(R.color.wbcf_red));
-                            faceView.setWidth(resStrId);
+                            faceView.setTipTextColor(context.getResources().getColor(R.color.wbcf_red));
+                            faceView.setBorderColor(context.getResources().getColor(R.color.wbcf_red));
+                            faceView.setTipText(resStrId);
                         }
                     }
                 });
@@ -767,13 +767,13 @@ public class FaceLiveDetector {
             public void run() {
                 if (faceView != null) {
                     if (config.getColorMode().equals("white")) {
-                        faceView.setHeight(context.getResources().getColor(R.color.wbcf_sdk_base_blue));
+                        faceView.setTipTextColor(context.getResources().getColor(R.color.wbcf_sdk_base_blue));
                     } else {
-                        faceView.setHeight(context.getResources().getColor(R.color.wbcf_white));
+                        faceView.setTipTextColor(context.getResources().getColor(R.color.wbcf_white));
                     }
-                    faceView.setOrientation(context.getResources().getColor(R.color.wbcf_sdk_base_blue));
+                    faceView.setBorderColor(context.getResources().getColor(R.color.wbcf_sdk_base_blue));
                     if (verifyType.equals(VerifyModes.VerifyMode.REFLECTION)) {
-                        faceView.setWidth(R.string.wbcf_face_check_ok);
+                        faceView.setTipText(R.string.wbcf_face_check_ok);
                     }
                 }
             }

@@ -58,9 +58,9 @@ public class FaceLiveDetectorTest {
             @Override public RectF toViewport(Rect rect) { return new RectF(rect); }
             @Override public void setViewport(RectF rect) { }
             @Override public RectF getViewport() { return new RectF(0, 0, 640, 480); }
-            @Override public void setHeight(int color) { }
-            @Override public void setOrientation(int color) { }
-            @Override public void setWidth(int stringRes) { steps.add("tip"); }
+            @Override public void setTipTextColor(int color) { }
+            @Override public void setBorderColor(int color) { }
+            @Override public void setTipText(int stringRes) { steps.add("tip"); }
         });
     }
 

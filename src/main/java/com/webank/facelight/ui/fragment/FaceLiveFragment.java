@@ -1077,7 +1077,7 @@ public class FaceLiveFragment extends BaseFragment
     }
 
     @Override
-    public void setOrientation(final int color) {
+    public void setBorderColor(final int color) {
         AsyncUtils.getMainHandler().post(new Runnable() {
             @Override
             public void run() {
@@ -1087,7 +1087,7 @@ public class FaceLiveFragment extends BaseFragment
     }
 
     @Override
-    public void setWidth(final int resId) {
+    public void setTipText(final int resId) {
         AsyncUtils.getMainHandler().post(new Runnable() {
             @Override
             public void run() {
@@ -1097,7 +1097,7 @@ public class FaceLiveFragment extends BaseFragment
     }
 
     @Override
-    public void setHeight(final int color) {
+    public void setTipTextColor(final int color) {
         AsyncUtils.getMainHandler().post(new Runnable() {
             @Override
             public void run() {

@@ -1118,32 +1118,32 @@ public class FaceReadFragment extends BaseFragment implements VerifyModes.StepLi
     }
 
     @Override
-    public void setOrientation(final int side) {
+    public void setBorderColor(final int color) {
         AsyncUtils.getMainHandler().post(new Runnable() {
             @Override
             public void run() {
-                previewLayout.getHeadBorderView().setBorderColor(side);
+                previewLayout.getHeadBorderView().setBorderColor(color);
             }
         });
     }
 
     @Override
-    public void setWidth(final int width) {
+    public void setTipText(final int resId) {
         AsyncUtils.getMainHandler().post(new Runnable() {
             @Override
             public void run() {
-                commandText.setText(width);
+                commandText.setText(resId);
             }
         });
 
     }
 
     @Override
-    public void setHeight(final int height) {
+    public void setTipTextColor(final int color) {
         AsyncUtils.getMainHandler().post(new Runnable() {
             @Override
             public void run() {
-                commandText.setTextColor(height);
+                commandText.setTextColor(color);
             }
         });
     }

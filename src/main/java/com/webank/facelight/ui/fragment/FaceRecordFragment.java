@@ -992,11 +992,11 @@ public class FaceRecordFragment extends BaseFragment implements VerifyModes.Step
 		return previewLayout.getHeadBorderRect();
 	}
 
-	public void setOrientation(final int orientation) {
+	public void setBorderColor(final int color) {
 		AsyncUtils.getMainHandler().post(new Runnable() {
 
 			public void run() {
-				previewLayout.getHeadBorderView().setBorderColor(orientation);
+				previewLayout.getHeadBorderView().setBorderColor(color);
 			}
 		});
 	}
@@ -1087,11 +1087,11 @@ public class FaceRecordFragment extends BaseFragment implements VerifyModes.Step
 	}
 
 	@Override
-	public void setWidth(final int size) {
+	public void setTipText(final int resId) {
 
 		AsyncUtils.getMainHandler().post(new Runnable() {
 			public void run() {
-				commandTv.setText(size);
+				commandTv.setText(resId);
 			}
 		});
 	}
@@ -1142,7 +1142,7 @@ public class FaceRecordFragment extends BaseFragment implements VerifyModes.Step
 	}
 
 	@Override
-	public void setHeight(final int color) {
+	public void setTipTextColor(final int color) {
 
 		AsyncUtils.getMainHandler().post(new Runnable() {
 			public void run() {
