@@ -138,7 +138,7 @@ public class FaceLiveDetector {
                 return;
             }
             Logger.debug("FaceDetect", "saved best photo：" + fileName);
-            config.setLoginSecret(mediaStorageDir.getPath() + File.separator + fileName);
+            config.setBestPhotoPath(mediaStorageDir.getPath() + File.separator + fileName);
         }
     }
 
@@ -865,7 +865,7 @@ public class FaceLiveDetector {
             liveCheck.EndLiveCheck();
             // A best image is saved here only if none was saved earlier, which is checked through
             // the stored login secret path.
-            if (TextUtils.isEmpty(config.getLoginSecret())) {
+            if (TextUtils.isEmpty(config.getBestPhotoPath())) {
                 Logger.warning("FaceDetect", "act prepare didnt Get best image!");
                 Bitmap bmp = liveCheck.GetResultLiveCheckImage();
                 if (bmp == null) {

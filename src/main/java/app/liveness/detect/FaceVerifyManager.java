@@ -71,7 +71,7 @@ public class FaceVerifyManager {
     public int controlCount;
     public String loginTicket;
     public String loginCookie = "";
-    public String loginTag = "";
+    public String videoPath = "";
     public ProgressListener resultCallback;
     public String sourcePhotoType = "";
     public String sourcePhotoStr = "";
@@ -100,7 +100,7 @@ public class FaceVerifyManager {
     public String guideMode = "0";
     public boolean videoCheck;
     public FrameListener verifyContext;
-    public String loginSecret = "";
+    public String bestPhotoPath = "";
     public int retryCount;
     public boolean faceVerifyPending;
     public boolean permissionChecked;
@@ -193,24 +193,24 @@ public class FaceVerifyManager {
         this.lips = lips;
     }
 
-    public String getLoginSecret() {
-        return loginSecret;
+    public String getBestPhotoPath() {
+        return bestPhotoPath;
     }
 
-    public void setLoginSecret(String loginSecret) {
-        this.loginSecret = loginSecret;
+    public void setBestPhotoPath(String bestPhotoPath) {
+        this.bestPhotoPath = bestPhotoPath;
     }
 
     public String getLoginCookie() {
         return loginCookie;
     }
 
-    public String getLoginTag() {
-        return loginTag;
+    public String getVideoPath() {
+        return videoPath;
     }
 
-    public void setLoginTag(String loginTag) {
-        this.loginTag = loginTag;
+    public void setVideoPath(String videoPath) {
+        this.videoPath = videoPath;
     }
 
     public int getControlCount() {

@@ -70,7 +70,7 @@ public class FaceReadFragmentTest extends FaceScreenTestBase {
         FaceReadFragment fragment = (FaceReadFragment) activity.getFragmentManager().findFragmentById(android.R.id.content);
         File video = new File(activity.getFilesDir(), "record.mp4");
         Files.write(video.toPath(), new byte[10]);
-        FaceVerifyManager.getInstance().setLoginTag(video.getPath());
+        FaceVerifyManager.getInstance().setVideoPath(video.getPath());
         fragment.checkRecordFile();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("41006", error(0).getCode());

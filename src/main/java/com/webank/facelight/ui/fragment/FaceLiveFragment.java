@@ -330,7 +330,7 @@ public class FaceLiveFragment extends BaseFragment
 
                                    uploadSign = sign;
                                    isFaceReady = true;
-                                   String bestPicPath = faceConfig.getLoginSecret();
+                                   String bestPicPath = faceConfig.getBestPhotoPath();
                                    // The best photo is taken from the algorithm only when no path
                                    // is stored yet. An earlier photo from the prepare phase is
                                    // never overwritten.
@@ -408,7 +408,7 @@ public class FaceLiveFragment extends BaseFragment
 
                                    }
 
-                                   String bestPicPath = faceConfig.getLoginSecret();
+                                   String bestPicPath = faceConfig.getBestPhotoPath();
                                    if (TextUtils.isEmpty(bestPicPath)) {
                                        Logger.w(TAG, "live prepare didnt get best photo! Now try live period.");
                                        Bitmap bestBmp = null;
@@ -1236,9 +1236,9 @@ public class FaceLiveFragment extends BaseFragment
         }
 
         //回到findface状态，删除原有的best pic
-        Logger.i(TAG, "old best pic path：" + faceConfig.getLoginSecret());
-        if (faceConfig.getLoginSecret() != null) {
-            String oldBestPicPath = faceConfig.getLoginSecret();
+        Logger.i(TAG, "old best pic path：" + faceConfig.getBestPhotoPath());
+        if (faceConfig.getBestPhotoPath() != null) {
+            String oldBestPicPath = faceConfig.getBestPhotoPath();
             if (!TextUtils.isEmpty(oldBestPicPath)) {
                 File oldBestFile = new File(oldBestPicPath);
                 if (oldBestFile.exists()) {
@@ -1252,7 +1252,7 @@ public class FaceLiveFragment extends BaseFragment
             }
             // The stored path is cleared even when it was empty, so a later best photo is fetched
             // again.
-            faceConfig.setLoginSecret(null);
+            faceConfig.setBestPhotoPath(null);
         }
         return false;
     }
@@ -1646,9 +1646,9 @@ public class FaceLiveFragment extends BaseFragment
         Logger.d(TAG, "startFaceUplaod!");
         StatApi.trackEvent(getActivity().getApplicationContext(), "light_uploadpage_enter", null, null);
 
-        String loginTag = faceConfig.getLoginTag();
+        String videoPath = faceConfig.getVideoPath();
 
-        String bestPicPath = faceConfig.getLoginSecret();
+        String bestPicPath = faceConfig.getBestPhotoPath();
         Logger.d("debugtag", "startFaceUplaod! upload pic path:" + bestPicPath);
 
         String compareType = faceConfig.getCompareType();
@@ -1668,7 +1668,7 @@ public class FaceLiveFragment extends BaseFragment
         // and any other type uses the compare endpoint through requestIdCard.
         if (compareType.equals("sourceImage")) {
             OrderRequest.requestLiveness(versionString, isCustomServer, faceConfig.getSourcePhotoType(),
-                    faceConfig.getSourcePhotoStr(), fileSizeError, faceConfig.isIdNoVerified(), bestPicPath, loginTag, uploadSign, lightDiffLux, lightScore, new ReflectUploadListener(this, bestPicPath));
+                    faceConfig.getSourcePhotoStr(), fileSizeError, faceConfig.isIdNoVerified(), bestPicPath, videoPath, uploadSign, lightDiffLux, lightScore, new ReflectUploadListener(this, bestPicPath));
         } else {
             // 验证光线
             String urlString;
@@ -1677,21 +1677,21 @@ public class FaceLiveFragment extends BaseFragment
             } else {
                 urlString = versionString;
             }
-            OrderRequest.requestIdCard(urlString, compareType, isCustomServer, fileSizeError, bestPicPath, loginTag, uploadSign, lightDiffLux, lightScore, new ReflectRetryUploadListener(this, bestPicPath));
+            OrderRequest.requestIdCard(urlString, compareType, isCustomServer, fileSizeError, bestPicPath, videoPath, uploadSign, lightDiffLux, lightScore, new ReflectRetryUploadListener(this, bestPicPath));
         }
 
     }
 
     public final void checkRecordFile() {
         Logger.d(TAG, "checkRecordFile");
-        String FacePic = faceConfig.getLoginSecret();
+        String FacePic = faceConfig.getBestPhotoPath();
         if (FacePic != null) {
             Logger.d(TAG, "BestPicSize=" + new File(FacePic).length() / 1024);
 
             if (faceConfig.isVideoUpload()) {
                 String videoPath = getVideoPath();
                 if (videoPath != null) {
-                    faceConfig.setLoginTag(videoPath);
+                    faceConfig.setVideoPath(videoPath);
                     File outFile = new File(videoPath);
                     Logger.d(TAG, "VideoSize=" + outFile.length() / 1024);
                     long fileSize;

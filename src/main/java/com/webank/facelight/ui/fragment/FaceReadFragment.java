@@ -686,7 +686,7 @@ public class FaceReadFragment extends BaseFragment implements VerifyModes.StepLi
         final String name = "VID_" + filename + ".mp4";
         final String videoPath = saveDir + File.separator + name;
         Logger.info(TAG, "test video path=" + videoPath);
-        faceConfig.setLoginTag(videoPath);
+        faceConfig.setVideoPath(videoPath);
 
 
         Logger.info(TAG, "初始化相机配置");
@@ -723,7 +723,7 @@ public class FaceReadFragment extends BaseFragment implements VerifyModes.StepLi
         recordConfig.setBitRate(819200);
         recordConfig.setOutputDir(saveDir);
         // The namer returns the precomputed name so the recorder's file matches the path saved
-        // with setLoginTag.
+        // with setVideoPath.
         recordConfig.setFileNamer(new FileNamer() {
             @Override
             public String nameFor(RecordConfig config) {
@@ -2027,7 +2027,7 @@ public class FaceReadFragment extends BaseFragment implements VerifyModes.StepLi
             mCameraHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    String videoPath = faceConfig.getLoginTag();
+                    String videoPath = faceConfig.getVideoPath();
                     uploadVideo(videoPath);
                 }
             }, 1000);
@@ -2189,7 +2189,7 @@ public class FaceReadFragment extends BaseFragment implements VerifyModes.StepLi
     public final void checkRecordFile() {
         Logger.info(TAG, "checkRecordFile");
 
-        String videoPath = faceConfig.getLoginTag();
+        String videoPath = faceConfig.getVideoPath();
         Logger.info(TAG, "checkRecordFile videoPath=" + videoPath);
 
         String errorTxt = "";

@@ -777,7 +777,7 @@ public class FaceRecordFragment extends BaseFragment implements VerifyModes.Step
 	private void checkRecordFile() {
 		//根据配置查看录像文件大小
 		Logger.d(TAG, "checkRecordFile");
-		String bestPath = verifySdk.getLoginSecret();
+		String bestPath = verifySdk.getBestPhotoPath();
 		if (bestPath != null) {
 			File bestImg = new File(bestPath);
 			Logger.d(TAG, "BestPicSize=" + bestImg.length() / 1024);
@@ -785,7 +785,7 @@ public class FaceRecordFragment extends BaseFragment implements VerifyModes.Step
 				String outFilePath = getVideoPath();
 				Logger.d(TAG, "videoPath=" + outFilePath);
 				if (outFilePath != null) {
-					verifySdk.setLoginTag(outFilePath);
+					verifySdk.setVideoPath(outFilePath);
 					File outFile = new File(outFilePath);
 					Logger.d(TAG, "checkRecordFile VideoSize=" + outFile.length() / 1024);
 					// These bounds are decimal byte counts. For example, a 3,600,000-byte file is
@@ -890,8 +890,8 @@ public class FaceRecordFragment extends BaseFragment implements VerifyModes.Step
 		previewLayout.getDynamicWave().setEndHeight(end);
 		previewLayout.getDynamicWave().startWave(5000, 0.6f);
 
-		String bestImgPath = verifySdk.getLoginSecret();
-		String videoPath = verifySdk.getLoginTag();
+		String bestImgPath = verifySdk.getBestPhotoPath();
+		String videoPath = verifySdk.getVideoPath();
 
 		String compareType = verifySdk.getCompareType();
 		String activeType = verifySdk.getActiveType();
@@ -903,7 +903,7 @@ public class FaceRecordFragment extends BaseFragment implements VerifyModes.Step
 
 		String extra = ";liveImage=0;";
 		// The liveImage flag in the extra string is 1 when the best-picture path contains "LIVE".
-		if (verifySdk.getLoginSecret().contains("LIVE")) {
+		if (verifySdk.getBestPhotoPath().contains("LIVE")) {
 			extra = ";liveImage=1;";
 		}
 
@@ -1164,10 +1164,10 @@ public class FaceRecordFragment extends BaseFragment implements VerifyModes.Step
 			faceDetector.finishBestPhoto(false);
 			takingBestPic = false;
 		}
-		Logger.i(TAG, "old best pic path：" + verifySdk.getLoginSecret());
+		Logger.i(TAG, "old best pic path：" + verifySdk.getBestPhotoPath());
 
-		if (verifySdk.getLoginSecret() != null) {
-			String oldBest = verifySdk.getLoginSecret();
+		if (verifySdk.getBestPhotoPath() != null) {
+			String oldBest = verifySdk.getBestPhotoPath();
 			if (!TextUtils.isEmpty(oldBest)) {
 				File oldBestFile = new File(oldBest);
 				if (oldBestFile.exists()) {
@@ -1178,7 +1178,7 @@ public class FaceRecordFragment extends BaseFragment implements VerifyModes.Step
 					}
 				}
 			}
-			verifySdk.setLoginSecret(null);
+			verifySdk.setBestPhotoPath(null);
 		}
 		verifySdk.setVideoChecked(false);
 		return false;
