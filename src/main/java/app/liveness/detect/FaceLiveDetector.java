@@ -161,12 +161,12 @@ public class FaceLiveDetector {
             RectF mTransformedRect = null;
             if (faceStatus == null) {
                 Logger.info("FaceDetect", "faceStatus null");
-                // The number flag is set by every frame with a face and cleared by the first frame
+                // The face-in-view flag is set by every frame with a face and cleared by the first frame
                 // without one. So the control count rises once per face-to-no-face change, not
                 // once per empty frame. The flow goes to ERROR on the tenth change, when the count
                 // exceeds 9.
-                if (config.isNumberEnabled()) {
-                    config.setNumberEnabled(false);
+                if (config.isFaceInView()) {
+                    config.setFaceInView(false);
                     config.incrementControlCount();
                     Logger.debug("FaceDetect", "noface after control count=" + config.getControlCount());
                     if (config.getControlCount() > 9) {
@@ -182,11 +182,11 @@ public class FaceLiveDetector {
                     }
                 }
                 // Losing the face during an action resets detection, and that reset ends the flow
-                // through the listener. The video-checked flag set by resetDetection stops a
+                // through the listener. The resetting flag set by resetDetection stops a
                 // second reset on later empty frames.
                 if (curStatu.equals(VerifyModes.Step.ACTIVEDETECT)) {
                     Logger.warning("FaceDetect", "active detect red!");
-                    if (config.isVideoChecked()) {
+                    if (config.isResetting()) {
                         Logger.debug("FaceDetect", "already in reset");
                         return;
                     }
@@ -201,7 +201,7 @@ public class FaceLiveDetector {
                 showTip(R.string.wbcf_light_no_face);
             } else {
                 Logger.debug("FaceDetect", "is Ever Face!");
-                config.setNumberEnabled(true);
+                config.setFaceInView(true);
                 if (curStatu.equals(VerifyModes.Step.FINDFACE) || curStatu.equals(VerifyModes.Step.ACTPREPARE)
                         || curStatu.equals(VerifyModes.Step.LIVEPREPARE)) {
                     if (CameraState.getInstance().isReady() && faceView != null) {
@@ -459,7 +459,7 @@ public class FaceLiveDetector {
                     Logger.debug("FaceDetect", "mFaceBgRect=" + faceBgRect.toString());
                     if (!faceBgRect.contains(mTransformedRect)) {
                         Logger.warning("FaceDetect", "活体检测过程中人脸偏移出框或者遮挡");
-                        if (config.isVideoChecked()) {
+                        if (config.isResetting()) {
                             Logger.debug("livili", "already in reset");
                             return;
                         }
@@ -836,12 +836,12 @@ public class FaceLiveDetector {
     }
 
     /**
-     * Sets the video-checked flag so repeated failures do not reset twice, and ends best-photo
+     * Sets the resetting flag so repeated failures do not reset twice, and ends best-photo
      * capture so the next in-frame action frame starts it again.
      */
     public final void resetDetection() {
         Logger.debug("FaceDetect", "reset");
-        config.setVideoChecked(true);
+        config.setResetting(true);
         liveCheck.EndLiveCheck();
         isTakingBestPhoto = false;
         if (stepController.getStep().equals(VerifyModes.Step.ACTIVEDETECT)) {

@@ -48,7 +48,7 @@ public class FaceVerifyManager {
     public static FaceVerifyManager instance;
 
     public boolean canStartVerify;
-    public boolean faceGreyListed;
+    public boolean hasLightSensor;
     public boolean playVoice;
     public String compareType;
     /**
@@ -95,19 +95,19 @@ public class FaceVerifyManager {
     public String lightScore = "150";
     public boolean enableLog;
     public boolean enableCloseEyes;
-    public boolean numberEnabled;
+    public boolean faceInView;
     public boolean lipsEnabled;
     public String guideMode = "0";
     public boolean videoCheck;
     public FrameListener verifyContext;
     public String bestPhotoPath = "";
     public int retryCount;
-    public boolean faceVerifyPending;
+    public boolean configLoaded;
     public boolean permissionChecked;
     public boolean initialized;
     public boolean userInfoEncrypted;
     public boolean idNoVerified;
-    public boolean videoChecked;
+    public boolean resetting;
     public boolean videoUpload;
     // 失败页开关
     public boolean showFailPage;
@@ -177,12 +177,12 @@ public class FaceVerifyManager {
         return faceEmulatorScore;
     }
 
-    public boolean isFaceGreyListed() {
-        return faceGreyListed;
+    public boolean hasLightSensor() {
+        return hasLightSensor;
     }
 
-    public void setFaceGreyListed(boolean faceGreyListed) {
-        this.faceGreyListed = faceGreyListed;
+    public void setHasLightSensor(boolean hasLightSensor) {
+        this.hasLightSensor = hasLightSensor;
     }
 
     public String getLips() {
@@ -241,12 +241,12 @@ public class FaceVerifyManager {
         this.activeType = activeType;
     }
 
-    public boolean isNumberEnabled() {
-        return numberEnabled;
+    public boolean isFaceInView() {
+        return faceInView;
     }
 
-    public void setNumberEnabled(boolean numberEnabled) {
-        this.numberEnabled = numberEnabled;
+    public void setFaceInView(boolean faceInView) {
+        this.faceInView = faceInView;
     }
 
     public boolean isLipsEnabled() {
@@ -257,12 +257,12 @@ public class FaceVerifyManager {
         this.lipsEnabled = lipsEnabled;
     }
 
-    public boolean isVideoChecked() {
-        return videoChecked;
+    public boolean isResetting() {
+        return resetting;
     }
 
-    public void setVideoChecked(boolean videoChecked) {
-        this.videoChecked = videoChecked;
+    public void setResetting(boolean resetting) {
+        this.resetting = resetting;
     }
 
     public boolean isPlayVoice() {
@@ -480,7 +480,7 @@ public class FaceVerifyManager {
         StatApi.startService(context, "YOUR_STAT_APP_KEY", "standard");
         Logger.debug(TAG, "canStartFaceVerify");
         // 若满足条件，则回调给上层开始录制视频
-        if (canStartVerify && faceVerifyPending) {
+        if (canStartVerify && configLoaded) {
             // This check uses suspectScore as set by checkEmulatorScore. With the asynchronous
             // check, a callback that has not yet arrived leaves suspectScore at its previous
             // value, which is 0 on a fresh instance.
@@ -511,7 +511,7 @@ public class FaceVerifyManager {
                     resultCallback.onStart();
                     // 加锁，防止重复回调
                     canStartVerify = false;
-                    faceVerifyPending = false;
+                    configLoaded = false;
                 }
             }
         }
@@ -1131,7 +1131,7 @@ public class FaceVerifyManager {
                 Logger.error(TAG, "cdn拉取设置信息失败，code=" + code + "; msg=" + message);
                 // A failed profile fetch still marks the config step done so verification can
                 // start with the current threshold values. The failure does not block the flow.
-                faceVerifyPending = true;
+                configLoaded = true;
                 startVerify(context);
             }
 
@@ -1340,12 +1340,12 @@ public class FaceVerifyManager {
                         }
                     }
                 }
-                // faceVerifyPending is set even when the response is null, so a null profile still
+                // configLoaded is set even when the response is null, so a null profile still
                 // lets verification start with the defaults.
-                faceVerifyPending = true;
+                configLoaded = true;
                 Logger.debug(TAG, "isGetConfig true");
                 // startVerify proceeds only once both canStartVerify (set after login) and
-                // faceVerifyPending (set here) are true. Login and this profile fetch can finish
+                // configLoaded (set here) are true. Login and this profile fetch can finish
                 // in either order, and whichever finishes last triggers the start.
                 startVerify(context);
             }
@@ -1373,7 +1373,7 @@ public class FaceVerifyManager {
             @Override
             public void onError(Call2 call2, int what, int code, String message, IOException e) {
                 Logger.error(TAG, "cdn拉取设置信息失败，code=" + code + "; msg=" + message);
-                faceVerifyPending = true;
+                configLoaded = true;
                 startVerify(context);
             }
 
@@ -1551,7 +1551,7 @@ public class FaceVerifyManager {
                         }
                     }
                 }
-                faceVerifyPending = true;
+                configLoaded = true;
                 Logger.debug(TAG, "isGetConfig true");
                 startVerify(context);
             }

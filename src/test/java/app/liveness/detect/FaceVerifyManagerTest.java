@@ -86,7 +86,7 @@ public class FaceVerifyManagerTest {
         assertEquals("11001 传入keyLicence不可用(-1)", events.get(0));
         FaceVerifyManager manager = FaceVerifyManager.getInstance();
         long end = System.currentTimeMillis() + 5000;
-        while (!manager.faceVerifyPending && System.currentTimeMillis() < end) {
+        while (!manager.configLoaded && System.currentTimeMillis() < end) {
             ShadowLooper.idleMainLooper();
             Thread.sleep(10);
         }
@@ -119,7 +119,7 @@ public class FaceVerifyManagerTest {
         assertEquals(0, server.getRequestCount());
 
         server.enqueue(new MockResponse().setBody("{\"code\":\"0\",\"csrfToken\":\"tok1\",\"data\":{\"imageId\":\"02\"}}"));
-        manager.faceVerifyPending = true;
+        manager.configLoaded = true;
         manager.inputData = input("user1");
         manager.validateAppPermission(app);
         awaitMain(2);

@@ -288,11 +288,11 @@ public class FaceLiveFragment extends BaseFragment
             lightSensor = sensorManager.getDefaultSensor(Sensor.TYPE_LIGHT);
             if (lightSensor == null) {
                 Logger.e(TAG, "this phone does not have light sensor!");
-                faceConfig.setFaceGreyListed(false);
+                faceConfig.setHasLightSensor(false);
             } else {
                 Logger.d(TAG, "this phone has light sensor!");
 
-                faceConfig.setFaceGreyListed(true);
+                faceConfig.setHasLightSensor(true);
             }
         } else {
             stepController.setStep(VerifyModes.Step.FINISHED);
@@ -520,7 +520,7 @@ public class FaceLiveFragment extends BaseFragment
 
             // Without a light sensor the reading is still stored for upload, but it is never
             // compared.
-            if (faceConfig.isFaceGreyListed()) {
+            if (faceConfig.hasLightSensor()) {
                 Logger.d(TAG, "有光线传感器，需要比较光线");
             } else {
                 Logger.d(TAG, "没有光线传感器，不比较光线");
@@ -2218,7 +2218,7 @@ public class FaceLiveFragment extends BaseFragment
         // field initializer.
         timeoutTimer.acquireWakeLock(getActivity().getApplicationContext());
 
-        if (faceConfig.isFaceGreyListed()) {
+        if (faceConfig.hasLightSensor()) {
             Logger.d(TAG, "register light listener");
             // The light listener is registered only when a sensor was found in onCreate. onPause
             // unregisters it under the same condition.
@@ -2291,7 +2291,7 @@ public class FaceLiveFragment extends BaseFragment
         }
         timeoutTimer.releaseWakeLock();
 
-        if (faceConfig.isFaceGreyListed()) {
+        if (faceConfig.hasLightSensor()) {
             Logger.d(TAG, "unregister light listener");
             sensorManager.unregisterListener(lightSensorListener);
         }

@@ -1180,7 +1180,7 @@ public class FaceRecordFragment extends BaseFragment implements VerifyModes.Step
 			}
 			verifySdk.setBestPhotoPath(null);
 		}
-		verifySdk.setVideoChecked(false);
+		verifySdk.setResetting(false);
 		return false;
 	}
 
