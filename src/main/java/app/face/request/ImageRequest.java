@@ -59,7 +59,7 @@ public class ImageRequest {
         public String orderNo;
         public SourceImageParams() {
             RequestParams.getDeviceInfo();
-            RequestParams.getPlatform();
+            RequestParams.getAppVersion();
             this.orderNo = RequestParams.getOrderNo();
             RequestParams.getScene();
             RequestParams.getSignature();
@@ -69,12 +69,12 @@ public class ImageRequest {
         public String orderNo;
         public IdCardImageParams() {
             RequestParams.getDeviceInfo();
-            RequestParams.getPlatform();
+            RequestParams.getAppVersion();
             this.orderNo = RequestParams.getOrderNo();
-            RequestParams.getFrontImage();
+            RequestParams.getUserName();
             RequestParams.getBackImage();
-            RequestParams.getFaceImage();
-            RequestParams.getLiveImage();
+            RequestParams.getIdNo();
+            RequestParams.getEncryptedKey();
             RequestParams.getSignature();
         }
     }
@@ -82,7 +82,7 @@ public class ImageRequest {
         public String orderNo;
         public DefaultImageParams() {
             RequestParams.getDeviceInfo();
-            RequestParams.getPlatform();
+            RequestParams.getAppVersion();
             this.orderNo = RequestParams.getOrderNo();
             RequestParams.getSignature();
         }

@@ -139,62 +139,62 @@ public class OrderRequest {
     public static class IdCardOrderParams extends RequestParams {
         public String orderNo;
         public IdCardOrderParams() {
-            getChannel();
+            getCsrfToken();
             getDeviceInfo();
-            getPlatform();
+            getAppVersion();
             // orderNo is copied when the object is built, so call setOrderNo before constructing
             // the params, not after.
             this.orderNo = getOrderNo();
             getScene();
-            getVersion();
+            getVideoOrientation();
         }
     }
     public static class ExtendedOrderParams extends RequestParams {
         public String orderNo;
         public ExtendedOrderParams() {
-            getChannel();
+            getCsrfToken();
             getDeviceInfo();
-            getPlatform();
+            getAppVersion();
             this.orderNo = getOrderNo();
-            getFrontImage();
+            getUserName();
             getBackImage();
-            getFaceImage();
-            getLiveImage();
-            getVersion();
+            getIdNo();
+            getEncryptedKey();
+            getVideoOrientation();
         }
     }
     public static class BasicOrderParams extends RequestParams {
         public String orderNo;
         public BasicOrderParams() {
-            getChannel();
+            getCsrfToken();
             getDeviceInfo();
-            getPlatform();
+            getAppVersion();
             this.orderNo = getOrderNo();
-            getVersion();
+            getVideoOrientation();
         }
     }
     public static class FullOrderParams extends RequestParams {
         public String orderNo;
         public FullOrderParams() {
-            getChannel();
+            getCsrfToken();
             getDeviceInfo();
-            getPlatform();
+            getAppVersion();
             this.orderNo = getOrderNo();
-            getFrontImage();
+            getUserName();
             getBackImage();
-            getFaceImage();
-            getLiveImage();
-            getVersion();
+            getIdNo();
+            getEncryptedKey();
+            getVideoOrientation();
         }
     }
     public static class PlainOrderParams extends RequestParams {
         public String orderNo;
         public PlainOrderParams() {
-            getChannel();
+            getCsrfToken();
             getDeviceInfo();
-            getPlatform();
+            getAppVersion();
             this.orderNo = getOrderNo();
-            getVersion();
+            getVideoOrientation();
         }
     }
 

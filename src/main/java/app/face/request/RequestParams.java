@@ -10,15 +10,15 @@ import common.model.BaseParams;
 public abstract class RequestParams extends BaseParams {
     public static String orderNo;
     public static String deviceInfo;
-    public static String platform;
-    public static String mobile;
-    public static String frontImage;
+    public static String appVersion;
+    public static String userId;
+    public static String userName;
     public static String backImage;
-    public static String faceImage;
-    public static String liveImage;
-    public static String sessionId;
-    public static String version;
-    public static String channel;
+    public static String idNo;
+    public static String encryptedKey;
+    public static String appId;
+    public static String videoOrientation;
+    public static String csrfToken;
     public static String scene;
     public static String signature;
     public static String compareMode;
@@ -48,112 +48,108 @@ public abstract class RequestParams extends BaseParams {
         return deviceInfo;
     }
 
-    public static String getSessionId() {
-        return sessionId;
+    public static String getAppId() {
+        return appId;
     }
 
     public static String getSignature() {
         return signature;
     }
 
-    public static String getChannel() {
-        return channel;
-    }
-
     public static String getDeviceInfo() {
         return deviceInfo;
     }
 
-    public static String getLiveImage() {
-        return liveImage;
+    public static String getEncryptedKey() {
+        return encryptedKey;
     }
 
     public static String getScene() {
         return scene;
     }
 
-    public static String getFaceImage() {
-        return faceImage;
+    public static String getIdNo() {
+        return idNo;
     }
 
     public static String getBackImage() {
         return backImage;
     }
 
-    public static String getFrontImage() {
-        return frontImage;
+    public static String getUserName() {
+        return userName;
     }
 
     public static String getOrderNo() {
         return orderNo;
     }
 
-    public static String getVersion() {
-        return version;
+    public static String getVideoOrientation() {
+        return videoOrientation;
     }
 
-    public static String getMobile() {
-        return mobile;
+    public static String getUserId() {
+        return userId;
     }
 
-    public static String getPlatform() {
-        return platform;
+    public static String getAppVersion() {
+        return appVersion;
     }
 
-    public static void setSessionId(String sessionId) {
-        RequestParams.sessionId = sessionId;
+    public static void setAppId(String appId) {
+        RequestParams.appId = appId;
     }
 
     public static void setSignature(String signature) {
         RequestParams.signature = signature;
     }
 
-    public static void setChannel(String channel) {
-        RequestParams.channel = channel;
+    public static void setCsrfToken(String csrfToken) {
+        RequestParams.csrfToken = csrfToken;
     }
 
     public static void setDeviceInfo(String deviceInfo) {
         RequestParams.deviceInfo = deviceInfo;
     }
 
-    public static void setLiveImage(String livImage) {
-        RequestParams.liveImage = livImage;
+    public static void setEncryptedKey(String encryptedKey) {
+        RequestParams.encryptedKey = encryptedKey;
     }
 
     public static void setScene(String scene) {
         RequestParams.scene = scene;
     }
 
-    public static void setFaceImage(String faceImage) {
-        RequestParams.faceImage = faceImage;
+    public static void setIdNo(String idNo) {
+        RequestParams.idNo = idNo;
     }
 
     public static void setBackImage(String backImage) {
         RequestParams.backImage = backImage;
     }
 
-    public static void setFrontImage(String frontImage) {
-        RequestParams.frontImage = frontImage;
+    public static void setUserName(String userName) {
+        RequestParams.userName = userName;
     }
 
     public static void setOrderNo(String orderNo) {
         RequestParams.orderNo = orderNo;
     }
 
-    public static void setVersion(String version) {
-        RequestParams.version = version;
+    public static void setVideoOrientation(String videoOrientation) {
+        RequestParams.videoOrientation = videoOrientation;
     }
 
-    public static void setMobile(String mobile) {
-        RequestParams.mobile = mobile;
+    public static void setUserId(String userId) {
+        RequestParams.userId = userId;
     }
 
-    public static void setPlatform(String platform) {
-        RequestParams.platform = platform;
+    public static void setAppVersion(String appVersion) {
+        RequestParams.appVersion = appVersion;
     }
 
     public static String getCsrfToken() {
-        return channel;
+        return csrfToken;
     }
 
     public static void setCompareMode(String compareMode) {

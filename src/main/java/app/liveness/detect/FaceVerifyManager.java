@@ -596,7 +596,7 @@ public class FaceVerifyManager {
                                     }
                                 }
                                 if (response.csrfToken != null) {
-                                    RequestParams.setChannel(response.csrfToken);
+                                    RequestParams.setCsrfToken(response.csrfToken);
                                     canStartVerify = true;
                                     Logger.debug(TAG, "isLoginOk true");
                                     // If the profile fetch has not finished yet, this call does
@@ -692,7 +692,7 @@ public class FaceVerifyManager {
             return null;
         }
 
-        RequestParams.setMobile(inputData.openApiUserId);
+        RequestParams.setUserId(inputData.openApiUserId);
         user_id = inputData.openApiUserId;
         Logger.debug(TAG, "user_id ok");
 
@@ -709,11 +709,11 @@ public class FaceVerifyManager {
         Logger.debug(TAG, "sign ok");
 
         Logger.debug(TAG, "return url");
-        // app_id comes from RequestParams.getSessionId(), which parseInputBundle sets from
+        // app_id comes from RequestParams.getAppId(), which parseInputBundle sets from
         // openApiAppId before this is reached. The values are concatenated without URL encoding,
         // so characters such as & or = in them alter the query.
-        return "api/idap/v2/ssoLogin" + "?" + "app_id" + "=" + RequestParams.getSessionId() + "&" +
-                "version" + "=" + RequestParams.getPlatform() + "&" + "nonce" + "=" + nonce_str + "&" + "user_id" +
+        return "api/idap/v2/ssoLogin" + "?" + "app_id" + "=" + RequestParams.getAppId() + "&" +
+                "version" + "=" + RequestParams.getAppVersion() + "&" + "nonce" + "=" + nonce_str + "&" + "user_id" +
                 "=" + user_id + "&" + "sign" + "=" + sign;
     }
 
@@ -741,8 +741,8 @@ public class FaceVerifyManager {
 
     public final void encryptUserInfo(Context context) {
         Logger.debug(TAG, "encryptUserInfo");
-        String userName = RequestParams.getFrontImage();
-        String idNo = RequestParams.getFaceImage();
+        String userName = RequestParams.getUserName();
+        String idNo = RequestParams.getIdNo();
 
         // Encryption happens only when both the name and the id are non-empty. With only one of
         // them, both are left unchanged and userInfoEncrypted stays false.
@@ -751,12 +751,12 @@ public class FaceVerifyManager {
             Logger.debug(TAG, "get AESKey");
             String enAESKey = null;
             try {
-                // The AES key is sent RSA-encrypted through setLiveImage. If this fails, enAESKey
+                // The AES key is sent RSA-encrypted through setEncryptedKey. If this fails, enAESKey
                 // stays null, the plain values are left in RequestParams, and no encryption is
                 // attempted.
                 enAESKey = SystemUtils.encryptByRsa(context, protectSdkKey.getBytes("utf8"));
                 Logger.debug(TAG, "get enAESKey");
-                RequestParams.setLiveImage(enAESKey);
+                RequestParams.setEncryptedKey(enAESKey);
             } catch (Exception e) {
                 e.printStackTrace();
                 Logger.error(TAG, "encryptClientRandomKey failed:" + e.getLocalizedMessage());
@@ -780,8 +780,8 @@ public class FaceVerifyManager {
 
                     // The plain values are replaced only after both encryptions succeed. An
                     // exception midway leaves both plain values in place.
-                    RequestParams.setFrontImage(encryptedOrderId);
-                    RequestParams.setFaceImage(encryptedUid);
+                    RequestParams.setUserName(encryptedOrderId);
+                    RequestParams.setIdNo(encryptedUid);
 
                     userInfoEncrypted = true;
                     Logger.debug(TAG, "param set encry info");
@@ -873,7 +873,7 @@ public class FaceVerifyManager {
             reportError("11000", "传入参数为空", "传入openApiAppId为空");
             return;
         }
-        RequestParams.setSessionId(inputData.openApiAppId);
+        RequestParams.setAppId(inputData.openApiAppId);
         Logger.debug(TAG, "Param.setAppId");
 
         VerifyModes.VerifyMode inputMode = inputData.verifyMode;
@@ -908,7 +908,7 @@ public class FaceVerifyManager {
             reportError("11000", "传入参数为空", "传入openApiAppVersion为空");
             return;
         }
-        RequestParams.setPlatform(inputData.openApiAppVersion);
+        RequestParams.setAppVersion(inputData.openApiAppVersion);
         Logger.debug(TAG, " Param.setVersion");
 
         if (TextUtils.isEmpty(inputData.keyLicence)) {
@@ -955,7 +955,7 @@ public class FaceVerifyManager {
                     reportError("11000", "传入参数为空", "传入userName为空");
                     return;
                 }
-                RequestParams.setFrontImage(inputData.userName);
+                RequestParams.setUserName(inputData.userName);
                 Logger.debug(TAG, "Param.setName");
                 if (TextUtils.isEmpty(inputData.idType)) {
                     Logger.error(TAG, "idType is null!");
@@ -984,7 +984,7 @@ public class FaceVerifyManager {
                     reportError("11002", "身份证格式不正确", checkResult);
                     return;
                 }
-                RequestParams.setFaceImage(idNo);
+                RequestParams.setIdNo(idNo);
                 paramLog = "Param.setIdNo";
             } else if (compareType.equals("sourceImage")) {
                 Logger.debug(TAG, "SRC_IMG");
@@ -1020,8 +1020,8 @@ public class FaceVerifyManager {
                 // proceeds without identity data, and idNoVerified is set to false. Supplying only
                 // one of them falls through to the checks below, which report the missing one.
                 if (TextUtils.isEmpty(inputData.userName) && TextUtils.isEmpty(inputData.idNo)) {
-                    RequestParams.setFrontImage("");
-                    RequestParams.setFaceImage("");
+                    RequestParams.setUserName("");
+                    RequestParams.setIdNo("");
                     Logger.debug(TAG, "no sensitive info");
                     idNoVerified = false;
                     reportDeviceInfo(appContext);
@@ -1034,7 +1034,7 @@ public class FaceVerifyManager {
                     reportError("11000", "传入参数为空", "传入userName为空");
                     return;
                 }
-                RequestParams.setFrontImage(inputData.userName);
+                RequestParams.setUserName(inputData.userName);
                 Logger.debug(TAG, "img src setName");
                 if (TextUtils.isEmpty(inputData.idType)) {
                     Logger.error(TAG, "idType is null!");
@@ -1055,7 +1055,7 @@ public class FaceVerifyManager {
                 String checkResult = IdCardChecker.check(idNo);
                 if (checkResult.equals(idNo)) {
                     idNoVerified = true;
-                    RequestParams.setFaceImage(idNo);
+                    RequestParams.setIdNo(idNo);
                     Logger.debug(TAG, "img src setIdNo");
                     reportDeviceInfo(appContext);
                     validateAppPermission(appContext);
@@ -1324,7 +1324,7 @@ public class FaceVerifyManager {
                             // overrides faceAreaMax and faceAreaMin. This runs after the general
                             // CDN values, so the per-app values win. If several entries match, the
                             // last non-empty one wins.
-                            if (!TextUtils.isEmpty(key) && key.equals(RequestParams.getSessionId())) {
+                            if (!TextUtils.isEmpty(key) && key.equals(RequestParams.getAppId())) {
                                 Logger.debug(TAG, "appId matched!");
                                 if (!TextUtils.isEmpty(attachments[i].type)) {
                                     faceAreaMax = attachments[i].type;
@@ -1535,7 +1535,7 @@ public class FaceVerifyManager {
                         Logger.debug(TAG, "need special appId set!");
                         for (int i = 0; i < attachments.length; i++) {
                             String key = attachments[i].key;
-                            if (!TextUtils.isEmpty(key) && key.equals(RequestParams.getSessionId())) {
+                            if (!TextUtils.isEmpty(key) && key.equals(RequestParams.getAppId())) {
                                 Logger.debug(TAG, "appId matched!");
                                 if (!TextUtils.isEmpty(attachments[i].type)) {
                                     faceAreaMax = attachments[i].type;

@@ -103,14 +103,14 @@ public class FaceVerifyManagerTest {
         manager.initHttpClient(app);
         manager.verifyMode = VerifyModes.VerifyMode.ACT;
         manager.compareType = "idCard";
-        RequestParams.setSessionId("app1");
-        RequestParams.setPlatform("1.0.2");
-        RequestParams.setFrontImage("name1");
-        RequestParams.setFaceImage("");
+        RequestParams.setAppId("app1");
+        RequestParams.setAppVersion("1.0.2");
+        RequestParams.setUserName("name1");
+        RequestParams.setIdNo("");
 
         manager.reportDeviceInfo(app);
         assertFalse(manager.isUserInfoEncrypted());
-        assertEquals("name1", RequestParams.getFrontImage());
+        assertEquals("name1", RequestParams.getUserName());
         assertTrue(RequestParams.getDeviceInfo(), RequestParams.getDeviceInfo().startsWith("di="));
 
         manager.inputData = input("");

@@ -866,7 +866,7 @@ public class FaceLiveFragment extends BaseFragment
                 previewThread.setOrientation(tag);
                 int videoOrientation;
                 // Orientation tag 7 records video at 90 degrees and every other tag at 270. The
-                // value is passed on as a string through RequestParams.setVersion.
+                // value is passed on as a string through RequestParams.setVideoOrientation.
                 if (tag == 7) {
                     Logger.d(TAG, "ROTATE 90");
                     videoOrientation = 90;
@@ -874,7 +874,7 @@ public class FaceLiveFragment extends BaseFragment
                     Logger.d(TAG, "ROTATE 270");
                     videoOrientation = 270;
                 }
-                RequestParams.setVersion(String.valueOf(videoOrientation));
+                RequestParams.setVideoOrientation(String.valueOf(videoOrientation));
 
                 FaceLiveFragment.this.setPreviewSize();
                 if (CameraState.getInstance().isFastSupported()) {

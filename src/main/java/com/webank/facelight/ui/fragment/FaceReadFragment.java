@@ -1459,13 +1459,13 @@ public class FaceReadFragment extends BaseFragment implements VerifyModes.StepLi
      */
     public final void requestLips(final boolean isRetry) {
         String getUrl = "api/senior/getlips4" + "?version="
-                + RequestParams.getPlatform() + "&csrfToken=" + RequestParams.getCsrfToken();
+                + RequestParams.getAppVersion() + "&csrfToken=" + RequestParams.getCsrfToken();
 
         String compareType = faceConfig.getCompareType(); //添加数字化活体的比较方式。
 
         if (compareType.equals("none")) {
             getUrl = "api/digitlive/getlips" + "?version="
-                    + RequestParams.getPlatform() + "&csrfToken=" + RequestParams.getCsrfToken();
+                    + RequestParams.getAppVersion() + "&csrfToken=" + RequestParams.getCsrfToken();
         }
         IdCardRequests.fetchIdCard(getUrl, compareType, isRetry ? "1" : "0",
                 faceConfig.isUserInfoEncrypted(), faceConfig.isIdNoVerified(),

@@ -425,7 +425,7 @@ public class FaceRecordFragment extends BaseFragment implements VerifyModes.Step
 						break;
 
 				}
-				RequestParams.setVersion(String.valueOf(version));
+				RequestParams.setVideoOrientation(String.valueOf(version));
 				setPreviewSize();
 				if (CameraState.getInstance().isFastSupported()) {
 					videoPath = VideoRecorder.getInstance().getVideoPath();
@@ -548,9 +548,9 @@ public class FaceRecordFragment extends BaseFragment implements VerifyModes.Step
 	private void fetchActiveTypes(final boolean isTryAgain) {
 		String retry = isTryAgain ? "1" : "0";
 		String comparetype = verifySdk.getCompareType();
-		String activeAPI = "api/middle/getactivetype?version=" + RequestParams.getPlatform() + "&csrfToken=" + RequestParams.getChannel();
+		String activeAPI = "api/middle/getactivetype?version=" + RequestParams.getAppVersion() + "&csrfToken=" + RequestParams.getCsrfToken();
 		if (comparetype.equals("none")) {
-			activeAPI = "api/actionlive/getactivetype?version=" + RequestParams.getPlatform() + "&csrfToken=" + RequestParams.getChannel();
+			activeAPI = "api/actionlive/getactivetype?version=" + RequestParams.getAppVersion() + "&csrfToken=" + RequestParams.getCsrfToken();
 		}
 		FaceVerifyRequests.fetchFaceVerify(activeAPI, comparetype, verifySdk.isInitialized(), verifySdk.isIdNoVerified(), retry,
 				new RequestCallback<FaceVerifyRequests.FaceVerifyResponse>() {
