@@ -135,7 +135,7 @@ public class FaceReadFragment extends BaseFragment implements VerifyModes.StepLi
 
     public int cameraId = 0;
 
-    public int displayMode;
+    public int cameraFacing;
 
     public ScreenWakeLock mTimer = new ScreenWakeLock(120 * 1000);
 
@@ -314,7 +314,7 @@ public class FaceReadFragment extends BaseFragment implements VerifyModes.StepLi
                 faceCode = "41004";
                 faceMsg = "media record failed," + error.getErrorMessage();
                 faceShowMsg = "\u89c6\u9891\u5f55\u5236\u5931\u8d25";
-                faceCodeSign = "0";
+                isRetry = "0";
                 Logger.warn(TAG, faceShowMsg + ": " + error.getErrorMessage());
                 onCameraFail("WBFaceErrorDomainNativeProcess");
                 break;
@@ -325,7 +325,7 @@ public class FaceReadFragment extends BaseFragment implements VerifyModes.StepLi
                 faceCode = "41006";
                 faceMsg = "FILE_SIZE_ERROR," + error.getErrorMessage();
                 faceShowMsg = "\u89c6\u9891\u5927\u5c0f\u4e0d\u6ee1\u8db3\u8981\u6c42";
-                faceCodeSign = "0";
+                isRetry = "0";
                 Logger.warn(TAG, faceShowMsg + ": " + error.getErrorMessage());
                 onCameraFail("WBFaceErrorDomainNativeProcess");
                 break;
@@ -340,7 +340,7 @@ public class FaceReadFragment extends BaseFragment implements VerifyModes.StepLi
                     faceCode = "41003";
                     faceMsg = "open/preview failed," + error.getErrorMessage();
                     faceShowMsg = getStringSafe(R.string.wbcf_open_camera_permission);
-                    faceCodeSign = "0";
+                    isRetry = "0";
                 } else {
                     Logger.error(TAG, "restart camera error");
                     StatApi.trackEvent(getActivity().getApplicationContext(), "num_restart_camera_error",
@@ -348,7 +348,7 @@ public class FaceReadFragment extends BaseFragment implements VerifyModes.StepLi
                     faceCode = "41003";
                     faceMsg = "restart camera error," + error.getErrorMessage();
                     faceShowMsg = getStringSafe(R.string.wbcf_open_camera_permission);
-                    faceCodeSign = "0";
+                    isRetry = "0";
                 }
                 Logger.warn(TAG, faceShowMsg + ": " + error.getErrorMessage());
                 onCameraFail("WBFaceErrorDomainNativeProcess");
@@ -762,7 +762,7 @@ public class FaceReadFragment extends BaseFragment implements VerifyModes.StepLi
                 Camera.CameraInfo cameraInfo = new Camera.CameraInfo();
                 Camera.getCameraInfo(cameraId, cameraInfo);
 
-                displayMode = cameraInfo.facing;
+                cameraFacing = cameraInfo.facing;
                 cameraOrientation = cameraInfo.orientation;
                 Logger.info(TAG, "cameraInfo.orientation =" + cameraInfo.orientation);
 
@@ -770,8 +770,8 @@ public class FaceReadFragment extends BaseFragment implements VerifyModes.StepLi
 
                 // The shared CameraState gets the facing, rotation side and angle here;
                 // showLastPic later reads getOrientation from it to choose the rotation.
-                CameraState.getInstance().setFacing(1);
-                CameraState.getInstance().setRotationSide(displayMode);
+                CameraState.getInstance().setFacing(Camera.CameraInfo.CAMERA_FACING_FRONT);
+                CameraState.getInstance().setRotationSide(cameraFacing);
                 CameraState.getInstance().setAngle(cameraOrientation);
 
                 Logger.info(TAG, "cameraOpened ," + "tag=" + CameraState.getInstance().getOrientation());
@@ -1242,7 +1242,7 @@ public class FaceReadFragment extends BaseFragment implements VerifyModes.StepLi
             if (stepManager.getStep().equals(Step.UPLOAD)) {
                 // Only the first frame seen in the UPLOAD step is blurred as a backdrop; the flag
                 // stops it happening per frame.
-                if (!isTakingBestPhoto) {
+                if (!isBlurred) {
                     // Blurring is only attempted from API 17; older versions keep the live
                     // preview.
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
@@ -1250,7 +1250,7 @@ public class FaceReadFragment extends BaseFragment implements VerifyModes.StepLi
                     } else {
                         Logger.warn(TAG, "android version is below 17! CANT BLUR!");
                     }
-                    isTakingBestPhoto = true;
+                    isBlurred = true;
                 }
             }
         } else {
@@ -1264,10 +1264,10 @@ public class FaceReadFragment extends BaseFragment implements VerifyModes.StepLi
     public String faceCode;
     public String faceMsg;
     public String sign;
-    public String faceCodeSign = "1";
+    public String isRetry = "1";
     public String faceShowMsg = null;
     public CameraError cameraError = new CameraError();
-    public boolean isTakingBestPhoto;
+    public boolean isBlurred;
 
 
     public final Bitmap decodeYuvToBitmap(byte [] rawNv21ByteArray) {
@@ -1412,9 +1412,9 @@ public class FaceReadFragment extends BaseFragment implements VerifyModes.StepLi
                     degrees = 0;
                     break;
             }
-            // On that model displayMode is forced to 1 and overrides the facing value read from
+            // On that model cameraFacing is forced to front and overrides the facing value read from
             // CameraInfo.
-            displayMode = 1;
+            cameraFacing = Camera.CameraInfo.CAMERA_FACING_FRONT;
             // Front-facing rule: add screen rotation to the sensor angle, then mirror; e.g. sensor
             // 270 with screen at 90 gives (270+90)%360 = 0, and (360-0)%360 = 0.
             int result = (orientation + degrees) % 360;
@@ -2099,7 +2099,7 @@ public class FaceReadFragment extends BaseFragment implements VerifyModes.StepLi
             resultBundle.putString("faceCode", faceCode);
             resultBundle.putString("faceMsg", faceMsg);
             resultBundle.putString("sign", sign);
-            resultBundle.putString("isRetry", faceCodeSign);
+            resultBundle.putString("isRetry", isRetry);
             resultBundle.putString("liveRate", liveRate);
             resultBundle.putString("similiraty", similarity);
 
@@ -2156,7 +2156,7 @@ public class FaceReadFragment extends BaseFragment implements VerifyModes.StepLi
             resultBundle.putString("sign", sign);
             resultBundle.putString("liveRate", liveRate);
             resultBundle.putString("similiraty", similarity);
-            resultBundle.putString("isRetry", faceCodeSign);
+            resultBundle.putString("isRetry", isRetry);
             ((FaceVerifyActivity) getActivity()).showPage(FaceVerifyActivity.Page.FaceResultFragment, resultBundle);
         } else {
             faceConfig.setLipsEnabled(true);
@@ -2243,7 +2243,7 @@ public class FaceReadFragment extends BaseFragment implements VerifyModes.StepLi
             faceCode = "41006";
             faceMsg = "Media_FILE_IO_FAILED,video is null!";
             faceShowMsg = getStringSafe(R.string.wbcf_video_record_failed);
-            faceCodeSign = "0";
+            isRetry = "0";
             onCameraFail("WBFaceErrorDomainNativeProcess");
             return;
         }
@@ -2286,7 +2286,7 @@ public class FaceReadFragment extends BaseFragment implements VerifyModes.StepLi
                                     faceMsg = "code=" + code + ",msg=" + msg;
                                     resultBundle.putString("faceCode", faceCode);
                                     resultBundle.putString("faceMsg", faceMsg);
-                                    resultBundle.putString("isRetry", faceCodeSign);
+                                    resultBundle.putString("isRetry", isRetry);
                                     onCameraFail("WBFaceErrorDomainCompareNetwork");
                                 }
                             });
@@ -2308,7 +2308,7 @@ public class FaceReadFragment extends BaseFragment implements VerifyModes.StepLi
                                             if (null != comparisonData.backImage) {
                                                 // The server can override the retry flag; a missing
                                                 // value keeps whatever was set before.
-                                                faceCodeSign = comparisonData.backImage;
+                                                isRetry = comparisonData.backImage;
                                             }
                                             liveRate = comparisonData.videoFile;
                                             similarity = comparisonData.extraFile;
@@ -2378,7 +2378,7 @@ public class FaceReadFragment extends BaseFragment implements VerifyModes.StepLi
                                     faceMsg = "code=" + code + ",msg=" + msg;
                                     resultBundle.putString("faceCode", faceCode);
                                     resultBundle.putString("faceMsg", faceMsg);
-                                    resultBundle.putString("isRetry", faceCodeSign);
+                                    resultBundle.putString("isRetry", isRetry);
                                     onCameraFail("WBFaceErrorDomainCompareNetwork");
                                 }
                             });
@@ -2398,7 +2398,7 @@ public class FaceReadFragment extends BaseFragment implements VerifyModes.StepLi
                                                     "Avd Mode upload  faceCode=" + faceCode + "; faceMsg="
                                                             + faceMsg + "; retry=" + comparisonData.backImage);
                                             if (null != comparisonData.backImage) {
-                                                faceCodeSign = comparisonData.backImage;
+                                                isRetry = comparisonData.backImage;
                                             }
                                             liveRate = comparisonData.videoFile;
                                             similarity = comparisonData.extraFile;
