@@ -120,8 +120,8 @@ public class FaceReadFragment extends BaseFragment implements VerifyModes.StepLi
     public AnimatorSet mReadyAnim;
     public AnimatorSet mTextAnim;
 
-    public HandlerThread cameraThread;
-    public Handler mCameraHandler;
+    public HandlerThread uploadThread;
+    public Handler uploadHandler;
 
     public int previewWidth;
     public int previewHeight;
@@ -469,8 +469,8 @@ public class FaceReadFragment extends BaseFragment implements VerifyModes.StepLi
         // Any message posted after this would throw, because the animation listeners use
         // bigNumHandler without a null check.
         bigNumHandler = null;
-        if (cameraThread != null) {
-            cameraThread.quit();
+        if (uploadThread != null) {
+            uploadThread.quit();
         }
     }
 
@@ -2021,10 +2021,10 @@ public class FaceReadFragment extends BaseFragment implements VerifyModes.StepLi
 
 
     public final void scheduleUpload() {
-        // Upload runs on the background camera thread, so startDetectThread must come first or
+        // Upload runs on the background upload thread, so startUploadThread must come first or
         // nothing is scheduled.
-        if (mCameraHandler != null) {
-            mCameraHandler.postDelayed(new Runnable() {
+        if (uploadHandler != null) {
+            uploadHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     String videoPath = faceConfig.getVideoPath();
@@ -2042,19 +2042,19 @@ public class FaceReadFragment extends BaseFragment implements VerifyModes.StepLi
             return;
         }
         Logger.info(TAG, "startFaceUplaod!");
-        startDetectThread();
+        startUploadThread();
         scheduleUpload();
 
     }
 
-    public final void startDetectThread() {
+    public final void startUploadThread() {
         Logger.info(TAG, "Start Detect Thread!");
         // The thread is created once and reused by later uploads.
-        if (cameraThread == null) {
+        if (uploadThread == null) {
             Logger.warn(TAG, "start camera thread");
-            cameraThread = new HandlerThread("CameraBackground");
-            cameraThread.start();
-            mCameraHandler = new Handler(cameraThread.getLooper());
+            uploadThread = new HandlerThread("CameraBackground");
+            uploadThread.start();
+            uploadHandler = new Handler(uploadThread.getLooper());
         }
     }
 
