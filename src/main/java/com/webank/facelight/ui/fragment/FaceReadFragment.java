@@ -551,7 +551,7 @@ public class FaceReadFragment extends BaseFragment implements VerifyModes.StepLi
         findClickableView(R.id.wbcf_back_rl);
 
         bindViews();
-        initViews3();
+        initComponents();
     }
 
     public final void bindViews() {
@@ -567,7 +567,7 @@ public class FaceReadFragment extends BaseFragment implements VerifyModes.StepLi
         starImages.add((ImageView) findView(R.id.avd_faceStar3));
     }
 
-    public final void initViews3() {
+    public final void initComponents() {
         initPreview();
         initFaceProcessor();
         initCamera();
@@ -1043,7 +1043,7 @@ public class FaceReadFragment extends BaseFragment implements VerifyModes.StepLi
         return false;
     }
 
-    public final void showFaceError(final String tips, final String beauty, final String domain, final String code,
+    public final void showFaceError(final String tips, final String message, final String domain, final String code,
                                     final String detail) {
         // Setting paused and FINISHED first stops pending animations and lip callbacks from going
         // on underneath the dialog.
@@ -1061,7 +1061,7 @@ public class FaceReadFragment extends BaseFragment implements VerifyModes.StepLi
                     }
                     faceDialog = new FaceDialog(getActivity());
                     faceDialog.setTitle(tips);
-                    faceDialog.setContent(beauty);
+                    faceDialog.setContent(message);
                     faceDialog.setYesText(getStringSafe(R.string.wbcf_try_again));
                     faceDialog.setNoText(getStringSafe(R.string.wbcf_no_try));
 
@@ -1093,7 +1093,7 @@ public class FaceReadFragment extends BaseFragment implements VerifyModes.StepLi
                                 FaceError error = new FaceError();
                                 error.setDomain(domain);
                                 error.setCode(code);
-                                error.setDescription(beauty);
+                                error.setDescription(message);
                                 error.setDetail(detail);
                                 result.setError(error);
                                 faceConfig.getVerifyContext().onFinish(result);
