@@ -467,7 +467,7 @@ public class FaceRecordFragment extends BaseFragment implements VerifyModes.Step
 	}
 
 	private void initFaceVerify() {
-		initViews4();
+		bindViews();
 		initFaceDetector();
         initCamera(CameraFacing.FRONT);
         cameraSwitcher = new FacingSwitcher(CameraFacing.FRONT, weCamera);
@@ -598,7 +598,7 @@ public class FaceRecordFragment extends BaseFragment implements VerifyModes.Step
 	 * top. For example, top 400 gives distance 44 and margin 356. It must run before initCamera,
 	 * which uses cameraView.
 	 */
-	private void initViews4() {
+	private void bindViews() {
 		previewLayout = (PreviewFrameLayout) findView(R.id.mid_previewLayout);
 		if (CameraState.getInstance().isReady()) {
 			previewLayout.getHeadBorderView().setEnableBorder(true);
@@ -653,9 +653,9 @@ public class FaceRecordFragment extends BaseFragment implements VerifyModes.Step
 		}
 		String mode = verifySdk.getColorMode();
 		if (mode.equals("white")) {
-			previewLayout.getHeadBorderView().setBorderStrokeColor(getColor2(R.color.wbcf_white));
+			previewLayout.getHeadBorderView().setBorderStrokeColor(getColorSafe(R.color.wbcf_white));
 			Drawable w = DrawableCompat.wrap(ContextCompat.getDrawable(getActivity(), R.mipmap.wbcf_back)).mutate();
-			DrawableCompat.setTint(w, getColor2(R.color.wbcf_black_text));
+			DrawableCompat.setTint(w, getColorSafe(R.color.wbcf_black_text));
 			backIv.setImageDrawable(w);
 		}
 
@@ -1113,10 +1113,10 @@ public class FaceRecordFragment extends BaseFragment implements VerifyModes.Step
 		}
 		String mode = verifySdk.getColorMode();
 		if (mode.equals("white")) {
-			commandTv.setTextColor(getColor2(R.color.wbcf_sdk_base_blue));
+			commandTv.setTextColor(getColorSafe(R.color.wbcf_sdk_base_blue));
 			headBorderView.setBorderColor(Color.parseColor("#80ffffff"));
 		} else {
-			commandTv.setTextColor(getColor2(R.color.wbcf_white));
+			commandTv.setTextColor(getColorSafe(R.color.wbcf_white));
 			headBorderView.setBorderColor(Color.parseColor("#b3ffffff"));
 		}
 		commandTv.setText(R.string.wbcf_keep_face_in);
@@ -1330,9 +1330,9 @@ public class FaceRecordFragment extends BaseFragment implements VerifyModes.Step
 						setHeadBorderColor();
 						commandTv.setText("验证中");
 						if (verifySdk.getColorMode().equals("white")) {
-							commandTv.setTextColor(getColor2(R.color.wbcf_sdk_base_blue));
+							commandTv.setTextColor(getColorSafe(R.color.wbcf_sdk_base_blue));
 						} else {
-							commandTv.setTextColor(getColor2(R.color.wbcf_white));
+							commandTv.setTextColor(getColorSafe(R.color.wbcf_white));
 						}
 					}
 				});
@@ -1465,7 +1465,7 @@ public class FaceRecordFragment extends BaseFragment implements VerifyModes.Step
 	/**
 	 * Returns 0 (transparent) when the fragment is not attached, so colour lookups never throw.
 	 */
-	private int getColor2(int id) {
+	private int getColorSafe(int id) {
 		if (isAdded()) {
 			return getResources().getColor(id);
 		} else {
