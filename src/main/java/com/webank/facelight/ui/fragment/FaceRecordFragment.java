@@ -151,33 +151,33 @@ public class FaceRecordFragment extends BaseFragment implements VerifyModes.Step
     private CameraListener cameraListener;
     private CameraLog.Delegate cameraLogger = new CameraLog.Delegate() {
 		@Override
-		public void debug(String p0, Throwable p1, String p2, Object... args) {
-			Logger.d(p0, String.format(p2, args));
-			Logger.d(p0, Log.getStackTraceString(p1));
+		public void debug(String tag, Throwable e, String message, Object... args) {
+			Logger.d(tag, String.format(message, args));
+			Logger.d(tag, Log.getStackTraceString(e));
 		}
 
 		@Override
-		public void error(String p0, Throwable p1, String p2, Object... args) {
-			Logger.e(p0, String.format(p2, args));
-			Logger.e(p0, Log.getStackTraceString(p1));
+		public void error(String tag, Throwable e, String message, Object... args) {
+			Logger.e(tag, String.format(message, args));
+			Logger.e(tag, Log.getStackTraceString(e));
 		}
 
 		@Override
-		public void info(String p0, Throwable p1, String p2, Object... args) {
-			Logger.i(p0, String.format(p2, args));
-			Logger.i(p0, Log.getStackTraceString(p1));
+		public void info(String tag, Throwable e, String message, Object... args) {
+			Logger.i(tag, String.format(message, args));
+			Logger.i(tag, Log.getStackTraceString(e));
 		}
 
 		@Override
-		public void verbose(String p0, Throwable p1, String p2, Object... args) {
-			Logger.v(p0, String.format(p2, args));
-			Logger.v(p0, Log.getStackTraceString(p1));
+		public void verbose(String tag, Throwable e, String message, Object... args) {
+			Logger.v(tag, String.format(message, args));
+			Logger.v(tag, Log.getStackTraceString(e));
 		}
 
 		@Override
-		public void warn(String p0, Throwable p1, String p2, Object... args) {
-			Logger.w(p0, String.format(p2, args));
-			Logger.w(p0, Log.getStackTraceString(p1));
+		public void warn(String tag, Throwable e, String message, Object... args) {
+			Logger.w(tag, String.format(message, args));
+			Logger.w(tag, Log.getStackTraceString(e));
 		}
 	};
 
