@@ -234,7 +234,7 @@ public class FaceRecordFragment extends BaseFragment implements VerifyModes.Step
 		// are hidden using sticky immersive mode.
 		if (currentVersion > Build.VERSION_CODES.HONEYCOMB && currentVersion < Build.VERSION_CODES.KITKAT) {
 			View v = getActivity().getWindow().getDecorView();
-			int uiOption = 8;
+			int uiOption = View.GONE;
 			v.setSystemUiVisibility(uiOption);
 		} else if (currentVersion >= Build.VERSION_CODES.KITKAT) {
 			View decorView = getActivity().getWindow().getDecorView();
@@ -337,8 +337,8 @@ public class FaceRecordFragment extends BaseFragment implements VerifyModes.Step
 		CameraErrorCallback errorListener = new CameraErrorCallback() {
 			@Override
 			public void onError(CameraException errorInfo) {
-				int errorCode = errorInfo.getType();
-				switch (errorCode) {
+				int errorType = errorInfo.getType();
+				switch (errorType) {
 					case 1:
 					case 11:
 					case 21:
@@ -412,20 +412,20 @@ public class FaceRecordFragment extends BaseFragment implements VerifyModes.Step
 
 				int tag = CameraState.getInstance().getOrientation();
 				Logger.d(TAG, "cameraOpened ,tag=" + tag);
-				int version = 270;
+				int videoOrientation = 270;
 				switch (tag) {
 
 					case 7:
                         Logger.d(TAG, "ROTATE 90");
-						version = 90;
+						videoOrientation = 90;
 						break;
 					default:
                         Logger.d(TAG, "ROTATE 270");
-						version = 270;
+						videoOrientation = 270;
 						break;
 
 				}
-				RequestParams.setVideoOrientation(String.valueOf(version));
+				RequestParams.setVideoOrientation(String.valueOf(videoOrientation));
 				setPreviewSize();
 				if (CameraState.getInstance().isFastSupported()) {
 					videoPath = VideoRecorder.getInstance().getVideoPath();
@@ -477,7 +477,6 @@ public class FaceRecordFragment extends BaseFragment implements VerifyModes.Step
 	//dialog设置
 	private void showErrorDialog(final String errorTitle, final String errorMsg, final String domain, final String errorCode, final String detailError) {
 		verifyModes.setStep(VerifyModes.Step.FINISHED);
-		final String message = errorMsg;
 		AsyncUtils.getMainHandler().post(new Runnable() {
 
 			public void run() {
@@ -487,7 +486,7 @@ public class FaceRecordFragment extends BaseFragment implements VerifyModes.Step
 					}
 					dialog = new FaceDialog(getActivity());
 					dialog.setTitle(errorTitle);
-					dialog.setContent(message);
+					dialog.setContent(errorMsg);
 					dialog.setYesText(getStringRes(R.string.wbcf_try_again));
 					dialog.setNoText(getStringRes(R.string.wbcf_no_try));
 					dialog.setOnButtonClickListener(new FaceDialog.ButtonListener() {
@@ -519,7 +518,7 @@ public class FaceRecordFragment extends BaseFragment implements VerifyModes.Step
 								FaceError faceError = new FaceError();
 								faceError.setDomain(domain);
 								faceError.setCode(errorCode);
-								faceError.setShowMsg(message);
+								faceError.setShowMsg(errorMsg);
 								faceError.setDetail(detailError);
 								faceResult.setError(faceError);
 								verifySdk.getVerifyContext().onFinish(faceResult);
@@ -608,7 +607,7 @@ public class FaceRecordFragment extends BaseFragment implements VerifyModes.Step
 		headBorderView.setBorderOuterColor(Color.parseColor("#ffffff"));
 		previewLayout.setAspectRatio(1.3333333333333333);
 		percentTv = (TextView) findView(R.id.wbcf_act_percent_tv);
-		tipView = (View) findView(R.id.mid_tipHeight);
+		tipView = findView(R.id.mid_tipHeight);
 		RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) tipView.getLayoutParams();
 		int left = tipView.getLeft();
 		Rect headRect = previewLayout.getHeadBorderView().getBorderRect(getActivity());
@@ -1232,11 +1231,11 @@ public class FaceRecordFragment extends BaseFragment implements VerifyModes.Step
 					FaceError faceError = new FaceError();
 					faceError.setDomain(domain);
 					faceError.setCode(errorCode);
-					String errorMsg = this.errorMsg;
+					String showMsg = this.errorMsg;
 					if (domain.equals("WBFaceErrorDomainNativeProcess")) {
-						errorMsg = errorShowMsg;
+						showMsg = errorShowMsg;
 					}
-					faceError.setShowMsg(errorMsg);
+					faceError.setShowMsg(showMsg);
 					faceError.setDetail(this.errorMsg);
 					faceResult.setError(faceError);
 					verifySdk.getVerifyContext().onFinish(faceResult);
