@@ -1654,7 +1654,7 @@ public class FaceLiveFragment extends BaseFragment
         String compareType = faceConfig.getCompareType();
         boolean isCustomServer = faceConfig.isInitialized();
 
-        String versionString = "api/lightdiff/facecompare";
+        String compareUrl = "api/lightdiff/facecompare";
 
         String lightScore = faceConfig.getLightScore();
         // An empty or zero reading is sent as "300". This covers devices without a sensor, or no
@@ -1667,7 +1667,7 @@ public class FaceLiveFragment extends BaseFragment
         // "sourceImage" compares against the supplied photo. "none" uses the live-only endpoint,
         // and any other type uses the compare endpoint through requestIdCard.
         if (compareType.equals("sourceImage")) {
-            OrderRequest.requestLiveness(versionString, isCustomServer, faceConfig.getSourcePhotoType(),
+            OrderRequest.requestLiveness(compareUrl, isCustomServer, faceConfig.getSourcePhotoType(),
                     faceConfig.getSourcePhotoStr(), fileSizeError, faceConfig.isIdNoVerified(), bestPicPath, videoPath, uploadSign, lightDiffLux, lightScore, new ReflectUploadListener(this, bestPicPath));
         } else {
             // 验证光线
@@ -1675,7 +1675,7 @@ public class FaceLiveFragment extends BaseFragment
             if (compareType.equals("none")) {
                 urlString = "api/lightdifflive/upload";
             } else {
-                urlString = versionString;
+                urlString = compareUrl;
             }
             OrderRequest.requestIdCard(urlString, compareType, isCustomServer, fileSizeError, bestPicPath, videoPath, uploadSign, lightDiffLux, lightScore, new ReflectRetryUploadListener(this, bestPicPath));
         }
