@@ -2105,8 +2105,8 @@ public class FaceLiveFragment extends BaseFragment
                     degrees = 270;
                     break;
             }
-            // cameraFacing is forced to 1 on this path, whatever getCameraInfo reported.
-            cameraFacing = 1;
+            // cameraFacing is forced to front on this path, whatever getCameraInfo reported.
+            cameraFacing = Camera.CameraInfo.CAMERA_FACING_FRONT;
             // 前置摄像头需要镜像补偿
             int result = (orientation + degrees) % 360;
             result = (360 - result) % 360;
