@@ -192,7 +192,7 @@ public class FaceLiveFragment extends BaseFragment
 
     public HomeKeyWatcher homeKeyReceiver;
 
-    public ScreenWakeLock timeoutTimer = new ScreenWakeLock(120000);
+    public ScreenWakeLock wakeLock = new ScreenWakeLock(120000);
 
     public CountDownTimer recordTimer;
     public CountDownTimer countDownTimer;
@@ -2216,7 +2216,7 @@ public class FaceLiveFragment extends BaseFragment
         }
         // The wake lock is held between resume and pause, with a timeout of 120000 ms set by the
         // field initializer.
-        timeoutTimer.acquireWakeLock(getActivity().getApplicationContext());
+        wakeLock.acquireWakeLock(getActivity().getApplicationContext());
 
         if (faceConfig.hasLightSensor()) {
             Logger.d(TAG, "register light listener");
@@ -2289,7 +2289,7 @@ public class FaceLiveFragment extends BaseFragment
         if (homeKeyReceiver != null) {
             homeKeyReceiver.stop();
         }
-        timeoutTimer.releaseWakeLock();
+        wakeLock.releaseWakeLock();
 
         if (faceConfig.hasLightSensor()) {
             Logger.d(TAG, "unregister light listener");

@@ -137,7 +137,7 @@ public class FaceReadFragment extends BaseFragment implements VerifyModes.StepLi
 
     public int cameraFacing;
 
-    public ScreenWakeLock mTimer = new ScreenWakeLock(120 * 1000);
+    public ScreenWakeLock wakeLock = new ScreenWakeLock(120 * 1000);
 
     //声音
     public SoundPool soundPool;
@@ -483,7 +483,7 @@ public class FaceReadFragment extends BaseFragment implements VerifyModes.StepLi
         if (null != homeKeyReceiver) {
             homeKeyReceiver.stop();
         }
-        mTimer.releaseWakeLock();
+        wakeLock.releaseWakeLock();
     }
 
     @Override
@@ -495,7 +495,7 @@ public class FaceReadFragment extends BaseFragment implements VerifyModes.StepLi
         if (null != homeKeyReceiver) {
             homeKeyReceiver.start();
         }
-        mTimer.acquireWakeLock(getActivity().getApplicationContext());
+        wakeLock.acquireWakeLock(getActivity().getApplicationContext());
         Step currentStep = stepManager.getStep();
         // A finished flow is not restarted on resume; otherwise resuming re-enters PREVIEW and
         // begins a new attempt.

@@ -111,7 +111,7 @@ public class FaceRecordFragment extends BaseFragment implements VerifyModes.Step
 	private View tipView;
 	private HeadBorderView headBorderView;
 	//各种倒计时
-	private ScreenWakeLock faceTimer = new ScreenWakeLock(2 * 60 * 1000);
+	private ScreenWakeLock wakeLock = new ScreenWakeLock(2 * 60 * 1000);
 	//主状态Dialgo
 	private FaceDialog dialog;
 	private HomeKeyWatcher homeWatcher;
@@ -1628,7 +1628,7 @@ public class FaceRecordFragment extends BaseFragment implements VerifyModes.Step
 		if (homeWatcher != null) {
 			homeWatcher.stop();
 		}
-		faceTimer.releaseWakeLock();
+		wakeLock.releaseWakeLock();
 	}
 
 	@Override
@@ -1639,7 +1639,7 @@ public class FaceRecordFragment extends BaseFragment implements VerifyModes.Step
 		if (homeWatcher != null) {
 			homeWatcher.start();
 		}
-		faceTimer.acquireWakeLock(getActivity().getApplicationContext());
+		wakeLock.acquireWakeLock(getActivity().getApplicationContext());
 		VerifyModes.Step currentStep = verifyModes.getStep();
 		// When already FINISHED, the flow is not restarted on resume.
 		if (currentStep != null && currentStep.equals(VerifyModes.Step.FINISHED)) {
