@@ -48,7 +48,7 @@ public class FaceVerifyManager {
     public static FaceVerifyManager instance;
 
     public boolean canStartVerify;
-    public boolean faceGreyListed;
+    public boolean hasLightSensor;
     public boolean playVoice;
     public String compareType;
     /**
@@ -71,7 +71,7 @@ public class FaceVerifyManager {
     public int controlCount;
     public String loginTicket;
     public String loginCookie = "";
-    public String loginTag = "";
+    public String videoPath = "";
     public ProgressListener resultCallback;
     public String sourcePhotoType = "";
     public String sourcePhotoStr = "";
@@ -95,19 +95,19 @@ public class FaceVerifyManager {
     public String lightScore = "150";
     public boolean enableLog;
     public boolean enableCloseEyes;
-    public boolean numberEnabled;
+    public boolean faceInView;
     public boolean lipsEnabled;
     public String guideMode = "0";
     public boolean videoCheck;
     public FrameListener verifyContext;
-    public String loginSecret = "";
+    public String bestPhotoPath = "";
     public int retryCount;
-    public boolean faceVerifyPending;
+    public boolean configLoaded;
     public boolean permissionChecked;
     public boolean initialized;
     public boolean userInfoEncrypted;
     public boolean idNoVerified;
-    public boolean videoChecked;
+    public boolean resetting;
     public boolean videoUpload;
     // 失败页开关
     public boolean showFailPage;
@@ -177,12 +177,12 @@ public class FaceVerifyManager {
         return faceEmulatorScore;
     }
 
-    public boolean isFaceGreyListed() {
-        return faceGreyListed;
+    public boolean hasLightSensor() {
+        return hasLightSensor;
     }
 
-    public void setFaceGreyListed(boolean faceGreyListed) {
-        this.faceGreyListed = faceGreyListed;
+    public void setHasLightSensor(boolean hasLightSensor) {
+        this.hasLightSensor = hasLightSensor;
     }
 
     public String getLips() {
@@ -193,24 +193,24 @@ public class FaceVerifyManager {
         this.lips = lips;
     }
 
-    public String getLoginSecret() {
-        return loginSecret;
+    public String getBestPhotoPath() {
+        return bestPhotoPath;
     }
 
-    public void setLoginSecret(String loginSecret) {
-        this.loginSecret = loginSecret;
+    public void setBestPhotoPath(String bestPhotoPath) {
+        this.bestPhotoPath = bestPhotoPath;
     }
 
     public String getLoginCookie() {
         return loginCookie;
     }
 
-    public String getLoginTag() {
-        return loginTag;
+    public String getVideoPath() {
+        return videoPath;
     }
 
-    public void setLoginTag(String loginTag) {
-        this.loginTag = loginTag;
+    public void setVideoPath(String videoPath) {
+        this.videoPath = videoPath;
     }
 
     public int getControlCount() {
@@ -241,12 +241,12 @@ public class FaceVerifyManager {
         this.activeType = activeType;
     }
 
-    public boolean isNumberEnabled() {
-        return numberEnabled;
+    public boolean isFaceInView() {
+        return faceInView;
     }
 
-    public void setNumberEnabled(boolean numberEnabled) {
-        this.numberEnabled = numberEnabled;
+    public void setFaceInView(boolean faceInView) {
+        this.faceInView = faceInView;
     }
 
     public boolean isLipsEnabled() {
@@ -257,12 +257,12 @@ public class FaceVerifyManager {
         this.lipsEnabled = lipsEnabled;
     }
 
-    public boolean isVideoChecked() {
-        return videoChecked;
+    public boolean isResetting() {
+        return resetting;
     }
 
-    public void setVideoChecked(boolean videoChecked) {
-        this.videoChecked = videoChecked;
+    public void setResetting(boolean resetting) {
+        this.resetting = resetting;
     }
 
     public boolean isPlayVoice() {
@@ -480,7 +480,7 @@ public class FaceVerifyManager {
         StatApi.startService(context, "YOUR_STAT_APP_KEY", "standard");
         Logger.debug(TAG, "canStartFaceVerify");
         // 若满足条件，则回调给上层开始录制视频
-        if (canStartVerify && faceVerifyPending) {
+        if (canStartVerify && configLoaded) {
             // This check uses suspectScore as set by checkEmulatorScore. With the asynchronous
             // check, a callback that has not yet arrived leaves suspectScore at its previous
             // value, which is 0 on a fresh instance.
@@ -511,7 +511,7 @@ public class FaceVerifyManager {
                     resultCallback.onStart();
                     // 加锁，防止重复回调
                     canStartVerify = false;
-                    faceVerifyPending = false;
+                    configLoaded = false;
                 }
             }
         }
@@ -596,7 +596,7 @@ public class FaceVerifyManager {
                                     }
                                 }
                                 if (response.csrfToken != null) {
-                                    RequestParams.setChannel(response.csrfToken);
+                                    RequestParams.setCsrfToken(response.csrfToken);
                                     canStartVerify = true;
                                     Logger.debug(TAG, "isLoginOk true");
                                     // If the profile fetch has not finished yet, this call does
@@ -692,7 +692,7 @@ public class FaceVerifyManager {
             return null;
         }
 
-        RequestParams.setMobile(inputData.openApiUserId);
+        RequestParams.setUserId(inputData.openApiUserId);
         user_id = inputData.openApiUserId;
         Logger.debug(TAG, "user_id ok");
 
@@ -709,11 +709,11 @@ public class FaceVerifyManager {
         Logger.debug(TAG, "sign ok");
 
         Logger.debug(TAG, "return url");
-        // app_id comes from RequestParams.getSessionId(), which parseInputBundle sets from
+        // app_id comes from RequestParams.getAppId(), which parseInputBundle sets from
         // openApiAppId before this is reached. The values are concatenated without URL encoding,
         // so characters such as & or = in them alter the query.
-        return "api/idap/v2/ssoLogin" + "?" + "app_id" + "=" + RequestParams.getSessionId() + "&" +
-                "version" + "=" + RequestParams.getPlatform() + "&" + "nonce" + "=" + nonce_str + "&" + "user_id" +
+        return "api/idap/v2/ssoLogin" + "?" + "app_id" + "=" + RequestParams.getAppId() + "&" +
+                "version" + "=" + RequestParams.getAppVersion() + "&" + "nonce" + "=" + nonce_str + "&" + "user_id" +
                 "=" + user_id + "&" + "sign" + "=" + sign;
     }
 
@@ -741,8 +741,8 @@ public class FaceVerifyManager {
 
     public final void encryptUserInfo(Context context) {
         Logger.debug(TAG, "encryptUserInfo");
-        String userName = RequestParams.getFrontImage();
-        String idNo = RequestParams.getFaceImage();
+        String userName = RequestParams.getUserName();
+        String idNo = RequestParams.getIdNo();
 
         // Encryption happens only when both the name and the id are non-empty. With only one of
         // them, both are left unchanged and userInfoEncrypted stays false.
@@ -751,12 +751,12 @@ public class FaceVerifyManager {
             Logger.debug(TAG, "get AESKey");
             String enAESKey = null;
             try {
-                // The AES key is sent RSA-encrypted through setLiveImage. If this fails, enAESKey
+                // The AES key is sent RSA-encrypted through setEncryptedKey. If this fails, enAESKey
                 // stays null, the plain values are left in RequestParams, and no encryption is
                 // attempted.
                 enAESKey = SystemUtils.encryptByRsa(context, protectSdkKey.getBytes("utf8"));
                 Logger.debug(TAG, "get enAESKey");
-                RequestParams.setLiveImage(enAESKey);
+                RequestParams.setEncryptedKey(enAESKey);
             } catch (Exception e) {
                 e.printStackTrace();
                 Logger.error(TAG, "encryptClientRandomKey failed:" + e.getLocalizedMessage());
@@ -780,8 +780,8 @@ public class FaceVerifyManager {
 
                     // The plain values are replaced only after both encryptions succeed. An
                     // exception midway leaves both plain values in place.
-                    RequestParams.setFrontImage(encryptedOrderId);
-                    RequestParams.setFaceImage(encryptedUid);
+                    RequestParams.setUserName(encryptedOrderId);
+                    RequestParams.setIdNo(encryptedUid);
 
                     userInfoEncrypted = true;
                     Logger.debug(TAG, "param set encry info");
@@ -873,7 +873,7 @@ public class FaceVerifyManager {
             reportError("11000", "传入参数为空", "传入openApiAppId为空");
             return;
         }
-        RequestParams.setSessionId(inputData.openApiAppId);
+        RequestParams.setAppId(inputData.openApiAppId);
         Logger.debug(TAG, "Param.setAppId");
 
         VerifyModes.VerifyMode inputMode = inputData.verifyMode;
@@ -908,7 +908,7 @@ public class FaceVerifyManager {
             reportError("11000", "传入参数为空", "传入openApiAppVersion为空");
             return;
         }
-        RequestParams.setPlatform(inputData.openApiAppVersion);
+        RequestParams.setAppVersion(inputData.openApiAppVersion);
         Logger.debug(TAG, " Param.setVersion");
 
         if (TextUtils.isEmpty(inputData.keyLicence)) {
@@ -955,7 +955,7 @@ public class FaceVerifyManager {
                     reportError("11000", "传入参数为空", "传入userName为空");
                     return;
                 }
-                RequestParams.setFrontImage(inputData.userName);
+                RequestParams.setUserName(inputData.userName);
                 Logger.debug(TAG, "Param.setName");
                 if (TextUtils.isEmpty(inputData.idType)) {
                     Logger.error(TAG, "idType is null!");
@@ -984,7 +984,7 @@ public class FaceVerifyManager {
                     reportError("11002", "身份证格式不正确", checkResult);
                     return;
                 }
-                RequestParams.setFaceImage(idNo);
+                RequestParams.setIdNo(idNo);
                 paramLog = "Param.setIdNo";
             } else if (compareType.equals("sourceImage")) {
                 Logger.debug(TAG, "SRC_IMG");
@@ -1020,8 +1020,8 @@ public class FaceVerifyManager {
                 // proceeds without identity data, and idNoVerified is set to false. Supplying only
                 // one of them falls through to the checks below, which report the missing one.
                 if (TextUtils.isEmpty(inputData.userName) && TextUtils.isEmpty(inputData.idNo)) {
-                    RequestParams.setFrontImage("");
-                    RequestParams.setFaceImage("");
+                    RequestParams.setUserName("");
+                    RequestParams.setIdNo("");
                     Logger.debug(TAG, "no sensitive info");
                     idNoVerified = false;
                     reportDeviceInfo(appContext);
@@ -1034,7 +1034,7 @@ public class FaceVerifyManager {
                     reportError("11000", "传入参数为空", "传入userName为空");
                     return;
                 }
-                RequestParams.setFrontImage(inputData.userName);
+                RequestParams.setUserName(inputData.userName);
                 Logger.debug(TAG, "img src setName");
                 if (TextUtils.isEmpty(inputData.idType)) {
                     Logger.error(TAG, "idType is null!");
@@ -1055,7 +1055,7 @@ public class FaceVerifyManager {
                 String checkResult = IdCardChecker.check(idNo);
                 if (checkResult.equals(idNo)) {
                     idNoVerified = true;
-                    RequestParams.setFaceImage(idNo);
+                    RequestParams.setIdNo(idNo);
                     Logger.debug(TAG, "img src setIdNo");
                     reportDeviceInfo(appContext);
                     validateAppPermission(appContext);
@@ -1131,7 +1131,7 @@ public class FaceVerifyManager {
                 Logger.error(TAG, "cdn拉取设置信息失败，code=" + code + "; msg=" + message);
                 // A failed profile fetch still marks the config step done so verification can
                 // start with the current threshold values. The failure does not block the flow.
-                faceVerifyPending = true;
+                configLoaded = true;
                 startVerify(context);
             }
 
@@ -1324,7 +1324,7 @@ public class FaceVerifyManager {
                             // overrides faceAreaMax and faceAreaMin. This runs after the general
                             // CDN values, so the per-app values win. If several entries match, the
                             // last non-empty one wins.
-                            if (!TextUtils.isEmpty(key) && key.equals(RequestParams.getSessionId())) {
+                            if (!TextUtils.isEmpty(key) && key.equals(RequestParams.getAppId())) {
                                 Logger.debug(TAG, "appId matched!");
                                 if (!TextUtils.isEmpty(attachments[i].type)) {
                                     faceAreaMax = attachments[i].type;
@@ -1340,12 +1340,12 @@ public class FaceVerifyManager {
                         }
                     }
                 }
-                // faceVerifyPending is set even when the response is null, so a null profile still
+                // configLoaded is set even when the response is null, so a null profile still
                 // lets verification start with the defaults.
-                faceVerifyPending = true;
+                configLoaded = true;
                 Logger.debug(TAG, "isGetConfig true");
                 // startVerify proceeds only once both canStartVerify (set after login) and
-                // faceVerifyPending (set here) are true. Login and this profile fetch can finish
+                // configLoaded (set here) are true. Login and this profile fetch can finish
                 // in either order, and whichever finishes last triggers the start.
                 startVerify(context);
             }
@@ -1373,7 +1373,7 @@ public class FaceVerifyManager {
             @Override
             public void onError(Call2 call2, int what, int code, String message, IOException e) {
                 Logger.error(TAG, "cdn拉取设置信息失败，code=" + code + "; msg=" + message);
-                faceVerifyPending = true;
+                configLoaded = true;
                 startVerify(context);
             }
 
@@ -1535,7 +1535,7 @@ public class FaceVerifyManager {
                         Logger.debug(TAG, "need special appId set!");
                         for (int i = 0; i < attachments.length; i++) {
                             String key = attachments[i].key;
-                            if (!TextUtils.isEmpty(key) && key.equals(RequestParams.getSessionId())) {
+                            if (!TextUtils.isEmpty(key) && key.equals(RequestParams.getAppId())) {
                                 Logger.debug(TAG, "appId matched!");
                                 if (!TextUtils.isEmpty(attachments[i].type)) {
                                     faceAreaMax = attachments[i].type;
@@ -1551,7 +1551,7 @@ public class FaceVerifyManager {
                         }
                     }
                 }
-                faceVerifyPending = true;
+                configLoaded = true;
                 Logger.debug(TAG, "isGetConfig true");
                 startVerify(context);
             }

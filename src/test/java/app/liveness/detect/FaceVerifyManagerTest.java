@@ -86,7 +86,7 @@ public class FaceVerifyManagerTest {
         assertEquals("11001 传入keyLicence不可用(-1)", events.get(0));
         FaceVerifyManager manager = FaceVerifyManager.getInstance();
         long end = System.currentTimeMillis() + 5000;
-        while (!manager.faceVerifyPending && System.currentTimeMillis() < end) {
+        while (!manager.configLoaded && System.currentTimeMillis() < end) {
             ShadowLooper.idleMainLooper();
             Thread.sleep(10);
         }
@@ -103,14 +103,14 @@ public class FaceVerifyManagerTest {
         manager.initHttpClient(app);
         manager.verifyMode = VerifyModes.VerifyMode.ACT;
         manager.compareType = "idCard";
-        RequestParams.setSessionId("app1");
-        RequestParams.setPlatform("1.0.2");
-        RequestParams.setFrontImage("name1");
-        RequestParams.setFaceImage("");
+        RequestParams.setAppId("app1");
+        RequestParams.setAppVersion("1.0.2");
+        RequestParams.setUserName("name1");
+        RequestParams.setIdNo("");
 
         manager.reportDeviceInfo(app);
         assertFalse(manager.isUserInfoEncrypted());
-        assertEquals("name1", RequestParams.getFrontImage());
+        assertEquals("name1", RequestParams.getUserName());
         assertTrue(RequestParams.getDeviceInfo(), RequestParams.getDeviceInfo().startsWith("di="));
 
         manager.inputData = input("");
@@ -119,7 +119,7 @@ public class FaceVerifyManagerTest {
         assertEquals(0, server.getRequestCount());
 
         server.enqueue(new MockResponse().setBody("{\"code\":\"0\",\"csrfToken\":\"tok1\",\"data\":{\"imageId\":\"02\"}}"));
-        manager.faceVerifyPending = true;
+        manager.configLoaded = true;
         manager.inputData = input("user1");
         manager.validateAppPermission(app);
         awaitMain(2);

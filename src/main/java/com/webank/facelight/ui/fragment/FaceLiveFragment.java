@@ -192,7 +192,7 @@ public class FaceLiveFragment extends BaseFragment
 
     public HomeKeyWatcher homeKeyReceiver;
 
-    public ScreenWakeLock timeoutTimer = new ScreenWakeLock(120000);
+    public ScreenWakeLock wakeLock = new ScreenWakeLock(120000);
 
     public CountDownTimer recordTimer;
     public CountDownTimer countDownTimer;
@@ -288,11 +288,11 @@ public class FaceLiveFragment extends BaseFragment
             lightSensor = sensorManager.getDefaultSensor(Sensor.TYPE_LIGHT);
             if (lightSensor == null) {
                 Logger.e(TAG, "this phone does not have light sensor!");
-                faceConfig.setFaceGreyListed(false);
+                faceConfig.setHasLightSensor(false);
             } else {
                 Logger.d(TAG, "this phone has light sensor!");
 
-                faceConfig.setFaceGreyListed(true);
+                faceConfig.setHasLightSensor(true);
             }
         } else {
             stepController.setStep(VerifyModes.Step.FINISHED);
@@ -330,7 +330,7 @@ public class FaceLiveFragment extends BaseFragment
 
                                    uploadSign = sign;
                                    isFaceReady = true;
-                                   String bestPicPath = faceConfig.getLoginSecret();
+                                   String bestPicPath = faceConfig.getBestPhotoPath();
                                    // The best photo is taken from the algorithm only when no path
                                    // is stored yet. An earlier photo from the prepare phase is
                                    // never overwritten.
@@ -408,7 +408,7 @@ public class FaceLiveFragment extends BaseFragment
 
                                    }
 
-                                   String bestPicPath = faceConfig.getLoginSecret();
+                                   String bestPicPath = faceConfig.getBestPhotoPath();
                                    if (TextUtils.isEmpty(bestPicPath)) {
                                        Logger.w(TAG, "live prepare didnt get best photo! Now try live period.");
                                        Bitmap bestBmp = null;
@@ -520,7 +520,7 @@ public class FaceLiveFragment extends BaseFragment
 
             // Without a light sensor the reading is still stored for upload, but it is never
             // compared.
-            if (faceConfig.isFaceGreyListed()) {
+            if (faceConfig.hasLightSensor()) {
                 Logger.d(TAG, "有光线传感器，需要比较光线");
             } else {
                 Logger.d(TAG, "没有光线传感器，不比较光线");
@@ -866,7 +866,7 @@ public class FaceLiveFragment extends BaseFragment
                 previewThread.setOrientation(tag);
                 int videoOrientation;
                 // Orientation tag 7 records video at 90 degrees and every other tag at 270. The
-                // value is passed on as a string through RequestParams.setVersion.
+                // value is passed on as a string through RequestParams.setVideoOrientation.
                 if (tag == 7) {
                     Logger.d(TAG, "ROTATE 90");
                     videoOrientation = 90;
@@ -874,7 +874,7 @@ public class FaceLiveFragment extends BaseFragment
                     Logger.d(TAG, "ROTATE 270");
                     videoOrientation = 270;
                 }
-                RequestParams.setVersion(String.valueOf(videoOrientation));
+                RequestParams.setVideoOrientation(String.valueOf(videoOrientation));
 
                 FaceLiveFragment.this.setPreviewSize();
                 if (CameraState.getInstance().isFastSupported()) {
@@ -1077,7 +1077,7 @@ public class FaceLiveFragment extends BaseFragment
     }
 
     @Override
-    public void setOrientation(final int color) {
+    public void setBorderColor(final int color) {
         AsyncUtils.getMainHandler().post(new Runnable() {
             @Override
             public void run() {
@@ -1087,7 +1087,7 @@ public class FaceLiveFragment extends BaseFragment
     }
 
     @Override
-    public void setWidth(final int resId) {
+    public void setTipText(final int resId) {
         AsyncUtils.getMainHandler().post(new Runnable() {
             @Override
             public void run() {
@@ -1097,7 +1097,7 @@ public class FaceLiveFragment extends BaseFragment
     }
 
     @Override
-    public void setHeight(final int color) {
+    public void setTipTextColor(final int color) {
         AsyncUtils.getMainHandler().post(new Runnable() {
             @Override
             public void run() {
@@ -1236,9 +1236,9 @@ public class FaceLiveFragment extends BaseFragment
         }
 
         //回到findface状态，删除原有的best pic
-        Logger.i(TAG, "old best pic path：" + faceConfig.getLoginSecret());
-        if (faceConfig.getLoginSecret() != null) {
-            String oldBestPicPath = faceConfig.getLoginSecret();
+        Logger.i(TAG, "old best pic path：" + faceConfig.getBestPhotoPath());
+        if (faceConfig.getBestPhotoPath() != null) {
+            String oldBestPicPath = faceConfig.getBestPhotoPath();
             if (!TextUtils.isEmpty(oldBestPicPath)) {
                 File oldBestFile = new File(oldBestPicPath);
                 if (oldBestFile.exists()) {
@@ -1252,7 +1252,7 @@ public class FaceLiveFragment extends BaseFragment
             }
             // The stored path is cleared even when it was empty, so a later best photo is fetched
             // again.
-            faceConfig.setLoginSecret(null);
+            faceConfig.setBestPhotoPath(null);
         }
         return false;
     }
@@ -1646,15 +1646,15 @@ public class FaceLiveFragment extends BaseFragment
         Logger.d(TAG, "startFaceUplaod!");
         StatApi.trackEvent(getActivity().getApplicationContext(), "light_uploadpage_enter", null, null);
 
-        String loginTag = faceConfig.getLoginTag();
+        String videoPath = faceConfig.getVideoPath();
 
-        String bestPicPath = faceConfig.getLoginSecret();
+        String bestPicPath = faceConfig.getBestPhotoPath();
         Logger.d("debugtag", "startFaceUplaod! upload pic path:" + bestPicPath);
 
         String compareType = faceConfig.getCompareType();
         boolean isCustomServer = faceConfig.isInitialized();
 
-        String versionString = "api/lightdiff/facecompare";
+        String compareUrl = "api/lightdiff/facecompare";
 
         String lightScore = faceConfig.getLightScore();
         // An empty or zero reading is sent as "300". This covers devices without a sensor, or no
@@ -1667,31 +1667,31 @@ public class FaceLiveFragment extends BaseFragment
         // "sourceImage" compares against the supplied photo. "none" uses the live-only endpoint,
         // and any other type uses the compare endpoint through requestIdCard.
         if (compareType.equals("sourceImage")) {
-            OrderRequest.requestLiveness(versionString, isCustomServer, faceConfig.getSourcePhotoType(),
-                    faceConfig.getSourcePhotoStr(), fileSizeError, faceConfig.isIdNoVerified(), bestPicPath, loginTag, uploadSign, lightDiffLux, lightScore, new ReflectUploadListener(this, bestPicPath));
+            OrderRequest.requestLiveness(compareUrl, isCustomServer, faceConfig.getSourcePhotoType(),
+                    faceConfig.getSourcePhotoStr(), fileSizeError, faceConfig.isIdNoVerified(), bestPicPath, videoPath, uploadSign, lightDiffLux, lightScore, new ReflectUploadListener(this, bestPicPath));
         } else {
             // 验证光线
             String urlString;
             if (compareType.equals("none")) {
                 urlString = "api/lightdifflive/upload";
             } else {
-                urlString = versionString;
+                urlString = compareUrl;
             }
-            OrderRequest.requestIdCard(urlString, compareType, isCustomServer, fileSizeError, bestPicPath, loginTag, uploadSign, lightDiffLux, lightScore, new ReflectRetryUploadListener(this, bestPicPath));
+            OrderRequest.requestIdCard(urlString, compareType, isCustomServer, fileSizeError, bestPicPath, videoPath, uploadSign, lightDiffLux, lightScore, new ReflectRetryUploadListener(this, bestPicPath));
         }
 
     }
 
     public final void checkRecordFile() {
         Logger.d(TAG, "checkRecordFile");
-        String FacePic = faceConfig.getLoginSecret();
+        String FacePic = faceConfig.getBestPhotoPath();
         if (FacePic != null) {
             Logger.d(TAG, "BestPicSize=" + new File(FacePic).length() / 1024);
 
             if (faceConfig.isVideoUpload()) {
                 String videoPath = getVideoPath();
                 if (videoPath != null) {
-                    faceConfig.setLoginTag(videoPath);
+                    faceConfig.setVideoPath(videoPath);
                     File outFile = new File(videoPath);
                     Logger.d(TAG, "VideoSize=" + outFile.length() / 1024);
                     long fileSize;
@@ -2105,8 +2105,8 @@ public class FaceLiveFragment extends BaseFragment
                     degrees = 270;
                     break;
             }
-            // cameraFacing is forced to 1 on this path, whatever getCameraInfo reported.
-            cameraFacing = 1;
+            // cameraFacing is forced to front on this path, whatever getCameraInfo reported.
+            cameraFacing = Camera.CameraInfo.CAMERA_FACING_FRONT;
             // 前置摄像头需要镜像补偿
             int result = (orientation + degrees) % 360;
             result = (360 - result) % 360;
@@ -2216,9 +2216,9 @@ public class FaceLiveFragment extends BaseFragment
         }
         // The wake lock is held between resume and pause, with a timeout of 120000 ms set by the
         // field initializer.
-        timeoutTimer.acquireWakeLock(getActivity().getApplicationContext());
+        wakeLock.acquireWakeLock(getActivity().getApplicationContext());
 
-        if (faceConfig.isFaceGreyListed()) {
+        if (faceConfig.hasLightSensor()) {
             Logger.d(TAG, "register light listener");
             // The light listener is registered only when a sensor was found in onCreate. onPause
             // unregisters it under the same condition.
@@ -2289,9 +2289,9 @@ public class FaceLiveFragment extends BaseFragment
         if (homeKeyReceiver != null) {
             homeKeyReceiver.stop();
         }
-        timeoutTimer.releaseWakeLock();
+        wakeLock.releaseWakeLock();
 
-        if (faceConfig.isFaceGreyListed()) {
+        if (faceConfig.hasLightSensor()) {
             Logger.d(TAG, "unregister light listener");
             sensorManager.unregisterListener(lightSensorListener);
         }

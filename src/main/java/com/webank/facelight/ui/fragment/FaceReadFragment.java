@@ -120,8 +120,8 @@ public class FaceReadFragment extends BaseFragment implements VerifyModes.StepLi
     public AnimatorSet mReadyAnim;
     public AnimatorSet mTextAnim;
 
-    public HandlerThread cameraThread;
-    public Handler mCameraHandler;
+    public HandlerThread uploadThread;
+    public Handler uploadHandler;
 
     public int previewWidth;
     public int previewHeight;
@@ -135,9 +135,9 @@ public class FaceReadFragment extends BaseFragment implements VerifyModes.StepLi
 
     public int cameraId = 0;
 
-    public int displayMode;
+    public int cameraFacing;
 
-    public ScreenWakeLock mTimer = new ScreenWakeLock(120 * 1000);
+    public ScreenWakeLock wakeLock = new ScreenWakeLock(120 * 1000);
 
     //声音
     public SoundPool soundPool;
@@ -314,7 +314,7 @@ public class FaceReadFragment extends BaseFragment implements VerifyModes.StepLi
                 faceCode = "41004";
                 faceMsg = "media record failed," + error.getErrorMessage();
                 faceShowMsg = "\u89c6\u9891\u5f55\u5236\u5931\u8d25";
-                faceCodeSign = "0";
+                isRetry = "0";
                 Logger.warn(TAG, faceShowMsg + ": " + error.getErrorMessage());
                 onCameraFail("WBFaceErrorDomainNativeProcess");
                 break;
@@ -325,7 +325,7 @@ public class FaceReadFragment extends BaseFragment implements VerifyModes.StepLi
                 faceCode = "41006";
                 faceMsg = "FILE_SIZE_ERROR," + error.getErrorMessage();
                 faceShowMsg = "\u89c6\u9891\u5927\u5c0f\u4e0d\u6ee1\u8db3\u8981\u6c42";
-                faceCodeSign = "0";
+                isRetry = "0";
                 Logger.warn(TAG, faceShowMsg + ": " + error.getErrorMessage());
                 onCameraFail("WBFaceErrorDomainNativeProcess");
                 break;
@@ -340,7 +340,7 @@ public class FaceReadFragment extends BaseFragment implements VerifyModes.StepLi
                     faceCode = "41003";
                     faceMsg = "open/preview failed," + error.getErrorMessage();
                     faceShowMsg = getStringSafe(R.string.wbcf_open_camera_permission);
-                    faceCodeSign = "0";
+                    isRetry = "0";
                 } else {
                     Logger.error(TAG, "restart camera error");
                     StatApi.trackEvent(getActivity().getApplicationContext(), "num_restart_camera_error",
@@ -348,7 +348,7 @@ public class FaceReadFragment extends BaseFragment implements VerifyModes.StepLi
                     faceCode = "41003";
                     faceMsg = "restart camera error," + error.getErrorMessage();
                     faceShowMsg = getStringSafe(R.string.wbcf_open_camera_permission);
-                    faceCodeSign = "0";
+                    isRetry = "0";
                 }
                 Logger.warn(TAG, faceShowMsg + ": " + error.getErrorMessage());
                 onCameraFail("WBFaceErrorDomainNativeProcess");
@@ -469,8 +469,8 @@ public class FaceReadFragment extends BaseFragment implements VerifyModes.StepLi
         // Any message posted after this would throw, because the animation listeners use
         // bigNumHandler without a null check.
         bigNumHandler = null;
-        if (cameraThread != null) {
-            cameraThread.quit();
+        if (uploadThread != null) {
+            uploadThread.quit();
         }
     }
 
@@ -483,7 +483,7 @@ public class FaceReadFragment extends BaseFragment implements VerifyModes.StepLi
         if (null != homeKeyReceiver) {
             homeKeyReceiver.stop();
         }
-        mTimer.releaseWakeLock();
+        wakeLock.releaseWakeLock();
     }
 
     @Override
@@ -495,7 +495,7 @@ public class FaceReadFragment extends BaseFragment implements VerifyModes.StepLi
         if (null != homeKeyReceiver) {
             homeKeyReceiver.start();
         }
-        mTimer.acquireWakeLock(getActivity().getApplicationContext());
+        wakeLock.acquireWakeLock(getActivity().getApplicationContext());
         Step currentStep = stepManager.getStep();
         // A finished flow is not restarted on resume; otherwise resuming re-enters PREVIEW and
         // begins a new attempt.
@@ -551,7 +551,7 @@ public class FaceReadFragment extends BaseFragment implements VerifyModes.StepLi
         findClickableView(R.id.wbcf_back_rl);
 
         bindViews();
-        initViews3();
+        initComponents();
     }
 
     public final void bindViews() {
@@ -567,7 +567,7 @@ public class FaceReadFragment extends BaseFragment implements VerifyModes.StepLi
         starImages.add((ImageView) findView(R.id.avd_faceStar3));
     }
 
-    public final void initViews3() {
+    public final void initComponents() {
         initPreview();
         initFaceProcessor();
         initCamera();
@@ -628,9 +628,9 @@ public class FaceReadFragment extends BaseFragment implements VerifyModes.StepLi
         View v = this.getActivity().getWindow().getDecorView();
         // From API 12 to 18 the raw value of View.GONE is passed as the UI visibility flags; from
         // API 19 immersive sticky fullscreen is used.
-        if (Build.VERSION.SDK_INT > 11 && Build.VERSION.SDK_INT < 19) { // lower api
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB && Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) { // lower api
             v.setSystemUiVisibility(View.GONE);
-        } else if (Build.VERSION.SDK_INT >= 19) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             //for new api versions.
             v.setSystemUiVisibility(View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY | View.SYSTEM_UI_FLAG_FULLSCREEN
                     | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
@@ -686,7 +686,7 @@ public class FaceReadFragment extends BaseFragment implements VerifyModes.StepLi
         final String name = "VID_" + filename + ".mp4";
         final String videoPath = saveDir + File.separator + name;
         Logger.info(TAG, "test video path=" + videoPath);
-        faceConfig.setLoginTag(videoPath);
+        faceConfig.setVideoPath(videoPath);
 
 
         Logger.info(TAG, "初始化相机配置");
@@ -723,7 +723,7 @@ public class FaceReadFragment extends BaseFragment implements VerifyModes.StepLi
         recordConfig.setBitRate(819200);
         recordConfig.setOutputDir(saveDir);
         // The namer returns the precomputed name so the recorder's file matches the path saved
-        // with setLoginTag.
+        // with setVideoPath.
         recordConfig.setFileNamer(new FileNamer() {
             @Override
             public String nameFor(RecordConfig config) {
@@ -762,7 +762,7 @@ public class FaceReadFragment extends BaseFragment implements VerifyModes.StepLi
                 Camera.CameraInfo cameraInfo = new Camera.CameraInfo();
                 Camera.getCameraInfo(cameraId, cameraInfo);
 
-                displayMode = cameraInfo.facing;
+                cameraFacing = cameraInfo.facing;
                 cameraOrientation = cameraInfo.orientation;
                 Logger.info(TAG, "cameraInfo.orientation =" + cameraInfo.orientation);
 
@@ -770,8 +770,8 @@ public class FaceReadFragment extends BaseFragment implements VerifyModes.StepLi
 
                 // The shared CameraState gets the facing, rotation side and angle here;
                 // showLastPic later reads getOrientation from it to choose the rotation.
-                CameraState.getInstance().setFacing(1);
-                CameraState.getInstance().setRotationSide(displayMode);
+                CameraState.getInstance().setFacing(Camera.CameraInfo.CAMERA_FACING_FRONT);
+                CameraState.getInstance().setRotationSide(cameraFacing);
                 CameraState.getInstance().setAngle(cameraOrientation);
 
                 Logger.info(TAG, "cameraOpened ," + "tag=" + CameraState.getInstance().getOrientation());
@@ -1043,7 +1043,7 @@ public class FaceReadFragment extends BaseFragment implements VerifyModes.StepLi
         return false;
     }
 
-    public final void showFaceError(final String tips, final String beauty, final String domain, final String code,
+    public final void showFaceError(final String tips, final String message, final String domain, final String code,
                                     final String detail) {
         // Setting paused and FINISHED first stops pending animations and lip callbacks from going
         // on underneath the dialog.
@@ -1061,7 +1061,7 @@ public class FaceReadFragment extends BaseFragment implements VerifyModes.StepLi
                     }
                     faceDialog = new FaceDialog(getActivity());
                     faceDialog.setTitle(tips);
-                    faceDialog.setContent(beauty);
+                    faceDialog.setContent(message);
                     faceDialog.setYesText(getStringSafe(R.string.wbcf_try_again));
                     faceDialog.setNoText(getStringSafe(R.string.wbcf_no_try));
 
@@ -1093,7 +1093,7 @@ public class FaceReadFragment extends BaseFragment implements VerifyModes.StepLi
                                 FaceError error = new FaceError();
                                 error.setDomain(domain);
                                 error.setCode(code);
-                                error.setDescription(beauty);
+                                error.setDescription(message);
                                 error.setDetail(detail);
                                 result.setError(error);
                                 faceConfig.getVerifyContext().onFinish(result);
@@ -1118,32 +1118,32 @@ public class FaceReadFragment extends BaseFragment implements VerifyModes.StepLi
     }
 
     @Override
-    public void setOrientation(final int side) {
+    public void setBorderColor(final int color) {
         AsyncUtils.getMainHandler().post(new Runnable() {
             @Override
             public void run() {
-                previewLayout.getHeadBorderView().setBorderColor(side);
+                previewLayout.getHeadBorderView().setBorderColor(color);
             }
         });
     }
 
     @Override
-    public void setWidth(final int width) {
+    public void setTipText(final int resId) {
         AsyncUtils.getMainHandler().post(new Runnable() {
             @Override
             public void run() {
-                commandText.setText(width);
+                commandText.setText(resId);
             }
         });
 
     }
 
     @Override
-    public void setHeight(final int height) {
+    public void setTipTextColor(final int color) {
         AsyncUtils.getMainHandler().post(new Runnable() {
             @Override
             public void run() {
-                commandText.setTextColor(height);
+                commandText.setTextColor(color);
             }
         });
     }
@@ -1242,7 +1242,7 @@ public class FaceReadFragment extends BaseFragment implements VerifyModes.StepLi
             if (stepManager.getStep().equals(Step.UPLOAD)) {
                 // Only the first frame seen in the UPLOAD step is blurred as a backdrop; the flag
                 // stops it happening per frame.
-                if (!isTakingBestPhoto) {
+                if (!isBlurred) {
                     // Blurring is only attempted from API 17; older versions keep the live
                     // preview.
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
@@ -1250,7 +1250,7 @@ public class FaceReadFragment extends BaseFragment implements VerifyModes.StepLi
                     } else {
                         Logger.warn(TAG, "android version is below 17! CANT BLUR!");
                     }
-                    isTakingBestPhoto = true;
+                    isBlurred = true;
                 }
             }
         } else {
@@ -1264,10 +1264,10 @@ public class FaceReadFragment extends BaseFragment implements VerifyModes.StepLi
     public String faceCode;
     public String faceMsg;
     public String sign;
-    public String faceCodeSign = "1";
+    public String isRetry = "1";
     public String faceShowMsg = null;
     public CameraError cameraError = new CameraError();
-    public boolean isTakingBestPhoto;
+    public boolean isBlurred;
 
 
     public final Bitmap decodeYuvToBitmap(byte [] rawNv21ByteArray) {
@@ -1412,9 +1412,9 @@ public class FaceReadFragment extends BaseFragment implements VerifyModes.StepLi
                     degrees = 0;
                     break;
             }
-            // On that model displayMode is forced to 1 and overrides the facing value read from
+            // On that model cameraFacing is forced to front and overrides the facing value read from
             // CameraInfo.
-            displayMode = 1;
+            cameraFacing = Camera.CameraInfo.CAMERA_FACING_FRONT;
             // Front-facing rule: add screen rotation to the sensor angle, then mirror; e.g. sensor
             // 270 with screen at 90 gives (270+90)%360 = 0, and (360-0)%360 = 0.
             int result = (orientation + degrees) % 360;
@@ -1459,13 +1459,13 @@ public class FaceReadFragment extends BaseFragment implements VerifyModes.StepLi
      */
     public final void requestLips(final boolean isRetry) {
         String getUrl = "api/senior/getlips4" + "?version="
-                + RequestParams.getPlatform() + "&csrfToken=" + RequestParams.getCsrfToken();
+                + RequestParams.getAppVersion() + "&csrfToken=" + RequestParams.getCsrfToken();
 
         String compareType = faceConfig.getCompareType(); //添加数字化活体的比较方式。
 
         if (compareType.equals("none")) {
             getUrl = "api/digitlive/getlips" + "?version="
-                    + RequestParams.getPlatform() + "&csrfToken=" + RequestParams.getCsrfToken();
+                    + RequestParams.getAppVersion() + "&csrfToken=" + RequestParams.getCsrfToken();
         }
         IdCardRequests.fetchIdCard(getUrl, compareType, isRetry ? "1" : "0",
                 faceConfig.isUserInfoEncrypted(), faceConfig.isIdNoVerified(),
@@ -2021,13 +2021,13 @@ public class FaceReadFragment extends BaseFragment implements VerifyModes.StepLi
 
 
     public final void scheduleUpload() {
-        // Upload runs on the background camera thread, so startDetectThread must come first or
+        // Upload runs on the background upload thread, so startUploadThread must come first or
         // nothing is scheduled.
-        if (mCameraHandler != null) {
-            mCameraHandler.postDelayed(new Runnable() {
+        if (uploadHandler != null) {
+            uploadHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    String videoPath = faceConfig.getLoginTag();
+                    String videoPath = faceConfig.getVideoPath();
                     uploadVideo(videoPath);
                 }
             }, 1000);
@@ -2042,19 +2042,19 @@ public class FaceReadFragment extends BaseFragment implements VerifyModes.StepLi
             return;
         }
         Logger.info(TAG, "startFaceUplaod!");
-        startDetectThread();
+        startUploadThread();
         scheduleUpload();
 
     }
 
-    public final void startDetectThread() {
+    public final void startUploadThread() {
         Logger.info(TAG, "Start Detect Thread!");
         // The thread is created once and reused by later uploads.
-        if (cameraThread == null) {
+        if (uploadThread == null) {
             Logger.warn(TAG, "start camera thread");
-            cameraThread = new HandlerThread("CameraBackground");
-            cameraThread.start();
-            mCameraHandler = new Handler(cameraThread.getLooper());
+            uploadThread = new HandlerThread("CameraBackground");
+            uploadThread.start();
+            uploadHandler = new Handler(uploadThread.getLooper());
         }
     }
 
@@ -2099,7 +2099,7 @@ public class FaceReadFragment extends BaseFragment implements VerifyModes.StepLi
             resultBundle.putString("faceCode", faceCode);
             resultBundle.putString("faceMsg", faceMsg);
             resultBundle.putString("sign", sign);
-            resultBundle.putString("isRetry", faceCodeSign);
+            resultBundle.putString("isRetry", isRetry);
             resultBundle.putString("liveRate", liveRate);
             resultBundle.putString("similiraty", similarity);
 
@@ -2156,7 +2156,7 @@ public class FaceReadFragment extends BaseFragment implements VerifyModes.StepLi
             resultBundle.putString("sign", sign);
             resultBundle.putString("liveRate", liveRate);
             resultBundle.putString("similiraty", similarity);
-            resultBundle.putString("isRetry", faceCodeSign);
+            resultBundle.putString("isRetry", isRetry);
             ((FaceVerifyActivity) getActivity()).showPage(FaceVerifyActivity.Page.FaceResultFragment, resultBundle);
         } else {
             faceConfig.setLipsEnabled(true);
@@ -2189,7 +2189,7 @@ public class FaceReadFragment extends BaseFragment implements VerifyModes.StepLi
     public final void checkRecordFile() {
         Logger.info(TAG, "checkRecordFile");
 
-        String videoPath = faceConfig.getLoginTag();
+        String videoPath = faceConfig.getVideoPath();
         Logger.info(TAG, "checkRecordFile videoPath=" + videoPath);
 
         String errorTxt = "";
@@ -2243,7 +2243,7 @@ public class FaceReadFragment extends BaseFragment implements VerifyModes.StepLi
             faceCode = "41006";
             faceMsg = "Media_FILE_IO_FAILED,video is null!";
             faceShowMsg = getStringSafe(R.string.wbcf_video_record_failed);
-            faceCodeSign = "0";
+            isRetry = "0";
             onCameraFail("WBFaceErrorDomainNativeProcess");
             return;
         }
@@ -2286,7 +2286,7 @@ public class FaceReadFragment extends BaseFragment implements VerifyModes.StepLi
                                     faceMsg = "code=" + code + ",msg=" + msg;
                                     resultBundle.putString("faceCode", faceCode);
                                     resultBundle.putString("faceMsg", faceMsg);
-                                    resultBundle.putString("isRetry", faceCodeSign);
+                                    resultBundle.putString("isRetry", isRetry);
                                     onCameraFail("WBFaceErrorDomainCompareNetwork");
                                 }
                             });
@@ -2308,7 +2308,7 @@ public class FaceReadFragment extends BaseFragment implements VerifyModes.StepLi
                                             if (null != comparisonData.backImage) {
                                                 // The server can override the retry flag; a missing
                                                 // value keeps whatever was set before.
-                                                faceCodeSign = comparisonData.backImage;
+                                                isRetry = comparisonData.backImage;
                                             }
                                             liveRate = comparisonData.videoFile;
                                             similarity = comparisonData.extraFile;
@@ -2378,7 +2378,7 @@ public class FaceReadFragment extends BaseFragment implements VerifyModes.StepLi
                                     faceMsg = "code=" + code + ",msg=" + msg;
                                     resultBundle.putString("faceCode", faceCode);
                                     resultBundle.putString("faceMsg", faceMsg);
-                                    resultBundle.putString("isRetry", faceCodeSign);
+                                    resultBundle.putString("isRetry", isRetry);
                                     onCameraFail("WBFaceErrorDomainCompareNetwork");
                                 }
                             });
@@ -2398,7 +2398,7 @@ public class FaceReadFragment extends BaseFragment implements VerifyModes.StepLi
                                                     "Avd Mode upload  faceCode=" + faceCode + "; faceMsg="
                                                             + faceMsg + "; retry=" + comparisonData.backImage);
                                             if (null != comparisonData.backImage) {
-                                                faceCodeSign = comparisonData.backImage;
+                                                isRetry = comparisonData.backImage;
                                             }
                                             liveRate = comparisonData.videoFile;
                                             similarity = comparisonData.extraFile;

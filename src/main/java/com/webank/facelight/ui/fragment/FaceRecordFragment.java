@@ -111,7 +111,7 @@ public class FaceRecordFragment extends BaseFragment implements VerifyModes.Step
 	private View tipView;
 	private HeadBorderView headBorderView;
 	//各种倒计时
-	private ScreenWakeLock faceTimer = new ScreenWakeLock(2 * 60 * 1000);
+	private ScreenWakeLock wakeLock = new ScreenWakeLock(2 * 60 * 1000);
 	//主状态Dialgo
 	private FaceDialog dialog;
 	private HomeKeyWatcher homeWatcher;
@@ -151,33 +151,33 @@ public class FaceRecordFragment extends BaseFragment implements VerifyModes.Step
     private CameraListener cameraListener;
     private CameraLog.Delegate cameraLogger = new CameraLog.Delegate() {
 		@Override
-		public void debug(String p0, Throwable p1, String p2, Object... args) {
-			Logger.d(p0, String.format(p2, args));
-			Logger.d(p0, Log.getStackTraceString(p1));
+		public void debug(String tag, Throwable e, String message, Object... args) {
+			Logger.d(tag, String.format(message, args));
+			Logger.d(tag, Log.getStackTraceString(e));
 		}
 
 		@Override
-		public void error(String p0, Throwable p1, String p2, Object... args) {
-			Logger.e(p0, String.format(p2, args));
-			Logger.e(p0, Log.getStackTraceString(p1));
+		public void error(String tag, Throwable e, String message, Object... args) {
+			Logger.e(tag, String.format(message, args));
+			Logger.e(tag, Log.getStackTraceString(e));
 		}
 
 		@Override
-		public void info(String p0, Throwable p1, String p2, Object... args) {
-			Logger.i(p0, String.format(p2, args));
-			Logger.i(p0, Log.getStackTraceString(p1));
+		public void info(String tag, Throwable e, String message, Object... args) {
+			Logger.i(tag, String.format(message, args));
+			Logger.i(tag, Log.getStackTraceString(e));
 		}
 
 		@Override
-		public void verbose(String p0, Throwable p1, String p2, Object... args) {
-			Logger.v(p0, String.format(p2, args));
-			Logger.v(p0, Log.getStackTraceString(p1));
+		public void verbose(String tag, Throwable e, String message, Object... args) {
+			Logger.v(tag, String.format(message, args));
+			Logger.v(tag, Log.getStackTraceString(e));
 		}
 
 		@Override
-		public void warn(String p0, Throwable p1, String p2, Object... args) {
-			Logger.w(p0, String.format(p2, args));
-			Logger.w(p0, Log.getStackTraceString(p1));
+		public void warn(String tag, Throwable e, String message, Object... args) {
+			Logger.w(tag, String.format(message, args));
+			Logger.w(tag, Log.getStackTraceString(e));
 		}
 	};
 
@@ -234,7 +234,7 @@ public class FaceRecordFragment extends BaseFragment implements VerifyModes.Step
 		// are hidden using sticky immersive mode.
 		if (currentVersion > Build.VERSION_CODES.HONEYCOMB && currentVersion < Build.VERSION_CODES.KITKAT) {
 			View v = getActivity().getWindow().getDecorView();
-			int uiOption = 8;
+			int uiOption = View.GONE;
 			v.setSystemUiVisibility(uiOption);
 		} else if (currentVersion >= Build.VERSION_CODES.KITKAT) {
 			View decorView = getActivity().getWindow().getDecorView();
@@ -337,8 +337,8 @@ public class FaceRecordFragment extends BaseFragment implements VerifyModes.Step
 		CameraErrorCallback errorListener = new CameraErrorCallback() {
 			@Override
 			public void onError(CameraException errorInfo) {
-				int errorCode = errorInfo.getType();
-				switch (errorCode) {
+				int errorType = errorInfo.getType();
+				switch (errorType) {
 					case 1:
 					case 11:
 					case 21:
@@ -412,20 +412,20 @@ public class FaceRecordFragment extends BaseFragment implements VerifyModes.Step
 
 				int tag = CameraState.getInstance().getOrientation();
 				Logger.d(TAG, "cameraOpened ,tag=" + tag);
-				int version = 270;
+				int videoOrientation = 270;
 				switch (tag) {
 
 					case 7:
                         Logger.d(TAG, "ROTATE 90");
-						version = 90;
+						videoOrientation = 90;
 						break;
 					default:
                         Logger.d(TAG, "ROTATE 270");
-						version = 270;
+						videoOrientation = 270;
 						break;
 
 				}
-				RequestParams.setVersion(String.valueOf(version));
+				RequestParams.setVideoOrientation(String.valueOf(videoOrientation));
 				setPreviewSize();
 				if (CameraState.getInstance().isFastSupported()) {
 					videoPath = VideoRecorder.getInstance().getVideoPath();
@@ -467,7 +467,7 @@ public class FaceRecordFragment extends BaseFragment implements VerifyModes.Step
 	}
 
 	private void initFaceVerify() {
-		initViews4();
+		bindViews();
 		initFaceDetector();
         initCamera(CameraFacing.FRONT);
         cameraSwitcher = new FacingSwitcher(CameraFacing.FRONT, weCamera);
@@ -477,7 +477,6 @@ public class FaceRecordFragment extends BaseFragment implements VerifyModes.Step
 	//dialog设置
 	private void showErrorDialog(final String errorTitle, final String errorMsg, final String domain, final String errorCode, final String detailError) {
 		verifyModes.setStep(VerifyModes.Step.FINISHED);
-		final String message = errorMsg;
 		AsyncUtils.getMainHandler().post(new Runnable() {
 
 			public void run() {
@@ -487,7 +486,7 @@ public class FaceRecordFragment extends BaseFragment implements VerifyModes.Step
 					}
 					dialog = new FaceDialog(getActivity());
 					dialog.setTitle(errorTitle);
-					dialog.setContent(message);
+					dialog.setContent(errorMsg);
 					dialog.setYesText(getStringRes(R.string.wbcf_try_again));
 					dialog.setNoText(getStringRes(R.string.wbcf_no_try));
 					dialog.setOnButtonClickListener(new FaceDialog.ButtonListener() {
@@ -519,7 +518,7 @@ public class FaceRecordFragment extends BaseFragment implements VerifyModes.Step
 								FaceError faceError = new FaceError();
 								faceError.setDomain(domain);
 								faceError.setCode(errorCode);
-								faceError.setShowMsg(message);
+								faceError.setShowMsg(errorMsg);
 								faceError.setDetail(detailError);
 								faceResult.setError(faceError);
 								verifySdk.getVerifyContext().onFinish(faceResult);
@@ -548,9 +547,9 @@ public class FaceRecordFragment extends BaseFragment implements VerifyModes.Step
 	private void fetchActiveTypes(final boolean isTryAgain) {
 		String retry = isTryAgain ? "1" : "0";
 		String comparetype = verifySdk.getCompareType();
-		String activeAPI = "api/middle/getactivetype?version=" + RequestParams.getPlatform() + "&csrfToken=" + RequestParams.getChannel();
+		String activeAPI = "api/middle/getactivetype?version=" + RequestParams.getAppVersion() + "&csrfToken=" + RequestParams.getCsrfToken();
 		if (comparetype.equals("none")) {
-			activeAPI = "api/actionlive/getactivetype?version=" + RequestParams.getPlatform() + "&csrfToken=" + RequestParams.getChannel();
+			activeAPI = "api/actionlive/getactivetype?version=" + RequestParams.getAppVersion() + "&csrfToken=" + RequestParams.getCsrfToken();
 		}
 		FaceVerifyRequests.fetchFaceVerify(activeAPI, comparetype, verifySdk.isInitialized(), verifySdk.isIdNoVerified(), retry,
 				new RequestCallback<FaceVerifyRequests.FaceVerifyResponse>() {
@@ -598,7 +597,7 @@ public class FaceRecordFragment extends BaseFragment implements VerifyModes.Step
 	 * top. For example, top 400 gives distance 44 and margin 356. It must run before initCamera,
 	 * which uses cameraView.
 	 */
-	private void initViews4() {
+	private void bindViews() {
 		previewLayout = (PreviewFrameLayout) findView(R.id.mid_previewLayout);
 		if (CameraState.getInstance().isReady()) {
 			previewLayout.getHeadBorderView().setEnableBorder(true);
@@ -608,7 +607,7 @@ public class FaceRecordFragment extends BaseFragment implements VerifyModes.Step
 		headBorderView.setBorderOuterColor(Color.parseColor("#ffffff"));
 		previewLayout.setAspectRatio(1.3333333333333333);
 		percentTv = (TextView) findView(R.id.wbcf_act_percent_tv);
-		tipView = (View) findView(R.id.mid_tipHeight);
+		tipView = findView(R.id.mid_tipHeight);
 		RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) tipView.getLayoutParams();
 		int left = tipView.getLeft();
 		Rect headRect = previewLayout.getHeadBorderView().getBorderRect(getActivity());
@@ -653,9 +652,9 @@ public class FaceRecordFragment extends BaseFragment implements VerifyModes.Step
 		}
 		String mode = verifySdk.getColorMode();
 		if (mode.equals("white")) {
-			previewLayout.getHeadBorderView().setBorderStrokeColor(getColor2(R.color.wbcf_white));
+			previewLayout.getHeadBorderView().setBorderStrokeColor(getColorSafe(R.color.wbcf_white));
 			Drawable w = DrawableCompat.wrap(ContextCompat.getDrawable(getActivity(), R.mipmap.wbcf_back)).mutate();
-			DrawableCompat.setTint(w, getColor2(R.color.wbcf_black_text));
+			DrawableCompat.setTint(w, getColorSafe(R.color.wbcf_black_text));
 			backIv.setImageDrawable(w);
 		}
 
@@ -777,7 +776,7 @@ public class FaceRecordFragment extends BaseFragment implements VerifyModes.Step
 	private void checkRecordFile() {
 		//根据配置查看录像文件大小
 		Logger.d(TAG, "checkRecordFile");
-		String bestPath = verifySdk.getLoginSecret();
+		String bestPath = verifySdk.getBestPhotoPath();
 		if (bestPath != null) {
 			File bestImg = new File(bestPath);
 			Logger.d(TAG, "BestPicSize=" + bestImg.length() / 1024);
@@ -785,7 +784,7 @@ public class FaceRecordFragment extends BaseFragment implements VerifyModes.Step
 				String outFilePath = getVideoPath();
 				Logger.d(TAG, "videoPath=" + outFilePath);
 				if (outFilePath != null) {
-					verifySdk.setLoginTag(outFilePath);
+					verifySdk.setVideoPath(outFilePath);
 					File outFile = new File(outFilePath);
 					Logger.d(TAG, "checkRecordFile VideoSize=" + outFile.length() / 1024);
 					// These bounds are decimal byte counts. For example, a 3,600,000-byte file is
@@ -890,8 +889,8 @@ public class FaceRecordFragment extends BaseFragment implements VerifyModes.Step
 		previewLayout.getDynamicWave().setEndHeight(end);
 		previewLayout.getDynamicWave().startWave(5000, 0.6f);
 
-		String bestImgPath = verifySdk.getLoginSecret();
-		String videoPath = verifySdk.getLoginTag();
+		String bestImgPath = verifySdk.getBestPhotoPath();
+		String videoPath = verifySdk.getVideoPath();
 
 		String compareType = verifySdk.getCompareType();
 		String activeType = verifySdk.getActiveType();
@@ -903,7 +902,7 @@ public class FaceRecordFragment extends BaseFragment implements VerifyModes.Step
 
 		String extra = ";liveImage=0;";
 		// The liveImage flag in the extra string is 1 when the best-picture path contains "LIVE".
-		if (verifySdk.getLoginSecret().contains("LIVE")) {
+		if (verifySdk.getBestPhotoPath().contains("LIVE")) {
 			extra = ";liveImage=1;";
 		}
 
@@ -992,11 +991,11 @@ public class FaceRecordFragment extends BaseFragment implements VerifyModes.Step
 		return previewLayout.getHeadBorderRect();
 	}
 
-	public void setOrientation(final int orientation) {
+	public void setBorderColor(final int color) {
 		AsyncUtils.getMainHandler().post(new Runnable() {
 
 			public void run() {
-				previewLayout.getHeadBorderView().setBorderColor(orientation);
+				previewLayout.getHeadBorderView().setBorderColor(color);
 			}
 		});
 	}
@@ -1087,11 +1086,11 @@ public class FaceRecordFragment extends BaseFragment implements VerifyModes.Step
 	}
 
 	@Override
-	public void setWidth(final int size) {
+	public void setTipText(final int resId) {
 
 		AsyncUtils.getMainHandler().post(new Runnable() {
 			public void run() {
-				commandTv.setText(size);
+				commandTv.setText(resId);
 			}
 		});
 	}
@@ -1113,10 +1112,10 @@ public class FaceRecordFragment extends BaseFragment implements VerifyModes.Step
 		}
 		String mode = verifySdk.getColorMode();
 		if (mode.equals("white")) {
-			commandTv.setTextColor(getColor2(R.color.wbcf_sdk_base_blue));
+			commandTv.setTextColor(getColorSafe(R.color.wbcf_sdk_base_blue));
 			headBorderView.setBorderColor(Color.parseColor("#80ffffff"));
 		} else {
-			commandTv.setTextColor(getColor2(R.color.wbcf_white));
+			commandTv.setTextColor(getColorSafe(R.color.wbcf_white));
 			headBorderView.setBorderColor(Color.parseColor("#b3ffffff"));
 		}
 		commandTv.setText(R.string.wbcf_keep_face_in);
@@ -1142,7 +1141,7 @@ public class FaceRecordFragment extends BaseFragment implements VerifyModes.Step
 	}
 
 	@Override
-	public void setHeight(final int color) {
+	public void setTipTextColor(final int color) {
 
 		AsyncUtils.getMainHandler().post(new Runnable() {
 			public void run() {
@@ -1164,10 +1163,10 @@ public class FaceRecordFragment extends BaseFragment implements VerifyModes.Step
 			faceDetector.finishBestPhoto(false);
 			takingBestPic = false;
 		}
-		Logger.i(TAG, "old best pic path：" + verifySdk.getLoginSecret());
+		Logger.i(TAG, "old best pic path：" + verifySdk.getBestPhotoPath());
 
-		if (verifySdk.getLoginSecret() != null) {
-			String oldBest = verifySdk.getLoginSecret();
+		if (verifySdk.getBestPhotoPath() != null) {
+			String oldBest = verifySdk.getBestPhotoPath();
 			if (!TextUtils.isEmpty(oldBest)) {
 				File oldBestFile = new File(oldBest);
 				if (oldBestFile.exists()) {
@@ -1178,9 +1177,9 @@ public class FaceRecordFragment extends BaseFragment implements VerifyModes.Step
 					}
 				}
 			}
-			verifySdk.setLoginSecret(null);
+			verifySdk.setBestPhotoPath(null);
 		}
-		verifySdk.setVideoChecked(false);
+		verifySdk.setResetting(false);
 		return false;
 	}
 
@@ -1232,11 +1231,11 @@ public class FaceRecordFragment extends BaseFragment implements VerifyModes.Step
 					FaceError faceError = new FaceError();
 					faceError.setDomain(domain);
 					faceError.setCode(errorCode);
-					String errorMsg = this.errorMsg;
+					String showMsg = this.errorMsg;
 					if (domain.equals("WBFaceErrorDomainNativeProcess")) {
-						errorMsg = errorShowMsg;
+						showMsg = errorShowMsg;
 					}
-					faceError.setShowMsg(errorMsg);
+					faceError.setShowMsg(showMsg);
 					faceError.setDetail(this.errorMsg);
 					faceResult.setError(faceError);
 					verifySdk.getVerifyContext().onFinish(faceResult);
@@ -1330,9 +1329,9 @@ public class FaceRecordFragment extends BaseFragment implements VerifyModes.Step
 						setHeadBorderColor();
 						commandTv.setText("验证中");
 						if (verifySdk.getColorMode().equals("white")) {
-							commandTv.setTextColor(getColor2(R.color.wbcf_sdk_base_blue));
+							commandTv.setTextColor(getColorSafe(R.color.wbcf_sdk_base_blue));
 						} else {
-							commandTv.setTextColor(getColor2(R.color.wbcf_white));
+							commandTv.setTextColor(getColorSafe(R.color.wbcf_white));
 						}
 					}
 				});
@@ -1465,7 +1464,7 @@ public class FaceRecordFragment extends BaseFragment implements VerifyModes.Step
 	/**
 	 * Returns 0 (transparent) when the fragment is not attached, so colour lookups never throw.
 	 */
-	private int getColor2(int id) {
+	private int getColorSafe(int id) {
 		if (isAdded()) {
 			return getResources().getColor(id);
 		} else {
@@ -1629,7 +1628,7 @@ public class FaceRecordFragment extends BaseFragment implements VerifyModes.Step
 		if (homeWatcher != null) {
 			homeWatcher.stop();
 		}
-		faceTimer.releaseWakeLock();
+		wakeLock.releaseWakeLock();
 	}
 
 	@Override
@@ -1640,7 +1639,7 @@ public class FaceRecordFragment extends BaseFragment implements VerifyModes.Step
 		if (homeWatcher != null) {
 			homeWatcher.start();
 		}
-		faceTimer.acquireWakeLock(getActivity().getApplicationContext());
+		wakeLock.acquireWakeLock(getActivity().getApplicationContext());
 		VerifyModes.Step currentStep = verifyModes.getStep();
 		// When already FINISHED, the flow is not restarted on resume.
 		if (currentStep != null && currentStep.equals(VerifyModes.Step.FINISHED)) {
