@@ -68,7 +68,7 @@ public class HttpRequestTest {
         server.enqueue(new MockResponse().setBody("{\"userId\":\"180\",\"remark\":\"20\",\"tags\":[\"A\"]}"));
         RequestParams.setOrderNo("order1");
 
-        ImageRequest.requestSourceImage("api/login?app_id=a", "idCard", false, false, this.<ImageRequest.ImageResult>record());
+        ImageRequest.requestLogin("api/login?app_id=a", "idCard", false, false, this.<ImageRequest.ImageResult>record());
         awaitFinish();
         RecordedRequest login = server.takeRequest();
         assertEquals("POST", login.getMethod());

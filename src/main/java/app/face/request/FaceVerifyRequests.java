@@ -12,7 +12,7 @@ import java.io.IOException;
  */
 public class FaceVerifyRequests {
 
-    public static void fetchFaceVerify(String url, String compareType, boolean isInitialized, boolean idNoVerified, String retry,
+    public static void fetchActiveTypes(String url, String compareType, boolean isInitialized, boolean idNoVerified, String retry,
                                        RequestCallback<FaceVerifyResponse> callback) {
         FaceVerifyParams params = new FaceVerifyParams();
         params.compareType = compareType;

@@ -10,7 +10,7 @@ import net.garrobex.HttpRequest;
  */
 public class IdCardRequests {
 
-    public static void fetchIdCard(String url, String compareType, String retry, boolean userInfoEncrypted, boolean idNoVerified,
+    public static void fetchLips(String url, String compareType, String retry, boolean userInfoEncrypted, boolean idNoVerified,
                                    Call2.LegacyCallback<IdCardResponse> callback) {
         FaceVerifyRequests.FaceVerifyParams params = new FaceVerifyRequests.FaceVerifyParams();
         params.compareType = compareType;

@@ -8,26 +8,27 @@ import net.garrobex.HttpRequest;
 
 public class ImageRequest {
     /**
-     * onFrame must not be null. "none" always sends DefaultImageParams. Otherwise AisFaceLiveness
-     * takes priority over the onFrame value, and an unknown onFrame returns without calling back.
+     * compareType must not be null. "none" always sends DefaultImageParams. Otherwise initialized
+     * takes priority over the compareType value, and an unknown compareType returns without
+     * calling back.
      */
-    public static void requestSourceImage(String path, String onFrame, boolean AisFaceLiveness, boolean Fexception, Call2.LegacyCallback<ImageResult> callback) {
+    public static void requestLogin(String path, String compareType, boolean initialized, boolean idNoVerified, Call2.LegacyCallback<ImageResult> callback) {
         BaseParams s = null;
         String url = null;
-        if(!onFrame.equals("none")) {
-            if(AisFaceLiveness) {
+        if(!compareType.equals("none")) {
+            if(initialized) {
                 SourceImageParams s01 = new SourceImageParams();
                 s = s01;
                 // Here the order number is joined with '&', so path must already carry a query
                 // string. OrderRequest uses '?' instead.
                 url = new StringBuilder().append(path).append("&Tag_orderNo=").append(s01.orderNo).toString();
-            }else if(onFrame.equals("idCard")) {
+            }else if(compareType.equals("idCard")) {
                 IdCardImageParams s2 = new IdCardImageParams();
                 s = s2;
                 url = new StringBuilder().append(path).append("&Tag_orderNo=").append(s2.orderNo).toString();
-            }else if(onFrame.equals("sourceImage")) {
-                // In "sourceImage" mode, Fexception picks the full image set over the default one.
-                if(Fexception) {
+            }else if(compareType.equals("sourceImage")) {
+                // In "sourceImage" mode, idNoVerified picks the full image set over the default one.
+                if(idNoVerified) {
                     IdCardImageParams s3 = new IdCardImageParams();
                     s = s3;
                     url = new StringBuilder().append(path).append("&Tag_orderNo=").append(s3.orderNo).toString();

@@ -11,7 +11,7 @@ import net.garrobex.HttpRequest;
  */
 public class UploadRequests {
 
-    public static void uploadImage(String url, String srcPhotoType, String srcPhotoStr, boolean idNoVerified, String videoPath,
+    public static void uploadWithSourceImage(String url, String srcPhotoType, String srcPhotoStr, boolean idNoVerified, String videoPath,
                                    Call2.LegacyCallback<ComparisonResponse> callback) {
         UploadParams params = new UploadParams("sourceImage", videoPath);
         params.srcPhotoType = srcPhotoType;
@@ -19,7 +19,7 @@ public class UploadRequests {
         post(url, params, callback);
     }
 
-    public static void uploadFile(String url, String compareType, String videoPath, boolean userInfoEncrypted,
+    public static void upload(String url, String compareType, String videoPath, boolean userInfoEncrypted,
                                   Call2.LegacyCallback<ComparisonResponse> callback) {
         post(url, new UploadParams(compareType, videoPath), callback);
     }

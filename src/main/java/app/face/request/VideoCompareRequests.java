@@ -17,7 +17,7 @@ import java.io.IOException;
  */
 public class VideoCompareRequests {
 
-    public static void fetchSourceVideo(String url, boolean isInitialized, String srcPhotoType, String srcPhotoStr, boolean nullVideo, boolean idNoVerified,
+    public static void uploadWithSourceImage(String url, boolean isInitialized, String srcPhotoType, String srcPhotoStr, boolean nullVideo, boolean idNoVerified,
                                         String videoPath, String bestImg, String activeType, String extra, Call2.LegacyCallback<VideoCompareResponse> callback) {
         VideoCompareParams params = new VideoCompareParams("sourceImage", nullVideo, videoPath, bestImg, activeType, extra);
         params.srcPhotoType = srcPhotoType;
@@ -25,7 +25,7 @@ public class VideoCompareRequests {
         post(url, params, callback);
     }
 
-    public static void fetchVideo(String url, String compareType, boolean isInitialized, boolean nullVideo, String videoPath, String bestImg,
+    public static void upload(String url, String compareType, boolean isInitialized, boolean nullVideo, String videoPath, String bestImg,
                                   String activeType, String extra, Call2.LegacyCallback<VideoCompareResponse> callback) {
         post(url, new VideoCompareParams(compareType, nullVideo, videoPath, bestImg, activeType, extra), callback);
     }

@@ -525,13 +525,13 @@ public class FaceVerifyManager {
      * This is called at most once per parseInputBundle run. It records that the check was
      * attempted even when buildLoginUrl returns null and no request is sent.
      */
-    public final void validateAppPermission(final Context context) {
-        Logger.debug(TAG, "validateAppPermission");
+    public final void sendLoginRequest(final Context context) {
+        Logger.debug(TAG, "sendLoginRequest");
         permissionChecked = true;
         String url = buildLoginUrl();
         if (url != null) {
             Logger.debug(TAG, "start login request");
-            ImageRequest.requestSourceImage(url, compareType, initialized, idNoVerified, new Call2.LegacyCallback<ImageRequest.ImageResult>() {
+            ImageRequest.requestLogin(url, compareType, initialized, idNoVerified, new Call2.LegacyCallback<ImageRequest.ImageResult>() {
 
                 @Override
                 public void onStart(Call2 call2) {
@@ -1025,7 +1025,7 @@ public class FaceVerifyManager {
                     Logger.debug(TAG, "no sensitive info");
                     idNoVerified = false;
                     reportDeviceInfo(appContext);
-                    validateAppPermission(appContext);
+                    sendLoginRequest(appContext);
                     return;
                 }
                 Logger.debug(TAG, "check img src info");
@@ -1058,7 +1058,7 @@ public class FaceVerifyManager {
                     RequestParams.setIdNo(idNo);
                     Logger.debug(TAG, "img src setIdNo");
                     reportDeviceInfo(appContext);
-                    validateAppPermission(appContext);
+                    sendLoginRequest(appContext);
                     return;
                 }
                 Logger.error(TAG, checkResult);
@@ -1080,7 +1080,7 @@ public class FaceVerifyManager {
         }
         Logger.debug(TAG, paramLog);
         reportDeviceInfo(appContext);
-        validateAppPermission(appContext);
+        sendLoginRequest(appContext);
     }
 
     /**

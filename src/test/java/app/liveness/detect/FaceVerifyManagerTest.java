@@ -114,14 +114,14 @@ public class FaceVerifyManagerTest {
         assertTrue(RequestParams.getDeviceInfo(), RequestParams.getDeviceInfo().startsWith("di="));
 
         manager.inputData = input("");
-        manager.validateAppPermission(app);
+        manager.sendLoginRequest(app);
         assertEquals("11000 传入openApiUserId为空", events.get(0));
         assertEquals(0, server.getRequestCount());
 
         server.enqueue(new MockResponse().setBody("{\"code\":\"0\",\"csrfToken\":\"tok1\",\"data\":{\"imageId\":\"02\"}}"));
         manager.configLoaded = true;
         manager.inputData = input("user1");
-        manager.validateAppPermission(app);
+        manager.sendLoginRequest(app);
         awaitMain(2);
 
         RecordedRequest login = server.takeRequest();

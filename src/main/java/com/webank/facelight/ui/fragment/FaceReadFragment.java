@@ -1467,7 +1467,7 @@ public class FaceReadFragment extends BaseFragment implements VerifyModes.StepLi
             getUrl = "api/digitlive/getlips" + "?version="
                     + RequestParams.getAppVersion() + "&csrfToken=" + RequestParams.getCsrfToken();
         }
-        IdCardRequests.fetchIdCard(getUrl, compareType, isRetry ? "1" : "0",
+        IdCardRequests.fetchLips(getUrl, compareType, isRetry ? "1" : "0",
                 faceConfig.isUserInfoEncrypted(), faceConfig.isIdNoVerified(),
                 new Call2.LegacyCallback<IdCardRequests.IdCardResponse>() {
                     @Override
@@ -2263,7 +2263,7 @@ public class FaceReadFragment extends BaseFragment implements VerifyModes.StepLi
         // "sourceImage" uploads the video together with a source photo; any other type, "none"
         // included, uploads the video only.
         if (compareType.equals("sourceImage")) {
-            UploadRequests.uploadImage(facecompareURL,
+            UploadRequests.uploadWithSourceImage(facecompareURL,
                     faceConfig.getSourcePhotoType(),
                     faceConfig.getSourcePhotoStr(),
                     faceConfig.isIdNoVerified(),
@@ -2360,7 +2360,7 @@ public class FaceReadFragment extends BaseFragment implements VerifyModes.StepLi
                         }
                     });
         } else {
-            UploadRequests.uploadFile(facecompareURL, compareType, videoPath,
+            UploadRequests.upload(facecompareURL, compareType, videoPath,
                     faceConfig.isUserInfoEncrypted(), //加密控制
                     new Call2.LegacyCallback<UploadRequests.ComparisonResponse>() {
                         @Override

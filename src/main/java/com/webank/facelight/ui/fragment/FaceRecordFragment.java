@@ -551,7 +551,7 @@ public class FaceRecordFragment extends BaseFragment implements VerifyModes.Step
 		if (comparetype.equals("none")) {
 			activeAPI = "api/actionlive/getactivetype?version=" + RequestParams.getAppVersion() + "&csrfToken=" + RequestParams.getCsrfToken();
 		}
-		FaceVerifyRequests.fetchFaceVerify(activeAPI, comparetype, verifySdk.isInitialized(), verifySdk.isIdNoVerified(), retry,
+		FaceVerifyRequests.fetchActiveTypes(activeAPI, comparetype, verifySdk.isInitialized(), verifySdk.isIdNoVerified(), retry,
 				new RequestCallback<FaceVerifyRequests.FaceVerifyResponse>() {
 					@Override
 					public void onSuccess(Call2 call, FaceVerifyRequests.FaceVerifyResponse response) {
@@ -864,7 +864,7 @@ public class FaceRecordFragment extends BaseFragment implements VerifyModes.Step
 
 	/**
 	 * Starts the scan animation and sends the upload request. sourceImage compare uses
-	 * fetchSourceVideo; every other type uses fetchVideo, with compare type none going to the
+	 * uploadWithSourceImage; every other type uses upload, with compare type none going to the
 	 * actionlive upload URL. Nothing is sent once the step is FINISHED.
 	 */
 	private void uploadFace(boolean nullVideo) {
@@ -911,10 +911,10 @@ public class FaceRecordFragment extends BaseFragment implements VerifyModes.Step
 		}
 		if (!isActionLive) {
 
-			VideoCompareRequests.fetchSourceVideo(url, verifySdk.isInitialized(), verifySdk.getSourcePhotoType(), verifySdk.getSourcePhotoStr(), nullVideo,
+			VideoCompareRequests.uploadWithSourceImage(url, verifySdk.isInitialized(), verifySdk.getSourcePhotoType(), verifySdk.getSourcePhotoStr(), nullVideo,
 					verifySdk.isIdNoVerified(), videoPath, bestImgPath, activeType, extra, new MidUploadListener(this,bestImgPath));
 		} else {
-			VideoCompareRequests.fetchVideo(url, compareType, verifySdk.isInitialized(), nullVideo, videoPath, bestImgPath, activeType, extra, new MidRetryUploadListener(this,bestImgPath));
+			VideoCompareRequests.upload(url, compareType, verifySdk.isInitialized(), nullVideo, videoPath, bestImgPath, activeType, extra, new MidRetryUploadListener(this,bestImgPath));
 		}
 
 	}
