@@ -13,7 +13,7 @@ import java.io.IOException;
 public class FaceVerifyRequests {
 
     public static void fetchActiveTypes(String url, String compareType, boolean isInitialized, boolean idNoVerified, String retry,
-                                       RequestCallback<FaceVerifyResponse> callback) {
+                                        RequestCallback<FaceVerifyResponse> callback) {
         FaceVerifyParams params = new FaceVerifyParams();
         params.compareType = compareType;
         params.retry = retry;

@@ -11,7 +11,7 @@ import net.garrobex.HttpRequest;
 public class IdCardRequests {
 
     public static void fetchLips(String url, String compareType, String retry, boolean userInfoEncrypted, boolean idNoVerified,
-                                   Call2.LegacyCallback<IdCardResponse> callback) {
+                                 Call2.LegacyCallback<IdCardResponse> callback) {
         FaceVerifyRequests.FaceVerifyParams params = new FaceVerifyRequests.FaceVerifyParams();
         params.compareType = compareType;
         params.retry = retry;

@@ -12,7 +12,7 @@ import net.garrobex.HttpRequest;
 public class UploadRequests {
 
     public static void uploadWithSourceImage(String url, String srcPhotoType, String srcPhotoStr, boolean idNoVerified, String videoPath,
-                                   Call2.LegacyCallback<ComparisonResponse> callback) {
+                                             Call2.LegacyCallback<ComparisonResponse> callback) {
         UploadParams params = new UploadParams("sourceImage", videoPath);
         params.srcPhotoType = srcPhotoType;
         params.srcPhotoStr = srcPhotoStr;
@@ -20,7 +20,7 @@ public class UploadRequests {
     }
 
     public static void upload(String url, String compareType, String videoPath, boolean userInfoEncrypted,
-                                  Call2.LegacyCallback<ComparisonResponse> callback) {
+                              Call2.LegacyCallback<ComparisonResponse> callback) {
         post(url, new UploadParams(compareType, videoPath), callback);
     }
 

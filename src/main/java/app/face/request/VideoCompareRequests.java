@@ -18,7 +18,7 @@ import java.io.IOException;
 public class VideoCompareRequests {
 
     public static void uploadWithSourceImage(String url, boolean isInitialized, String srcPhotoType, String srcPhotoStr, boolean nullVideo, boolean idNoVerified,
-                                        String videoPath, String bestImg, String activeType, String extra, Call2.LegacyCallback<VideoCompareResponse> callback) {
+                                             String videoPath, String bestImg, String activeType, String extra, Call2.LegacyCallback<VideoCompareResponse> callback) {
         VideoCompareParams params = new VideoCompareParams("sourceImage", nullVideo, videoPath, bestImg, activeType, extra);
         params.srcPhotoType = srcPhotoType;
         params.srcPhotoStr = srcPhotoStr;
@@ -26,7 +26,7 @@ public class VideoCompareRequests {
     }
 
     public static void upload(String url, String compareType, boolean isInitialized, boolean nullVideo, String videoPath, String bestImg,
-                                  String activeType, String extra, Call2.LegacyCallback<VideoCompareResponse> callback) {
+                              String activeType, String extra, Call2.LegacyCallback<VideoCompareResponse> callback) {
         post(url, new VideoCompareParams(compareType, nullVideo, videoPath, bestImg, activeType, extra), callback);
     }
 
