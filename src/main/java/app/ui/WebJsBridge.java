@@ -684,7 +684,9 @@ public class WebJsBridge implements OptionSheet.OnOptionChosenListener, INaviInf
 
     @JavascriptInterface
     public void stopRecord() {
-
+        if (recorder == null) {
+            return;
+        }
         stopRecording();
 
         String jsBridge = "javascript:finishRecord('" + encodeRecordingToBase64() + "')";

@@ -184,6 +184,9 @@ public class DeviceJobsTest extends BridgeTestBase {
 
     @Test
     public void recordSendsTheMemoInBase64OrTheMicrophoneError() throws Exception {
+        bridge.stopRecord(); // nothing has been recorded
+        idle();
+        assertTrue(page.isEmpty());
         bridge.startRecord();
         answerPermissions(false);
         assertEquals("javascript:recordError('请打开录音权限/文件存储权限')", last());
