@@ -1271,14 +1271,18 @@ public class FaceReadFragment extends BaseFragment implements VerifyModes.StepLi
 
 
     public final Bitmap decodeYuvToBitmap(byte [] rawNv21ByteArray) {
+        // Height as width and width as height, matching a frame already rotated by 90 degrees;
+        // the unrotated frame of tag 1 passes the preview size itself.
+        return decodeYuvToBitmap(rawNv21ByteArray, getPreviewHeightValue(), getPreviewWidthValue());
+    }
+
+    public final Bitmap decodeYuvToBitmap(byte [] rawNv21ByteArray, int width, int height) {
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
 
         baos.reset();
-        // The rect and YuvImage use height as width and width as height, matching a frame already
-        // rotated by 90 degrees; an unrotated frame decodes with swapped dimensions.
-        Rect rect = new Rect(0, 0, getPreviewHeightValue(), getPreviewWidthValue());
+        Rect rect = new Rect(0, 0, width, height);
         YuvImage yuvimage = new YuvImage(rawNv21ByteArray, ImageFormat.NV21,
-                getPreviewHeightValue(), getPreviewWidthValue(), null);
+                width, height, null);
         // The frame goes through JPEG at quality 90 because BitmapFactory cannot decode NV21
         // directly.
         yuvimage.compressToJpeg(rect, 90, baos);
@@ -1301,9 +1305,7 @@ public class FaceReadFragment extends BaseFragment implements VerifyModes.StepLi
         switch (tag) {
             case 1: {
                 Logger.info(TAG, "showLastPic ROTATE_CLOCKWISE_0");
-                ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
-                new YuvImage(rawNv21ByteArray, ImageFormat.NV21, previewWidth, previewHeight, null).compressToJpeg(new Rect(0, 0, previewWidth, previewHeight), 90, jpeg);
-                Bitmap frame = BitmapFactory.decodeByteArray(jpeg.toByteArray(), 0, jpeg.size());
+                Bitmap frame = decodeYuvToBitmap(rawNv21ByteArray, previewWidth, previewHeight);
                 if (frame != null) {
                     Bitmap blur = BitmapBlur.blur(getActivity().getApplicationContext(), frame);
                     if (blur != null) {

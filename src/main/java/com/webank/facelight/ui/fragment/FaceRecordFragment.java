@@ -678,9 +678,7 @@ public class FaceRecordFragment extends BaseFragment implements VerifyModes.Step
 		switch (tag) {
 			case 1:
                 Logger.d(TAG, "showLastPic ROTATE_CLOCKWISE_0");
-				ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
-				new YuvImage(previewData, ImageFormat.NV21, previewWidth, previewHeight, null).compressToJpeg(new Rect(0, 0, previewWidth, previewHeight), 90, jpeg);
-				bitmap = BitmapFactory.decodeByteArray(jpeg.toByteArray(), 0, jpeg.size());
+				bitmap = convertToBitmap(previewData, previewWidth, previewHeight);
 				break;
 			case 5:
 				Logger.d(TAG, "showLastPic ROTATE_CLOCKWISE_90_MIRROR");
@@ -747,13 +745,17 @@ public class FaceRecordFragment extends BaseFragment implements VerifyModes.Step
 	/**
 	 * Width and height are passed swapped because the frames given here are usually already
 	 * rotated a quarter turn. For example, a 640x480 preview is encoded as a 480x640 image. Case 1
-	 * of showLastPic decodes its unrotated frame at the preview size itself.
+	 * of showLastPic passes its unrotated frame's preview size itself.
 	 */
 	private Bitmap convertToBitmap(byte[] data) {
+		return convertToBitmap(data, getPreviewHeight(), getPreviewWidth());
+	}
+
+	private Bitmap convertToBitmap(byte[] data, int width, int height) {
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
 		baos.reset();
-		Rect rect = new Rect(0, 0, getPreviewHeight(), getPreviewWidth());
-		YuvImage yuvImage = new YuvImage(data, ImageFormat.NV21, getPreviewHeight(), getPreviewWidth(), null);
+		Rect rect = new Rect(0, 0, width, height);
+		YuvImage yuvImage = new YuvImage(data, ImageFormat.NV21, width, height, null);
 		// JPEG quality 90 on a 0 to 100 scale. The JPEG is only an intermediate step to obtain a
 		// Bitmap.
 		yuvImage.compressToJpeg(rect, 90, baos);// JPG图片的质量[0-100],100最高
